@@ -1,0 +1,14 @@
+package net.lanriren.ancientwarfare.core.common.platform;
+
+import net.minecraft.core.BlockPos;
+import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
+
+/**
+ * Without an installed network, AWCorePlatform drops every one of these requests.
+ */
+public interface PlatformStructureNetwork {
+  void saveScan(BlockPos pos, String name);
+  void manageTemplate(BlockPos pos, String name, boolean delete);
+  void requestDraftingPreview(int containerId, int templateIndex, int requestId);
+  void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerConfig config);
+}

@@ -1,0 +1,44 @@
+package net.lanriren.ancientwarfare.core.forge;
+
+import com.mojang.brigadier.arguments.BoolArgumentType;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.lanriren.ancientwarfare.core.structure.AdvancedSpawnerWorldData;
+
+@Mod.EventBusSubscriber(modid = "ancientwarfare", bus = Mod.EventBusSubscriber.Bus.FORGE)
+public final class ForgeSpawnerCommands {
+    private ForgeSpawnerCommands() {}
+
+    @SubscribeEvent
+    public static void registerCommands(RegisterCommandsEvent event) {
+        // Adds /awspawner creative <enabled> and /awspawner status, both gated behind permission
+        // level 2.
+        event.getDispatcher().register(Commands.m_82127_("awspawner")
+            .requires(source -> source.m_6761_(2))
+            .then(Commands.m_82127_("creative").then(Commands.m_82129_("enabled", BoolArgumentType.bool())
+                .executes(context -> setCreative(context.getSource().m_81375_(),
+                    BoolArgumentType.getBool(context, "enabled")))))
+            .then(Commands.m_82127_("status").executes(context -> status(context.getSource().m_81375_()))));
+    }
+
+    private static int setCreative(ServerPlayer player, boolean enabled) {
+        // The flag lives in the world data looked up from the player's level.
+        AdvancedSpawnerWorldData.get(player.m_284548_()).setCreativePlayersActivateSpawners(enabled);
+        player.m_213846_(Component.m_237113_("Advanced spawner creative activation: "
+            + (enabled ? "enabled" : "disabled")));
+        return 1;
+    }
+
+    private static int status(ServerPlayer player) {
+        boolean enabled = AdvancedSpawnerWorldData.get(player.m_284548_()).creativePlayersActivateSpawners();
+        player.m_213846_(Component.m_237113_("Advanced spawner creative activation is "
+            + (enabled ? "enabled" : "disabled")));
+        // The command result encodes the state: 1 when enabled, 0 when disabled.
+        return enabled ? 1 : 0;
+    }
+}

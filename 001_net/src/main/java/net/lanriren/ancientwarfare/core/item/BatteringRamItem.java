@@ -1,0 +1,78 @@
+package net.lanriren.ancientwarfare.core.item;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
+import net.lanriren.ancientwarfare.core.entity.BatteringRamEntity;
+
+/**
+ * Places a BatteringRamEntity next to the clicked block. Cart data saved in the stack is restored
+ * onto the new entity.
+ */
+public class BatteringRamItem extends Item
+{
+    public static final String CART_DATA_TAG = "BatteringRamData";
+    private final int materialLevel;
+
+    public BatteringRamItem(int materialLevel)
+    {
+        super(new Item.Properties().m_41487_(1));
+        this.materialLevel = materialLevel;
+    }
+
+    @Override
+    public InteractionResult m_6225_(UseOnContext context)
+    {
+        Level level = context.m_43725_();
+        ItemStack stack = context.m_43722_();
+        if(!level.f_46443_)
+        {
+            // The spawn cell is the clicked block moved one step toward the clicked face.
+            BlockPos pos = context.m_8083_().m_121945_(context.m_43719_());
+            BatteringRamEntity ram = (BatteringRamEntity) AWCoreRegistryAccess.entityType(AWCoreIds.BATTERING_RAM).m_20615_(level);
+            if(ram != null)
+            {
+                ram.setMaterialLevel(materialLevel);
+                // A stack without saved cart data gives a ram at full health. With saved data,
+                // health is left to loadCartData.
+                if(stack.m_41782_() && stack.m_41783_().m_128441_(CART_DATA_TAG))
+                {
+                    ram.loadCartData(stack.m_41783_().m_128469_(CART_DATA_TAG));
+                }
+                else
+                {
+                    ram.setHealth(ram.getMaxHealth());
+                }
+                // Adding 0.5 centres the ram on the block in x and z; y stays at the block's base.
+                ram.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, context.m_7074_(), 0.0F);
+                level.m_7967_(ram);
+                // A use with no player always costs one item. With a player, one item is used only
+                // when f_35937_ of m_150110_() is false.
+                if(context.m_43723_() == null || !context.m_43723_().m_150110_().f_35937_)
+                {
+                    stack.m_41774_(1);
+                }
+            }
+        }
+        return InteractionResult.m_19078_(level.f_46443_);
+    }
+
+    public static net.minecraft.world.item.Item itemForMaterialLevel(int level)
+    {
+        // The level is clamped to 0..4 first. For example, -3 gives the plain ram and 9 gives the
+        // steel one.
+        return switch(Math.max(0, Math.min(4, level)))
+                {
+                    case 1 -> AWCoreRegistryAccess.item(AWCoreIds.id("battering_ram_iron_band_1"));
+                    case 2 -> AWCoreRegistryAccess.item(AWCoreIds.id("battering_ram_iron_band_2"));
+                    case 3 -> AWCoreRegistryAccess.item(AWCoreIds.id("battering_ram_iron"));
+                    case 4 -> AWCoreRegistryAccess.item(AWCoreIds.id("battering_ram_steel"));
+                    default -> AWCoreRegistryAccess.item(AWCoreIds.id("battering_ram"));
+                };
+    }
+}

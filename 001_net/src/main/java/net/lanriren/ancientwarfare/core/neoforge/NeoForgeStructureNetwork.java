@@ -1,0 +1,204 @@
+package net.lanriren.ancientwarfare.core.neoforge;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
+import net.lanriren.ancientwarfare.core.menu.AdvancedSpawnerMenu;
+import net.lanriren.ancientwarfare.core.menu.StructureScannerMenu;
+import net.lanriren.ancientwarfare.core.structure.PlayerStructureTemplateData;
+import net.lanriren.ancientwarfare.core.tile.AdvancedSpawnerBlockEntity;
+
+public final class NeoForgeStructureNetwork {
+    private static final String PROTOCOL_VERSION = "1";
+    private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
+            new ResourceLocation("ancientwarfare", "structure"),
+            () -> PROTOCOL_VERSION,
+            PROTOCOL_VERSION::equals,
+            PROTOCOL_VERSION::equals
+    );
+
+    private NeoForgeStructureNetwork() {
+    }
+
+    public static void register() {
+        CHANNEL.messageBuilder(SaveScanPacket.class, 0)
+                .encoder(SaveScanPacket::encode)
+                .decoder(SaveScanPacket::decode)
+                .consumerMainThread(SaveScanPacket::handle)
+                .add();
+
+        CHANNEL.messageBuilder(ManageTemplatePacket.class, 1)
+                .encoder(ManageTemplatePacket::encode)
+                .decoder(ManageTemplatePacket::decode)
+                .consumerMainThread(ManageTemplatePacket::handle)
+                .add();
+
+        CHANNEL.messageBuilder(SetAdvancedSpawnerConfigPacket.class, 2)
+                .encoder(SetAdvancedSpawnerConfigPacket::encode)
+                .decoder(SetAdvancedSpawnerConfigPacket::decode)
+                .consumerMainThread(SetAdvancedSpawnerConfigPacket::handle)
+                .add();
+    }
+
+    public static PlatformStructureNetwork platformAdapter() {
+        return new PlatformStructureNetwork() {
+            @Override
+            public void saveScan(BlockPos scannerPos, String name) {
+                CHANNEL.sendToServer(new SaveScanPacket(scannerPos, name == null ? "" : name));
+            }
+
+            @Override
+            public void manageTemplate(BlockPos scannerPos, String name, boolean delete) {
+                CHANNEL.sendToServer(new ManageTemplatePacket(scannerPos, name == null ? "" : name, delete));
+            }
+
+            @Override
+            public void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerBlockEntity.AdvancedSpawnerConfig config) {
+                CHANNEL.sendToServer(new SetAdvancedSpawnerConfigPacket(pos, config));
+            }
+        };
+    }
+
+    // Uses the main hand if it holds a scanner, otherwise the offhand.
+    private static ItemStack scannerStack(ServerPlayer player) {
+        ItemStack main = player.m_21205_();
+        return main.m_150930_(AWCoreRegistryAccess.item(AWCoreIds.STRUCTURE_SCANNER)) ? main : player.m_21206_();
+    }
+
+    private record SaveScanPacket(BlockPos scannerPos, String templateName) {
+        private static void encode(SaveScanPacket packet, FriendlyByteBuf buffer) {
+            buffer.m_130064_(packet.scannerPos);
+            buffer.m_130072_(packet.templateName, 48);
+        }
+
+        private static SaveScanPacket decode(FriendlyByteBuf buffer) {
+            return new SaveScanPacket(buffer.m_130135_(), buffer.m_130136_(48));
+        }
+
+        private static void handle(SaveScanPacket packet, Supplier<NetworkEvent.Context> context) {
+            NetworkEvent.Context ctx = context.get();
+            ctx.enqueueWork(() -> {
+                ServerPlayer player = ctx.getSender();
+                if (player == null || !(player.f_36096_ instanceof StructureScannerMenu menu) || !menu.pos().equals(packet.scannerPos)) {
+                    return;
+                }
+                ItemStack stack = scannerStack(player);
+                if (!stack.m_150930_(AWCoreRegistryAccess.item(AWCoreIds.STRUCTURE_SCANNER)) || !stack.m_41782_() || !stack.m_41783_().m_128441_("FirstPos") || !stack.m_41783_().m_128441_("SecondPos")) {
+                    player.m_5661_(Component.m_237115_("message.ancientwarfare.structure_scan.incomplete"), false);
+                    return;
+                }
+                BlockPos firstPos = BlockPos.m_122022_(stack.m_41783_().m_128454_("FirstPos"));
+                BlockPos secondPos = BlockPos.m_122022_(stack.m_41783_().m_128454_("SecondPos"));
+                BlockPos buildPos = stack.m_41783_().m_128441_("BuildOrigin") ? BlockPos.m_122022_(stack.m_41783_().m_128454_("BuildOrigin")) : packet.scannerPos.m_7494_();
+                PlayerStructureTemplateData.CaptureResult result = PlayerStructureTemplateData.get(player.m_284548_()).capture(player.m_284548_(),
+                        packet.templateName, firstPos, secondPos, buildPos);
+                if (result.success()) {
+                    stack.m_41783_().m_128473_("FirstPos");
+                    stack.m_41783_().m_128473_("SecondPos");
+                    stack.m_41783_().m_128473_("BuildOrigin");
+                }
+                player.m_5661_(Component.m_237110_(result.messageKey(), result.blockCount()), false);
+            });
+            ctx.setPacketHandled(true);
+        }
+    }
+
+    private record ManageTemplatePacket(BlockPos scannerPos, String templateName, boolean delete) {
+        private static void encode(ManageTemplatePacket packet, FriendlyByteBuf buffer) {
+            buffer.m_130064_(packet.scannerPos);
+            buffer.m_130072_(packet.templateName, 48);
+            buffer.writeBoolean(packet.delete);
+        }
+
+        private static ManageTemplatePacket decode(FriendlyByteBuf buffer) {
+            return new ManageTemplatePacket(buffer.m_130135_(), buffer.m_130136_(48), buffer.readBoolean());
+        }
+
+        private static void handle(ManageTemplatePacket packet, Supplier<NetworkEvent.Context> context) {
+            NetworkEvent.Context ctx = context.get();
+            ctx.enqueueWork(() -> {
+                ServerPlayer player = ctx.getSender();
+                if (player == null || !(player.f_36096_ instanceof StructureScannerMenu menu) || !menu.pos().equals(packet.scannerPos)) {
+                    return;
+                }
+                ItemStack stack = scannerStack(player);
+                if (!stack.m_150930_(AWCoreRegistryAccess.item(AWCoreIds.STRUCTURE_SCANNER))) {
+                    return;
+                }
+                if (packet.delete) {
+                    boolean deleted = PlayerStructureTemplateData.get(player.m_284548_()).remove(packet.templateName);
+                    player.m_5661_(Component.m_237110_(deleted
+                            ? "message.ancientwarfare.structure_scan.deleted"
+                            : "message.ancientwarfare.structure_scan.not_found", packet.templateName), false);
+                } else {
+                    stack.m_41784_().m_128473_("FirstPos");
+                    stack.m_41783_().m_128473_("SecondPos");
+                    stack.m_41783_().m_128473_("BuildOrigin");
+                    player.m_5661_(Component.m_237115_("message.ancientwarfare.structure_scan.reset"), false);
+                }
+            });
+            ctx.setPacketHandled(true);
+        }
+    }
+
+    private record SetAdvancedSpawnerConfigPacket(BlockPos pos, AdvancedSpawnerBlockEntity.AdvancedSpawnerConfig config) {
+        private static void encode(SetAdvancedSpawnerConfigPacket packet, FriendlyByteBuf buffer) {
+            buffer.m_130064_(packet.pos);
+            buffer.m_130072_(packet.config.entityId(), 128);
+            buffer.m_130072_(packet.config.factionName(), 64);
+            buffer.m_130072_(packet.config.entityNbt(), 2048);
+            buffer.m_130130_(packet.config.minToSpawn());
+            buffer.m_130130_(packet.config.maxToSpawn());
+            buffer.m_130130_(packet.config.spawnDelay());
+            buffer.m_130130_(packet.config.playerRange());
+            buffer.m_130130_(packet.config.mobRange());
+            buffer.m_130130_(packet.config.spawnRange());
+            buffer.m_130130_(packet.config.maxNearby());
+            buffer.writeInt(packet.config.spawnYOffset());
+            buffer.writeBoolean(packet.config.lightSensitive());
+            buffer.writeBoolean(packet.config.redstoneSensitive());
+            buffer.writeBoolean(packet.config.redstoneMode());
+            buffer.writeBoolean(packet.config.transparent());
+            buffer.writeBoolean(packet.config.debugMode());
+        }
+
+        private static SetAdvancedSpawnerConfigPacket decode(FriendlyByteBuf buffer) {
+            BlockPos pos = buffer.m_130135_();
+            AdvancedSpawnerBlockEntity.AdvancedSpawnerConfig config = new AdvancedSpawnerBlockEntity.AdvancedSpawnerConfig(
+                    buffer.m_130136_(128), buffer.m_130136_(64), buffer.m_130136_(2048),
+                    buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(),
+                    buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(),
+                    buffer.m_130242_(), buffer.readInt(), buffer.readBoolean(),
+                    buffer.readBoolean(), buffer.readBoolean(), buffer.readBoolean(), buffer.readBoolean());
+            return new SetAdvancedSpawnerConfigPacket(pos, config);
+        }
+
+        private static void handle(SetAdvancedSpawnerConfigPacket packet, Supplier<NetworkEvent.Context> context) {
+            NetworkEvent.Context ctx = context.get();
+            ctx.enqueueWork(() -> {
+                ServerPlayer player = ctx.getSender();
+                if (player == null || !(player.f_36096_ instanceof AdvancedSpawnerMenu menu) || !menu.getPos().equals(packet.pos)) {
+                    return;
+                }
+                BlockEntity tile = player.m_9236_().m_7702_(packet.pos);
+                if (tile instanceof AdvancedSpawnerBlockEntity spawner) {
+                    spawner.applyConfig(packet.config);
+                    player.m_5661_(spawner.statusMessage(), true);
+                }
+            });
+            ctx.setPacketHandled(true);
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package net.lanriren.ancientwarfare.core.neoforge;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.lanriren.ancientwarfare.core.common.platform.PlatformWarehouseNetwork;
+import net.lanriren.ancientwarfare.core.menu.WarehouseControlMenu;
+import net.lanriren.ancientwarfare.core.tile.WarehouseInterfaceBlockEntity;
+import net.lanriren.ancientwarfare.core.tile.WarehouseStockViewerBlockEntity;
+
+public final class NeoForgeWarehouseNetwork
+{
+    private static final String PROTOCOL_VERSION = "1";
+    private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
+            new ResourceLocation("ancientwarfare", "warehouse"),
+            () -> PROTOCOL_VERSION,
+            PROTOCOL_VERSION::equals,
+            PROTOCOL_VERSION::equals);
+
+    private NeoForgeWarehouseNetwork()
+    {
+    }
+
+    public static void register()
+    {
+        CHANNEL.messageBuilder(InterfaceFilterPacket.class, 0)
+            .encoder(InterfaceFilterPacket::encode)
+            .decoder(InterfaceFilterPacket::decode)
+            .consumerMainThread(InterfaceFilterPacket::handle)
+            .add();
+        CHANNEL.messageBuilder(SearchPacket.class, 1)
+            .encoder(SearchPacket::encode)
+            .decoder(SearchPacket::decode)
+            .consumerMainThread(SearchPacket::handle)
+            .add();
+        CHANNEL.messageBuilder(StockFilterPacket.class, 2)
+            .encoder(StockFilterPacket::encode)
+            .decoder(StockFilterPacket::decode)
+            .consumerMainThread(StockFilterPacket::handle)
+            .add();
+    }
+
+    public static PlatformWarehouseNetwork platformAdapter()
+    {
+        return new PlatformWarehouseNetwork()
+        {
+            @Override
+            public void setInterfaceFilter(BlockPos pos, int entry, ItemStack stack, int size)
+            {
+                CHANNEL.sendToServer(new InterfaceFilterPacket(pos, 0, entry, stack, size));
+            }
+
+            @Override
+            public void addInterfaceFilter(BlockPos pos)
+            {
+                CHANNEL.sendToServer(new InterfaceFilterPacket(pos, 1, 0, ItemStack.f_41583_, 0));
+            }
+
+            @Override
+            public void removeInterfaceFilter(BlockPos pos, int entry)
+            {
+                CHANNEL.sendToServer(new InterfaceFilterPacket(pos, 2, entry, ItemStack.f_41583_, 0));
+            }
+
+            @Override
+            public void setSearch(String search)
+            {
+                CHANNEL.sendToServer(new SearchPacket(search == null ? "" : search));
+            }
+
+            @Override
+            public void setStockFilter(BlockPos pos, int entry, ItemStack stack)
+            {
+                CHANNEL.sendToServer(new StockFilterPacket(pos, entry, stack));
+            }
+        };
+    }
+
+    /** Action codes: 0 sets a filter, 1 adds a filter, 2 removes a filter. */
+    private record InterfaceFilterPacket(BlockPos pos, int action, int entry, ItemStack stack, int size)
+    {
+        private static void encode(InterfaceFilterPacket packet, FriendlyByteBuf buffer)
+        {
+            buffer.m_130064_(packet.pos);
+            buffer.m_130130_(packet.action);
+            buffer.m_130130_(packet.entry);
+            buffer.m_130055_(packet.stack);
+            buffer.m_130130_(packet.size);
+        }
+
+        private static InterfaceFilterPacket decode(FriendlyByteBuf buffer)
+        {
+            return new InterfaceFilterPacket(buffer.m_130135_(), buffer.m_130242_(),
+                buffer.m_130242_(), buffer.m_130267_(), buffer.m_130242_());
+        }
+
+        private static void handle(InterfaceFilterPacket packet, Supplier<NetworkEvent.Context> contextSupplier)
+        {
+            NetworkEvent.Context context = contextSupplier.get();
+            context.enqueueWork(() -> {
+                ServerPlayer player = context.getSender();
+                if (player != null)
+                {
+                    BlockEntity blockEntity = player.m_9236_().m_7702_(packet.pos);
+                    if (blockEntity instanceof WarehouseInterfaceBlockEntity warehouseInterface)
+                    {
+                        if (packet.action == 1)
+                            warehouseInterface.addFilter();
+                        else if (packet.action == 2)
+                            warehouseInterface.removeFilter(packet.entry);
+                        else if (packet.action == 0)
+                            warehouseInterface.setFilter(packet.entry, packet.stack, packet.size);
+                    }
+                }
+            });
+            context.setPacketHandled(true);
+        }
+    }
+
+    private record SearchPacket(String search)
+    {
+        private static void encode(SearchPacket packet, FriendlyByteBuf buffer)
+        {
+            buffer.m_130072_(packet.search, 64);
+        }
+
+        private static SearchPacket decode(FriendlyByteBuf buffer)
+        {
+            return new SearchPacket(buffer.m_130136_(64));
+        }
+
+        private static void handle(SearchPacket packet, Supplier<NetworkEvent.Context> contextSupplier)
+        {
+            NetworkEvent.Context context = contextSupplier.get();
+            context.enqueueWork(() -> {
+                ServerPlayer player = context.getSender();
+                if (player != null)
+                {
+                    AbstractContainerMenu openMenu = player.f_36096_;
+                    if (openMenu instanceof WarehouseControlMenu menu)
+                        menu.setSearch(packet.search);
+                }
+            });
+            context.setPacketHandled(true);
+        }
+    }
+
+    private record StockFilterPacket(BlockPos pos, int entry, ItemStack stack)
+    {
+        private static void encode(StockFilterPacket packet, FriendlyByteBuf buffer)
+        {
+            buffer.m_130064_(packet.pos);
+            buffer.m_130130_(packet.entry);
+            buffer.m_130055_(packet.stack);
+        }
+
+        private static StockFilterPacket decode(FriendlyByteBuf buffer)
+        {
+            return new StockFilterPacket(buffer.m_130135_(), buffer.m_130242_(), buffer.m_130267_());
+        }
+
+        private static void handle(StockFilterPacket packet, Supplier<NetworkEvent.Context> contextSupplier)
+        {
+            NetworkEvent.Context context = contextSupplier.get();
+            context.enqueueWork(() -> {
+                ServerPlayer player = context.getSender();
+                if (player != null)
+                {
+                    BlockEntity blockEntity = player.m_9236_().m_7702_(packet.pos);
+                    if (blockEntity instanceof WarehouseStockViewerBlockEntity viewer)
+                        viewer.setFilterItem(packet.entry, packet.stack);
+                }
+            });
+            context.setPacketHandled(true);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package net.lanriren.ancientwarfare.fabric.client;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
+import net.minecraft.class_2338;
+import net.minecraft.class_2540;
+import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
+import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
+import net.lanriren.ancientwarfare.fabric.network.FabricStructureNetworking;
+
+/**
+ * Sends structure packets. Spawner config goes through the gameplay sender, so that config has a
+ * single encoding.
+ */
+@Environment(EnvType.CLIENT)
+public final class FabricClientStructureNetwork implements PlatformStructureNetwork {
+    private final FabricClientGameplayNetwork gameplay = new FabricClientGameplayNetwork();
+
+    @Override
+    public void saveScan(class_2338 pos, String name) {
+        class_2540 buffer = PacketByteBufs.create();
+        buffer.method_10807(pos);
+        // The name is cut to the same 48 that is passed as the write limit, so the text always
+        // fits within it.
+        buffer.method_10788(limit(name), 48);
+        ClientPlayNetworking.send(FabricStructureNetworking.SAVE_SCAN, buffer);
+    }
+
+    @Override
+    public void manageTemplate(class_2338 pos, String name, boolean delete) {
+        class_2540 buffer = PacketByteBufs.create();
+        buffer.method_10807(pos);
+        buffer.method_10788(limit(name), 48);
+        buffer.writeBoolean(delete);
+        ClientPlayNetworking.send(FabricStructureNetworking.MANAGE_TEMPLATE, buffer);
+    }
+
+    @Override
+    public void setAdvancedSpawnerConfig(class_2338 pos, AdvancedSpawnerConfig config) {
+        gameplay.setAdvancedSpawnerConfig(pos, config);
+    }
+
+    private static String limit(String value) {
+        // A null name becomes empty, and longer names keep their first 48 chars; a 60-char name
+        // loses its last 12.
+        String text = value == null ? "" : value;
+        return text.length() <= 48 ? text : text.substring(0, 48);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
+package net.minecraftforge.event.level;
+
+public class ChunkEvent {
+  public static class Load {
+  }
+  public static class Unload {
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
+package net.minecraftforge.eventbus.api;
+
+public @interface SubscribeEvent {
+}

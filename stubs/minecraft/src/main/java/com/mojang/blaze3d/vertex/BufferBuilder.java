@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
+package com.mojang.blaze3d.vertex;
+
+public class BufferBuilder {
+  public static class RenderedBuffer {
+  }
+  public static class SortState {
+  }
+}

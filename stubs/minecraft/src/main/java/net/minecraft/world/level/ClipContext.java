@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
+package net.minecraft.world.level;
+
+public class ClipContext {
+  public static class Block {
+  }
+  public static class Fluid {
+  }
+}

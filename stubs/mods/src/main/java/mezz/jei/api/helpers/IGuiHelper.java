@@ -1,0 +1,5 @@
+// Stand-in for JEI: only the parts that this mod calls.
+package mezz.jei.api.helpers;
+
+public class IGuiHelper {
+}

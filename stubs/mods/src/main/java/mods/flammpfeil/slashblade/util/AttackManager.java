@@ -1,0 +1,5 @@
+// Stand-in for SlashBlade: only the parts that this mod calls.
+package mods.flammpfeil.slashblade.util;
+
+public class AttackManager {
+}

@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib 4: only the parts that this mod calls.
+package software.bernie.geckolib.core.animation;
+
+public class AnimatableManager {
+  public static class ControllerRegistrar {
+  }
+}

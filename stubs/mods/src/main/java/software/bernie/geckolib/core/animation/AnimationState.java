@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib 4: only the parts that this mod calls.
+package software.bernie.geckolib.core.animation;
+
+public class AnimationState<T> {
+}

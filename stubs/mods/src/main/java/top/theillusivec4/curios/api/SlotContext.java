@@ -1,0 +1,5 @@
+// Stand-in for Curios: only the parts that this mod calls.
+package top.theillusivec4.curios.api;
+
+public class SlotContext {
+}

@@ -1,5 +1,23 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.common;
 
-public class ForgeSpawnEggItem {
+import java.util.function.Supplier;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.SpawnEggItem;
+
+// The entity type comes from a supplier, asked each time, so it may be registered later.
+public class ForgeSpawnEggItem extends SpawnEggItem {
+  private final Supplier<? extends EntityType<? extends Mob>> typeSupplier;
+
+  public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor,
+      Item.Properties props) {
+    super(null, backgroundColor, highlightColor, props);
+    this.typeSupplier = type;
+  }
+
+  @Override
+  public EntityType<?> m_43228_(CompoundTag tag) { return typeSupplier.get(); }
 }

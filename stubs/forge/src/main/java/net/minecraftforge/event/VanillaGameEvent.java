@@ -1,5 +1,30 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.event;
 
-public class VanillaGameEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.eventbus.api.Event;
+
+public class VanillaGameEvent extends Event {
+  private final Level level;
+  private final GameEvent vanillaEvent;
+  private final Vec3 position;
+  private final Entity cause;
+
+  public VanillaGameEvent(Level level, GameEvent vanillaEvent, Vec3 position, Entity cause) {
+    this.level = level;
+    this.vanillaEvent = vanillaEvent;
+    this.position = position;
+    this.cause = cause;
+  }
+
+  public Level getLevel() { return level; }
+
+  public GameEvent getVanillaEvent() { return vanillaEvent; }
+
+  public Vec3 getEventPosition() { return position; }
+
+  public Entity getCause() { return cause; }
 }

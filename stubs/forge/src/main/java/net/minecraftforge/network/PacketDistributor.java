@@ -1,5 +1,15 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.network;
 
-public class PacketDistributor {
+import java.util.function.Supplier;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PacketDistributor<T> {
+  public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>();
+
+  public PacketTarget with(Supplier<T> input) { return new PacketTarget(); }
+
+  // Every client is this process's own, so a target needs no address.
+  public static class PacketTarget {
+  }
 }

@@ -1,5 +1,40 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.resources;
 
-public class ResourceKey<T> {
+import net.minecraft.core.Registry;
+
+// The id of a value together with the id of its registry.
+public final class ResourceKey<T> {
+  private final ResourceLocation registry;
+  private final ResourceLocation location;
+
+  private ResourceKey(ResourceLocation registry, ResourceLocation location) {
+    this.registry = registry;
+    this.location = location;
+  }
+
+  public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+    return new ResourceKey<>(registry.location, location);
+  }
+
+  public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) {
+    return new ResourceKey<>(new ResourceLocation("root"), location);
+  }
+
+  public ResourceLocation m_135782_() { return location; }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location);
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * registry.hashCode() + location.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    return "ResourceKey[" + registry + " / " + location + "]";
+  }
 }

@@ -1,5 +1,83 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.server;
 
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.players.GameProfileCache;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootDataManager;
+
+/** Runs everything on the caller's thread: tasks passed to execute run at once. */
 public class MinecraftServer {
+  private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+  private final PlayerList playerList = new PlayerList();
+  private final Commands commands = new Commands();
+  private final GameProfileCache profileCache = new GameProfileCache();
+  private final PackRepository packRepository = new PackRepository();
+  private final LootDataManager lootData = new LootDataManager();
+  private boolean stopped;
+
+  public void addLevel(ServerLevel level) {
+    levels.put(level.m_46472_(), level);
+  }
+
+  public ServerLevel m_129880_(ResourceKey<Level> dimension) {
+    return levels.get(dimension);
+  }
+
+  public ServerLevel m_129783_() {
+    return levels.get(Level.f_46428_);
+  }
+
+  public Iterable<ServerLevel> m_129785_() {
+    return levels.values();
+  }
+
+  public PlayerList m_6846_() {
+    return playerList;
+  }
+
+  public Commands getCommands() {
+    return commands;
+  }
+
+  public GameProfileCache m_129927_() {
+    return profileCache;
+  }
+
+  public PackRepository m_129891_() {
+    return packRepository;
+  }
+
+  public LootDataManager m_278653_() {
+    return lootData;
+  }
+
+  /** Data packs are not re-read here; the reload completes at once. */
+  public CompletableFuture<Void> m_129861_(Collection<String> selectedPacks) {
+    return CompletableFuture.completedFuture(null);
+  }
+
+  public void execute(Runnable task) {
+    task.run();
+  }
+
+  public boolean m_18695_() {
+    return true;
+  }
+
+  public void halt(boolean wait) {
+    stopped = true;
+  }
+
+  public boolean m_129918_() {
+    return stopped;
+  }
 }

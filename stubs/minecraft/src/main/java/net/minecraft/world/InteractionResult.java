@@ -1,5 +1,14 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world;
 
-public class InteractionResult {
+public enum InteractionResult {
+  SUCCESS, CONSUME, PASS, FAIL;
+
+  public boolean m_19077_() {
+    return this == SUCCESS || this == CONSUME;
+  }
+
+  public static InteractionResult m_19078_(boolean clientSide) {
+    return clientSide ? SUCCESS : CONSUME;
+  }
 }

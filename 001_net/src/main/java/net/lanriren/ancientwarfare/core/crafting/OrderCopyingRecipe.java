@@ -17,11 +17,11 @@ public class OrderCopyingRecipe extends CustomRecipe {
         super(id, category);
     }
 
-    public boolean matches(CraftingContainer container, Level level) {
+    public boolean m_5818_(CraftingContainer container, Level level) {
         return getOrderPair(container) != null;
     }
 
-    public ItemStack assemble(CraftingContainer container, RegistryAccess registryAccess) {
+    public ItemStack m_5874_(CraftingContainer container, RegistryAccess registryAccess) {
         OrderPair pair = getOrderPair(container);
         if (pair == null) {
             return ItemStack.f_41583_;
@@ -96,13 +96,13 @@ public class OrderCopyingRecipe extends CustomRecipe {
      * Forwards to the typed overload. The cast requires the container to be a CraftingContainer.
      */
     public ItemStack m_5874_(Container container, RegistryAccess registryAccess) {
-        return assemble((CraftingContainer) container, registryAccess);
+        return m_5874_((CraftingContainer) container, registryAccess);
     }
 
     /**
      * Same cast requirement as above.
      */
     public boolean m_5818_(Container container, Level level) {
-        return matches((CraftingContainer) container, level);
+        return m_5818_((CraftingContainer) container, level);
     }
 }

@@ -394,6 +394,14 @@ public class CombatNpcEntity extends PlayerOwnedNpcEntity implements RangedAttac
 		return "swordsman".equals(getNpcSubtype());
 	}
 
+	/**
+	 * True while a dragon, hippogryph or hippocampus rider controller steers this NPC instead of
+	 * its own goals.
+	 */
+	public boolean usesSpecialMountController() {
+		return isLogicalDragonRider() || IceAndFireDragonCompat.isDragon(m_20202_()) || isHippogryphRider() || isHippocampusRider();
+	}
+
 	public int getSwordsmanComboStep() {
 		return this.f_19804_.m_135370_(SWORDSMAN_COMBO);
 	}

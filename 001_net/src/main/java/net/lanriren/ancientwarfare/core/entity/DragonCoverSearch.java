@@ -30,28 +30,28 @@ final class DragonCoverSearch {
 	}
 
 	boolean hear(ServerLevel level, Entity dragon, Vec3 target, Vec3 lastSeen) {
-		long now = level.getGameTime();
+		long now = level.m_46467_();
 		// Ignores new sounds within 12 ticks of the last one, and sounds more than 20 blocks (sqrt
 		// 400) from the last seen position.
-		if ((heard != null && now - heardAt < 12) || (lastSeen != null && target.distanceToSqr(lastSeen) > 400)) {
+		if ((heard != null && now - heardAt < 12) || (lastSeen != null && target.m_82557_(lastSeen) > 400)) {
 			return false;
 		}
-		Vec3 ear = dragon.getEyePosition();
-		if (target.distanceToSqr(ear) > 28 * 28 || !transmits(level, ear, target)) {
+		Vec3 ear = dragon.m_146892_();
+		if (target.m_82557_(ear) > 28 * 28 || !transmits(level, ear, target)) {
 			return false;
 		}
 		// Snaps to the centre of a 4-block column and floors y. For example, x = 9.3 becomes 4*2+2
 		// = 10.
-		heard = new Vec3(4 * Math.floor(target.x / 4) + 2, Math.floor(target.y), 4 * Math.floor(target.z / 4) + 2);
+		heard = new Vec3(4 * Math.floor(target.f_82479_ / 4) + 2, Math.floor(target.f_82480_), 4 * Math.floor(target.f_82481_ / 4) + 2);
 		heardAt = now;
 		return true;
 	}
 
 	static boolean transmits(ServerLevel level, Vec3 start, Vec3 end) {
-		Vec3 delta = end.subtract(start);
+		Vec3 delta = end.m_82546_(start);
 		// Takes three samples per block so a one-block wall is not stepped over. Repeat samples in
 		// the same block are skipped.
-		int steps = Math.max(1, (int)Math.ceil(delta.length() * 3));
+		int steps = Math.max(1, (int)Math.ceil(delta.m_82553_() * 3));
 		int leaves = 0;
 		BlockPos firstWood = null;
 		boolean insideWood = false;
@@ -61,17 +61,17 @@ final class DragonCoverSearch {
 		int possiblePlanes = 7;
 		BlockPos previous = null;
 		for (int i = 0; i <= steps; i++) {
-			BlockPos pos = BlockPos.containing(start.add(delta.scale(i / (double)steps)));
+			BlockPos pos = BlockPos.m_274446_(start.m_82549_(delta.m_82490_(i / (double)steps)));
 			if (pos.equals(previous)) {
 				continue;
 			}
 			previous = pos;
 			// Fails on unloaded chunks rather than loading them.
-			if (!level.hasChunkAt(pos)) {
+			if (!level.m_46749_(pos)) {
 				return false;
 			}
-			BlockState block = level.getBlockState(pos);
-			if (DragonBreach.timber(block) || block.is(BlockTags.LOGS) || block.is(BlockTags.WOODEN_DOORS)) {
+			BlockState block = level.m_8055_(pos);
+			if (DragonBreach.timber(block) || block.m_204336_(BlockTags.f_13106_) || block.m_204336_(BlockTags.WOODEN_DOORS)) {
 				if (!insideWood && firstWood != null) {
 					return false;
 				}
@@ -79,13 +79,13 @@ final class DragonCoverSearch {
 					firstWood = pos;
 				}
 				insideWood = true;
-				if (pos.getX() != firstWood.getX() || !DragonBreach.thin(level, pos, Direction.EAST)) {
+				if (pos.m_123341_() != firstWood.m_123341_() || !DragonBreach.thin(level, pos, Direction.EAST)) {
 					possiblePlanes &= ~1;
 				}
-				if (pos.getY() != firstWood.getY() || !DragonBreach.thin(level, pos, Direction.UP)) {
+				if (pos.m_123342_() != firstWood.m_123342_() || !DragonBreach.thin(level, pos, Direction.UP)) {
 					possiblePlanes &= ~2;
 				}
-				if (pos.getZ() != firstWood.getZ() || !DragonBreach.thin(level, pos, Direction.SOUTH)) {
+				if (pos.m_123343_() != firstWood.m_123343_() || !DragonBreach.thin(level, pos, Direction.SOUTH)) {
 					possiblePlanes &= ~4;
 				}
 				if (possiblePlanes == 0) {
@@ -98,7 +98,7 @@ final class DragonCoverSearch {
 					if (leaves > 3) {
 						return false;
 					}
-				} else if (!block.getCollisionShape(level, pos).isEmpty() || !block.getFluidState().isEmpty()) {
+				} else if (!block.m_60812_(level, pos).m_83281_() || !block.m_60819_().m_76178_()) {
 					return false;
 				}
 			}
@@ -108,7 +108,7 @@ final class DragonCoverSearch {
 
 	Vec3 point(ServerLevel level, Vec3 lastSeen) {
 		// A heard point stays valid for 75 ticks, then the last seen position is used.
-		return heard != null && level.getGameTime() - heardAt <= 75 ? heard : lastSeen;
+		return heard != null && level.m_46467_() - heardAt <= 75 ? heard : lastSeen;
 	}
 
 	boolean clearObstacle(ServerLevel level, CombatNpcEntity rider, Entity dragon, Vec3 lastSeen) {
@@ -117,14 +117,14 @@ final class DragonCoverSearch {
 		}
 		if (obstacle == null) {
 			BlockHitResult hit = DragonFlight.ray(level, dragon, IceAndFireDragonCompat.headPosition(dragon),
-				point(level, lastSeen).add(0, 0.9, 0));
-			if (hit.getType() != HitResult.Type.BLOCK) {
+				point(level, lastSeen).m_82520_(0, 0.9, 0));
+			if (hit.m_6662_() != HitResult.Type.BLOCK) {
 				return false;
 			}
-			BlockPos pos = hit.getBlockPos();
-			BlockState block = level.getBlockState(pos);
+			BlockPos pos = hit.m_82425_();
+			BlockState block = level.m_8055_(pos);
 			// Non-foliage blocks are breached only if the target was heard within 55 ticks.
-			if ((!DragonBreach.foliage(block) && (heard == null || level.getGameTime() - heardAt > 55)) ||
+			if ((!DragonBreach.foliage(block) && (heard == null || level.m_46467_() - heardAt > 55)) ||
 				!DragonBreach.eligible(level, dragon, pos, false)) {
 				return false;
 			}

@@ -18,8 +18,8 @@ public final class DragonSeatReservations extends SavedData {
 
 	public static DragonSeatReservations get(ServerLevel level) {
 		// Always stored in the overworld, so every dimension shares one table.
-		return level.getServer().overworld().getDataStorage()
-			.computeIfAbsent(DragonSeatReservations::load, DragonSeatReservations::new, "ancientwarfare_dragon_seats");
+		return level.m_7654_().m_129783_().m_8895_()
+			.m_164861_(DragonSeatReservations::load, DragonSeatReservations::new, "ancientwarfare_dragon_seats");
 	}
 
 	public UUID occupant(UUID dragon) {
@@ -35,39 +35,39 @@ public final class DragonSeatReservations extends SavedData {
 		if (previous != null) {
 			return previous.equals(rider);
 		}
-		setDirty();
+		m_77762_();
 		return true;
 	}
 
 	void release(UUID dragon, UUID rider) {
 		// Removes the entry only if this rider holds it.
 		if (riders.remove(dragon, rider)) {
-			setDirty();
+			m_77762_();
 		}
 	}
 
 	private static DragonSeatReservations load(CompoundTag tag) {
 		DragonSeatReservations data = new DragonSeatReservations();
 		// 10 is the compound tag type. Entries missing either UUID are dropped.
-		for (Tag entry : tag.getList("Seats", 10)) {
+		for (Tag entry : tag.m_128437_("Seats", 10)) {
 			CompoundTag pair = (CompoundTag)entry;
-			if (pair.hasUUID("Dragon") && pair.hasUUID("Rider")) {
-				data.riders.put(pair.getUUID("Dragon"), pair.getUUID("Rider"));
+			if (pair.m_128403_("Dragon") && pair.m_128403_("Rider")) {
+				data.riders.put(pair.m_128342_("Dragon"), pair.m_128342_("Rider"));
 			}
 		}
 		return data;
 	}
 
 	@Override
-	public CompoundTag save(CompoundTag tag) {
+	public CompoundTag m_7176_(CompoundTag tag) {
 		ListTag seats = new ListTag();
 		riders.forEach((dragon, rider) -> {
 			CompoundTag pair = new CompoundTag();
-			pair.putUUID("Dragon", dragon);
-			pair.putUUID("Rider", rider);
+			pair.m_128362_("Dragon", dragon);
+			pair.m_128362_("Rider", rider);
 			seats.add(pair);
 		});
-		tag.put("Seats", seats);
+		tag.m_128365_("Seats", seats);
 		return tag;
 	}
 }

@@ -45,6 +45,7 @@ public abstract class NpcBaseEntity extends PathfinderMob {
      * before shielding began.
      */
     private double movementSpeedBeforeShield = -1.0D;
+    private MountedMovement mountedMovement;
 
     private static final EntityDataAccessor<String> NPC_TYPE =
             SynchedEntityData.m_135353_(NpcBaseEntity.class, EntityDataSerializers.f_135030_);
@@ -101,6 +102,20 @@ public abstract class NpcBaseEntity extends PathfinderMob {
         m_21573_().m_26575_().m_77351_(true);
         m_21573_().m_26575_().m_77355_(true);
         this.f_21345_.m_25352_(1, new NpcOpenDoorGoal(this));
+    }
+
+    /**
+     * One instance per rider on an ordinary mob mount, rebuilt when the mount changes; null when
+     * not riding one.
+     */
+    MountedMovement mountedMovement() {
+        if (!MountedMovement.ordinaryMount(this)) {
+            return mountedMovement = null;
+        }
+        if (mountedMovement == null || mountedMovement.mount != m_20202_()) {
+            mountedMovement = new MountedMovement(this, (Mob) m_20202_());
+        }
+        return mountedMovement;
     }
 
     @Override

@@ -133,16 +133,16 @@ final class DwarfMountainSites {
 	 * above the entrance, and a walkable path must lead to sky.
 	 */
 	static boolean cityEntranceFits(ServerLevel level, BlockPos entrance, Direction side) {
-		if (!(sturdy(level, entrance.relative(side)) || sturdy(level, entrance.relative(side, 2))))
+		if (!(sturdy(level, entrance.m_121945_(side)) || sturdy(level, entrance.m_5484_(side, 2))))
 			return false;
-		BlockPos headroom = entrance.relative(side, CITY_GATE_REACH + 4);
+		BlockPos headroom = entrance.m_5484_(side, CITY_GATE_REACH + 4);
 		// getChunkNow gives null for a chunk that is not loaded, so the site is rejected rather
 		// than loaded. >> 4 and & 15 split block coordinates into chunk and local parts, negatives
 		// included.
-		LevelChunk chunk = level.getChunkSource().getChunkNow(headroom.getX() >> 4, headroom.getZ() >> 4);
+		LevelChunk chunk = level.m_7726_().m_7131_(headroom.m_123341_() >> 4, headroom.m_123343_() >> 4);
 		return chunk != null
-			&& chunk.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, headroom.getX() & 15,
-				headroom.getZ() & 15) >= entrance.getY() + 8
+			&& chunk.m_5885_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, headroom.m_123341_() & 15,
+				headroom.m_123343_() & 15) >= entrance.m_123342_() + 8
 			&& reachesOpenSky(level, entrance, side);
 	}
 
@@ -160,15 +160,15 @@ final class DwarfMountainSites {
 			// during the pass wait for the next one.
 			for (int remaining = frontier.size(); remaining > 0; --remaining) {
 				BlockPos position = frontier.removeFirst();
-				if (level.canSeeSky(position))
+				if (level.m_45527_(position))
 					return true;
 				// The last layer is tested for sky but not expanded.
 				if (depth == CITY_GATE_REACH)
 					continue;
 				for (Direction side : Direction.Plane.HORIZONTAL) {
-					BlockPos next = position.relative(side);
-					int alignment = (next.getX() - entrance.getX()) * inward.getStepX()
-						+ (next.getZ() - entrance.getZ()) * inward.getStepZ();
+					BlockPos next = position.m_121945_(side);
+					int alignment = (next.m_123341_() - entrance.m_123341_()) * inward.m_122429_()
+						+ (next.m_123343_() - entrance.m_123343_()) * inward.m_122431_();
 					if (alignment > 0)
 						continue;
 					if (CliffSites.walkable(level, next)) {
@@ -177,16 +177,16 @@ final class DwarfMountainSites {
 						continue;
 					}
 					// A step down needs air above the next column.
-					if (level.getBlockState(next.above()).isAir() && CliffSites.walkable(level, next.below())) {
-						if (seen.add(next.below()))
-							frontier.add(next.below());
+					if (level.m_8055_(next.m_7494_()).m_60795_() && CliffSites.walkable(level, next.m_7495_())) {
+						if (seen.add(next.m_7495_()))
+							frontier.add(next.m_7495_());
 						continue;
 					}
 					// A step up needs clearance two blocks above the current feet.
-					if (level.getBlockState(position.above(2)).isAir()
-						&& CliffSites.walkable(level, next.above())
-						&& seen.add(next.above()))
-						frontier.add(next.above());
+					if (level.m_8055_(position.m_6630_(2)).m_60795_()
+						&& CliffSites.walkable(level, next.m_7494_())
+						&& seen.add(next.m_7494_()))
+						frontier.add(next.m_7494_());
 				}
 			}
 		}
@@ -214,7 +214,7 @@ final class DwarfMountainSites {
 		AwsWorldGenTemplateRegistry.Template template,
 		LargeIslandWorldGenerationData.Task task,
 		AwsTemplatePlacer.ChunkLayout layout, IslandChunkWindow window, int radius, IslandWorkBudget budget) {
-		var entrance = min.subtract(template.minFor(BlockPos.ZERO, facing));
+		var entrance = min.m_121996_(template.minFor(BlockPos.f_121853_, facing));
 		// 117 roof samples plus 12 street probes make 129. The two sluice probes end at 131, and
 		// the layout chunks follow.
 		int habitable = CITY_ROOF_SAMPLES + CITY_STREET_DEPTHS.length * 3;
@@ -226,7 +226,7 @@ final class DwarfMountainSites {
 				return Survey.WAITING;
 			if (sample >= foundations) {
 				var target = layout.chunk(sample - foundations);
-				if (ValkyrienShipyardCompat.isShipyardChunk(level, target.x, target.z))
+				if (ValkyrienShipyardCompat.isShipyardChunk(level, target.f_45578_, target.f_45579_))
 					return Survey.UNSUITABLE;
 			} else if (sample < CITY_ROOF_SAMPLES) {
 				// 13 rows of 9 samples, 7 apart across -28..28 and 6 apart from 50 to 122 inward.
@@ -262,8 +262,8 @@ final class DwarfMountainSites {
 				// A ledge one block lower also needs air above the probe, because && binds before
 				// ||.
 				if (opensOntoLedge(level, sluice)
-					|| opensOntoLedge(level, sluice.below()) && level.getBlockState(sluice.above()).isAir()
-						|| opensOntoLedge(level, sluice.above()))
+					|| opensOntoLedge(level, sluice.m_7495_()) && level.m_8055_(sluice.m_7494_()).m_60795_()
+						|| opensOntoLedge(level, sluice.m_7494_()))
 					++task.surveyDepthSamples;
 				if (sample == foundations - 1 && task.surveyDepthSamples == 0)
 					return Survey.UNSUITABLE;
@@ -275,24 +275,24 @@ final class DwarfMountainSites {
 
 	private static boolean roofColumn(ServerLevel level, BlockPos position) {
 		for (int height = 0; height < 4; ++height)
-			if (level.getBlockState(position.above(height)).is(BlockTags.BASE_STONE_OVERWORLD))
+			if (level.m_8055_(position.m_6630_(height)).m_204336_(BlockTags.BASE_STONE_OVERWORLD))
 				return true;
 		return false;
 	}
 
 	private static boolean opensOntoLedge(ServerLevel level, BlockPos feet) {
-		return sturdy(level, feet.below()) && level.getBlockState(feet).isAir()
-			&& level.getBlockState(feet.above()).isAir();
+		return sturdy(level, feet.m_7495_()) && level.m_8055_(feet).m_60795_()
+			&& level.m_8055_(feet.m_7494_()).m_60795_();
 	}
 
 	private static boolean sturdy(ServerLevel level, BlockPos position) {
-		var state = level.getBlockState(position);
-		return AwsTemplatePlacer.isBasicNaturalTerrain(state) && state.getFluidState().isEmpty()
-			&& state.isFaceSturdy(level, position, Direction.UP);
+		var state = level.m_8055_(position);
+		return AwsTemplatePlacer.isBasicNaturalTerrain(state) && state.m_60819_().m_76178_()
+			&& state.m_60783_(level, position, Direction.UP);
 	}
 
 	private static BlockPos cityPos(BlockPos entrance, Direction side, int along, int y, int inward) {
-		return entrance.relative(side.getClockWise(), along).relative(side, inward).above(y);
+		return entrance.m_5484_(side.m_122427_(), along).m_5484_(side, inward).m_6630_(y);
 	}
 
 	/**
@@ -328,9 +328,9 @@ final class DwarfMountainSites {
 		 * enclosure.
 		 */
 		BlockPos at(int x, int y, int z) {
-			return enclosure.relative(side.getClockWise(), x - template.offsetX())
-				.relative(side, template.offsetZ() - z)
-				.above(y - template.offsetY());
+			return enclosure.m_5484_(side.m_122427_(), x - template.offsetX())
+				.m_5484_(side, template.offsetZ() - z)
+				.m_6630_(y - template.offsetY());
 		}
 
 		/**
@@ -338,12 +338,12 @@ final class DwarfMountainSites {
 		 */
 		boolean solid(int x, int y, int z) {
 			var position = at(x, y, z);
-			var state = level.getBlockState(position);
-			return AwsTemplatePlacer.isBasicNaturalTerrain(state) && state.getFluidState().isEmpty() && state.isCollisionShapeFullBlock(level, position);
+			var state = level.m_8055_(position);
+			return AwsTemplatePlacer.isBasicNaturalTerrain(state) && state.m_60819_().m_76178_() && state.m_60838_(level, position);
 		}
 
 		boolean air(int x, int y, int z) {
-			return level.getBlockState(at(x, y, z)).isAir();
+			return level.m_8055_(at(x, y, z)).m_60795_();
 		}
 
 		boolean walk(int x, int y, int z) {

@@ -19,6 +19,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -42,6 +43,7 @@ import net.lanriren.ancientwarfare.core.entity.FactionNpcEntity;
 import net.lanriren.ancientwarfare.core.menu.AdvancedSpawnerMenu;
 import net.lanriren.ancientwarfare.core.structure.AdvancedSpawnerWorldData;
 import net.lanriren.ancientwarfare.core.structure.LargeIslandWorldGenerator;
+import net.lanriren.ancientwarfare.core.structure.TerritoryHostility;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -154,6 +156,24 @@ public class AdvancedSpawnerBlockEntity extends BlockEntity implements MenuProvi
 		{
 			serverLevel.m_7471_(pos, false);
 		}
+	}
+
+	/**
+	 * Builds one sample of the configured entity, never added to the level, and asks whether it
+	 * would be hostile to the player.
+	 */
+	public boolean spawnsHostileEntities(Player player)
+	{
+		if (!hasConfiguredSpawn || !(f_58857_ instanceof ServerLevel level))
+		{
+			return false;
+		}
+		Entity entity = BuiltInRegistries.f_256780_.m_7745_(entityId).m_20615_(level);
+		if (entity instanceof FactionNpcEntity factionNpc && !factionName.isBlank())
+		{
+			factionNpc.setFactionName(factionName);
+		}
+		return entity instanceof LivingEntity living && TerritoryHostility.isHostileTo(living, player);
 	}
 
 	public Component statusMessage()

@@ -1,9 +1,31 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.client.event;
 
-public class EntityRenderersEvent {
-  public static class AddLayers {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.eventbus.api.Event;
+
+public class EntityRenderersEvent extends Event {
+  public static class RegisterLayerDefinitions extends EntityRenderersEvent {
+    private final Map<ModelLayerLocation, Supplier<LayerDefinition>> layers = new LinkedHashMap<>();
+
+    public void registerLayerDefinition(ModelLayerLocation layer, Supplier<LayerDefinition> supplier) {
+      layers.put(layer, supplier);
+    }
+
+    public Map<ModelLayerLocation, Supplier<LayerDefinition>> getLayers() { return layers; }
   }
-  public static class RegisterLayerDefinitions {
+
+  public static class AddLayers extends EntityRenderersEvent {
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers;
+
+    public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers) { this.renderers = renderers; }
+
+    public EntityRenderer<?> getRenderer(EntityType<?> type) { return renderers.get(type); }
   }
 }

@@ -1,5 +1,15 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.client.event;
 
-public class RegisterClientReloadListenersEvent {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterClientReloadListenersEvent extends Event {
+  private final List<PreparableReloadListener> listeners = new ArrayList<>();
+
+  public void registerReloadListener(PreparableReloadListener listener) { listeners.add(listener); }
+
+  public List<PreparableReloadListener> getListeners() { return listeners; }
 }

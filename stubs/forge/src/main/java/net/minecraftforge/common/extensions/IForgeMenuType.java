@@ -1,5 +1,12 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.common.extensions;
 
-public class IForgeMenuType {
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraftforge.network.IContainerFactory;
+
+public interface IForgeMenuType {
+  static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
+    return new MenuType<>(factory);
+  }
 }

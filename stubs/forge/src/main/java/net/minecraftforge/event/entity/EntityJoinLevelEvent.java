@@ -1,5 +1,16 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.event.entity;
 
-public class EntityJoinLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityJoinLevelEvent extends EntityEvent {
+  private final Level level;
+
+  public EntityJoinLevelEvent(Entity entity, Level level) {
+    super(entity);
+    this.level = level;
+  }
+
+  public Level getLevel() { return level; }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.event.entity;
 
-public class EntityMobGriefingEvent {
+import net.minecraft.world.entity.Entity;
+
+public class EntityMobGriefingEvent extends EntityEvent {
+  public EntityMobGriefingEvent(Entity entity) { super(entity); }
 }

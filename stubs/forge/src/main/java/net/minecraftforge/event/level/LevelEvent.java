@@ -1,7 +1,17 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.event.level;
 
-public class LevelEvent {
-  public static class Unload {
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraftforge.eventbus.api.Event;
+
+public class LevelEvent extends Event {
+  private final LevelAccessor level;
+
+  public LevelEvent(LevelAccessor level) { this.level = level; }
+
+  public LevelAccessor getLevel() { return level; }
+
+  public static class Unload extends LevelEvent {
+    public Unload(LevelAccessor level) { super(level); }
   }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.event.server;
 
-public class ServerStartedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+  public ServerStartedEvent(MinecraftServer server) { super(server); }
 }

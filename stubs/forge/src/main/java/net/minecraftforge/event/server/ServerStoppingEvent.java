@@ -1,5 +1,8 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+  public ServerStoppingEvent(MinecraftServer server) { super(server); }
 }

@@ -2,6 +2,17 @@
 package net.minecraftforge.fml.config;
 
 public class ModConfig {
-  public static class Type {
+  public enum Type { COMMON, CLIENT, SERVER }
+
+  private final IConfigSpec<?> spec;
+  private final String fileName;
+
+  public ModConfig(Type type, IConfigSpec<?> spec, String fileName) {
+    this.spec = spec;
+    this.fileName = fileName;
   }
+
+  public IConfigSpec<?> getSpec() { return spec; }
+
+  public String getFileName() { return fileName; }
 }

@@ -1,5 +1,13 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.fml.javafmlmod;
 
+import net.minecraftforge.eventbus.api.IEventBus;
+
 public class FMLJavaModLoadingContext {
+  private static final FMLJavaModLoadingContext INSTANCE = new FMLJavaModLoadingContext();
+  private final IEventBus modEventBus = new IEventBus();
+
+  public static FMLJavaModLoadingContext get() { return INSTANCE; }
+
+  public IEventBus getModEventBus() { return modEventBus; }
 }

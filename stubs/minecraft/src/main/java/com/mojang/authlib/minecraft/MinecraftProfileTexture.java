@@ -2,6 +2,7 @@
 package com.mojang.authlib.minecraft;
 
 public class MinecraftProfileTexture {
-  public static class Type {
+  public enum Type {
+    SKIN
   }
 }

@@ -2,6 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class InputConstants {
-  public static class Type {
-  }
+  // No keyboard is attached to the stand-in client.
+  public static boolean m_84830_(long window, int key) { return false; }
+
+  public enum Type { KEYSYM, SCANCODE, MOUSE }
 }

@@ -1,5 +1,17 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package com.mojang.blaze3d.vertex;
 
-public class VertexSorting {
+import org.joml.Vector3f;
+
+// Nothing is drawn, so sorting keeps only its distance function.
+public final class VertexSorting {
+  private final DistanceFunction distance;
+
+  private VertexSorting(DistanceFunction distance) { this.distance = distance; }
+
+  public static VertexSorting m_277161_(DistanceFunction distance) { return new VertexSorting(distance); }
+
+  public interface DistanceFunction {
+    float apply(Vector3f point);
+  }
 }

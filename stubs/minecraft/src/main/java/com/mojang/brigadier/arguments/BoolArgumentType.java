@@ -1,5 +1,21 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package com.mojang.brigadier.arguments;
 
-public class BoolArgumentType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class BoolArgumentType implements ArgumentType<Boolean> {
+  public static BoolArgumentType bool() {
+    return new BoolArgumentType();
+  }
+
+  public static boolean getBool(CommandContext<?> context, String name) {
+    return context.getArgument(name, Boolean.class);
+  }
+
+  @Override
+  public Boolean parse(StringReader reader) throws CommandSyntaxException {
+    return reader.readBoolean();
+  }
 }

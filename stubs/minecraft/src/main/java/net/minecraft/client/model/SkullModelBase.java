@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.client.model;
 
-public class SkullModelBase {
+import net.minecraft.client.renderer.RenderType;
+
+public abstract class SkullModelBase extends Model {
+  protected SkullModelBase() { super(RenderType::m_110458_); }
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.client.particle;
 
-public class ParticleRenderType {
+public interface ParticleRenderType {
+  ParticleRenderType f_107430_ = new ParticleRenderType() {
+  };
 }

@@ -2,4 +2,7 @@
 package net.minecraft.client.renderer;
 
 public class GameRenderer {
+  private static final ShaderInstance POSITION_COLOR = new ShaderInstance();
+
+  public static ShaderInstance m_172649_() { return POSITION_COLOR; }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
+  public static final SimpleParticleType f_123762_ = new SimpleParticleType(false);
+  public static final SimpleParticleType f_123766_ = new SimpleParticleType(false);
+  public static final SimpleParticleType f_123789_ = new SimpleParticleType(false);
+  public static final SimpleParticleType f_123809_ = new SimpleParticleType(false);
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.core.particles;
 
-public interface SimpleParticleType {
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+  public SimpleParticleType(boolean overrideLimiter) {
+    super(overrideLimiter);
+  }
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.network.protocol;
 
-public class Packet<T> {
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
 }

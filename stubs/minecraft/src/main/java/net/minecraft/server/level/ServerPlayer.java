@@ -1,5 +1,45 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+  private final MinecraftServer server;
+  private final List<Component> messages = new ArrayList<>();
+  private Consumer<Component> chatListener = message -> {};
+
+  public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+    super(level, level.m_220360_(), 0.0F, profile);
+    this.server = server;
+  }
+
+  public MinecraftServer m_20194_() {
+    return server;
+  }
+
+  public ServerLevel m_284548_() {
+    return (ServerLevel) m_9236_();
+  }
+
+  /** Chat and feedback sent to this player, oldest first. */
+  public List<Component> receivedMessages() {
+    return messages;
+  }
+
+  /** Where the stand-in console shows this player's chat. */
+  public void setChatListener(Consumer<Component> listener) {
+    this.chatListener = listener;
+  }
+
+  public void m_213846_(Component message) {
+    messages.add(message);
+    chatListener.accept(message);
+  }
 }

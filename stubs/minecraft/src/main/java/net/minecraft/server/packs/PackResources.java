@@ -1,5 +1,24 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.server.packs;
 
-public class PackResources {
+import java.io.InputStream;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.IoSupplier;
+
+public interface PackResources extends AutoCloseable {
+  IoSupplier<InputStream> m_8017_(String... elements);
+
+  IoSupplier<InputStream> m_214146_(PackType type, ResourceLocation location);
+
+  void m_8031_(PackType type, String namespace, String path, ResourceOutput output);
+
+  Set<String> m_5698_(PackType type);
+
+  @Override
+  void close();
+
+  interface ResourceOutput extends BiConsumer<ResourceLocation, IoSupplier<InputStream>> {
+  }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.entity;
 
-public class PathfinderMob {
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+  protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+    super(type, level);
+  }
 }

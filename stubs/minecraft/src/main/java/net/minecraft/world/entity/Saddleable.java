@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.entity;
 
-public class Saddleable {
+public interface Saddleable {
+  boolean m_6254_();
 }

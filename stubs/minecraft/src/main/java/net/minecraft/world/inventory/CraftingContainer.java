@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.inventory;
 
-public interface CraftingContainer {
+import net.minecraft.world.Container;
+
+public interface CraftingContainer extends Container {
+  int m_39347_();
+
+  int m_39346_();
 }

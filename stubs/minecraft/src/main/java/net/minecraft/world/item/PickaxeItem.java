@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.item;
 
-public class PickaxeItem {
+public class PickaxeItem extends Item {
+  public PickaxeItem(Item.Properties properties) {
+    super(properties);
+  }
 }

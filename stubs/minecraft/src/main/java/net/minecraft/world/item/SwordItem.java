@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.item;
 
-public class SwordItem {
+public class SwordItem extends Item {
+  public SwordItem(Item.Properties properties) {
+    super(properties);
+  }
 }

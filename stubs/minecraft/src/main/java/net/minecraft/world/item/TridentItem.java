@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.item;
 
-public class TridentItem {
+public class TridentItem extends Item {
+  public TridentItem(Item.Properties properties) {
+    super(properties);
+  }
 }

@@ -1,5 +1,31 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.phys;
 
-public class BlockHitResult {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+  private final Direction direction;
+  private final BlockPos blockPos;
+  private final boolean miss;
+
+  public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
+    this(false, location, direction, pos, inside);
+  }
+
+  private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos, boolean inside) {
+    super(location);
+    this.miss = miss;
+    this.direction = direction;
+    this.blockPos = pos;
+  }
+
+  public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
+    return new BlockHitResult(true, location, direction, pos, false);
+  }
+
+  @Override
+  public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
+  public BlockPos m_82425_() { return blockPos; }
+  public Direction m_82434_() { return direction; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for JEI: only the parts that this mod calls.
 package mezz.jei.api.recipe;
 
-public class IFocusGroup {
+public interface IFocusGroup {
 }

@@ -1,5 +1,9 @@
 // Stand-in for SlashBlade: only the parts that this mod calls.
 package mods.flammpfeil.slashblade.entity;
 
-public class EntityBlisteringSwords {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EntityBlisteringSwords extends EntityAbstractSummonedSword {
+  public EntityBlisteringSwords(EntityType<? extends EntityBlisteringSwords> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,9 @@
 // Stand-in for SlashBlade: only the parts that this mod calls.
 package mods.flammpfeil.slashblade.entity;
 
-public class EntityHeavyRainSwords {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EntityHeavyRainSwords extends EntityAbstractSummonedSword {
+  public EntityHeavyRainSwords(EntityType<? extends EntityHeavyRainSwords> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,9 @@
 // Stand-in for SlashBlade: only the parts that this mod calls.
 package mods.flammpfeil.slashblade.entity;
 
-public class EntitySpiralSwords {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EntitySpiralSwords extends EntityAbstractSummonedSword {
+  public EntitySpiralSwords(EntityType<? extends EntitySpiralSwords> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,9 @@
 // Stand-in for SlashBlade: only the parts that this mod calls.
 package mods.flammpfeil.slashblade.entity;
 
-public class EntityStormSwords {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EntityStormSwords extends EntityAbstractSummonedSword {
+  public EntityStormSwords(EntityType<? extends EntityStormSwords> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,10 @@
 // Stand-in for SlashBlade: only the parts that this mod calls.
 package mods.flammpfeil.slashblade.util;
 
-public class InputCommand {
+import java.util.EnumSet;
+
+public enum InputCommand {
+  FORWARD, BACK, LEFT, RIGHT, SNEAK, SPRINT, L_CLICK, R_CLICK;
+
+  public static final EnumSet<InputCommand> move = EnumSet.of(FORWARD, BACK, LEFT, RIGHT);
 }

@@ -1,5 +1,4 @@
 // Stand-in for SlashBlade: only the parts that this mod calls.
 package mods.flammpfeil.slashblade.util;
 
-public class KnockBacks {
-}
+public enum KnockBacks { cancel, toss, meteor, smash }

@@ -99,6 +99,13 @@ public final class FactionNpcDefaultsRegistry {
     }
 
     /**
+     * The entries of factions.json keyed by their "name", for FactionRegistry.
+     */
+    static JsonObject factionEntries() {
+        return object(factionRoot(), "factions_by_name");
+    }
+
+    /**
      * Uses the default horse name when neither the faction nor the global entry gives
      * "horse_entity".
      */

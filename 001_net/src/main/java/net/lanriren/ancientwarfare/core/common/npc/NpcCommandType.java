@@ -7,5 +7,6 @@ public enum NpcCommandType {
     ATTACK,
     GUARD,
     SET_HOME,
-    CLEAR_HOME
+    CLEAR_HOME,
+    BREACH
 }

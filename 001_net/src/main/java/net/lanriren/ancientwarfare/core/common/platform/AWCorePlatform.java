@@ -67,6 +67,7 @@ public final class AWCorePlatform {
   private static PlatformMailboxNetwork mailboxNetwork = new NoopMailboxNetwork();
   private static PlatformWarehouseNetwork warehouseNetwork = new NoopWarehouseNetwork();
   private static PlatformStructureNetwork structureNetwork = new NoopStructureNetwork();
+  private static PlatformStructureContainerAccess structureContainerAccess = (player, pos) -> true;
   private static PlatformNpcNetwork npcNetwork = new NoopNpcNetwork();
   private static PlatformClientNetwork clientNetwork = new NoopClientNetwork();
   /**
@@ -278,6 +279,22 @@ public final class AWCorePlatform {
 
   public static void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerConfig config) {
     structureNetwork.setAdvancedSpawnerConfig(pos, config);
+  }
+
+  public static void saveLootSettings(int containerId, ResourceLocation container, CompoundTag settings) {
+    structureNetwork.saveLootSettings(containerId, container, settings);
+  }
+
+  public static void requestLootInfo(BlockPos pos) {
+    structureNetwork.requestLootInfo(pos);
+  }
+
+  public static void setStructureContainerAccess(PlatformStructureContainerAccess access) {
+    structureContainerAccess = access == null ? (player, pos) -> true : access;
+  }
+
+  public static boolean canAccessStructureContainer(Player player, BlockPos pos) {
+    return structureContainerAccess.canAccess(player, pos);
   }
 
   public static void setNpcNetwork(PlatformNpcNetwork network) {

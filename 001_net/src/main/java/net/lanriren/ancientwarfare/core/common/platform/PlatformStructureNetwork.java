@@ -1,6 +1,8 @@
 package net.lanriren.ancientwarfare.core.common.platform;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 
 /**
@@ -11,4 +13,6 @@ public interface PlatformStructureNetwork {
   void manageTemplate(BlockPos pos, String name, boolean delete);
   void requestDraftingPreview(int containerId, int templateIndex, int requestId);
   void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerConfig config);
+  default void saveLootSettings(int containerId, ResourceLocation container, CompoundTag settings) {}
+  default void requestLootInfo(BlockPos pos) {}
 }

@@ -141,6 +141,7 @@ public final class AWCoreIds {
 	public static final ResourceLocation STONE_COFFIN = id("stone_coffin");
 	public static final ResourceLocation ADVANCED_LOOT_CHEST = id("advanced_loot_chest");
 	public static final ResourceLocation ADVANCED_SPAWNER = id("advanced_spawner");
+	public static final ResourceLocation LOOT_CHEST_PLACER = id("loot_chest_placer");
 	public static final ResourceLocation PROTECTION_FLAG = id("protection_flag");
 	public static final ResourceLocation STRUCTURE_SCANNER = id("structure_scanner");
 	public static final ResourceLocation STRUCTURE_SCANNER_BLOCK = id("structure_scanner_block");

@@ -1,5 +1,16 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.event.entity.living;
 
-public class LivingDeathEvent {
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingDeathEvent extends LivingEvent {
+  private final DamageSource source;
+
+  public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+    super(entity);
+    this.source = source;
+  }
+
+  public DamageSource getSource() { return source; }
 }

@@ -1,5 +1,16 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.event.entity.player;
 
-public class AttackEntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+public class AttackEntityEvent extends PlayerEvent {
+  private final Entity target;
+
+  public AttackEntityEvent(Player player, Entity target) {
+    super(player);
+    this.target = target;
+  }
+
+  public Entity getTarget() { return target; }
 }

@@ -1,7 +1,21 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.fml.event.config;
 
-public class ModConfigEvent {
-  public static class Reloading {
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.config.ModConfig;
+
+public class ModConfigEvent extends Event {
+  private final ModConfig config;
+
+  protected ModConfigEvent(ModConfig config) { this.config = config; }
+
+  public ModConfig getConfig() { return config; }
+
+  public static class Loading extends ModConfigEvent {
+    public Loading(ModConfig config) { super(config); }
+  }
+
+  public static class Reloading extends ModConfigEvent {
+    public Reloading(ModConfig config) { super(config); }
   }
 }

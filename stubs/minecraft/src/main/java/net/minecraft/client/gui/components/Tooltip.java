@@ -1,5 +1,12 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.network.chat.Component;
+
 public class Tooltip {
+  private final Component message;
+
+  private Tooltip(Component message) { this.message = message; }
+
+  public static Tooltip m_257550_(Component message) { return new Tooltip(message); }
 }

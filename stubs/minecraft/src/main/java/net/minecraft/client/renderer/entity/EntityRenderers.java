@@ -1,5 +1,21 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.client.renderer.entity;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.world.entity.EntityType;
+
 public class EntityRenderers {
+  private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();
+
+  public static <T extends net.minecraft.world.entity.Entity> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+    PROVIDERS.put(type, provider);
+  }
+
+  public static Map<EntityType<?>, EntityRenderer<?>> m_174049_(EntityRendererProvider.Context context) {
+    Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.m_174009_(context)));
+    return renderers;
+  }
 }

@@ -1,5 +1,19 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.client.resources.sounds;
 
-public class SimpleSoundInstance {
+import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
+
+public class SimpleSoundInstance implements SoundInstance {
+  private final SoundEvent sound;
+  private final float pitch;
+
+  public SimpleSoundInstance(SoundEvent sound, float pitch) {
+    this.sound = sound;
+    this.pitch = pitch;
+  }
+
+  public static SimpleSoundInstance m_263171_(Holder<SoundEvent> sound, float pitch) {
+    return new SimpleSoundInstance(sound.m_203334_(), pitch);
+  }
 }

@@ -1,5 +1,22 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundBlockEntityDataPacket {
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
+  private final CompoundTag tag;
+
+  private ClientboundBlockEntityDataPacket(CompoundTag tag) {
+    this.tag = tag;
+  }
+
+  public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity blockEntity) {
+    return new ClientboundBlockEntityDataPacket(blockEntity.m_5995_());
+  }
+
+  public CompoundTag m_131708_() {
+    return tag;
+  }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.server.packs.resources;
 
-public class IoSupplier<T> {
+import java.io.IOException;
+
+@FunctionalInterface
+public interface IoSupplier<T> {
+  T get() throws IOException;
 }

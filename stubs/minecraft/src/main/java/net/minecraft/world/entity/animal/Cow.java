@@ -1,5 +1,11 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.entity.animal;
 
-public class Cow {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Cow extends Animal {
+  public Cow(EntityType<? extends Cow> type, Level level) {
+    super(type, level);
+  }
 }

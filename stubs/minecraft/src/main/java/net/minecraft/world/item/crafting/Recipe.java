@@ -1,5 +1,38 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.item.crafting;
 
-public interface Recipe<T> {
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+// C is left unbounded so that a recipe may also offer Container overloads of m_5818_/m_5874_.
+public interface Recipe<C> {
+  boolean m_5818_(C container, Level level);
+
+  ItemStack m_5874_(C container, RegistryAccess registryAccess);
+
+  boolean m_8004_(int width, int height);
+
+  ItemStack m_8043_(RegistryAccess registryAccess);
+
+  default NonNullList<ItemStack> m_7457_(C container) {
+    return NonNullList.m_122780_(((Container) container).m_6643_(), ItemStack.f_41583_);
+  }
+
+  default NonNullList<Ingredient> m_7527_() {
+    return NonNullList.m_122779_();
+  }
+
+  default boolean m_5598_() {
+    return false;
+  }
+
+  ResourceLocation m_6423_();
+
+  RecipeSerializer<?> m_7707_();
+
+  RecipeType<?> m_6671_();
 }

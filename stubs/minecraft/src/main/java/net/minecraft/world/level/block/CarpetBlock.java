@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.level.block;
 
-public class CarpetBlock {
+public class CarpetBlock extends Block {
+  public CarpetBlock(Properties properties) {
+    super(properties);
+  }
 }

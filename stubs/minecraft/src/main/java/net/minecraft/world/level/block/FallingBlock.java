@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.level.block;
 
-public class FallingBlock {
+public class FallingBlock extends Block {
+  public FallingBlock(Properties properties) {
+    super(properties);
+  }
 }

@@ -1,5 +1,13 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.level.block;
 
-public class HorizontalDirectionalBlock {
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+public abstract class HorizontalDirectionalBlock extends Block {
+  public static final DirectionProperty f_54117_ = BlockStateProperties.f_61374_;
+
+  protected HorizontalDirectionalBlock(Properties properties) {
+    super(properties);
+  }
 }

@@ -1,5 +1,20 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.level.block;
 
-public class RotatedPillarBlock {
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+public class RotatedPillarBlock extends Block {
+  public static final EnumProperty<Direction.Axis> f_55923_ = EnumProperty.m_61587_("axis", Direction.Axis.class);
+
+  public RotatedPillarBlock(Properties properties) {
+    super(properties);
+  }
+
+  @Override
+  protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+    builder.m_61104_(f_55923_);
+  }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Iron's Spells 'n Spellbooks: only the parts that this mod calls.
 package io.redspace.ironsspellbooks.api.attribute;
 
-public class IMagicAttribute {
+public interface IMagicAttribute {
 }

@@ -2,4 +2,6 @@
 package io.redspace.ironsspellbooks.api.magic;
 
 public class SpellSelectionManager {
+  public static final String MAINHAND = "mainhand";
+  public static final String OFFHAND = "offhand";
 }

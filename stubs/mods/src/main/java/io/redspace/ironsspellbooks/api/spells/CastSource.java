@@ -1,5 +1,4 @@
 // Stand-in for Iron's Spells 'n Spellbooks: only the parts that this mod calls.
 package io.redspace.ironsspellbooks.api.spells;
 
-public class CastSource {
-}
+public enum CastSource { SPELLBOOK, SCROLL, SWORD, MOB, COMMAND, NONE }

@@ -1,5 +1,9 @@
 // Stand-in for Iron's Spells 'n Spellbooks: only the parts that this mod calls.
 package io.redspace.ironsspellbooks.capabilities.magic;
 
-public class TelekinesisData {
+import net.minecraft.world.entity.LivingEntity;
+
+public class TelekinesisData implements ICastData {
+  public TelekinesisData(float distance, LivingEntity target, int strength) {
+  }
 }

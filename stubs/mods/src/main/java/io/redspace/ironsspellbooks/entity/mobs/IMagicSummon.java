@@ -1,5 +1,8 @@
 // Stand-in for Iron's Spells 'n Spellbooks: only the parts that this mod calls.
 package io.redspace.ironsspellbooks.entity.mobs;
 
-public class IMagicSummon {
+import net.minecraft.world.entity.Entity;
+
+public interface IMagicSummon {
+  Entity getSummoner();
 }

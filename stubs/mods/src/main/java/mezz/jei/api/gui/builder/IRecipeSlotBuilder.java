@@ -1,5 +1,37 @@
 // Stand-in for JEI: only the parts that this mod calls.
 package mezz.jei.api.gui.builder;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.item.ItemStack;
+
 public class IRecipeSlotBuilder {
+  private final boolean output;
+  private final int x;
+  private final int y;
+  private final List<ItemStack> stacks = new ArrayList<>();
+
+  IRecipeSlotBuilder(boolean output, int x, int y) {
+    this.output = output;
+    this.x = x;
+    this.y = y;
+  }
+
+  public IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks) {
+    this.stacks.addAll(stacks);
+    return this;
+  }
+
+  public IRecipeSlotBuilder addItemStack(ItemStack stack) {
+    stacks.add(stack);
+    return this;
+  }
+
+  public boolean isOutput() { return output; }
+
+  public int getX() { return x; }
+
+  public int getY() { return y; }
+
+  public List<ItemStack> getStacks() { return stacks; }
 }

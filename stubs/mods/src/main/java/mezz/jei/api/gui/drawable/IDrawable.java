@@ -1,5 +1,12 @@
 // Stand-in for JEI: only the parts that this mod calls.
 package mezz.jei.api.gui.drawable;
 
-public class IDrawable {
+import net.minecraft.client.gui.GuiGraphics;
+
+public interface IDrawable {
+  int getWidth();
+
+  int getHeight();
+
+  void draw(GuiGraphics graphics, int xOffset, int yOffset);
 }

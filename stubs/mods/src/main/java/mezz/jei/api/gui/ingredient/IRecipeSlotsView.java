@@ -1,5 +1,5 @@
 // Stand-in for JEI: only the parts that this mod calls.
 package mezz.jei.api.gui.ingredient;
 
-public class IRecipeSlotsView {
+public interface IRecipeSlotsView {
 }

@@ -1,5 +1,7 @@
 // Stand-in for JEI: only the parts that this mod calls.
 package mezz.jei.api.recipe.transfer;
 
-public class IRecipeTransferError {
+import net.minecraft.network.chat.Component;
+
+public record IRecipeTransferError(Component getMessage) {
 }

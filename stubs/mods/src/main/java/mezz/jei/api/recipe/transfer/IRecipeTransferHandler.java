@@ -1,5 +1,21 @@
 // Stand-in for JEI: only the parts that this mod calls.
 package mezz.jei.api.recipe.transfer;
 
-public interface IRecipeTransferHandler<T, U> {
+import java.util.Optional;
+import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public interface IRecipeTransferHandler<C extends AbstractContainerMenu, R> {
+  Class<? extends C> getContainerClass();
+
+  Optional<MenuType<C>> getMenuType();
+
+  RecipeType<R> getRecipeType();
+
+  // Null means the transfer is allowed.
+  IRecipeTransferError transferRecipe(C container, R recipe, IRecipeSlotsView recipeSlots, Player player,
+      boolean maxTransfer, boolean doTransfer);
 }

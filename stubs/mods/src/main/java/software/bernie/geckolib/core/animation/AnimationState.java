@@ -1,5 +1,30 @@
 // Stand-in for GeckoLib 4: only the parts that this mod calls.
 package software.bernie.geckolib.core.animation;
 
-public class AnimationState<T> {
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.object.PlayState;
+
+public class AnimationState<T extends GeoAnimatable> {
+  private final T animatable;
+  private final float partialTick;
+  private final AnimationController<T> controller;
+
+  public AnimationState(T animatable, float partialTick, AnimationController<T> controller) {
+    this.animatable = animatable;
+    this.partialTick = partialTick;
+    this.controller = controller;
+  }
+
+  public T getAnimatable() { return animatable; }
+
+  public float getPartialTick() { return partialTick; }
+
+  public AnimationController<T> getController() { return controller; }
+
+  public void setAnimation(RawAnimation animation) { controller.setAnimation(animation); }
+
+  public PlayState setAndContinue(RawAnimation animation) {
+    setAnimation(animation);
+    return PlayState.CONTINUE;
+  }
 }

@@ -1,5 +1,4 @@
 // Stand-in for GeckoLib 4: only the parts that this mod calls.
 package software.bernie.geckolib.core.object;
 
-public class PlayState {
-}
+public enum PlayState { CONTINUE, STOP }

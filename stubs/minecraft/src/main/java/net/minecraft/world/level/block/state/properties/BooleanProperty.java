@@ -1,5 +1,27 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class BooleanProperty {
+import java.util.Collection;
+import java.util.List;
+
+public class BooleanProperty extends Property<Boolean> {
+  private static final List<Boolean> VALUES = List.of(true, false);
+
+  protected BooleanProperty(String name) {
+    super(name);
+  }
+
+  public static BooleanProperty m_61465_(String name) {
+    return new BooleanProperty(name);
+  }
+
+  @Override
+  public Collection<Boolean> m_6908_() {
+    return VALUES;
+  }
+
+  @Override
+  public String m_6940_(Boolean value) {
+    return value.toString();
+  }
 }

@@ -1,5 +1,14 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class SlabType {
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum SlabType implements StringRepresentable {
+  TOP, BOTTOM, DOUBLE;
+
+  @Override
+  public String m_7912_() {
+    return name().toLowerCase(Locale.ROOT);
+  }
 }

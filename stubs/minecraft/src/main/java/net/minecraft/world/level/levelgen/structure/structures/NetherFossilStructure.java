@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.level.levelgen.structure.structures;
 
-public class NetherFossilStructure {
+import net.minecraft.world.level.levelgen.structure.Structure;
+
+public class NetherFossilStructure extends Structure {
 }

@@ -2,4 +2,8 @@
 package net.minecraft.world.level.storage.loot.parameters;
 
 public class LootContextParamSets {
+  public static final LootContextParamSet f_81411_ = new LootContextParamSet("chest");
+  public static final LootContextParamSet f_81414_ = new LootContextParamSet("fishing");
+  public static final LootContextParamSet f_81415_ = new LootContextParamSet("entity");
+  public static final LootContextParamSet f_81421_ = new LootContextParamSet("block");
 }

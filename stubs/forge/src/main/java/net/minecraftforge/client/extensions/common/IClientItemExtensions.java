@@ -1,5 +1,0 @@
-// Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
-package net.minecraftforge.client.extensions.common;
-
-public class IClientItemExtensions {
-}

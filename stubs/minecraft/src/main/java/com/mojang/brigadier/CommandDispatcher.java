@@ -1,0 +1,90 @@
+// Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+/** Builds command trees and runs command lines against them (literals first, then arguments). */
+public class CommandDispatcher<S> {
+  private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null, null);
+
+  public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
+    CommandNode<S> node = command.build();
+    root.addChild(node);
+    return node;
+  }
+
+  public int execute(String input, S source) throws CommandSyntaxException {
+    Map<String, Object> arguments = new HashMap<>();
+    CommandNode<S> node = parse(new StringReader(input), source, arguments);
+    if (node.getCommand() == null) {
+      throw new CommandSyntaxException("Unknown or incomplete command", input, input.length());
+    }
+    return node.getCommand().run(new CommandContext<>(source, arguments));
+  }
+
+  /** Completions for the last word of the input. */
+  public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
+    Map<String, Object> arguments = new HashMap<>();
+    int start = input.lastIndexOf(' ') + 1;
+    try {
+      CommandNode<S> node = parse(new StringReader(input.substring(0, start).stripTrailing()), source, arguments);
+      SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
+      for (CommandNode<S> child : node.getChildren()) {
+        if (!child.canUse(source)) continue;
+        if (child.getType() == null) {
+          if (child.getName().startsWith(builder.getRemaining())) builder.suggest(child.getName());
+        } else if (child.getSuggestions() != null) {
+          child.getSuggestions().getSuggestions(new CommandContext<>(source, arguments), builder);
+        }
+      }
+      return builder.buildFuture();
+    } catch (CommandSyntaxException e) {
+      return CompletableFuture.completedFuture(new Suggestions(start, List.of()));
+    }
+  }
+
+  private CommandNode<S> parse(StringReader reader, S source, Map<String, Object> arguments)
+      throws CommandSyntaxException {
+    CommandNode<S> node = root;
+    while (reader.canRead()) {
+      if (node != root) {
+        if (reader.peek() != ' ') throw reader.error("Expected whitespace to end one argument, but found trailing data");
+        reader.skip();
+      }
+      int start = reader.getCursor();
+      String word = reader.readUnquotedString();
+      CommandNode<S> next = null;
+      for (CommandNode<S> child : node.getChildren()) {
+        if (child.getType() == null && child.getName().equals(word) && child.canUse(source)) next = child;
+      }
+      CommandSyntaxException failure = null;
+      for (int i = 0; next == null && i < node.getChildren().size(); i++) {
+        CommandNode<S> child = node.getChildren().get(i);
+        if (child.getType() == null || !child.canUse(source)) continue;
+        reader.setCursor(start);
+        try {
+          arguments.put(child.getName(), child.getType().parse(reader));
+          next = child;
+        } catch (CommandSyntaxException e) {
+          failure = failure == null ? e : failure;
+        }
+      }
+      if (next == null) {
+        if (failure != null) throw failure;
+        reader.setCursor(start);
+        throw reader.error(node == root ? "Unknown command" : "Incorrect argument for command");
+      }
+      node = next;
+    }
+    return node;
+  }
+}

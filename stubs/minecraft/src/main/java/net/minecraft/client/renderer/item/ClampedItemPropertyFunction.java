@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
+package net.minecraft.client.renderer.item;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+@FunctionalInterface
+public interface ClampedItemPropertyFunction extends ItemPropertyFunction {
+  float m_142187_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
+
+  @Override
+  default float m_141951_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+    return Mth.m_14036_(m_142187_(stack, level, entity, seed), 0.0F, 1.0F);
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
+package net.minecraft.core;
+
+// Looks up registry entries (a Registry is one).
+public interface HolderGetter<T> {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+  public DifficultyInstance(Difficulty base) {
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
+package net.minecraft.world.entity;
+
+public class MobType {
+  public static final MobType UNDEFINED = new MobType();
+}

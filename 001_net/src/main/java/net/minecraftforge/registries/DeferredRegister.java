@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.class_2378;
-import net.minecraft.class_2960;
-import net.minecraft.class_5321;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.ResourceKey;
 
 /**
  * Minimal DeferredRegister shim for ported Forge mod code. Entries are collected by
@@ -16,7 +16,7 @@ import net.minecraft.class_5321;
  * <p>The static factory accepts either a registry or a registry key.
  */
 public final class DeferredRegister<T> {
-	private final class_2378<T> registry;
+	private final Registry<T> registry;
 	private final String namespace;
 	/**
 	 * Entries are kept in the order they were registered, and both registerAll and resolveExisting
@@ -24,12 +24,12 @@ public final class DeferredRegister<T> {
 	 */
 	private final List<RegistryObject<? extends T>> entries = new ArrayList<>();
 
-	private DeferredRegister(class_2378<T> registry, String namespace) {
+	private DeferredRegister(Registry<T> registry, String namespace) {
 		this.registry = registry;
 		this.namespace = namespace;
 	}
 
-	public static <T> DeferredRegister<T> create(class_2378<T> registry, String namespace) {
+	public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
 		return new DeferredRegister<>(registry, namespace);
 	}
 
@@ -37,7 +37,7 @@ public final class DeferredRegister<T> {
 	 * The registry is looked up once, when the DeferredRegister is created, not when entries are
 	 * added or registered.
 	 */
-	public static <T> DeferredRegister<T> create(class_5321<? extends class_2378<T>> key, String namespace) {
+	public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> key, String namespace) {
 		return new DeferredRegister<>(ForgeRegistries.registry(key), namespace);
 	}
 
@@ -57,14 +57,14 @@ public final class DeferredRegister<T> {
 		for (RegistryObject<? extends T> entry : entries) {
 			// The id is namespace plus entry name. For example, namespace "ancientwarfare" and
 			// name "coin" give ancientwarfare:coin.
-			class_2960 id = new class_2960(namespace, entry.name());
+			ResourceLocation id = new ResourceLocation(namespace, entry.name());
 			T resolved;
 			// If the id is already present, the entry's supplier is never called. Calling
 			// registerAll a second time therefore reuses the values registered the first time.
-			if (registry.method_10250(id)) {
-				resolved = registry.method_10223(id);
+			if (registry.m_7804_(id)) {
+				resolved = registry.m_7745_(id);
 			} else {
-				resolved = class_2378.method_10230(registry, id, entry.supplier().get());
+				resolved = Registry.m_122965_(registry, id, entry.supplier().get());
 			}
 			((RegistryObject) entry).resolve(resolved);
 		}
@@ -76,12 +76,12 @@ public final class DeferredRegister<T> {
 	 */
 	public void resolveExisting() {
 		for (RegistryObject<? extends T> entry : entries) {
-			class_2960 id = new class_2960(namespace, entry.name());
-			if (!registry.method_10250(id)) {
+			ResourceLocation id = new ResourceLocation(namespace, entry.name());
+			if (!registry.m_7804_(id)) {
 				throw new IllegalStateException(
 					"Required existing Fabric registration is missing: " + id);
 			}
-			((RegistryObject) entry).resolve(registry.method_10223(id));
+			((RegistryObject) entry).resolve(registry.m_7745_(id));
 		}
 	}
 }

@@ -1,14 +1,14 @@
 package net.minecraftforge.registries;
 
-import net.minecraft.class_1299;
-import net.minecraft.class_1792;
-import net.minecraft.class_2248;
-import net.minecraft.class_2378;
-import net.minecraft.class_2591;
-import net.minecraft.class_3414;
-import net.minecraft.class_3917;
-import net.minecraft.class_5321;
-import net.minecraft.class_7923;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.Registry;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 /**
  * Forge registry entry points used by ported mod code, each backed by the matching vanilla
@@ -19,23 +19,23 @@ public final class ForgeRegistries {
 	}
 
 	/**
-	 * Each constant is the same object as its class_7923 field, so registering through one changes
+	 * Each constant is the same object as its BuiltInRegistries field, so registering through one changes
 	 * that built-in registry.
 	 */
-	public static final class_2378<class_1792> ITEMS = class_7923.field_41178;
-	public static final class_2378<class_2248> BLOCKS = class_7923.field_41175;
-	public static final class_2378<class_2591<?>> BLOCK_ENTITY_TYPES = class_7923.field_41181;
-	public static final class_2378<class_1299<?>> ENTITY_TYPES = class_7923.field_41177;
-	public static final class_2378<class_3917<?>> MENU_TYPES = class_7923.field_41187;
-	public static final class_2378<class_3414> SOUND_EVENTS = class_7923.field_41172;
+	public static final Registry<Item> ITEMS = BuiltInRegistries.f_257033_;
+	public static final Registry<Block> BLOCKS = BuiltInRegistries.f_256975_;
+	public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = BuiltInRegistries.f_257049_;
+	public static final Registry<EntityType<?>> ENTITY_TYPES = BuiltInRegistries.f_256780_;
+	public static final Registry<MenuType<?>> MENU_TYPES = BuiltInRegistries.f_256818_;
+	public static final Registry<SoundEvent> SOUND_EVENTS = BuiltInRegistries.f_256894_;
 
 	/**
 	 * Looks up a built-in registry by its key.
 	 */
 	@SuppressWarnings("unchecked")
-	static <T> class_2378<T> registry(class_5321<? extends class_2378<T>> key) {
-		// The key's method_29177 id is looked up in class_7923.field_41167. The unchecked cast
+	static <T> Registry<T> registry(ResourceKey<? extends Registry<T>> key) {
+		// The key's m_135782_ id is looked up in BuiltInRegistries.REGISTRY. The unchecked cast
 		// assumes the registry found there holds T.
-		return (class_2378<T>) class_7923.field_41167.method_10223(key.method_29177());
+		return (Registry<T>) BuiltInRegistries.REGISTRY.m_7745_(key.m_135782_());
 	}
 }

@@ -3,10 +3,10 @@ package net.lanriren.ancientwarfare.fabric;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
-import net.minecraft.class_1269;
-import net.minecraft.class_2487;
-import net.minecraft.class_2595;
-import net.minecraft.class_3264;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.server.packs.PackType;
 import net.lanriren.ancientwarfare.core.block.AdvancedLootChestBlock;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
 import net.lanriren.ancientwarfare.core.common.platform.CommonBlockEntityDataHolder;
@@ -52,13 +52,13 @@ public final class AncientWarfareFabric implements ModInitializer {
 		AWCorePlatform.setTagAccess(new FabricTagAccess());
 		AWCorePlatform.setGameplayConfig(new FabricGameplayConfig(FabricPlatformAdapters.configDirectory().configDirectory()));
 		AWCorePlatform.setEntitySpawnPacket(new FabricEntitySpawnPacket());
-		// A block entity that is not a CommonBlockEntityDataHolder gets a new empty class_2487 on
+		// A block entity that is not a CommonBlockEntityDataHolder gets a new empty CompoundTag on
 		// each call, never a shared one.
 		AWCorePlatform.setBlockEntityData(blockEntity -> {
 			if (blockEntity instanceof CommonBlockEntityDataHolder holder) {
 				return holder.ancientWarfareData();
 			}
-			return new class_2487();
+			return new CompoundTag();
 		});
 		// The loot table override pack is initialized before either registry runs.
 		FabricLootTableOverridePack.initialize();
@@ -69,9 +69,9 @@ public final class AncientWarfareFabric implements ModInitializer {
 		// Unlike the other platform hooks, sound access is set only after both registries have
 		// run.
 		AWCorePlatform.setSoundAccess(AWCoreSounds::npcVoice);
-		// The engineering recipe listener is attached to the class_3264.field_14190 resource
+		// The engineering recipe listener is attached to the PackType.SERVER_DATA resource
 		// manager.
-		ResourceManagerHelper.get(class_3264.field_14190)
+		ResourceManagerHelper.get(PackType.SERVER_DATA)
 				.registerReloadListener(new FabricEngineeringRecipeReloadListener());
 		AWStructureTemplateOverrides.initialize();
 		FabricAwsWorldGeneration.register();
@@ -86,16 +86,16 @@ public final class AncientWarfareFabric implements ModInitializer {
 		FabricStructureNetworking.registerServerReceivers();
 		FabricGameplayNetworking.registerServerReceivers();
 		UseBlockCallback.EVENT.register((player, level, hand, hit) -> {
-			// The chest work runs only when level.field_9236 is false and the block entity at the
-			// clicked position is a class_2595.
-			if (!level.field_9236 && level.method_8321(hit.method_17777()) instanceof class_2595) {
+			// The chest work runs only when level.f_46443_ is false and the block entity at the
+			// clicked position is a ChestBlockEntity.
+			if (!level.f_46443_ && level.m_7702_(hit.m_82425_()) instanceof ChestBlockEntity) {
 				// The former chest is restored before loot is generated for the same position.
-				AdvancedLootChestBlock.restoreFormerLootrChest(level, hit.method_17777());
-				AdvancedLootChestBlock.generateConnectedLoot(level, hit.method_17777(), player);
+				AdvancedLootChestBlock.restoreFormerLootrChest(level, hit.m_82425_());
+				AdvancedLootChestBlock.generateConnectedLoot(level, hit.m_82425_(), player);
 			}
-			// Every path returns class_1269.field_5811, so the result never depends on whether the
+			// Every path returns InteractionResult.PASS, so the result never depends on whether the
 			// chest branch ran.
-			return class_1269.field_5811;
+			return InteractionResult.PASS;
 		});
 	}
 }

@@ -1,10 +1,10 @@
 package net.minecraftforge.common.extensions;
 
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
-import net.minecraft.class_1661;
-import net.minecraft.class_1703;
-import net.minecraft.class_2540;
-import net.minecraft.class_3917;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.inventory.MenuType;
 
 /**
  * Fabric replacement for Forge's {@code IForgeMenuType}. Menu types are built as
@@ -14,18 +14,18 @@ import net.minecraft.class_3917;
 public final class IForgeMenuType {
 	private IForgeMenuType() {}
 
-	public static <T extends class_1703> class_3917<T> create(Factory<T> factory) {
+	public static <T extends AbstractContainerMenu> MenuType<T> create(Factory<T> factory) {
 		// factory::create adapts the three-argument Factory to the Fabric factory interface, so
-		// extraData reaches the client-side constructor. The cast to class_3917 holds because
+		// extraData reaches the client-side constructor. The cast to MenuType holds because
 		// ExtendedScreenHandlerType is a subtype of it.
-		return (class_3917<T>) new ExtendedScreenHandlerType<>(factory::create);
+		return (MenuType<T>) new ExtendedScreenHandlerType<>(factory::create);
 	}
 
 	@FunctionalInterface
-	public interface Factory<T extends class_1703> {
+	public interface Factory<T extends AbstractContainerMenu> {
 		/**
 		 * Create the menu on the client when the server opens one.
 		 */
-		T create(int containerId, class_1661 playerInventory, class_2540 extraData);
+		T create(int containerId, Inventory playerInventory, FriendlyByteBuf extraData);
 	}
 }

@@ -18,6 +18,10 @@ public class ForgeSpawnEggItem extends SpawnEggItem {
     this.typeSupplier = type;
   }
 
+  // A stack's EntityTag still names its own type, as for a vanilla egg.
   @Override
-  public EntityType<?> m_43228_(CompoundTag tag) { return typeSupplier.get(); }
+  public EntityType<?> m_43228_(CompoundTag tag) {
+    EntityType<?> tagged = super.m_43228_(tag);
+    return tagged != null ? tagged : typeSupplier.get();
+  }
 }

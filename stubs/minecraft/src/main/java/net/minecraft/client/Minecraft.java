@@ -60,6 +60,9 @@ public class Minecraft {
     if (screen != null) screen.m_6575_(this, 320, 240);
   }
 
+  // The stand-in client has no thread of its own: tasks run at once.
+  public void execute(Runnable task) { task.run(); }
+
   public Window m_91268_() { return window; }
 
   public EntityModelSet m_167973_() { return entityModels; }

@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipe;
 import net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipeRegistry;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
@@ -262,7 +263,7 @@ public class ResearchBookScreen extends AbstractContainerScreen<ResearchBookMenu
 		// registry is used.
 		if(this.f_96541_ != null && this.f_96541_.f_91073_ != null)
 		{
-			return this.f_96541_.f_91073_.m_7465_().m_44013_(AWCoreRegistryAccess.recipeType(AWCoreIds.id("engineering"))).stream()
+			return this.f_96541_.f_91073_.m_7465_().m_44013_(AWCoreRegistryAccess.<RecipeType<EngineeringRecipe>>recipeType(AWCoreIds.id("engineering"))).stream()
 					.filter(recipe -> researchId.equals(recipe.requiredResearch()))
 					.toList();
 		}

@@ -134,7 +134,7 @@ final class DragonEngagement {
 			// Raised 0.05 so resting on the floor does not count as a collision.
 			AABB body = new AABB(pos.f_82479_ - width, pos.f_82480_ + 0.05, pos.f_82481_ - width, pos.f_82479_ + width, pos.f_82480_ + dragon.m_20206_(), pos.f_82481_ + width)
 				.m_82369_(step);
-			if (!level.m_6857_().isWithinBounds(body)
+			if (!level.m_6857_().m_61935_(body)
 				|| !level.m_151572_(Mth.m_14107_(body.f_82288_), Mth.m_14107_(body.f_82290_), Mth.m_14107_(body.f_82291_), Mth.m_14107_(body.f_82293_))
 				|| level.m_186434_(dragon, body).iterator().hasNext()) {
 				return false;

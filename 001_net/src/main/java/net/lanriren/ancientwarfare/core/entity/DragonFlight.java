@@ -145,7 +145,7 @@ final class DragonFlight {
 	static boolean canLand(ServerLevel level, Entity dragon, Vec3 site) {
 		// The shrink keeps blocks that only touch the box from counting as collisions.
 		AABB body = dragon.m_20191_().m_82383_(site.m_82546_(dragon.m_20182_())).m_82406_(0.02);
-		if (!level.m_6857_().isWithinBounds(body) ||
+		if (!level.m_6857_().m_61935_(body) ||
 			!level.m_45756_(dragon, body) || level.m_46855_(body)) {
 			return false;
 		}

@@ -61,7 +61,7 @@ public final class ForgeAncientWarfareCore {
 		// Containers are always allowed on a non-server level. Territory protection can deny
 		// access at this position only on a ServerLevel.
 		AWCorePlatform.setStructureContainerAccess((player, pos) -> {
-			Level level = player.level();
+			Level level = player.m_9236_();
 			return !(level instanceof ServerLevel serverLevel)
 					|| !ForgeTerritoryProtectionEvents.deniesContainer(serverLevel, pos, player);
 		});

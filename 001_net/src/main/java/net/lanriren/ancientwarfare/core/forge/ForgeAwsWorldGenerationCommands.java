@@ -48,42 +48,42 @@ public final class ForgeAwsWorldGenerationCommands {
 	public static void registerCommands(RegisterCommandsEvent event) {
 		// Every /awworldgen subcommand needs permission level 2. The "name" arguments are greedy
 		// strings, so they take the rest of the line, spaces included.
-		event.getDispatcher().register(Commands.literal("awworldgen")
-				.requires(source -> source.hasPermission(2))
-				.then(Commands.literal("status")
+		event.getDispatcher().register(Commands.m_82127_("awworldgen")
+				.requires(source -> source.m_6761_(2))
+				.then(Commands.m_82127_("status")
 						.executes(context -> generationStatus(context.getSource())))
-				.then(Commands.literal("resume")
+				.then(Commands.m_82127_("resume")
 						.executes(context -> {
 							CommandSourceStack source = context.getSource();
 							// Resume always acts on the overworld, even when run from another
 							// dimension. The command result is 1 only if a paused build was
 							// resumed.
 							boolean resumed = LargeIslandWorldGenerator.resume(
-									source.getLevel().dimension() == Level.OVERWORLD ? source.getLevel() : source.getServer().overworld());
-							context.getSource().sendSuccess(() -> Component.literal(
+									source.getLevel().m_46472_() == Level.f_46428_ ? source.getLevel() : source.getServer().m_129783_());
+							context.getSource().sendSuccess(() -> Component.m_237113_(
 											resumed ? "Resumed paused AWS construction." : "No paused AWS construction."),
 									false);
 							return resumed ? 1 : 0;
 						}))
-				.then(Commands.literal("generate")
-						.executes(context -> generate(context.getSource().getPlayerOrException())))
-				.then(Commands.literal("town")
-						.then(Commands.argument("name", StringArgumentType.greedyString())
-								.suggests((context, builder) -> SharedSuggestionProvider.suggest(
+				.then(Commands.m_82127_("generate")
+						.executes(context -> generate(context.getSource().m_81375_())))
+				.then(Commands.m_82127_("town")
+						.then(Commands.m_82129_("name", StringArgumentType.greedyString())
+								.suggests((context, builder) -> SharedSuggestionProvider.m_82981_(
 										AwtWorldGenTemplateRegistry.templates().stream().map(AwtWorldGenTemplateRegistry.Template::name), builder))
-								.executes(context -> queueTown(context.getSource().getPlayerOrException(),
+								.executes(context -> queueTown(context.getSource().m_81375_(),
 										StringArgumentType.getString(context, "name")))))
-				.then(Commands.literal("locate")
-						.executes(context -> locate(context.getSource().getPlayerOrException(), ""))
-						.then(Commands.argument("name", StringArgumentType.greedyString())
-								.suggests((context, builder) -> SharedSuggestionProvider.suggest(
+				.then(Commands.m_82127_("locate")
+						.executes(context -> locate(context.getSource().m_81375_(), ""))
+						.then(Commands.m_82129_("name", StringArgumentType.greedyString())
+								.suggests((context, builder) -> SharedSuggestionProvider.m_82981_(
 										Stream.concat(
 												AwtWorldGenTemplateRegistry.templates().stream().map(AwtWorldGenTemplateRegistry.Template::name),
 												Stream.concat(
 														AwsWorldGenTemplateRegistry.templates().stream(),
 														AwsWorldGenTemplateRegistry.cliffTemplates().stream())
 														.map(AwsWorldGenTemplateRegistry.Template::name)), builder))
-								.executes(context -> locate(context.getSource().getPlayerOrException(),
+								.executes(context -> locate(context.getSource().m_81375_(),
 										StringArgumentType.getString(context, "name"))))));
 	}
 
@@ -94,7 +94,7 @@ public final class ForgeAwsWorldGenerationCommands {
 	 * returned as the command result.
 	 */
 	private static int generationStatus(CommandSourceStack source) {
-		ServerLevel level = source.getLevel().dimension() == Level.OVERWORLD ? source.getLevel() : source.getServer().overworld();
+		ServerLevel level = source.getLevel().m_46472_() == Level.f_46428_ ? source.getLevel() : source.getServer().m_129783_();
 		int pending = AwsWorldGenerationQueue.get(level).pendingCount();
 		String state = !ValkyrienShipyardCompat.isReady() ? "paused: VS compatibility error" : !AWCorePlatform.gameplayConfig().awsEnabled() ? "paused: AWS disabled"
 				: LargeIslandWorldGenerator.active(level) ? "building phased AWS"
@@ -102,8 +102,8 @@ public final class ForgeAwsWorldGenerationCommands {
 				: pending > 0 ? "processing" : "idle";
 		String islandStatus = LargeIslandWorldGenerator.status(level);
 		String details = islandStatus == null || islandStatus.isBlank() ? "" : "; " + islandStatus;
-		source.sendSuccess(() -> Component.literal("AWS pending candidates: " + pending + "; " + state + details), false);
-		if (level.dimension() == Level.OVERWORLD) return pending;
+		source.sendSuccess(() -> Component.m_237113_("AWS pending candidates: " + pending + "; " + state + details), false);
+		if (level.m_46472_() == Level.f_46428_) return pending;
 		AwtWorldGenerationData awt = AwtWorldGenerationData.get(level);
 		AwtWorldGenerationData.TownTask town = awt.active();
 		String townState = town != null
@@ -114,7 +114,7 @@ public final class ForgeAwsWorldGenerationCommands {
 				: LargeIslandWorldGenerator.active(level) ? "waiting for current AWS construction"
 				: awt.pendingCount() > 0 ? "waiting for candidate check"
 				: "idle";
-		source.sendSuccess(() -> Component.literal("AWT pending candidates: " + awt.pendingCount() + "; " + townState), false);
+		source.sendSuccess(() -> Component.m_237113_("AWT pending candidates: " + awt.pendingCount() + "; " + townState), false);
 		return pending;
 	}
 
@@ -124,25 +124,25 @@ public final class ForgeAwsWorldGenerationCommands {
 	 * holds 8r chunks, so at most 288 chunks are attempted.
 	 */
 	private static int generate(ServerPlayer player) {
-		ChunkPos center = player.chunkPosition();
+		ChunkPos center = player.m_146902_();
 		for (int radius = 1; radius <= 8; radius++) {
 			for (int dx = -radius; dx <= radius; dx++) {
 				for (int dz = -radius; dz <= radius; dz++) {
 					// only the outer ring of the current radius
 					if (Math.abs(dx) != radius && Math.abs(dz) != radius) continue;
-					if (AwsWorldGenerator.generateAt(player.serverLevel(), new ChunkPos(center.x + dx, center.z + dz), true)) {
-						player.sendSystemMessage(Component.literal("AWS generation accepted nearby; phased construction progress: /awworldgen status"));
+					if (AwsWorldGenerator.generateAt(player.m_284548_(), new ChunkPos(center.f_45578_ + dx, center.f_45579_ + dz), true)) {
+						player.m_213846_(Component.m_237113_("AWS generation accepted nearby; phased construction progress: /awworldgen status"));
 						return 1;
 					}
 				}
 			}
 		}
-		player.sendSystemMessage(Component.literal("No compatible AWS structure could be placed nearby."));
+		player.m_213846_(Component.m_237113_("No compatible AWS structure could be placed nearby."));
 		return 0;
 	}
 
 	private static int queueTown(ServerPlayer player, String name) {
-		ChunkPos center = player.chunkPosition();
+		ChunkPos center = player.m_146902_();
 		// Towns are searched farther out and more sparsely: rings of radius 8, 12, ..., 32 chunks,
 		// stepping 4 chunks along each ring. Every radius is a multiple of 4, so the grid always
 		// lands on each ring's edges. Ring r holds 2r candidates (16 at radius 8), 280 in total.
@@ -150,16 +150,16 @@ public final class ForgeAwsWorldGenerationCommands {
 			for (int dx = -radius; dx <= radius; dx += 4) {
 				for (int dz = -radius; dz <= radius; dz += 4) {
 					if (Math.abs(dx) != radius && Math.abs(dz) != radius) continue;
-					if (AwtWorldGenerator.queueAt(player.serverLevel(), new ChunkPos(center.x + dx, center.z + dz), true, name)) {
-						player.sendSystemMessage(Component.literal("Queued phased AWT construction for " + name + ".")
-								.withStyle(ChatFormatting.GREEN));
+					if (AwtWorldGenerator.queueAt(player.m_284548_(), new ChunkPos(center.f_45578_ + dx, center.f_45579_ + dz), true, name)) {
+						player.m_213846_(Component.m_237113_("Queued phased AWT construction for " + name + ".")
+								.m_130940_(ChatFormatting.GREEN));
 						return 1;
 					}
 				}
 			}
 		}
-		player.sendSystemMessage(Component.literal("No matching AWT template or suitable construction area was found.")
-				.withStyle(ChatFormatting.YELLOW));
+		player.m_213846_(Component.m_237113_("No matching AWT template or suitable construction area was found.")
+				.m_130940_(ChatFormatting.YELLOW));
 		return 0;
 	}
 
@@ -170,33 +170,33 @@ public final class ForgeAwsWorldGenerationCommands {
 	 */
 	private static int locate(ServerPlayer player, String nameFilter) {
 		String filter = normalize(nameFilter);
-		AwsWorldGenerationData data = AwsWorldGenerationData.get(player.serverLevel());
+		AwsWorldGenerationData data = AwsWorldGenerationData.get(player.m_284548_());
 		Optional<AwsWorldGenerationData.Entry> nearestAws = nearest(data, player, filter);
 		Optional<AwtWorldGenerationData.TownTask> nearestAwt =
-				AwtWorldGenerationData.get(player.serverLevel()).towns().stream()
+				AwtWorldGenerationData.get(player.m_284548_()).towns().stream()
 						.filter(town -> filter.isBlank() || normalize(town.name).contains(filter))
-						.min(Comparator.comparingDouble(town -> town.distanceSquared(player.getBlockX(), player.getBlockZ())));
+						.min(Comparator.comparingDouble(town -> town.distanceSquared(player.m_146903_(), player.m_146907_())));
 		boolean useAwt = nearestAwt.isPresent() && (nearestAws.isEmpty() || nearestAwt.get()
-				.distanceSquared(player.getBlockX(), player.getBlockZ()) <= nearestAws.get().horizontalDistanceSquared(player.getBlockX(), player.getBlockZ()));
+				.distanceSquared(player.m_146903_(), player.m_146907_()) <= nearestAws.get().horizontalDistanceSquared(player.m_146903_(), player.m_146907_()));
 		// Generation is tried only for an unfiltered search that finds no record at all. The
 		// records are then read again. If generation left no record, the "nothing recorded"
 		// message below is still sent.
 		if (!useAwt && nearestAws.isEmpty() && filter.isBlank() && generateNearby(player)) {
 			nearestAws = nearest(data, player, filter);
-			player.sendSystemMessage(Component.literal(
+			player.m_213846_(Component.m_237113_(
 					"No previous AWS record existed, so a compatible nearby structure was generated for this search.")
-					.withStyle(ChatFormatting.GRAY));
+					.m_130940_(ChatFormatting.GRAY));
 		}
 		if (useAwt) {
 			AwtWorldGenerationData.TownTask town = nearestAwt.get();
 			return showLocation(player, town.name + " [AWT " + town.phase.name().toLowerCase(Locale.ROOT) + "]",
-					town.x, town.y, town.z, town.distanceSquared(player.getBlockX(), player.getBlockZ()));
+					town.x, town.y, town.z, town.distanceSquared(player.m_146903_(), player.m_146907_()));
 		}
 		if (nearestAws.isEmpty()) {
-			player.sendSystemMessage(Component.literal(filter.isBlank()
+			player.m_213846_(Component.m_237113_(filter.isBlank()
 					? "No Ancient Warfare structure is recorded in this dimension."
 					: "No recorded Ancient Warfare structure matches: " + nameFilter)
-					.withStyle(ChatFormatting.YELLOW));
+					.m_130940_(ChatFormatting.YELLOW));
 			return 0;
 		}
 		AwsWorldGenerationData.Entry entry = nearestAws.get();
@@ -209,15 +209,15 @@ public final class ForgeAwsWorldGenerationCommands {
 		// Cliff templates report their anchor instead. The template's minimum offset for the
 		// stored facing is subtracted from the recorded minimum corner.
 		if (template != null && template.cliff()) {
-			Direction facing = Direction.from2DDataValue(entry.facing());
+			Direction facing = Direction.m_122407_(entry.facing());
 			BlockPos anchor = new BlockPos(entry.minX(), entry.minY(), entry.minZ())
-					.subtract(template.minFor(BlockPos.ZERO, facing));
-			x = anchor.getX();
-			y = anchor.getY();
-			z = anchor.getZ();
+					.m_121996_(template.minFor(BlockPos.f_121853_, facing));
+			x = anchor.m_123341_();
+			y = anchor.m_123342_();
+			z = anchor.m_123343_();
 		}
 		return showLocation(player, displayName(entry.template()) + " [AWS]", x, y, z,
-				entry.horizontalDistanceSquared(player.getBlockX(), player.getBlockZ()));
+				entry.horizontalDistanceSquared(player.m_146903_(), player.m_146907_()));
 	}
 
 	private static int showLocation(ServerPlayer player, String name, int x, int y, int z,
@@ -228,17 +228,17 @@ public final class ForgeAwsWorldGenerationCommands {
 		// Clicking the coordinates runs this command as the clicking player, so that player's own
 		// permission for /tp applies.
 		String teleport = "/tp @s " + x + " " + y + " " + z;
-		Component coordinates = Component.literal("[" + x + ", " + y + ", " + z + "]")
-				.withStyle(style -> style.withColor(ChatFormatting.GREEN)
-						.withUnderlined(true)
-						.withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, teleport))
-						.withHoverEvent(new HoverEvent(
-								HoverEvent.Action.SHOW_TEXT, Component.literal("Click to teleport"))));
-		player.sendSystemMessage(Component.literal("Nearest Ancient Warfare structure: ")
-				.append(Component.literal(name).withStyle(ChatFormatting.GOLD))
-				.append(Component.literal(" at "))
-				.append(coordinates)
-				.append(Component.literal(" (" + distance + " blocks away)")));
+		Component coordinates = Component.m_237113_("[" + x + ", " + y + ", " + z + "]")
+				.m_130938_(style -> style.m_131140_(ChatFormatting.GREEN)
+						.m_131162_(true)
+						.m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, teleport))
+						.m_131144_(new HoverEvent(
+								HoverEvent.Action.f_130831_, Component.m_237113_("Click to teleport"))));
+		player.m_213846_(Component.m_237113_("Nearest Ancient Warfare structure: ")
+				.m_7220_(Component.m_237113_(name).m_130940_(ChatFormatting.GOLD))
+				.m_7220_(Component.m_237113_(" at "))
+				.m_7220_(coordinates)
+				.m_7220_(Component.m_237113_(" (" + distance + " blocks away)")));
 		return distance;
 	}
 
@@ -247,7 +247,7 @@ public final class ForgeAwsWorldGenerationCommands {
 		return data.entries().stream()
 				.filter(entry -> filter.isBlank() || normalize(displayName(entry.template())).contains(filter))
 				.min(Comparator.comparingDouble(entry ->
-						entry.horizontalDistanceSquared(player.getBlockX(), player.getBlockZ())));
+						entry.horizontalDistanceSquared(player.m_146903_(), player.m_146907_())));
 	}
 
 	/**
@@ -255,15 +255,15 @@ public final class ForgeAwsWorldGenerationCommands {
 	 * are tried.
 	 */
 	private static boolean generateNearby(ServerPlayer player) {
-		ChunkPos center = player.chunkPosition();
+		ChunkPos center = player.m_146902_();
 		for (int radius = 1; radius <= 8; radius++) {
 			for (int dx = -radius; dx <= radius; dx++) {
 				for (int dz = -radius; dz <= radius; dz++) {
 					if (Math.abs(dx) != radius && Math.abs(dz) != radius) continue;
-					if (AwsWorldGenerator.isCandidateChunk(player.serverLevel().getSeed(),
-							new ChunkPos(center.x + dx, center.z + dz))
-							&& AwsWorldGenerator.generateAt(player.serverLevel(),
-							new ChunkPos(center.x + dx, center.z + dz), true)) {
+					if (AwsWorldGenerator.isCandidateChunk(player.m_284548_().m_7328_(),
+							new ChunkPos(center.f_45578_ + dx, center.f_45579_ + dz))
+							&& AwsWorldGenerator.generateAt(player.m_284548_(),
+							new ChunkPos(center.f_45578_ + dx, center.f_45579_ + dz), true)) {
 						return true;
 					}
 				}

@@ -81,9 +81,9 @@ public final class ForgeClientEvents {
 			AWCoreClientScreens.registerScreens();
 			// The factory casts the menu. A menu of another class arriving under this type would
 			// throw ClassCastException.
-			MenuScreens.m_96206_(AWCoreMenuTypes.STRUCTURE_SCANNER.get(),
+			MenuScreens.<StructureScannerMenu, StructureScannerScreen>m_96206_(AWCoreMenuTypes.STRUCTURE_SCANNER.get(),
 					(menu, inventory, title) -> new StructureScannerScreen((StructureScannerMenu) menu, inventory, title));
-			MenuScreens.m_96206_(AWCoreMenuTypes.DRAFTING_STATION.get(),
+			MenuScreens.<DraftingStationMenu, DraftingStationScreen>m_96206_(AWCoreMenuTypes.DRAFTING_STATION.get(),
 					(menu, inventory, title) -> new DraftingStationScreen((DraftingStationMenu) menu, inventory, title));
 
 			AWCoreClientEntityRenderers.registerRenderers();

@@ -9,18 +9,18 @@ import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.ColorProviderRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
-import net.minecraft.class_1747;
-import net.minecraft.class_1792;
-import net.minecraft.class_1921;
-import net.minecraft.class_2246;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2595;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_3929;
-import net.minecraft.class_5272;
-import net.minecraft.class_826;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.client.renderer.blockentity.ChestRenderer;
 import net.lanriren.ancientwarfare.core.block.CoinStackBlock;
 import net.lanriren.ancientwarfare.core.client.AWCoreClientEntityRenderers;
 import net.lanriren.ancientwarfare.core.client.AWCoreClientScreens;
@@ -76,12 +76,12 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 		AWCoreClientScreens.registerScreens();
 		// Each screen factory casts the handler to its concrete menu class. If a menu type creates
 		// any other handler class, the cast throws ClassCastException.
-		class_3929.method_17542(
+		MenuScreens.m_96206_(
 				AWCoreMenuTypes.STRUCTURE_SCANNER.get(),
 				(screenHandler, playerInventory, title) ->
 						new StructureScannerScreen((StructureScannerMenu) screenHandler, playerInventory, title)
 		);
-		class_3929.method_17542(
+		MenuScreens.m_96206_(
 				AWCoreMenuTypes.DRAFTING_STATION.get(),
 				(screenHandler, playerInventory, title) ->
 						new DraftingStationScreen((DraftingStationMenu) screenHandler, playerInventory, title)
@@ -95,12 +95,12 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 
 	private static void registerStructureDecorRendering() {
 		for (String path : StructureDecorBlockFactory.CUTOUT_IDS) {
-			BlockRenderLayerMap.INSTANCE.putBlock(AWCoreRegistryAccess.block(AWCoreIds.id(path)), class_1921.method_23581());
+			BlockRenderLayerMap.INSTANCE.putBlock(AWCoreRegistryAccess.block(AWCoreIds.id(path)), RenderType.m_110463_());
 		}
-		// The town hall and advanced spawner get the same class_1921.method_23581 layer as the
+		// The town hall and advanced spawner get the same RenderType.m_110463_ layer as the
 		// CUTOUT_IDS blocks.
-		for (class_2248 block : new class_2248[] { AWCoreBlocks.TOWN_HALL.get(), AWCoreBlocks.ADVANCED_SPAWNER.get() }) {
-			BlockRenderLayerMap.INSTANCE.putBlock(block, class_1921.method_23581());
+		for (Block block : new Block[] { AWCoreBlocks.TOWN_HALL.get(), AWCoreBlocks.ADVANCED_SPAWNER.get() }) {
+			BlockRenderLayerMap.INSTANCE.putBlock(block, RenderType.m_110463_());
 		}
 		// Only tint index 0 takes the coin's metal colour; every other index gets 0xFFFFFF.
 		ColorProviderRegistry.ITEM.register(
@@ -126,10 +126,10 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 		);
 		// The value is stack size over 64. For example, 16 gives 0.25 and 64 gives 1.0. The same
 		// property id is registered on all four metal variants.
-		class_2960 sizeProperty = AWCoreIds.id("coin_stack_size");
+		ResourceLocation sizeProperty = AWCoreIds.id("coin_stack_size");
 		for (String metal : new String[] { "copper", "silver", "gold", "ancient" }) {
-			class_1792 item = AWCoreRegistryAccess.block(AWCoreIds.id("coin_stack_" + metal)).method_8389();
-			class_5272.method_27879(item, sizeProperty,
+			Item item = AWCoreRegistryAccess.block(AWCoreIds.id("coin_stack_" + metal)).m_5456_();
+			ItemProperties.register(item, sizeProperty,
 					(stack, level, entity, seed) -> CoinStackBlock.stackSize(stack) / 64.0F);
 		}
 	}
@@ -137,8 +137,8 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 	private static void registerSharedItemProperties() {
 		// This property uses the minecraft namespace, unlike the AWCoreIds ids used elsewhere in
 		// this file.
-		class_2960 blocking = new class_2960("minecraft", "blocking");
-		for (class_1792 shield : new class_1792[] {
+		ResourceLocation blocking = new ResourceLocation("minecraft", "blocking");
+		for (Item shield : new Item[] {
 				AWCoreItems.WOODEN_SHIELD.get(),
 				AWCoreItems.STONE_SHIELD.get(),
 				AWCoreItems.IRON_SHIELD.get(),
@@ -156,24 +156,24 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 				AWCoreItems.SHIELD_WITCHBANE_2.get(),
 				AWCoreItems.SHIELD_BUFFLOKA.get()
 		}) {
-			class_5272.method_27879(shield, blocking, (stack, level, entity, seed) -> {
+			ItemProperties.register(shield, blocking, (stack, level, entity, seed) -> {
 				// With no entity there is no use or shield state to check, so the value is 0.
 				if (entity == null) {
 					return 0.0F;
 				}
 				// == compares identity, so only the exact stack being used counts, not an equal
 				// copy.
-				if (entity.method_6115() && entity.method_6030() == stack) {
+				if (entity.m_6117_() && entity.m_21211_() == stack) {
 					return 1.0F;
 				}
-				// An NPC also counts when isShielding is true and method_6079 returns this exact
+				// An NPC also counts when isShielding is true and m_21206_ returns this exact
 				// stack.
-				return entity instanceof NpcBaseEntity npc && npc.isShielding() && npc.method_6079() == stack ? 1.0F : 0.0F;
+				return entity instanceof NpcBaseEntity npc && npc.isShielding() && npc.m_21206_() == stack ? 1.0F : 0.0F;
 			});
 		}
 		// Instruments map to steps of 0.25, from 0 up to 0.75. The switch has no default, so
 		// adding an instrument type fails compilation until that type gets a value.
-		class_5272.method_27879(AWCoreItems.BARD_INSTRUMENT.get(), AWCoreIds.id("instrument"),
+		ItemProperties.register(AWCoreItems.BARD_INSTRUMENT.get(), AWCoreIds.id("instrument"),
 				(stack, level, entity, seed) -> switch (BardInstrumentItem.getType(stack)) {
 					case LUTE -> 0.0F;
 					case FLUTE -> 0.25F;
@@ -182,7 +182,7 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 				});
 		// Fixed types use 0.1 to 0.5 and 1.2. Faction spawners take their value from
 		// getFactionRoleIconValue. Any other type string reads 0.
-		class_5272.method_27879(AWCoreItems.NPC_SPAWNER.get(), AWCoreIds.id("npc_type"),
+		ItemProperties.register(AWCoreItems.NPC_SPAWNER.get(), AWCoreIds.id("npc_type"),
 				(stack, level, entity, seed) -> switch (NpcSpawnerItem.getNpcType(stack)) {
 					case "faction" -> NpcSpawnerItem.getFactionRoleIconValue(stack);
 					case "combat" -> 0.1F;
@@ -195,7 +195,7 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 				});
 		// NPC_SPAWNER carries a second property, npc_weapon, which is computed independently of
 		// npc_type.
-		class_5272.method_27879(AWCoreItems.NPC_SPAWNER.get(), AWCoreIds.id("npc_weapon"),
+		ItemProperties.register(AWCoreItems.NPC_SPAWNER.get(), AWCoreIds.id("npc_weapon"),
 				(stack, level, entity, seed) -> NpcSpawnerItem.getWeaponIconValue(stack));
 	}
 
@@ -213,27 +213,27 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 		BlockEntityRendererRegistry.register(AWCoreBlockEntities.WINDMILL_BLADE.get(), context -> new WindmillBladeGeoRenderer());
 		BlockEntityRendererRegistry.register(AWCoreBlockEntities.PROTECTION_FLAG.get(), ProtectionFlagRenderer::new);
 		BlockEntityRendererRegistry.register(AWCoreBlockEntities.STRUCTURE_CONTAINER.get(), LegacyCoffinRenderer::new);
-		BlockEntityRendererRegistry.register(AWCoreBlockEntities.ADVANCED_LOOT_CHEST.get(), class_826::new);
+		BlockEntityRendererRegistry.register(AWCoreBlockEntities.ADVANCED_LOOT_CHEST.get(), ChestRenderer::new);
 		BuiltinItemRendererRegistry.DynamicItemRenderer coffinRenderer = (stack, mode, poseStack, buffers, light, overlay) -> {
-			// A new block entity is built for every item render, at class_2338.field_10980, using
-			// the default state of the stack's block. The class_1747 cast throws for any item that
-			// is not a class_1747.
-			StructureContainerBlockEntity coffin = new StructureContainerBlockEntity(class_2338.field_10980,
-					((class_1747) stack.method_7909()).method_7711().method_9564());
-			class_310.method_1551().method_31975()
-					.method_23077(coffin, poseStack, buffers, light, overlay);
+			// A new block entity is built for every item render, at BlockPos.f_121853_, using
+			// the default state of the stack's block. The BlockItem cast throws for any item that
+			// is not a BlockItem.
+			StructureContainerBlockEntity coffin = new StructureContainerBlockEntity(BlockPos.f_121853_,
+					((BlockItem) stack.m_41720_()).m_40614_().m_49966_());
+			Minecraft.m_91087_().m_167982_()
+					.m_112272_(coffin, poseStack, buffers, light, overlay);
 		};
 		// One renderer serves both coffins; the block state taken from each stack tells them
 		// apart.
-		BuiltinItemRendererRegistry.INSTANCE.register(AWCoreBlocks.WOODEN_COFFIN.get().method_8389(), coffinRenderer);
-		BuiltinItemRendererRegistry.INSTANCE.register(AWCoreBlocks.STONE_COFFIN.get().method_8389(), coffinRenderer);
-		BuiltinItemRendererRegistry.INSTANCE.register(AWCoreBlocks.ADVANCED_LOOT_CHEST.get().method_8389(),
+		BuiltinItemRendererRegistry.INSTANCE.register(AWCoreBlocks.WOODEN_COFFIN.get().m_5456_(), coffinRenderer);
+		BuiltinItemRendererRegistry.INSTANCE.register(AWCoreBlocks.STONE_COFFIN.get().m_5456_(), coffinRenderer);
+		BuiltinItemRendererRegistry.INSTANCE.register(AWCoreBlocks.ADVANCED_LOOT_CHEST.get().m_5456_(),
 				(stack, mode, poseStack, buffers, light, overlay) -> {
-					// The advanced loot chest item draws a class_2595 built from
-					// class_2246.field_10034's default state, not from the advanced chest block.
-					class_2595 chest = new class_2595(class_2338.field_10980, class_2246.field_10034.method_9564());
-					class_310.method_1551().method_31975()
-							.method_23077(chest, poseStack, buffers, light, overlay);
+					// The advanced loot chest item draws a ChestBlockEntity built from
+					// Blocks.CHEST's default state, not from the advanced chest block.
+					ChestBlockEntity chest = new ChestBlockEntity(BlockPos.f_121853_, Blocks.CHEST.m_49966_());
+					Minecraft.m_91087_().m_167982_()
+							.m_112272_(chest, poseStack, buffers, light, overlay);
 				});
 	}
 }

@@ -8,11 +8,11 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
-import net.minecraft.class_1799;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2540;
-import net.minecraft.class_2960;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
 import net.lanriren.ancientwarfare.core.client.MailboxTargetScreen;
 import net.lanriren.ancientwarfare.core.common.npc.BardTrack;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformClientNetwork;
@@ -31,14 +31,14 @@ public final class FabricClientGameplayNetwork implements PlatformClientNetwork,
     public static void registerReceivers() {
         ClientPlayNetworking.registerGlobalReceiver(FabricGameplayNetworking.MAILBOX_LIST, (client, handler, buffer, sender) -> {
             // leading position is read and discarded
-            buffer.method_10811();
+            buffer.m_130135_();
             // The announced count is capped at 256, so a large or corrupt count cannot drive a
             // huge list or loop. Entries past the cap are left unread, and each name is read with
             // a limit of 256.
-            int size = Math.min(256, buffer.method_10816());
+            int size = Math.min(256, buffer.m_130242_());
             List<String> names = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
-                names.add(buffer.method_10800(256));
+                names.add(buffer.m_130136_(256));
             }
             // The receiver may run off the client thread, so the screen is updated through
             // client.execute.
@@ -47,10 +47,10 @@ public final class FabricClientGameplayNetwork implements PlatformClientNetwork,
     }
 
     @Override
-    public void addWorkOrderPoint(class_2338 pos, class_2350 side) {
+    public void addWorkOrderPoint(BlockPos pos, Direction side) {
         send(FabricGameplayNetworking.WORK_ORDER_POINT, buffer -> {
-            buffer.method_10807(pos);
-            buffer.method_10817(side);
+            buffer.m_130064_(pos);
+            buffer.m_130068_(side);
         });
     }
 
@@ -84,58 +84,58 @@ public final class FabricClientGameplayNetwork implements PlatformClientNetwork,
     }
 
     @Override
-    public void setInterfaceFilter(class_2338 pos, int index, class_1799 stack, int quantity) {
+    public void setInterfaceFilter(BlockPos pos, int index, ItemStack stack, int quantity) {
         // Command codes on WAREHOUSE_FILTER are 0 for set, 1 for add and 2 for remove.
         warehouse(pos, 0, index, stack, quantity);
     }
 
     @Override
-    public void addInterfaceFilter(class_2338 pos) {
-        // Add and remove still send a stack (field_8037) and a zero quantity, so every
+    public void addInterfaceFilter(BlockPos pos) {
+        // Add and remove still send a stack (f_41583_) and a zero quantity, so every
         // WAREHOUSE_FILTER packet has the same five-field layout.
-        warehouse(pos, 1, 0, class_1799.field_8037, 0);
+        warehouse(pos, 1, 0, ItemStack.f_41583_, 0);
     }
 
     @Override
-    public void removeInterfaceFilter(class_2338 pos, int index) {
-        warehouse(pos, 2, index, class_1799.field_8037, 0);
+    public void removeInterfaceFilter(BlockPos pos, int index) {
+        warehouse(pos, 2, index, ItemStack.f_41583_, 0);
     }
 
     @Override
     public void setSearch(String search) {
         // A null search is sent as an empty string, written with a limit of 64.
-        send(FabricGameplayNetworking.WAREHOUSE_SEARCH, buffer -> buffer.method_10788(search == null ? "" : search, 64));
+        send(FabricGameplayNetworking.WAREHOUSE_SEARCH, buffer -> buffer.m_130072_(search == null ? "" : search, 64));
     }
 
     @Override
-    public void setStockFilter(class_2338 pos, int index, class_1799 stack) {
+    public void setStockFilter(BlockPos pos, int index, ItemStack stack) {
         send(FabricGameplayNetworking.WAREHOUSE_STOCK, buffer -> {
-            buffer.method_10807(pos);
-            buffer.method_10804(index);
-            buffer.method_10793(stack);
+            buffer.m_130064_(pos);
+            buffer.m_130130_(index);
+            buffer.m_130055_(stack);
         });
     }
 
     @Override
-    public void sendConfig(class_2338 pos, int action, String value, boolean flag) {
+    public void sendConfig(BlockPos pos, int action, String value, boolean flag) {
         send(FabricGameplayNetworking.MAILBOX_CONFIG, buffer -> {
-            buffer.method_10807(pos);
-            buffer.method_10804(action);
-            buffer.method_10788(value == null ? "" : value, 128);
+            buffer.m_130064_(pos);
+            buffer.m_130130_(action);
+            buffer.m_130072_(value == null ? "" : value, 128);
             buffer.writeBoolean(flag);
         });
     }
 
     @Override
-    public void requestList(class_2338 pos) {
-        send(FabricGameplayNetworking.MAILBOX_LIST_REQUEST, buffer -> buffer.method_10807(pos));
+    public void requestList(BlockPos pos) {
+        send(FabricGameplayNetworking.MAILBOX_LIST_REQUEST, buffer -> buffer.m_130064_(pos));
     }
 
     @Override
     public void setSkin(int entityId, String skinName, boolean alexModel) {
         send(FabricGameplayNetworking.NPC_SKIN, buffer -> {
-            buffer.method_10804(entityId);
-            buffer.method_10788(skinName == null ? "" : skinName, 128);
+            buffer.m_130130_(entityId);
+            buffer.m_130072_(skinName == null ? "" : skinName, 128);
             buffer.writeBoolean(alexModel);
         });
     }
@@ -143,18 +143,18 @@ public final class FabricClientGameplayNetwork implements PlatformClientNetwork,
     @Override
     public void setBardTracks(int entityId, List<BardTrack> tracks) {
         send(FabricGameplayNetworking.BARD_TRACKS, buffer -> {
-            buffer.method_10804(entityId);
+            buffer.m_130130_(entityId);
             // The count and the stream share the cap of 32, so the count always equals the number
             // of tracks written. For example, 40 tracks send a count of 32 and the first 32
             // tracks.
-            buffer.method_10804(Math.min(32, tracks.size()));
+            buffer.m_130130_(Math.min(32, tracks.size()));
             tracks.stream().limit(32).forEach(track -> track.toNetwork(buffer));
         });
     }
 
-    public void setAdvancedSpawnerConfig(class_2338 pos, AdvancedSpawnerConfig config) {
+    public void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerConfig config) {
         send(FabricGameplayNetworking.SPAWNER_CONFIG, buffer -> {
-            buffer.method_10807(pos);
+            buffer.m_130064_(pos);
             FabricGameplayNetworking.writeSpawnerConfig(buffer, config);
         });
     }
@@ -163,21 +163,21 @@ public final class FabricClientGameplayNetwork implements PlatformClientNetwork,
      * The field order is position, command, slot, stack, size, and it is written in full for every
      * command.
      */
-    private static void warehouse(class_2338 pos, int command, int slot, class_1799 stack, int size) {
+    private static void warehouse(BlockPos pos, int command, int slot, ItemStack stack, int size) {
         send(FabricGameplayNetworking.WAREHOUSE_FILTER, buffer -> {
-            buffer.method_10807(pos);
-            buffer.method_10804(command);
-            buffer.method_10804(slot);
-            buffer.method_10793(stack);
-            buffer.method_10804(size);
+            buffer.m_130064_(pos);
+            buffer.m_130130_(command);
+            buffer.m_130130_(slot);
+            buffer.m_130055_(stack);
+            buffer.m_130130_(size);
         });
     }
 
     /**
      * A new buffer is made per message, and the writer fills it completely before it is sent.
      */
-    private static void send(class_2960 id, Consumer<class_2540> writer) {
-        class_2540 buffer = PacketByteBufs.create();
+    private static void send(ResourceLocation id, Consumer<FriendlyByteBuf> writer) {
+        FriendlyByteBuf buffer = PacketByteBufs.create();
         writer.accept(buffer);
         ClientPlayNetworking.send(id, buffer);
     }

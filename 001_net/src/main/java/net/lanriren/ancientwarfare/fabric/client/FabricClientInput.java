@@ -4,14 +4,14 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
-import net.minecraft.class_1297;
-import net.minecraft.class_1799;
-import net.minecraft.class_239;
-import net.minecraft.class_2561;
-import net.minecraft.class_304;
-import net.minecraft.class_310;
-import net.minecraft.class_3675;
-import net.minecraft.class_3965;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.network.chat.Component;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.world.phys.BlockHitResult;
 import net.lanriren.ancientwarfare.core.client.BardMusicPlaybackManager;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
@@ -36,12 +36,12 @@ import net.lanriren.ancientwarfare.core.item.CommandBatonItem;
  */
 @Environment(EnvType.CLIENT)
 public final class FabricClientInput {
-    private static final class_304 LEFT = key("key.ancientwarfare.ballista_left", 90);
-    private static final class_304 RIGHT = key("key.ancientwarfare.ballista_right", 67);
-    private static final class_304 UP = key("key.ancientwarfare.ballista_up", 82);
-    private static final class_304 DOWN = key("key.ancientwarfare.ballista_down", 70);
-    private static final class_304 ADD_POINT = key("key.ancientwarfare.add_work_order_point", 90);
-    private static final class_304 CLEAR = key("key.ancientwarfare.baton_clear_selections", 88);
+    private static final KeyMapping LEFT = key("key.ancientwarfare.ballista_left", 90);
+    private static final KeyMapping RIGHT = key("key.ancientwarfare.ballista_right", 67);
+    private static final KeyMapping UP = key("key.ancientwarfare.ballista_up", 82);
+    private static final KeyMapping DOWN = key("key.ancientwarfare.ballista_down", 70);
+    private static final KeyMapping ADD_POINT = key("key.ancientwarfare.add_work_order_point", 90);
+    private static final KeyMapping CLEAR = key("key.ancientwarfare.baton_clear_selections", 88);
     /**
      * Holds the fire key state from the previous tick, so a held key fires once except on a
      * HwachaEntity.
@@ -52,7 +52,7 @@ public final class FabricClientInput {
     }
 
     public static void register() {
-        for (class_304 mapping : new class_304[]{LEFT, RIGHT, UP, DOWN, ADD_POINT, CLEAR}) {
+        for (KeyMapping mapping : new KeyMapping[]{LEFT, RIGHT, UP, DOWN, ADD_POINT, CLEAR}) {
             KeyBindingHelper.registerKeyBinding(mapping);
         }
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
@@ -60,52 +60,52 @@ public final class FabricClientInput {
             handleHotkeys(client);
             handleVehicle(client);
             // DragonRiderController is only ticked while a world is loaded.
-            if (client.field_1687 != null) {
-                DragonRiderController.postClientTick(client.field_1687.method_18112());
+            if (client.f_91073_ != null) {
+                DragonRiderController.postClientTick(client.f_91073_.m_104735_());
             }
         });
     }
 
-    private static void handleHotkeys(class_310 client) {
+    private static void handleHotkeys(Minecraft client) {
         // Nothing runs without a player or while a screen is open, so keys pressed inside a GUI do
         // not act here.
-        if (client.field_1724 == null || client.field_1755 != null) {
+        if (client.f_91074_ == null || client.f_91080_ != null) {
             return;
         }
-        while (ADD_POINT.method_1436()) {
+        while (ADD_POINT.m_90859_()) {
             // A press only sends when either hand holds an order item and the target is a
-            // class_3965 of type field_1332; otherwise nothing is sent.
-            if ((isOrder(client.field_1724.method_6047()) || isOrder(client.field_1724.method_6079())) && client.field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
-                AWCorePlatform.addWorkOrderPoint(hit.method_17777(), hit.method_17780());
+            // BlockHitResult of type BLOCK; otherwise nothing is sent.
+            if ((isOrder(client.f_91074_.m_21205_()) || isOrder(client.f_91074_.m_21206_())) && client.f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
+                AWCorePlatform.addWorkOrderPoint(hit.m_82425_(), hit.m_82434_());
             }
         }
-        while (CLEAR.method_1436()) {
-            if (heldBaton(client.field_1724.method_6047()) || heldBaton(client.field_1724.method_6079())) {
+        while (CLEAR.m_90859_()) {
+            if (heldBaton(client.f_91074_.m_21205_()) || heldBaton(client.f_91074_.m_21206_())) {
                 AWCorePlatform.clearCommandBatonSelections();
             }
         }
     }
 
-    private static void handleVehicle(class_310 client) {
-        if (client.field_1724 == null || client.field_1755 != null) {
+    private static void handleVehicle(Minecraft client) {
+        if (client.f_91074_ == null || client.f_91080_ != null) {
             return;
         }
-        class_1297 vehicle = client.field_1724.method_5854();
+        Entity vehicle = client.f_91074_.m_20202_();
         // Any vehicle that is not a ChestPushcartEntity returns here, so every branch below
         // applies only to ChestPushcartEntity instances.
         if (!(vehicle instanceof ChestPushcartEntity cart)) {
             return;
         }
 
-        long window = client.method_22683().method_4490();
+        long window = client.m_91268_().m_85439_();
         float forward = 0.0f;
         float turn = 0.0f;
         // Keys are read straight from the window, not through bindings. forward and turn each end
         // as -1, 0 or 1, and opposite keys cancel out.
-        if (class_3675.method_15987(window, 87)) forward += 1.0f;
-        if (class_3675.method_15987(window, 83)) forward -= 1.0f;
-        if (class_3675.method_15987(window, 65)) turn += 1.0f;
-        if (class_3675.method_15987(window, 68)) turn -= 1.0f;
+        if (InputConstants.m_84830_(window, 87)) forward += 1.0f;
+        if (InputConstants.m_84830_(window, 83)) forward -= 1.0f;
+        if (InputConstants.m_84830_(window, 65)) turn += 1.0f;
+        if (InputConstants.m_84830_(window, 68)) turn -= 1.0f;
 
         // Branch order matters: a vehicle matching several types takes the first branch.
         if (vehicle instanceof BallistaTurretStandEntity) {
@@ -146,8 +146,8 @@ public final class FabricClientInput {
         }
 
         // pitch is -1, 0 or 1 and yaw is -1.5, 0 or 1.5, taken from the custom bindings.
-        float pitch = (UP.method_1434() ? 1 : 0) - (DOWN.method_1434() ? 1 : 0);
-        float yaw = (RIGHT.method_1434() ? 1.5f : 0.0f) - (LEFT.method_1434() ? 1.5f : 0.0f);
+        float pitch = (UP.m_90857_() ? 1 : 0) - (DOWN.m_90857_() ? 1 : 0);
+        float yaw = (RIGHT.m_90857_() ? 1.5f : 0.0f) - (LEFT.m_90857_() ? 1.5f : 0.0f);
         // Turret stands and the fixed trebuchet are excluded, because their aiming comes from the
         // movement keys above.
         if (vehicle instanceof CatapultMobileEntity entity
@@ -173,7 +173,7 @@ public final class FabricClientInput {
             }
         }
 
-        boolean fireDown = class_3675.method_15987(window, 32);
+        boolean fireDown = InputConstants.m_84830_(window, 32);
         boolean repeat = vehicle instanceof HwachaEntity;
         // Fires only on the tick the key goes down. A HwachaEntity fires on every tick the key is
         // held.
@@ -187,27 +187,27 @@ public final class FabricClientInput {
         fireWasDown = fireDown;
     }
 
-    private static void showVelocity(class_310 client, float bonus, float delta) {
+    private static void showVelocity(Minecraft client, float bonus, float delta) {
         // The shown value is round(bonus * 100 + delta), clamped to 0..30. For example, bonus 0.12
         // with delta 1 shows 13, and bonus 0.35 shows 30.
         int percent = Math.max(0, Math.min(30, Math.round(bonus * 100.0f + delta)));
-        client.field_1724.method_7353(class_2561.method_43469("guistrings.vehicle.catapult_velocity_bonus", percent), true);
+        client.f_91074_.m_5661_(Component.m_237110_("guistrings.vehicle.catapult_velocity_bonus", percent), true);
     }
 
-    private static boolean isOrder(class_1799 stack) {
+    private static boolean isOrder(ItemStack stack) {
         return AWCoreRegistryAccess.is(stack, AWCoreIds.WORK_ORDER)
                 || AWCoreRegistryAccess.is(stack, AWCoreIds.ROUTING_ORDER)
                 || AWCoreRegistryAccess.is(stack, AWCoreIds.UPKEEP_ORDER)
                 || AWCoreRegistryAccess.is(stack, AWCoreIds.COMBAT_ORDER);
     }
 
-    private static boolean heldBaton(class_1799 stack) {
-        return stack.method_7909() instanceof CommandBatonItem;
+    private static boolean heldBaton(ItemStack stack) {
+        return stack.m_41720_() instanceof CommandBatonItem;
     }
 
-    private static class_304 key(String translation, int keyCode) {
+    private static KeyMapping key(String translation, int keyCode) {
         // Every binding goes in the "key.categories.ancientwarfare" category with the given
         // default key code.
-        return new class_304(translation, class_3675.class_307.field_1668, keyCode, "key.categories.ancientwarfare");
+        return new KeyMapping(translation, InputConstants.Type.KEYSYM, keyCode, "key.categories.ancientwarfare");
     }
 }

@@ -4,8 +4,8 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
-import net.minecraft.class_2338;
-import net.minecraft.class_2540;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 import net.lanriren.ancientwarfare.fabric.network.FabricStructureNetworking;
@@ -19,26 +19,26 @@ public final class FabricClientStructureNetwork implements PlatformStructureNetw
     private final FabricClientGameplayNetwork gameplay = new FabricClientGameplayNetwork();
 
     @Override
-    public void saveScan(class_2338 pos, String name) {
-        class_2540 buffer = PacketByteBufs.create();
-        buffer.method_10807(pos);
+    public void saveScan(BlockPos pos, String name) {
+        FriendlyByteBuf buffer = PacketByteBufs.create();
+        buffer.m_130064_(pos);
         // The name is cut to the same 48 that is passed as the write limit, so the text always
         // fits within it.
-        buffer.method_10788(limit(name), 48);
+        buffer.m_130072_(limit(name), 48);
         ClientPlayNetworking.send(FabricStructureNetworking.SAVE_SCAN, buffer);
     }
 
     @Override
-    public void manageTemplate(class_2338 pos, String name, boolean delete) {
-        class_2540 buffer = PacketByteBufs.create();
-        buffer.method_10807(pos);
-        buffer.method_10788(limit(name), 48);
+    public void manageTemplate(BlockPos pos, String name, boolean delete) {
+        FriendlyByteBuf buffer = PacketByteBufs.create();
+        buffer.m_130064_(pos);
+        buffer.m_130072_(limit(name), 48);
         buffer.writeBoolean(delete);
         ClientPlayNetworking.send(FabricStructureNetworking.MANAGE_TEMPLATE, buffer);
     }
 
     @Override
-    public void setAdvancedSpawnerConfig(class_2338 pos, AdvancedSpawnerConfig config) {
+    public void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerConfig config) {
         gameplay.setAdvancedSpawnerConfig(pos, config);
     }
 

@@ -3,17 +3,17 @@ package net.lanriren.ancientwarfare.fabric.client;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
-import net.minecraft.class_1799;
-import net.minecraft.class_1921;
-import net.minecraft.class_2338;
-import net.minecraft.class_238;
-import net.minecraft.class_243;
-import net.minecraft.class_2586;
-import net.minecraft.class_310;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_4597;
-import net.minecraft.class_761;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.lanriren.ancientwarfare.core.common.worksite.BoundedArea;
 import net.lanriren.ancientwarfare.core.entity.PlayerOwnedNpcEntity;
 import net.lanriren.ancientwarfare.core.item.CommandBatonItem;
@@ -35,28 +35,28 @@ public final class FabricClientWorldRendering {
 
     public static void register() {
         WorldRenderEvents.AFTER_TRANSLUCENT.register(context -> {
-            class_310 client = class_310.method_1551();
-            if (client.field_1687 == null || client.field_1724 == null) {
+            Minecraft client = Minecraft.m_91087_();
+            if (client.f_91073_ == null || client.f_91074_ == null) {
                 return;
             }
-            class_4587 poses = context.matrixStack();
-            class_243 camera = context.camera().method_19326();
-            class_4597.class_4598 buffers = client.method_22940().method_23000();
-            class_4588 lines = buffers.getBuffer(class_1921.method_23594());
+            PoseStack poses = context.matrixStack();
+            Vec3 camera = context.camera().m_90583_();
+            MultiBufferSource.BufferSource buffers = client.m_91269_().m_110104_();
+            VertexConsumer lines = buffers.getBuffer(RenderType.m_110504_());
             // Push and pop are paired. Translating by the negative camera position lets boxes use
             // world coordinates directly.
-            poses.method_22903();
-            poses.method_22904(-camera.field_1352, -camera.field_1351, -camera.field_1350);
+            poses.m_85836_();
+            poses.m_85837_(-camera.f_82479_, -camera.f_82480_, -camera.f_82481_);
             // Shifting right by 4 turns a block coordinate into a chunk coordinate and rounds
             // toward negative infinity, so -1 maps to chunk -1 and 17 to chunk 1.
-            int chunkX = client.field_1724.method_24515().method_10263() >> 4;
-            int chunkZ = client.field_1724.method_24515().method_10260() >> 4;
+            int chunkX = client.f_91074_.m_20183_().m_123341_() >> 4;
+            int chunkZ = client.f_91074_.m_20183_().m_123343_() >> 4;
             for (int x = chunkX - CHUNK_RADIUS; x <= chunkX + CHUNK_RADIUS; x++) {
                 for (int z = chunkZ - CHUNK_RADIUS; z <= chunkZ + CHUNK_RADIUS; z++) {
-                    if (!client.field_1687.method_8393(x, z)) {
+                    if (!client.f_91073_.m_7232_(x, z)) {
                         continue;
                     }
-                    for (class_2586 blockEntity : client.field_1687.method_8497(x, z).method_12214().values()) {
+                    for (BlockEntity blockEntity : client.f_91073_.m_6325_(x, z).m_62954_().values()) {
                         if (blockEntity instanceof BoundedArea area) {
                             renderBounds(poses, lines, area);
                         }
@@ -64,41 +64,41 @@ public final class FabricClientWorldRendering {
                 }
             }
             renderSelectedNpcs(poses, lines, client);
-            poses.method_22909();
+            poses.m_85849_();
             // The line buffer is flushed once, after every box has been queued.
-            buffers.method_22994(class_1921.method_23594());
+            buffers.m_109912_(RenderType.m_110504_());
         });
     }
 
-    private static void renderSelectedNpcs(class_4587 poses, class_4588 lines, class_310 client) {
-        if (!(client.field_1724.method_6047().method_7909() instanceof CommandBatonItem)
-                && !(client.field_1724.method_6079().method_7909() instanceof CommandBatonItem)) {
+    private static void renderSelectedNpcs(PoseStack poses, VertexConsumer lines, Minecraft client) {
+        if (!(client.f_91074_.m_21205_().m_41720_() instanceof CommandBatonItem)
+                && !(client.f_91074_.m_21206_().m_41720_() instanceof CommandBatonItem)) {
             return;
         }
         // When both hands hold a baton, the main hand's baton is used.
-        class_1799 baton = client.field_1724.method_6047().method_7909() instanceof CommandBatonItem
-                ? client.field_1724.method_6047() : client.field_1724.method_6079();
+        ItemStack baton = client.f_91074_.m_21205_().m_41720_() instanceof CommandBatonItem
+                ? client.f_91074_.m_21205_() : client.f_91074_.m_21206_();
         // Only NPCs within 128 of the player's box are checked. NPCs with no owner pass the owner
         // test because of orElse(true).
-        for (PlayerOwnedNpcEntity npc : client.field_1687.method_8390(PlayerOwnedNpcEntity.class,
-                client.field_1724.method_5829().method_1014(128.0),
-                entity -> entity.method_5805()
-                        && entity.getOwner().map(client.field_1724.method_5667()::equals).orElse(true)
-                        && CommandBatonItem.selectsNpc(baton, entity.method_5667()))) {
-            class_761.method_22982(poses, lines, npc.method_5829().method_1014(0.06), 1.0f, 1.0f, 1.0f, 1.0f);
+        for (PlayerOwnedNpcEntity npc : client.f_91073_.m_6443_(PlayerOwnedNpcEntity.class,
+                client.f_91074_.m_20191_().m_82400_(128.0),
+                entity -> entity.m_6084_()
+                        && entity.getOwner().map(client.f_91074_.m_20148_()::equals).orElse(true)
+                        && CommandBatonItem.selectsNpc(baton, entity.m_20148_()))) {
+            LevelRenderer.m_109646_(poses, lines, npc.m_20191_().m_82400_(0.06), 1.0f, 1.0f, 1.0f, 1.0f);
         }
     }
 
-    private static void renderBounds(class_4587 poses, class_4588 lines, BoundedArea area) {
-        class_2338 min = area.getBoundsMin();
-        class_2338 max = area.getBoundsMax();
+    private static void renderBounds(PoseStack poses, VertexConsumer lines, BoundedArea area) {
+        BlockPos min = area.getBoundsMin();
+        BlockPos max = area.getBoundsMax();
         // One is added to each max corner so the box covers the whole last block.
         // AnimalFarmBlockEntity adds 3 in height, so with min y 64 and max y 64 it spans 64..67
         // instead of 64..65.
         double cap = area instanceof AnimalFarmBlockEntity ? 3.0 : 1.0;
-        class_761.method_22982(poses, lines, new class_238(
-                min.method_10263(), min.method_10264(), min.method_10260(),
-                max.method_10263() + 1.0, max.method_10264() + cap, max.method_10260() + 1.0),
+        LevelRenderer.m_109646_(poses, lines, new AABB(
+                min.m_123341_(), min.m_123342_(), min.m_123343_(),
+                max.m_123341_() + 1.0, max.m_123342_() + cap, max.m_123343_() + 1.0),
                 1.0f, 1.0f, 1.0f, 0.9f);
     }
 }

@@ -2,8 +2,8 @@ package net.lanriren.ancientwarfare.fabric.client;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_2960;
-import net.minecraft.class_332;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.gui.GuiGraphics;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 
 /**
@@ -11,28 +11,28 @@ import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
  */
 @Environment(EnvType.CLIENT)
 final class FabricGuiStyle {
-    private static final class_2960 BACKGROUND = AWCoreIds.id("textures/gui/guibackgroundlarge.png");
-    private static final class_2960 WIDGETS = AWCoreIds.id("textures/gui/guibuttons1.png");
+    private static final ResourceLocation BACKGROUND = AWCoreIds.id("textures/gui/guibackgroundlarge.png");
+    private static final ResourceLocation WIDGETS = AWCoreIds.id("textures/gui/guibuttons1.png");
 
     private FabricGuiStyle() {
     }
 
-    static void background(class_332 graphics, int x, int y, int width, int height) {
+    static void background(GuiGraphics graphics, int x, int y, int width, int height) {
         quartered(graphics, BACKGROUND, x, y, width, height, 0, 0, 256, 240);
     }
 
-    static void slots(class_332 graphics, int guiX, int guiY, int left, int top, int columns, int rows) {
+    static void slots(GuiGraphics graphics, int guiX, int guiY, int left, int top, int columns, int rows) {
         for (int row = 0; row < rows; row++) {
             for (int column = 0; column < columns; column++) {
                 // Slots sit on an 18-pixel grid, drawn one pixel up and left of each slot
                 // position.
-                graphics.method_25290(WIDGETS, guiX + left + column * 18 - 1, guiY + top + row * 18 - 1,
+                graphics.blit(WIDGETS, guiX + left + column * 18 - 1, guiY + top + row * 18 - 1,
                         152.0f, 120.0f, 18, 18, 256, 256);
             }
         }
     }
 
-    static void progress(class_332 graphics, int guiX, int guiY, int x, int y, int width, float value) {
+    static void progress(GuiGraphics graphics, int guiX, int guiY, int x, int y, int width, float value) {
         quartered(graphics, WIDGETS, guiX + x, guiY + y, width, 12, 0, 0, 256, 40);
         // The fill leaves a 3-pixel margin on each side and is clamped to 0..width-6. For example,
         // width 100 and value 0.5 give 47.
@@ -43,7 +43,7 @@ final class FabricGuiStyle {
     }
 
     // Draws the region at any size by taking each quarter from the matching corner of the source.
-    private static void quartered(class_332 graphics, class_2960 texture, int x, int y, int width, int height,
+    private static void quartered(GuiGraphics graphics, ResourceLocation texture, int x, int y, int width, int height,
             int sourceX, int sourceY, int sourceWidth, int sourceHeight) {
         // With odd sizes the extra pixel goes to the right or bottom half; a width of 7 gives left
         // 3 and right 4. Each half must not exceed the source width or height, or the far quarters
@@ -52,10 +52,10 @@ final class FabricGuiStyle {
         int top = height / 2;
         int right = width - left;
         int bottom = height - top;
-        graphics.method_25290(texture, x, y, sourceX, sourceY, left, top, 256, 256);
-        graphics.method_25290(texture, x + left, y, sourceX + sourceWidth - right, sourceY, right, top, 256, 256);
-        graphics.method_25290(texture, x, y + top, sourceX, sourceY + sourceHeight - bottom, left, bottom, 256, 256);
-        graphics.method_25290(texture, x + left, y + top, sourceX + sourceWidth - right,
+        graphics.blit(texture, x, y, sourceX, sourceY, left, top, 256, 256);
+        graphics.blit(texture, x + left, y, sourceX + sourceWidth - right, sourceY, right, top, 256, 256);
+        graphics.blit(texture, x, y + top, sourceX, sourceY + sourceHeight - bottom, left, bottom, 256, 256);
+        graphics.blit(texture, x + left, y + top, sourceX + sourceWidth - right,
                 sourceY + sourceHeight - bottom, right, bottom, 256, 256);
     }
 }

@@ -1,11 +1,11 @@
 package net.lanriren.ancientwarfare.fabric.events;
 
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
-import net.minecraft.class_1269;
-import net.minecraft.class_1309;
-import net.minecraft.class_1799;
-import net.minecraft.class_2561;
-import net.minecraft.class_3218;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.lanriren.ancientwarfare.core.common.npc.NpcCommandType;
 import net.lanriren.ancientwarfare.core.entity.CombatNpcEntity;
 import net.lanriren.ancientwarfare.core.item.CommandBatonItem;
@@ -18,29 +18,29 @@ public final class FabricCombatInteractionEvents {
         AttackEntityCallback.EVENT.register((player, level, hand, target, hit) -> {
             // Client calls and non-living targets return at once, so commanding and follower aggro
             // run only on the server.
-            if (level.field_9236 || !(level instanceof class_3218 serverLevel) || !(target instanceof class_1309 living)) {
-                return class_1269.field_5811;
+            if (level.f_46443_ || !(level instanceof ServerLevel serverLevel) || !(target instanceof LivingEntity living)) {
+                return InteractionResult.PASS;
             }
-            class_1799 baton = player.method_5998(hand);
+            ItemStack baton = player.m_21120_(hand);
             if (CommandBatonItem.isAttackMode(baton)) {
                 int commanded = CommandBatonItem.commandAttack(serverLevel, player, baton, living);
-                player.method_7353(class_2561.method_43469("guistrings.npc.baton.attack_command", new Object[]{commanded}), true);
-                return class_1269.field_5812;
+                player.m_5661_(Component.m_237110_("guistrings.npc.baton.attack_command", new Object[]{commanded}), true);
+                return InteractionResult.SUCCESS;
             }
 
-            // Followers of this player within 96 blocks join the attack unless either method_5722
+            // Followers of this player within 96 blocks join the attack unless either m_7307_
             // check holds. This uses the same filter as FabricFollowerCombatEvents, which reacts
-            // when the player is hit. Returns field_5811 so the hit itself goes ahead.
-            serverLevel.method_8390(CombatNpcEntity.class, player.method_5829().method_1014(96.0), npc ->
-                   npc.method_5805()
+            // when the player is hit. Returns PASS so the hit itself goes ahead.
+            serverLevel.m_6443_(CombatNpcEntity.class, player.m_20191_().m_82400_(96.0), npc ->
+                   npc.m_6084_()
                    && npc.getCurrentCommand() == NpcCommandType.FOLLOW
-                   && npc.getFollowTarget().filter(player.method_5667()::equals).isPresent()
-                   && !npc.method_5722(living)
-                   && !living.method_5722(npc)).forEach(npc -> {
-                npc.method_6015(living);
-                npc.method_5980(living);
+                   && npc.getFollowTarget().filter(player.m_20148_()::equals).isPresent()
+                   && !npc.m_7307_(living)
+                   && !living.m_7307_(npc)).forEach(npc -> {
+                npc.m_6703_(living);
+                npc.m_6710_(living);
             });
-            return class_1269.field_5811;
+            return InteractionResult.PASS;
         });
     }
 }

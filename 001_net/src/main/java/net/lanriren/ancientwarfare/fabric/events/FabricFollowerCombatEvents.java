@@ -1,9 +1,9 @@
 package net.lanriren.ancientwarfare.fabric.events;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
-import net.minecraft.class_1309;
-import net.minecraft.class_1657;
-import net.minecraft.class_3218;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.server.level.ServerLevel;
 import net.lanriren.ancientwarfare.core.common.npc.NpcCommandType;
 import net.lanriren.ancientwarfare.core.entity.CombatNpcEntity;
 
@@ -19,7 +19,7 @@ public final class FabricFollowerCombatEvents {
 
     public static void register() {
         ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> {
-            if (entity instanceof class_1657 player && source.method_5529() instanceof class_1309 attacker && player.method_37908() instanceof class_3218 level) {
+            if (entity instanceof Player player && source.m_7639_() instanceof LivingEntity attacker && player.m_9236_() instanceof ServerLevel level) {
                 alert(level, player, attacker);
             }
             // Always true, so the damage is never cancelled; this only rallies followers.
@@ -27,20 +27,20 @@ public final class FabricFollowerCombatEvents {
         });
     }
 
-    private static void alert(class_3218 level, class_1657 player, class_1309 target) {
+    private static void alert(ServerLevel level, Player player, LivingEntity target) {
         // A dead attacker or self-inflicted damage alerts nobody.
-        if (!target.method_5805() || target == player) {
+        if (!target.m_6084_() || target == player) {
             return;
         }
-        level.method_8390(CombatNpcEntity.class, player.method_5829().method_1014(RANGE), npc ->
-                npc.method_5805()
+        level.m_6443_(CombatNpcEntity.class, player.m_20191_().m_82400_(RANGE), npc ->
+                npc.m_6084_()
                 && npc.getCurrentCommand() == NpcCommandType.FOLLOW
-                && npc.getFollowTarget().filter(player.method_5667()::equals).isPresent()
-                && !npc.method_5722(target)
-                && !target.method_5722(npc)
+                && npc.getFollowTarget().filter(player.m_20148_()::equals).isPresent()
+                && !npc.m_7307_(target)
+                && !target.m_7307_(npc)
         ).forEach(npc -> {
-            npc.method_6015(target);
-            npc.method_5980(target);
+            npc.m_6703_(target);
+            npc.m_6710_(target);
         });
     }
 }

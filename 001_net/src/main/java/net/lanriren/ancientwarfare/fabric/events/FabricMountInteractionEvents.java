@@ -1,13 +1,13 @@
 package net.lanriren.ancientwarfare.fabric.events;
 
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
-import net.minecraft.class_1269;
-import net.minecraft.class_1297;
-import net.minecraft.class_1309;
-import net.minecraft.class_1657;
-import net.minecraft.class_1799;
-import net.minecraft.class_2561;
-import net.minecraft.class_3218;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.lanriren.ancientwarfare.core.compat.IceAndFireDragonCompat;
 import net.lanriren.ancientwarfare.core.compat.IceAndFireHippocampusCompat;
 import net.lanriren.ancientwarfare.core.compat.IceAndFireHippogryphCompat;
@@ -21,56 +21,56 @@ public final class FabricMountInteractionEvents {
     public static void register() {
         UseEntityCallback.EVENT.register((player, level, hand, target, hit) -> {
             // Only dragons, hippogryphs and hippocampi are handled; any other entity gets
-            // field_5811 untouched.
-            if (!(target instanceof class_1309 mount) || !isSupportedMount(mount)) {
-                return class_1269.field_5811;
+            // PASS untouched.
+            if (!(target instanceof LivingEntity mount) || !isSupportedMount(mount)) {
+                return InteractionResult.PASS;
             }
-            class_1799 stack = player.method_5998(hand);
+            ItemStack stack = player.m_21120_(hand);
             CombatNpcEntity rider = controlledRider(player, mount);
-            if (!(stack.method_7909() instanceof CommandBatonItem)) {
+            if (!(stack.m_41720_() instanceof CommandBatonItem)) {
                 // Without a baton, the click opens the rider's inventory. This needs a rider the
                 // player may command. The inventory opens on the server only, but both sides
-                // return field_5812.
+                // return SUCCESS.
                 if (rider == null || !rider.hasCommandPermission(player)) {
-                    return class_1269.field_5811;
+                    return InteractionResult.PASS;
                 }
-                if (!level.field_9236) {
+                if (!level.f_46443_) {
                     rider.openNpcInventory(player);
                 }
-                return class_1269.field_5812;
+                return InteractionResult.SUCCESS;
             }
-            // With a baton the client returns field_5812 without acting; all baton work runs on
+            // With a baton the client returns SUCCESS without acting; all baton work runs on
             // the server.
-            if (level.field_9236) {
-                return class_1269.field_5812;
+            if (level.f_46443_) {
+                return InteractionResult.SUCCESS;
             }
-            if (!(level instanceof class_3218 serverLevel)) {
-                return class_1269.field_5811;
+            if (!(level instanceof ServerLevel serverLevel)) {
+                return InteractionResult.PASS;
             }
             // Mount mode needs no rider and reports how many NPCs took the command. Otherwise the
             // baton toggles selection of the rider, which must exist and accept this player.
             if (CommandBatonItem.isMountMode(stack)) {
                 int commanded = CommandBatonItem.commandMount(serverLevel, player, stack, mount);
-                player.method_7353(class_2561.method_43469("guistrings.npc.baton.mount_command", new Object[]{commanded}), true);
-                return class_1269.field_5812;
+                player.m_5661_(Component.m_237110_("guistrings.npc.baton.mount_command", new Object[]{commanded}), true);
+                return InteractionResult.SUCCESS;
             }
             if (rider == null || !rider.hasCommandPermission(player)) {
-                return class_1269.field_5811;
+                return InteractionResult.PASS;
             }
             CommandBatonItem.toggleNpcSelection(stack, player, rider);
-            return class_1269.field_5812;
+            return InteractionResult.SUCCESS;
         });
     }
 
-    private static boolean isSupportedMount(class_1309 entity) {
+    private static boolean isSupportedMount(LivingEntity entity) {
         return IceAndFireDragonCompat.isDragon(entity)
                || IceAndFireHippogryphCompat.isHippogryph(entity)
                || IceAndFireHippocampusCompat.isHippocampus(entity);
     }
 
-    private static CombatNpcEntity controlledRider(class_1657 player, class_1309 mount) {
+    private static CombatNpcEntity controlledRider(Player player, LivingEntity mount) {
         // A CombatNpcEntity passenger wins; if several ride, the first in passenger order is used.
-        for (class_1297 passenger : mount.method_5685()) {
+        for (Entity passenger : mount.m_20197_()) {
             if (passenger instanceof CombatNpcEntity rider) {
                 return rider;
             }
@@ -81,9 +81,9 @@ public final class FabricMountInteractionEvents {
         // For dragons only, an NPC within 24 blocks counts as the rider when its stored mount id
         // or UUID matches, even if it is not a passenger. With several matches, the first one the
         // search returns is used.
-        return player.method_37908().method_8390(CombatNpcEntity.class, mount.method_5829().method_1014(24.0), candidate ->
-                        candidate.getDragonRiderMountId() == mount.method_5628()
-                        || mount.method_5667().equals(candidate.getDragonRiderMountUuid()))
+        return player.m_9236_().m_6443_(CombatNpcEntity.class, mount.m_20191_().m_82400_(24.0), candidate ->
+                        candidate.getDragonRiderMountId() == mount.m_19879_()
+                        || mount.m_20148_().equals(candidate.getDragonRiderMountUuid()))
                .stream()
                .findFirst()
                .orElse(null);

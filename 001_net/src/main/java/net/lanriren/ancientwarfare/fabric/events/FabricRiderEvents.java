@@ -10,9 +10,9 @@ public final class FabricRiderEvents {
     }
 
     public static void register() {
-        // After every server tick, each level from method_3738 runs the dragon, hippogryph, then
+        // After every server tick, each level from m_129785_ runs the dragon, hippogryph, then
         // hippocampus controller, in that order.
-        ServerTickEvents.END_SERVER_TICK.register(server -> server.method_3738().forEach(level -> {
+        ServerTickEvents.END_SERVER_TICK.register(server -> server.m_129785_().forEach(level -> {
             DragonRiderController.postServerTick(level);
             HippogryphRiderController.postServerTick(level);
             HippocampusRiderController.postServerTick(level);

@@ -1,7 +1,7 @@
 package net.lanriren.ancientwarfare.fabric.mixin;
 
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.lanriren.ancientwarfare.core.common.platform.CommonBlockEntityDataHolder;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -10,28 +10,28 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_2586.class)
+@Mixin(BlockEntity.class)
 public abstract class BlockEntityDataMixin implements CommonBlockEntityDataHolder {
 	@Unique
 	private static final String ANCIENTWARFARE_DATA_TAG = "AncientWarfareData";
 
 	@Unique
-	private class_2487 ancientwarfare$data = new class_2487();
+	private CompoundTag ancientwarfare$data = new CompoundTag();
 
 	@Inject(method = "saveAdditional", at = @At("TAIL"))
-	private void ancientwarfare$saveData(class_2487 tag, CallbackInfo callback) {
-		if (!ancientwarfare$data.method_33133()) {
-			tag.method_10566(ANCIENTWARFARE_DATA_TAG, ancientwarfare$data.method_10553());
+	private void ancientwarfare$saveData(CompoundTag tag, CallbackInfo callback) {
+		if (!ancientwarfare$data.m_128456_()) {
+			tag.m_128365_(ANCIENTWARFARE_DATA_TAG, ancientwarfare$data.m_6426_());
 		}
 	}
 
 	@Inject(method = "load", at = @At("TAIL"))
-	private void ancientwarfare$loadData(class_2487 tag, CallbackInfo callback) {
-		ancientwarfare$data = tag.method_10545(ANCIENTWARFARE_DATA_TAG) ? tag.method_10562(ANCIENTWARFARE_DATA_TAG).method_10553() : new class_2487();
+	private void ancientwarfare$loadData(CompoundTag tag, CallbackInfo callback) {
+		ancientwarfare$data = tag.m_128441_(ANCIENTWARFARE_DATA_TAG) ? tag.m_128469_(ANCIENTWARFARE_DATA_TAG).m_6426_() : new CompoundTag();
 	}
 
 	@Override
-	public class_2487 ancientWarfareData() {
+	public CompoundTag ancientWarfareData() {
 		return ancientwarfare$data;
 	}
 }

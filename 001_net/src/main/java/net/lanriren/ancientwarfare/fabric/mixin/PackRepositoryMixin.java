@@ -4,8 +4,8 @@ import com.google.common.collect.ImmutableSet;
 
 import java.util.Set;
 
-import net.minecraft.class_3283;
-import net.minecraft.class_3285;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.repository.RepositorySource;
 import net.lanriren.ancientwarfare.fabric.resource.FabricLootTableOverridePack;
 
 import org.spongepowered.asm.mixin.Final;
@@ -17,12 +17,12 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_3283.class)
+@Mixin(PackRepository.class)
 public abstract class PackRepositoryMixin {
 	@Shadow
 	@Final
 	@Mutable
-	private Set<class_3285> field_14227;
+	private Set<RepositorySource> sources;
 
 	@Unique
 	private boolean ancientWarfare$overrideSourceAdded;
@@ -32,7 +32,7 @@ public abstract class PackRepositoryMixin {
 		if (ancientWarfare$overrideSourceAdded) {
 			return;
 		}
-		this.field_14227 = ImmutableSet.<class_3285>builder().addAll(this.field_14227).add(FabricLootTableOverridePack.repositorySource()).build();
+		this.sources = ImmutableSet.<RepositorySource>builder().addAll(this.sources).add(FabricLootTableOverridePack.repositorySource()).build();
 		ancientWarfare$overrideSourceAdded = true;
 	}
 }

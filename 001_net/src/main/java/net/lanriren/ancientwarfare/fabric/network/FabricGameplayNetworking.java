@@ -5,14 +5,14 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_1297;
-import net.minecraft.class_1799;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2540;
-import net.minecraft.class_2586;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.lanriren.ancientwarfare.core.common.npc.BardTrack;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
@@ -39,27 +39,27 @@ import net.lanriren.ancientwarfare.core.tile.WarehouseInterfaceBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.WarehouseStockViewerBlockEntity;
 
 public final class FabricGameplayNetworking {
-	public static final class_2960 WORK_ORDER_POINT = id("work_order_point");
-	public static final class_2960 BATON_CLEAR = id("baton_clear");
-	public static final class_2960 VEHICLE_INPUT = id("vehicle_input");
-	public static final class_2960 VEHICLE_ADJUST = id("vehicle_adjust");
-	public static final class_2960 VEHICLE_FIRE = id("vehicle_fire");
-	public static final class_2960 WAREHOUSE_FILTER = id("warehouse_filter");
-	public static final class_2960 WAREHOUSE_SEARCH = id("warehouse_search");
-	public static final class_2960 WAREHOUSE_STOCK = id("warehouse_stock");
-	public static final class_2960 NPC_SKIN = id("npc_skin");
-	public static final class_2960 BARD_TRACKS = id("bard_tracks");
-	public static final class_2960 SPAWNER_CONFIG = id("spawner_config");
-	public static final class_2960 MAILBOX_CONFIG = id("mailbox_config");
-	public static final class_2960 MAILBOX_LIST_REQUEST = id("mailbox_list_request");
-	public static final class_2960 MAILBOX_LIST = id("mailbox_list");
+	public static final ResourceLocation WORK_ORDER_POINT = id("work_order_point");
+	public static final ResourceLocation BATON_CLEAR = id("baton_clear");
+	public static final ResourceLocation VEHICLE_INPUT = id("vehicle_input");
+	public static final ResourceLocation VEHICLE_ADJUST = id("vehicle_adjust");
+	public static final ResourceLocation VEHICLE_FIRE = id("vehicle_fire");
+	public static final ResourceLocation WAREHOUSE_FILTER = id("warehouse_filter");
+	public static final ResourceLocation WAREHOUSE_SEARCH = id("warehouse_search");
+	public static final ResourceLocation WAREHOUSE_STOCK = id("warehouse_stock");
+	public static final ResourceLocation NPC_SKIN = id("npc_skin");
+	public static final ResourceLocation BARD_TRACKS = id("bard_tracks");
+	public static final ResourceLocation SPAWNER_CONFIG = id("spawner_config");
+	public static final ResourceLocation MAILBOX_CONFIG = id("mailbox_config");
+	public static final ResourceLocation MAILBOX_LIST_REQUEST = id("mailbox_list_request");
+	public static final ResourceLocation MAILBOX_LIST = id("mailbox_list");
 	private FabricGameplayNetworking() {
 	}
 
 	public static void registerServerReceivers() {
 		ServerPlayNetworking.registerGlobalReceiver(WORK_ORDER_POINT, (server, player, handler, buffer, sender) -> {
-			class_2338 pos = buffer.method_10811();
-			class_2350 side = buffer.method_10818(class_2350.class);
+			BlockPos pos = buffer.m_130135_();
+			Direction side = buffer.m_130066_(Direction.class);
 			server.execute(() -> addWorkOrderPoint(player, pos, side));
 		});
 		ServerPlayNetworking.registerGlobalReceiver(BATON_CLEAR, (server, player, handler, buffer, sender) ->
@@ -77,38 +77,38 @@ public final class FabricGameplayNetworking {
 		ServerPlayNetworking.registerGlobalReceiver(VEHICLE_FIRE, (server, player, handler, buffer, sender) ->
 			server.execute(() -> fireVehicle(player)));
 		ServerPlayNetworking.registerGlobalReceiver(WAREHOUSE_FILTER, (server, player, handler, buffer, sender) -> {
-			class_2338 pos = buffer.method_10811();
-			int action = buffer.method_10816();
-			int filter = buffer.method_10816();
-			class_1799 stack = buffer.method_10819();
-			int amount = buffer.method_10816();
+			BlockPos pos = buffer.m_130135_();
+			int action = buffer.m_130242_();
+			int filter = buffer.m_130242_();
+			ItemStack stack = buffer.m_130267_();
+			int amount = buffer.m_130242_();
 			server.execute(() -> warehouseFilter(player, pos, action, filter, stack, amount));
 		});
 		ServerPlayNetworking.registerGlobalReceiver(WAREHOUSE_SEARCH, (server, player, handler, buffer, sender) -> {
-			String search = buffer.method_10800(64);
+			String search = buffer.m_130136_(64);
 			server.execute(() -> {
-				if (player.field_7512 instanceof WarehouseControlMenu menu) {
+				if (player.f_36096_ instanceof WarehouseControlMenu menu) {
 					menu.setSearch(search);
 				}
 			});
 		});
 		ServerPlayNetworking.registerGlobalReceiver(WAREHOUSE_STOCK, (server, player, handler, buffer, sender) -> {
-			class_2338 pos = buffer.method_10811();
-			int filter = buffer.method_10816();
-			class_1799 stack = buffer.method_10819();
+			BlockPos pos = buffer.m_130135_();
+			int filter = buffer.m_130242_();
+			ItemStack stack = buffer.m_130267_();
 			server.execute(() -> {
-				class_2586 entity = player.method_37908().method_8321(pos);
+				BlockEntity entity = player.m_9236_().m_7702_(pos);
 				if (entity instanceof WarehouseStockViewerBlockEntity stockViewer) {
 					stockViewer.setFilterItem(filter, stack);
 				}
 			});
 		});
 		ServerPlayNetworking.registerGlobalReceiver(NPC_SKIN, (server, player, handler, buffer, sender) -> {
-			int entityId = buffer.method_10816();
-			String skinName = buffer.method_10800(128);
+			int entityId = buffer.m_130242_();
+			String skinName = buffer.m_130136_(128);
 			boolean alexModel = buffer.readBoolean();
 			server.execute(() -> {
-				class_1297 entity = player.method_37908().method_8469(entityId);
+				Entity entity = player.m_9236_().m_6815_(entityId);
 				if (entity instanceof PlayerOwnedNpcEntity npc && npc.hasCommandPermission(player)) {
 					npc.setSkinName(skinName);
 					npc.setAlexModel(alexModel);
@@ -116,44 +116,44 @@ public final class FabricGameplayNetworking {
 			});
 		});
 		ServerPlayNetworking.registerGlobalReceiver(BARD_TRACKS, (server, player, handler, buffer, sender) -> {
-			int entityId = buffer.method_10816();
-			int count = Math.min(32, buffer.method_10816());
+			int entityId = buffer.m_130242_();
+			int count = Math.min(32, buffer.m_130242_());
 			List<BardTrack> tracks = new ArrayList<>(count);
 			for (int i = 0; i < count; ++i) {
 				tracks.add(BardTrack.fromNetwork(buffer));
 			}
 			server.execute(() -> {
-				class_1297 entity = player.method_37908().method_8469(entityId);
+				Entity entity = player.m_9236_().m_6815_(entityId);
 				if (entity instanceof BardNpcEntity bard && bard.hasCommandPermission(player)) {
 					bard.setBardTracks(tracks);
 				}
 			});
 		});
 		ServerPlayNetworking.registerGlobalReceiver(SPAWNER_CONFIG, (server, player, handler, buffer, sender) -> {
-			class_2338 pos = buffer.method_10811();
+			BlockPos pos = buffer.m_130135_();
 			AdvancedSpawnerConfig config = readSpawnerConfig(buffer);
 			server.execute(() -> {
-				class_2586 entity = player.method_37908().method_8321(pos);
+				BlockEntity entity = player.m_9236_().m_7702_(pos);
 				if (entity instanceof AdvancedSpawnerBlockEntity spawner) {
 					spawner.applyConfig(config);
-					player.method_7353(spawner.statusMessage(), true);
+					player.m_5661_(spawner.statusMessage(), true);
 				}
 			});
 		});
 		ServerPlayNetworking.registerGlobalReceiver(MAILBOX_CONFIG, (server, player, handler, buffer, sender) -> {
-			class_2338 pos = buffer.method_10811();
-			int action = buffer.method_10816();
-			String value = buffer.method_10800(128);
+			BlockPos pos = buffer.m_130135_();
+			int action = buffer.m_130242_();
+			String value = buffer.m_130136_(128);
 			boolean enabled = buffer.readBoolean();
 			server.execute(() -> configureMailbox(player, pos, action, value, enabled));
 		});
 		ServerPlayNetworking.registerGlobalReceiver(MAILBOX_LIST_REQUEST, (server, player, handler, buffer, sender) -> {
-			class_2338 pos = buffer.method_10811();
+			BlockPos pos = buffer.m_130135_();
 			server.execute(() -> sendMailboxList(player, pos));
 		});
 	}
 
-	private static void addWorkOrderPoint(class_3222 player, class_2338 pos, class_2350 side) {
+	private static void addWorkOrderPoint(ServerPlayer player, BlockPos pos, Direction side) {
 		if (CombatOrderItem.handleTargetedBlock(player, pos)) {
 			return;
 		}
@@ -166,46 +166,46 @@ public final class FabricGameplayNetworking {
 		WorkOrderItem.addTargetedBlock(player, pos);
 	}
 
-	private static void vehicleInput(class_3222 player, float strafe, float forward) {
-		if (player.method_5854() instanceof CannonMobileEntity cannon) {
+	private static void vehicleInput(ServerPlayer player, float strafe, float forward) {
+		if (player.m_20202_() instanceof CannonMobileEntity cannon) {
 			cannon.setVehicleInput(strafe, forward);
-		} else if (player.method_5854() instanceof CatapultTurretStandEntity stand) {
+		} else if (player.m_20202_() instanceof CatapultTurretStandEntity stand) {
 			stand.applyStandInput(strafe, forward);
-		} else if (player.method_5854() instanceof CannonTurretStandEntity cannonStand) {
+		} else if (player.m_20202_() instanceof CannonTurretStandEntity cannonStand) {
 			cannonStand.applyStandInput(strafe, forward);
-		} else if (player.method_5854() instanceof ChestPushcartEntity cart) {
+		} else if (player.m_20202_() instanceof ChestPushcartEntity cart) {
 			cart.setVehicleInput(strafe, forward);
 		}
 	}
 
-	private static void adjustVehicle(class_3222 player, float pitch, float yaw) {
-		if (player.method_5854() instanceof CannonMobileEntity cannon) {
+	private static void adjustVehicle(ServerPlayer player, float pitch, float yaw) {
+		if (player.m_20202_() instanceof CannonMobileEntity cannon) {
 			cannon.applyStandInput(pitch, 0.0F);
-		} else if (player.method_5854() instanceof BallistaMobileEntity ballista) {
+		} else if (player.m_20202_() instanceof BallistaMobileEntity ballista) {
 			ballista.adjustTurret(pitch, yaw);
-		} else if (player.method_5854() instanceof CatapultMobileEntity catapult) {
+		} else if (player.m_20202_() instanceof CatapultMobileEntity catapult) {
 			catapult.adjustTurret(yaw);
 			catapult.adjustLaunchVelocity(pitch * 0.01F);
 		}
 	}
 
-	private static void fireVehicle(class_3222 player) {
-		if (player.method_5854() instanceof BallistaMobileEntity ballista) {
+	private static void fireVehicle(ServerPlayer player) {
+		if (player.m_20202_() instanceof BallistaMobileEntity ballista) {
 			ballista.tryFire();
-		} else if (player.method_5854() instanceof CatapultMobileEntity catapult) {
+		} else if (player.m_20202_() instanceof CatapultMobileEntity catapult) {
 			catapult.tryFire();
-		} else if (player.method_5854() instanceof CannonTurretStandEntity stand) {
+		} else if (player.m_20202_() instanceof CannonTurretStandEntity stand) {
 			stand.tryFire();
-		} else if (player.method_5854() instanceof HwachaEntity hwacha) {
+		} else if (player.m_20202_() instanceof HwachaEntity hwacha) {
 			hwacha.tryFire();
-		} else if (player.method_5854() instanceof BatteringRamEntity ram) {
+		} else if (player.m_20202_() instanceof BatteringRamEntity ram) {
 			ram.tryAttack();
 		}
 	}
 
-	private static void warehouseFilter(class_3222 player, class_2338 pos, int action, int filter,
-			class_1799 stack, int amount) {
-		if (!(player.method_37908().method_8321(pos) instanceof WarehouseInterfaceBlockEntity warehouse)) {
+	private static void warehouseFilter(ServerPlayer player, BlockPos pos, int action, int filter,
+			ItemStack stack, int amount) {
+		if (!(player.m_9236_().m_7702_(pos) instanceof WarehouseInterfaceBlockEntity warehouse)) {
 			return;
 		}
 		if (action == 1) {
@@ -217,12 +217,12 @@ public final class FabricGameplayNetworking {
 		}
 	}
 
-	private static void configureMailbox(class_3222 player, class_2338 pos, int action, String value, boolean enabled) {
-		if (!(player.method_37908().method_8321(pos) instanceof MailboxBlockEntity mailbox) || !mailbox.stillValid(player)) {
+	private static void configureMailbox(ServerPlayer player, BlockPos pos, int action, String value, boolean enabled) {
+		if (!(player.m_9236_().m_7702_(pos) instanceof MailboxBlockEntity mailbox) || !mailbox.stillValid(player)) {
 			return;
 		}
-		MailboxData data = MailboxData.get(player.method_51469());
-		String owner = player.method_7334().getName();
+		MailboxData data = MailboxData.get(player.m_284548_());
+		String owner = player.m_36316_().getName();
 		switch (action) {
 			case 0 -> mailbox.setMailboxName(value);
 			case 1 -> mailbox.setTargetName(value);
@@ -235,32 +235,32 @@ public final class FabricGameplayNetworking {
 			}
 		}
 		data.register(mailbox);
-		mailbox.method_5431();
+		mailbox.m_6596_();
 	}
 
-	private static void sendMailboxList(class_3222 player, class_2338 pos) {
-		List<String> entries = MailboxData.get(player.method_51469()).knownMailboxes()
+	private static void sendMailboxList(ServerPlayer player, BlockPos pos) {
+		List<String> entries = MailboxData.get(player.m_284548_()).knownMailboxes()
 				.stream()
-				.map(info -> info.name() + " @ " + info.pos().method_23854())
+				.map(info -> info.name() + " @ " + info.pos().m_123344_())
 				.toList();
-		class_2540 buffer = PacketByteBufs.create();
-		buffer.method_10807(pos);
-		buffer.method_10804(Math.min(256, entries.size()));
-		entries.stream().limit(256L).forEach(value -> buffer.method_10788(value, 256));
+		FriendlyByteBuf buffer = PacketByteBufs.create();
+		buffer.m_130064_(pos);
+		buffer.m_130130_(Math.min(256, entries.size()));
+		entries.stream().limit(256L).forEach(value -> buffer.m_130072_(value, 256));
 		ServerPlayNetworking.send(player, MAILBOX_LIST, buffer);
 	}
 
-	public static void writeSpawnerConfig(class_2540 buffer, AdvancedSpawnerConfig config) {
-		buffer.method_10788(config.entityId(), 128);
-		buffer.method_10788(config.factionName(), 64);
-		buffer.method_10788(config.entityNbt(), 2048);
-		buffer.method_10804(config.minToSpawn());
-		buffer.method_10804(config.maxToSpawn());
-		buffer.method_10804(config.spawnDelay());
-		buffer.method_10804(config.playerRange());
-		buffer.method_10804(config.mobRange());
-		buffer.method_10804(config.spawnRange());
-		buffer.method_10804(config.maxNearby());
+	public static void writeSpawnerConfig(FriendlyByteBuf buffer, AdvancedSpawnerConfig config) {
+		buffer.m_130072_(config.entityId(), 128);
+		buffer.m_130072_(config.factionName(), 64);
+		buffer.m_130072_(config.entityNbt(), 2048);
+		buffer.m_130130_(config.minToSpawn());
+		buffer.m_130130_(config.maxToSpawn());
+		buffer.m_130130_(config.spawnDelay());
+		buffer.m_130130_(config.playerRange());
+		buffer.m_130130_(config.mobRange());
+		buffer.m_130130_(config.spawnRange());
+		buffer.m_130130_(config.maxNearby());
 		buffer.writeInt(config.spawnYOffset());
 		buffer.writeBoolean(config.lightSensitive());
 		buffer.writeBoolean(config.redstoneSensitive());
@@ -269,21 +269,21 @@ public final class FabricGameplayNetworking {
 		buffer.writeBoolean(config.debugMode());
 	}
 
-	private static AdvancedSpawnerConfig readSpawnerConfig(class_2540 buffer) {
+	private static AdvancedSpawnerConfig readSpawnerConfig(FriendlyByteBuf buffer) {
 		return new AdvancedSpawnerConfig(
-				buffer.method_10800(128), buffer.method_10800(64), buffer.method_10800(2048),
-				buffer.method_10816(), buffer.method_10816(), buffer.method_10816(), buffer.method_10816(),
-				buffer.method_10816(), buffer.method_10816(), buffer.method_10816(), buffer.readInt(),
+				buffer.m_130136_(128), buffer.m_130136_(64), buffer.m_130136_(2048),
+				buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(),
+				buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(), buffer.readInt(),
 				buffer.readBoolean(), buffer.readBoolean(), buffer.readBoolean(), buffer.readBoolean(),
 				buffer.readBoolean());
 	}
 
-	private static class_1799 heldBaton(class_3222 player) {
-		return player.method_6047().method_7909() instanceof CommandBatonItem ?
-				player.method_6047() : player.method_6079();
+	private static ItemStack heldBaton(ServerPlayer player) {
+		return player.m_21205_().m_41720_() instanceof CommandBatonItem ?
+				player.m_21205_() : player.m_21206_();
 	}
 
-	private static class_2960 id(String path) {
+	private static ResourceLocation id(String path) {
 		return AWCoreIds.id("fabric/" + path);
 	}
 }

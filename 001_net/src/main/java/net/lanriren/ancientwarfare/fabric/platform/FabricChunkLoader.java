@@ -1,8 +1,8 @@
 package net.lanriren.ancientwarfare.fabric.platform;
 
-import net.minecraft.class_1923;
-import net.minecraft.class_2338;
-import net.minecraft.class_3218;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformChunkLoader;
 
 /**
@@ -11,9 +11,9 @@ import net.lanriren.ancientwarfare.core.common.platform.PlatformChunkLoader;
  */
 public final class FabricChunkLoader implements PlatformChunkLoader {
     @Override
-    public boolean setForced(class_3218 level, class_2338 owner, class_1923 chunk, boolean forced, boolean ticking) {
+    public boolean setForced(ServerLevel level, BlockPos owner, ChunkPos chunk, boolean forced, boolean ticking) {
         // A null level or chunk returns false and no chunk is touched.
         if (level == null || chunk == null) return false;
-        return level.method_17988(chunk.field_9181, chunk.field_9180, forced);
+        return level.setChunkForced(chunk.f_45578_, chunk.f_45579_, forced);
     }
 }

@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_5819;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
 import net.lanriren.ancientwarfare.core.AncientWarfareCore;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformGameplayConfig;
 
@@ -26,8 +26,8 @@ public final class FabricGameplayConfig implements PlatformGameplayConfig {
     private static final String FILE_NAME = "ancientwarfare-fabric.properties";
 
     private final Properties values = new Properties();
-    private final Set<class_2960> disabledTables = new HashSet<>();
-    private final Map<class_2960, Double> tableMultipliers = new HashMap<>();
+    private final Set<ResourceLocation> disabledTables = new HashSet<>();
+    private final Map<ResourceLocation, Double> tableMultipliers = new HashMap<>();
 
     public FabricGameplayConfig(Path configDirectory) {
         // Defaults go in first, so keys missing from the file keep them and a new file gets the
@@ -84,7 +84,7 @@ public final class FabricGameplayConfig implements PlatformGameplayConfig {
         for (String entry : split("loot.disabledTables")) {
             // Ids are lowercased before parsing, and entries that do not parse as ids are skipped
             // without a warning.
-            class_2960 id = class_2960.method_12829(entry.toLowerCase(Locale.ROOT));
+            ResourceLocation id = ResourceLocation.m_135820_(entry.toLowerCase(Locale.ROOT));
             if (id != null) disabledTables.add(id);
         }
         for (String entry : split("loot.tableRollMultipliers")) {
@@ -92,7 +92,7 @@ public final class FabricGameplayConfig implements PlatformGameplayConfig {
             // Entries with no '=', or with '=' first, are skipped.
             int separator = entry.lastIndexOf('=');
             if (separator <= 0) continue;
-            class_2960 id = class_2960.method_12829(entry.substring(0, separator).trim().toLowerCase(Locale.ROOT));
+            ResourceLocation id = ResourceLocation.m_135820_(entry.substring(0, separator).trim().toLowerCase(Locale.ROOT));
             if (id == null) continue;
             try {
                 // The multiplier is clamped to 0..100, and a later entry for the same id replaces
@@ -114,7 +114,7 @@ public final class FabricGameplayConfig implements PlatformGameplayConfig {
     }
 
     @Override
-    public int effectiveLootRolls(class_2960 table, int baseRolls, long seed) {
+    public int effectiveLootRolls(ResourceLocation table, int baseRolls, long seed) {
         // A null or disabled table gets no rolls. Otherwise rolls = base × global × table
         // multiplier, e.g. 3 × 1.5 × 1.0 = 4.5 gives 4 rolls plus a fifth half the time.
         if (table == null || disabledTables.contains(table)) return 0;
@@ -122,7 +122,7 @@ public final class FabricGameplayConfig implements PlatformGameplayConfig {
         double exact = Math.max(0, baseRolls) * decimal("loot.globalRollMultiplier", 1.0D, 0.0D, 100.0D) * tableMultipliers.getOrDefault(table, 1.0D);
         int rolls = (int) Math.floor(exact);
         // The fractional part of the roll count becomes one extra roll with that probability
-        if (class_5819.method_43049(seed ^ table.hashCode() ^ 0x524F4C4C5343414CL).method_43058() < exact - rolls) rolls++;
+        if (RandomSource.m_216335_(seed ^ table.hashCode() ^ 0x524F4C4C5343414CL).m_188500_() < exact - rolls) rolls++;
         return Math.max(0, rolls);
     }
 

@@ -4,8 +4,8 @@ import net.fabricmc.fabric.api.transfer.v1.item.InventoryStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
 import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
-import net.minecraft.class_1263;
-import net.minecraft.class_2350;
+import net.minecraft.world.Container;
+import net.minecraft.core.Direction;
 import net.lanriren.ancientwarfare.core.tile.MailboxBlockEntity;
 
 public final class FabricItemStorageExports {
@@ -17,12 +17,12 @@ public final class FabricItemStorageExports {
         // whole.
         ItemStorage.SIDED.registerFallback((world, pos, state, blockEntity, side) -> {
             if (blockEntity instanceof MailboxBlockEntity mailbox && side != null) return mailboxStorage(mailbox, side);
-            if (blockEntity instanceof class_1263 container) return InventoryStorage.of(container, side);
+            if (blockEntity instanceof Container container) return InventoryStorage.of(container, side);
             return null;
         });
     }
 
-    private static Storage<ItemVariant> mailboxStorage(MailboxBlockEntity mailbox, class_2350 side) {
+    private static Storage<ItemVariant> mailboxStorage(MailboxBlockEntity mailbox, Direction side) {
         return switch (mailbox.getInventoryAccess(side)) {
             case INPUT -> InventoryStorage.of(mailbox.receivedContainer(), side);
             case OUTPUT -> InventoryStorage.of(mailbox.sendContainer(), side);

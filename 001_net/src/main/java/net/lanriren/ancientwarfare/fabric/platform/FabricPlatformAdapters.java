@@ -20,6 +20,6 @@ public final class FabricPlatformAdapters {
 
     public static PlatformFuel fuel() {
         // Null or empty stacks, and items with no registry entry, give 0.
-        return stack -> stack == null || stack.method_7960() ? 0 : FuelRegistry.INSTANCE.get(stack.method_7909()) == null ? 0 : FuelRegistry.INSTANCE.get(stack.method_7909());
+        return stack -> stack == null || stack.m_41619_() ? 0 : FuelRegistry.INSTANCE.get(stack.m_41720_()) == null ? 0 : FuelRegistry.INSTANCE.get(stack.m_41720_());
     }
 }

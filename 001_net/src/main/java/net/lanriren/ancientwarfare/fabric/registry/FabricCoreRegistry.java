@@ -1,7 +1,7 @@
 package net.lanriren.ancientwarfare.fabric.registry;
 
-import net.minecraft.class_2378;
-import net.minecraft.class_7923;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 import net.lanriren.ancientwarfare.fabric.crafting.FabricCoinStackRecipe;
 
@@ -18,6 +18,6 @@ public final class FabricCoreRegistry {
             return;
         }
         registered = true;
-        class_2378.method_10230(class_7923.field_41189, AWCoreIds.id("coin_stack"), FabricCoinStackRecipe.FabricCoinStackRecipeSerializer.INSTANCE);
+        Registry.m_122965_(BuiltInRegistries.f_256769_, AWCoreIds.id("coin_stack"), FabricCoinStackRecipe.FabricCoinStackRecipeSerializer.INSTANCE);
     }
 }

@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
-import net.minecraft.class_2960;
-import net.minecraft.class_3298;
-import net.minecraft.class_3300;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.lanriren.ancientwarfare.core.AncientWarfareCore;
 import net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipe;
 import net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipeRegistry;
@@ -26,31 +26,31 @@ import net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipeSeri
  */
 public final class FabricEngineeringRecipeReloadListener implements SimpleSynchronousResourceReloadListener {
     private static final Gson GSON = new Gson();
-    private static final class_2960 ID = new class_2960("ancientwarfare", "engineering_recipes");
+    private static final ResourceLocation ID = new ResourceLocation("ancientwarfare", "engineering_recipes");
 
     @Override
-    public class_2960 getFabricId() {
+    public ResourceLocation getFabricId() {
         return ID;
     }
 
     @Override
-    public void method_14491(class_3300 manager) {
+    public void m_6213_(ResourceManager manager) {
         // LinkedHashMap keeps the listing order, so recipes reach setRecipes in the order the
         // files were found.
-        Map<class_2960, JsonElement> files = new LinkedHashMap<class_2960, JsonElement>();
-        for (class_2960 location : manager.method_14488("engineering_recipes", path -> path.method_12832().endsWith(".json")).keySet()) {
+        Map<ResourceLocation, JsonElement> files = new LinkedHashMap<ResourceLocation, JsonElement>();
+        for (ResourceLocation location : manager.m_214159_("engineering_recipes", path -> path.m_135815_().endsWith(".json")).keySet()) {
             try {
-                class_3298 resource = manager.method_14486(location).orElse(null);
+                Resource resource = manager.m_213713_(location).orElse(null);
                 if (resource == null) {
                     continue;
                 }
-                try (Reader reader = resource.method_43039()) {
+                try (Reader reader = resource.m_215508_()) {
                     JsonElement parsed = JsonParser.parseReader(reader);
                     // Rewrites tags before storing, e.g. "forge:ingots/iron" becomes
                     // "c:ingots/iron".
                     remapForgeTags(parsed);
                     // strip the ".json" suffix to form the recipe id
-                    files.put(new class_2960(location.method_12836(), location.method_12832().substring(0, location.method_12832().length() - 5)), parsed);
+                    files.put(new ResourceLocation(location.m_135827_(), location.m_135815_().substring(0, location.m_135815_().length() - 5)), parsed);
                 }
             } catch (Exception ex) {
                 // A file that cannot be read is logged and skipped; the other files still load.
@@ -59,11 +59,11 @@ public final class FabricEngineeringRecipeReloadListener implements SimpleSynchr
         }
         List<EngineeringRecipe> recipes = new ArrayList<EngineeringRecipe>();
         EngineeringRecipeSerializer serializer = new EngineeringRecipeSerializer();
-        for (Map.Entry<class_2960, JsonElement> entry : files.entrySet()) {
+        for (Map.Entry<ResourceLocation, JsonElement> entry : files.entrySet()) {
             try {
                 // A top-level value that is not a JSON object throws here and is logged and
                 // skipped like any other bad recipe.
-                recipes.add(serializer.method_8121(entry.getKey(), entry.getValue().getAsJsonObject()));
+                recipes.add(serializer.m_6729_(entry.getKey(), entry.getValue().getAsJsonObject()));
             } catch (RuntimeException ex) {
                 AncientWarfareCore.LOG.error("Failed to load Fabric engineering recipe {}", entry.getKey(), ex);
             }

@@ -11,12 +11,12 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_3259;
-import net.minecraft.class_3264;
-import net.minecraft.class_3285;
-import net.minecraft.class_3288;
-import net.minecraft.class_5352;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.RepositorySource;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.server.packs.repository.PackSource;
 import net.lanriren.ancientwarfare.core.AncientWarfareCore;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
 
@@ -63,14 +63,14 @@ public final class FabricLootTableOverridePack {
         }
     }
 
-    public static class_3285 repositorySource() {
+    public static RepositorySource repositorySource() {
         if (overrideRoot == null) {
             initialize();
         }
         return output -> {
-            class_3288 pack = class_3288.method_45275(PACK_ID, class_2561.method_43470("Ancient Warfare Loot Overrides"),
-                    true, id -> new class_3259(id, overrideRoot, true),
-                    class_3264.field_14190, class_3288.class_3289.field_14280, class_5352.field_25347);
+            Pack pack = Pack.m_245429_(PACK_ID, Component.m_237113_("Ancient Warfare Loot Overrides"),
+                    true, id -> new PathPackResources(id, overrideRoot, true),
+                    PackType.SERVER_DATA, Pack.Position.TOP, PackSource.f_10527_);
             if (pack != null) {
                 output.accept(pack);
             }

@@ -10,11 +10,11 @@ import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
-import net.minecraft.class_1923;
-import net.minecraft.class_2170;
-import net.minecraft.class_2172;
-import net.minecraft.class_2561;
-import net.minecraft.class_3222;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.lanriren.ancientwarfare.core.common.npc.FactionRegistry;
 import net.lanriren.ancientwarfare.core.common.npc.FactionStandingData;
 import net.lanriren.ancientwarfare.core.structure.AdvancedSpawnerWorldData;
@@ -32,66 +32,66 @@ public final class FabricWorldCommands {
     public static void register() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             // "get" has no permission requirement, while "set" and "add" require level 2.
-            dispatcher.register(class_2170.method_9247("awfaction")
-                    .then(class_2170.method_9247("get")
-                            .then(class_2170.method_9244("faction", StringArgumentType.word())
-                                    .suggests((context, builder) -> class_2172.method_9265(FactionRegistry.factionNames(), builder))
-                                    .executes(context -> standing(context.getSource().method_9207(),
+            dispatcher.register(Commands.m_82127_("awfaction")
+                    .then(Commands.m_82127_("get")
+                            .then(Commands.m_82129_("faction", StringArgumentType.word())
+                                    .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(FactionRegistry.factionNames(), builder))
+                                    .executes(context -> standing(context.getSource().m_81375_(),
                                             StringArgumentType.getString(context, "faction")))))
-                    .then(class_2170.method_9247("set").requires(source -> source.method_9259(2))
-                            .then(class_2170.method_9244("faction", StringArgumentType.word())
-                                    .suggests((context, builder) -> class_2172.method_9265(FactionRegistry.factionNames(), builder))
-                                    .then(class_2170.method_9244("value", IntegerArgumentType.integer())
-                                            .executes(context -> FactionStandingData.get(context.getSource().method_9225())
-                                                    .setStanding(context.getSource().method_9207().method_5667(),
+                    .then(Commands.m_82127_("set").requires(source -> source.m_6761_(2))
+                            .then(Commands.m_82129_("faction", StringArgumentType.word())
+                                    .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(FactionRegistry.factionNames(), builder))
+                                    .then(Commands.m_82129_("value", IntegerArgumentType.integer())
+                                            .executes(context -> FactionStandingData.get(context.getSource().getLevel())
+                                                    .setStanding(context.getSource().m_81375_().m_20148_(),
                                                             StringArgumentType.getString(context, "faction"),
                                                             IntegerArgumentType.getInteger(context, "value"))))))
-                    .then(class_2170.method_9247("add").requires(source -> source.method_9259(2))
-                            .then(class_2170.method_9244("faction", StringArgumentType.word())
-                                    .suggests((context, builder) -> class_2172.method_9265(FactionRegistry.factionNames(), builder))
-                                    .then(class_2170.method_9244("value", IntegerArgumentType.integer())
-                                            .executes(context -> FactionStandingData.get(context.getSource().method_9225())
-                                                    .adjustStanding(context.getSource().method_9207().method_5667(),
+                    .then(Commands.m_82127_("add").requires(source -> source.m_6761_(2))
+                            .then(Commands.m_82129_("faction", StringArgumentType.word())
+                                    .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(FactionRegistry.factionNames(), builder))
+                                    .then(Commands.m_82129_("value", IntegerArgumentType.integer())
+                                            .executes(context -> FactionStandingData.get(context.getSource().getLevel())
+                                                    .adjustStanding(context.getSource().m_81375_().m_20148_(),
                                                             StringArgumentType.getString(context, "faction"),
                                                             IntegerArgumentType.getInteger(context, "value")))))));
-            dispatcher.register(class_2170.method_9247("awspawner").requires(source -> source.method_9259(2))
-                    .then(class_2170.method_9247("creative")
-                            .then(class_2170.method_9244("enabled", BoolArgumentType.bool())
+            dispatcher.register(Commands.m_82127_("awspawner").requires(source -> source.m_6761_(2))
+                    .then(Commands.m_82127_("creative")
+                            .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
                                     .executes(context -> {
                                         boolean enabled = BoolArgumentType.getBool(context, "enabled");
-                                        AdvancedSpawnerWorldData.get(context.getSource().method_9225()).setCreativePlayersActivateSpawners(enabled);
-                                        context.getSource().method_9226(() -> class_2561.method_43470("Advanced spawner creative activation: " + enabled), true);
+                                        AdvancedSpawnerWorldData.get(context.getSource().getLevel()).setCreativePlayersActivateSpawners(enabled);
+                                        context.getSource().sendSuccess(() -> Component.m_237113_("Advanced spawner creative activation: " + enabled), true);
                                         return 1;
                                     })))
-                    .then(class_2170.method_9247("status").executes(context -> {
-                        boolean enabled = AdvancedSpawnerWorldData.get(context.getSource().method_9225())
+                    .then(Commands.m_82127_("status").executes(context -> {
+                        boolean enabled = AdvancedSpawnerWorldData.get(context.getSource().getLevel())
                                 .creativePlayersActivateSpawners();
-                        context.getSource().method_9226(() -> class_2561.method_43470(
+                        context.getSource().sendSuccess(() -> Component.m_237113_(
                                 "Advanced spawner creative activation is " + enabled), false);
                         // The command result mirrors the flag: 1 when enabled, 0 when not.
                         return enabled ? 1 : 0;
                     })));
             // Every awworldgen subcommand requires level 2. "locate" with no name passes "", which
             // matches every record.
-            dispatcher.register(class_2170.method_9247("awworldgen")
-                    .then(class_2170.method_9247("generate").requires(source -> source.method_9259(2))
-                            .executes(context -> generate(context.getSource().method_9207())))
-                    .then(class_2170.method_9247("town").requires(source -> source.method_9259(2))
-                            .then(class_2170.method_9244("name", StringArgumentType.greedyString())
-                                    .suggests((context, builder) -> class_2172.method_9264(
+            dispatcher.register(Commands.m_82127_("awworldgen")
+                    .then(Commands.m_82127_("generate").requires(source -> source.m_6761_(2))
+                            .executes(context -> generate(context.getSource().m_81375_())))
+                    .then(Commands.m_82127_("town").requires(source -> source.m_6761_(2))
+                            .then(Commands.m_82129_("name", StringArgumentType.greedyString())
+                                    .suggests((context, builder) -> SharedSuggestionProvider.m_82981_(
                                             AwtWorldGenTemplateRegistry.templates().stream()
                                                     .map(AwtWorldGenTemplateRegistry.Template::name), builder))
-                                    .executes(context -> town(context.getSource().method_9207(),
+                                    .executes(context -> town(context.getSource().m_81375_(),
                                             StringArgumentType.getString(context, "name")))))
-                    .then(class_2170.method_9247("locate").requires(source -> source.method_9259(2))
-                            .executes(context -> locate(context.getSource().method_9207(), ""))
-                            .then(class_2170.method_9244("name", StringArgumentType.greedyString())
-                                    .suggests((context, builder) -> class_2172.method_9264(
+                    .then(Commands.m_82127_("locate").requires(source -> source.m_6761_(2))
+                            .executes(context -> locate(context.getSource().m_81375_(), ""))
+                            .then(Commands.m_82129_("name", StringArgumentType.greedyString())
+                                    .suggests((context, builder) -> SharedSuggestionProvider.m_82981_(
                                             Stream.concat(AwtWorldGenTemplateRegistry.templates().stream()
                                                             .map(AwtWorldGenTemplateRegistry.Template::name),
                                                     AwsWorldGenTemplateRegistry.templates().stream()
                                                             .map(AwsWorldGenTemplateRegistry.Template::name)), builder))
-                                    .executes(context -> locate(context.getSource().method_9207(),
+                                    .executes(context -> locate(context.getSource().m_81375_(),
                                             StringArgumentType.getString(context, "name")))))
             );
         });
@@ -100,67 +100,67 @@ public final class FabricWorldCommands {
     /**
      * The standing itself is returned as the command result, so it may be zero or negative.
      */
-    private static int standing(class_3222 player, String faction) {
-        int value = FactionStandingData.get(player.method_51469()).getStanding(player.method_5667(), faction);
-        player.method_43496(class_2561.method_43470("Faction " + faction + " standing: " + value));
+    private static int standing(ServerPlayer player, String faction) {
+        int value = FactionStandingData.get(player.m_284548_()).getStanding(player.m_20148_(), faction);
+        player.m_213846_(Component.m_237113_("Faction " + faction + " standing: " + value));
         return value;
     }
 
-    private static int generate(class_3222 player) {
-        class_1923 center = player.method_31476();
+    private static int generate(ServerPlayer player) {
+        ChunkPos center = player.m_146902_();
         // The rings run from r = 1 to 8, and ring r holds 8r chunks, so there are at most 288
         // attempts. The player's own chunk is never tried, and the first success ends the search.
         for (int r = 1; r <= 8; r++) for (int dx = -r; dx <= r; dx++) for (int dz = -r; dz <= r; dz++) {
             // only the border of each square ring, searching outward
             if (Math.abs(dx) != r && Math.abs(dz) != r) continue;
-            if (AwsWorldGenerator.generateAt(player.method_51469(), new class_1923(center.field_9181 + dx, center.field_9180 + dz), true)) {
-                player.method_43496(class_2561.method_43470("Generated an AWS structure nearby."));
+            if (AwsWorldGenerator.generateAt(player.m_284548_(), new ChunkPos(center.f_45578_ + dx, center.f_45579_ + dz), true)) {
+                player.m_213846_(Component.m_237113_("Generated an AWS structure nearby."));
                 return 1;
             }
         }
-        player.method_43496(class_2561.method_43470("No compatible AWS structure could be placed nearby."));
+        player.m_213846_(Component.m_237113_("No compatible AWS structure could be placed nearby."));
         return 0;
     }
 
-    private static int town(class_3222 player, String name) {
-        class_1923 center = player.method_31476();
+    private static int town(ServerPlayer player, String name) {
+        ChunkPos center = player.m_146902_();
         // The rings run from 8 to 32 chunks, stepping 4, and ring r holds 2r grid points (16 at r
         // = 8), 280 in all. Nothing closer than 8 chunks is tried.
         for (int r = 8; r <= 32; r += 4) for (int dx = -r; dx <= r; dx += 4) for (int dz = -r; dz <= r; dz += 4) {
             // only the border of each square ring, searching outward
             if (Math.abs(dx) != r && Math.abs(dz) != r) continue;
-            if (AwtWorldGenerator.queueAt(player.method_51469(), new class_1923(center.field_9181 + dx, center.field_9180 + dz), true, name)) {
-                player.method_43496(class_2561.method_43470("Queued phased AWT construction for " + name + "."));
+            if (AwtWorldGenerator.queueAt(player.m_284548_(), new ChunkPos(center.f_45578_ + dx, center.f_45579_ + dz), true, name)) {
+                player.m_213846_(Component.m_237113_("Queued phased AWT construction for " + name + "."));
                 return 1;
             }
         }
-        player.method_43496(class_2561.method_43470("No matching AWT template or suitable construction area was found."));
+        player.m_213846_(Component.m_237113_("No matching AWT template or suitable construction area was found."));
         return 0;
     }
 
-    private static int locate(class_3222 player, String nameFilter) {
+    private static int locate(ServerPlayer player, String nameFilter) {
         String filter = normalize(nameFilter);
-        Optional<AwsWorldGenerationData.Entry> nearestAws = AwsWorldGenerationData.get(player.method_51469()).entries().stream()
+        Optional<AwsWorldGenerationData.Entry> nearestAws = AwsWorldGenerationData.get(player.m_284548_()).entries().stream()
                 .filter(entry -> filter.isBlank() || normalize(displayName(entry.template())).contains(filter))
-                .min(Comparator.comparingDouble(entry -> entry.horizontalDistanceSquared(player.method_31477(), player.method_31479())));
-        Optional<AwtWorldGenerationData.TownTask> nearestAwt = AwtWorldGenerationData.get(player.method_51469()).towns().stream()
+                .min(Comparator.comparingDouble(entry -> entry.horizontalDistanceSquared(player.m_146903_(), player.m_146907_())));
+        Optional<AwtWorldGenerationData.TownTask> nearestAwt = AwtWorldGenerationData.get(player.m_284548_()).towns().stream()
                 .filter(town -> filter.isBlank() || normalize(town.name).contains(filter))
-                .min(Comparator.comparingDouble(town -> town.distanceSquared(player.method_31477(), player.method_31479())));
+                .min(Comparator.comparingDouble(town -> town.distanceSquared(player.m_146903_(), player.m_146907_())));
 
         // Towns use distanceSquared and AWS entries use horizontalDistanceSquared, and the two
         // values are compared directly. On a tie the town wins.
         boolean useAwt = nearestAwt.isPresent() && (nearestAws.isEmpty()
-                || nearestAwt.get().distanceSquared(player.method_31477(), player.method_31479())
-                <= nearestAws.get().horizontalDistanceSquared(player.method_31477(), player.method_31479()));
+                || nearestAwt.get().distanceSquared(player.m_146903_(), player.m_146907_())
+                <= nearestAws.get().horizontalDistanceSquared(player.m_146903_(), player.m_146907_()));
         if (useAwt) {
             AwtWorldGenerationData.TownTask town = nearestAwt.get();
             return showLocation(player, town.name + " [AWT]", town.x, town.y, town.z,
-                    town.distanceSquared(player.method_31477(), player.method_31479()));
+                    town.distanceSquared(player.m_146903_(), player.m_146907_()));
         }
         // The message depends on whether a filter was given. It echoes the raw input rather than
         // the normalized filter.
         if (nearestAws.isEmpty()) {
-            player.method_43496(class_2561.method_43470(filter.isBlank()
+            player.m_213846_(Component.m_237113_(filter.isBlank()
                     ? "No Ancient Warfare structure is recorded in this dimension."
                     : "No recorded Ancient Warfare structure matches: " + nameFilter));
             return 0;
@@ -172,14 +172,14 @@ public final class FabricWorldCommands {
                 (entry.minX() + entry.maxX()) / 2,
                 entry.minY() + 1,
                 (entry.minZ() + entry.maxZ()) / 2,
-                entry.horizontalDistanceSquared(player.method_31477(), player.method_31479()));
+                entry.horizontalDistanceSquared(player.m_146903_(), player.m_146907_()));
     }
 
-    private static int showLocation(class_3222 player, String name, int x, int y, int z, double distanceSquared) {
+    private static int showLocation(ServerPlayer player, String name, int x, int y, int z, double distanceSquared) {
         // The rounded distance is also the command result. For example, 50 gives 7, and a point
         // within half a block returns 0.
         int distance = (int) Math.round(Math.sqrt(distanceSquared));
-        player.method_43496(class_2561.method_43470("Nearest Ancient Warfare structure: " + name
+        player.m_213846_(Component.m_237113_("Nearest Ancient Warfare structure: " + name
                 + " at " + x + ", " + y + ", " + z + " (" + distance + " blocks away)"));
         return distance;
     }

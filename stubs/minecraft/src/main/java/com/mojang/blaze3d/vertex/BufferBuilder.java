@@ -59,14 +59,14 @@ public class BufferBuilder implements VertexConsumer {
   public static class RenderedBuffer {
     final VertexFormat.Mode mode;
     final int vertexCount;
-    private boolean released;
 
     RenderedBuffer(VertexFormat.Mode mode, int vertexCount) {
       this.mode = mode;
       this.vertexCount = vertexCount;
     }
 
-    public void m_231200_() { released = true; }
+    public void m_231200_() {
+    }
   }
 
   public static class SortState {

@@ -4,10 +4,8 @@ package com.mojang.blaze3d.vertex;
 import net.minecraft.client.renderer.ShaderInstance;
 import org.joml.Matrix4f;
 
-// Keeps the uploaded batch; drawing does nothing.
+// Uploads release their batch; drawing does nothing.
 public class VertexBuffer implements AutoCloseable {
-  private BufferBuilder.RenderedBuffer uploaded;
-
   public VertexBuffer(Usage usage) {
   }
 
@@ -18,7 +16,6 @@ public class VertexBuffer implements AutoCloseable {
   }
 
   public void m_231221_(BufferBuilder.RenderedBuffer buffer) {
-    uploaded = buffer;
     buffer.m_231200_();
   }
 
@@ -26,7 +23,8 @@ public class VertexBuffer implements AutoCloseable {
   }
 
   @Override
-  public void close() { uploaded = null; }
+  public void close() {
+  }
 
   public enum Usage { STATIC, DYNAMIC }
 }

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
   public final ModelPart f_102808_;
-  public final ModelPart f_102809_;
   public final ModelPart f_102810_;
   public final ModelPart f_102811_;
   public final ModelPart f_102812_;
@@ -19,7 +18,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
   public HumanoidModel(ModelPart root) {
     f_102808_ = root.m_171324_("head");
-    f_102809_ = root.m_171324_("hat");
     f_102810_ = root.m_171324_("body");
     f_102811_ = root.m_171324_("right_arm");
     f_102812_ = root.m_171324_("left_arm");
@@ -39,7 +37,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
   @Override
   public void m_7695_(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
-    for (ModelPart part : new ModelPart[] {f_102808_, f_102809_, f_102810_, f_102811_, f_102812_, f_102813_, f_102814_}) {
+    for (ModelPart part : new ModelPart[] {f_102808_, f_102810_, f_102811_, f_102812_, f_102813_, f_102814_}) {
       part.m_104301_(poseStack, buffer, packedLight, packedOverlay);
     }
   }

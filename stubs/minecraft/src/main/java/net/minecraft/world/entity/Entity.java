@@ -26,6 +26,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
@@ -38,8 +39,8 @@ import net.minecraftforge.common.util.LazyOptional;
 public abstract class Entity {
   private static final AtomicInteger NEXT_ID = new AtomicInteger();
   private final EntityType<?> type;
-  private Level level;
-  private int id = NEXT_ID.incrementAndGet();
+  private final Level level;
+  private final int id = NEXT_ID.incrementAndGet();
   private UUID uuid = UUID.randomUUID();
   private double x, y, z;
   private float yRot, xRot;
@@ -95,10 +96,6 @@ public abstract class Entity {
     return level;
   }
 
-  public void setLevel(Level level) {
-    this.level = level;
-  }
-
   public EntityType<?> m_6095_() {
     return type;
   }
@@ -107,20 +104,12 @@ public abstract class Entity {
     return id;
   }
 
-  public void m_20234_(int id) {
-    this.id = id;
-  }
-
   public UUID m_20148_() {
     return uuid;
   }
 
   public void m_20084_(UUID uuid) {
     this.uuid = uuid;
-  }
-
-  public SynchedEntityData m_20088_() {
-    return f_19804_;
   }
 
   public RandomSource m_217043_() {
@@ -177,6 +166,18 @@ public abstract class Entity {
     return BlockPos.m_274561_(x, y, z);
   }
 
+  public int m_146903_() {
+    return (int) Math.floor(x);
+  }
+
+  public int m_146907_() {
+    return (int) Math.floor(z);
+  }
+
+  public ChunkPos m_146902_() {
+    return new ChunkPos(m_20183_());
+  }
+
   public void m_6034_(double x, double y, double z) {
     this.x = x;
     this.y = y;
@@ -225,10 +226,6 @@ public abstract class Entity {
   public void m_5616_(float yHeadRot) {
   }
 
-  public float m_6080_() {
-    return 0.0F;
-  }
-
   public Vec3 m_20154_() {
     return m_20252_(1.0F);
   }
@@ -250,11 +247,6 @@ public abstract class Entity {
 
   public void m_20334_(double x, double y, double z) {
     m_20256_(new Vec3(x, y, z));
-  }
-
-  public void m_5997_(double x, double y, double z) {
-    m_20256_(deltaMovement.m_82520_(x, y, z));
-    f_19812_ = true;
   }
 
   // Moves without side collisions; a block with a collision shape stops a fall on its top.
@@ -322,7 +314,7 @@ public abstract class Entity {
   }
 
   public void m_20301_(int air) {
-    this.airSupply = air;
+    airSupply = air;
   }
 
   public int m_6062_() {
@@ -358,10 +350,6 @@ public abstract class Entity {
 
   public AABB m_20191_() {
     return bb;
-  }
-
-  public void m_20011_(AABB bb) {
-    this.bb = bb;
   }
 
   protected AABB m_142242_() {
@@ -423,10 +411,6 @@ public abstract class Entity {
 
   public void m_146870_() {
     m_142687_(RemovalReason.DISCARDED);
-  }
-
-  public void m_6074_() {
-    m_142687_(RemovalReason.KILLED);
   }
 
   public void m_8119_() {
@@ -549,14 +533,6 @@ public abstract class Entity {
 
   public Component m_5446_() {
     return m_7755_();
-  }
-
-  public Component m_7770_() {
-    return customName;
-  }
-
-  public void m_6593_(Component name) {
-    this.customName = name;
   }
 
   public CompoundTag getPersistentData() {
@@ -688,7 +664,6 @@ public abstract class Entity {
     m_7380_(tag);
     return tag;
   }
-
 
   public void m_20258_(CompoundTag tag) {
     if (tag.m_128441_("Pos")) {

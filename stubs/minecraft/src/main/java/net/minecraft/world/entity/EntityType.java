@@ -64,6 +64,10 @@ public class EntityType<T extends Entity> {
     return (Holder.Reference<EntityType<?>>) BuiltInRegistries.f_256780_.m_263177_(this);
   }
 
+  public boolean m_20584_() {
+    return factory != null;
+  }
+
   public MobCategory m_20674_() {
     return category;
   }

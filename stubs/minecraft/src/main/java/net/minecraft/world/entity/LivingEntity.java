@@ -23,7 +23,9 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
@@ -40,13 +42,14 @@ public abstract class LivingEntity extends Entity {
   private ItemStack useItem = ItemStack.f_41583_;
   private InteractionHand useHand = InteractionHand.MAIN_HAND;
   private BlockPos sleepingPos;
+  private boolean swinging;
+  private int swingTime;
   protected int f_20919_;
   public boolean f_20890_;
   public int f_20916_;
   public float f_20883_;
   public float f_20884_;
   public float f_20885_;
-  public float f_20886_;
   public Player f_20888_;
 
   protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -87,10 +90,6 @@ public abstract class LivingEntity extends Entity {
 
   public float m_6103_() {
     return absorption;
-  }
-
-  public void m_7911_(float amount) {
-    absorption = Math.max(0.0F, amount);
   }
 
   public boolean m_6084_() {
@@ -190,7 +189,14 @@ public abstract class LivingEntity extends Entity {
   }
 
   public boolean m_142582_(Entity other) {
-    return other.m_9236_() == m_9236_();
+    if (other.m_9236_() != m_9236_() || m_20280_(other) > 128.0D * 128.0D) return false;
+    Vec3 from = m_146892_();
+    Vec3 to = other.m_146892_();
+    return m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
+  }
+
+  public HumanoidArm m_5737_() {
+    return HumanoidArm.RIGHT;
   }
 
   public MobType m_6336_() {
@@ -238,6 +244,12 @@ public abstract class LivingEntity extends Entity {
   }
 
   public void m_21011_(InteractionHand hand, boolean updateSelf) {
+    swingTime = 0;
+    swinging = true;
+  }
+
+  public float m_21324_(float partialTick) {
+    return swinging ? Math.min(1.0F, (swingTime + partialTick) / 6.0F) : 0.0F;
   }
 
   public void m_6672_(InteractionHand hand) {
@@ -301,12 +313,13 @@ public abstract class LivingEntity extends Entity {
   public void m_8119_() {
     super.m_8119_();
     if (f_20916_ > 0) f_20916_--;
+    if (swinging && ++swingTime >= 6) swinging = false;
+    m_20301_(m_5842_() ? Math.max(-20, m_20146_() - 1) : Math.min(m_6062_(), m_20146_() + 4));
     if (f_19802_ > 0) f_19802_--;
     for (Iterator<MobEffectInstance> it = effects.values().iterator(); it.hasNext();) {
       if (!it.next().tick()) it.remove();
     }
     f_20884_ = f_20883_;
-    f_20886_ = f_20885_;
     if (m_21224_()) {
       if (++f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED);
     } else {
@@ -330,10 +343,6 @@ public abstract class LivingEntity extends Entity {
 
   public void m_5616_(float yHeadRot) {
     f_20885_ = yHeadRot;
-  }
-
-  public float m_6080_() {
-    return f_20885_;
   }
 
   // saving

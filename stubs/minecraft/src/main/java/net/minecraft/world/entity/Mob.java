@@ -26,10 +26,10 @@ import net.minecraft.world.level.pathfinder.BlockPathTypes;
 public abstract class Mob extends LivingEntity {
   public final GoalSelector f_21345_ = new GoalSelector();
   public final GoalSelector f_21346_ = new GoalSelector();
-  protected LookControl f_21365_;
-  protected MoveControl f_21342_;
-  protected JumpControl f_21343_;
-  protected PathNavigation f_21344_;
+  private final LookControl lookControl;
+  private final MoveControl moveControl;
+  private final JumpControl jumpControl;
+  private final PathNavigation navigation;
   private final Sensing sensing;
   private LivingEntity target;
   private boolean noAi;
@@ -39,17 +39,16 @@ public abstract class Mob extends LivingEntity {
 
   protected Mob(EntityType<? extends Mob> type, Level level) {
     super(type, level);
-    this.f_21365_ = new LookControl(this);
-    this.f_21342_ = new MoveControl(this);
-    this.f_21343_ = new JumpControl(this);
-    this.f_21344_ = m_6037_(level);
+    this.lookControl = new LookControl(this);
+    this.moveControl = new MoveControl(this);
+    this.jumpControl = new JumpControl(this);
+    this.navigation = m_6037_(level);
     this.sensing = new Sensing(this);
     if (level != null && !level.f_46443_) m_8099_();
   }
 
   public static AttributeSupplier.Builder m_21552_() {
-    return new AttributeSupplier.Builder().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22279_)
-        .m_22266_(Attributes.f_22284_).m_22266_(Attributes.f_22285_).m_22268_(Attributes.f_22277_, 16.0D);
+    return new AttributeSupplier.Builder().m_22268_(Attributes.f_22277_, 16.0D);
   }
 
   protected void m_8099_() {
@@ -60,19 +59,19 @@ public abstract class Mob extends LivingEntity {
   }
 
   public PathNavigation m_21573_() {
-    return f_21344_;
+    return navigation;
   }
 
   public LookControl m_21563_() {
-    return f_21365_;
+    return lookControl;
   }
 
   public MoveControl m_21566_() {
-    return f_21342_;
+    return moveControl;
   }
 
   public JumpControl m_21569_() {
-    return f_21343_;
+    return jumpControl;
   }
 
   public Sensing m_21574_() {
@@ -151,11 +150,11 @@ public abstract class Mob extends LivingEntity {
     if (!noAi && m_9236_() != null && !m_9236_().f_46443_) {
       f_21346_.m_25373_();
       f_21345_.m_25373_();
-      f_21344_.m_7638_();
+      navigation.m_7638_();
       m_8024_();
-      f_21342_.m_8126_();
-      f_21365_.m_8128_();
-      f_21343_.m_8124_();
+      moveControl.m_8126_();
+      lookControl.m_8128_();
+      jumpControl.m_8124_();
     }
     if (target != null && !target.m_6084_()) target = null;
     super.m_8107_();

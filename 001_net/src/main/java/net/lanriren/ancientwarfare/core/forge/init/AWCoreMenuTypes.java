@@ -26,6 +26,7 @@ import net.lanriren.ancientwarfare.core.menu.FishFarmControlMenu;
 import net.lanriren.ancientwarfare.core.menu.FishFarmMenu;
 import net.lanriren.ancientwarfare.core.menu.FruitFarmBoundsMenu;
 import net.lanriren.ancientwarfare.core.menu.FruitFarmMenu;
+import net.lanriren.ancientwarfare.core.menu.LootChestPlacerMenu;
 import net.lanriren.ancientwarfare.core.menu.MailboxMenu;
 import net.lanriren.ancientwarfare.core.menu.ManualMenu;
 import net.lanriren.ancientwarfare.core.menu.NpcInventoryMenu;
@@ -146,6 +147,7 @@ public final class AWCoreMenuTypes {
     public static final RegistryObject<MenuType<AdvancedSpawnerMenu>> ADVANCED_SPAWNER = REGISTER.register("advanced_spawner", () -> IForgeMenuType.create((windowId, inv, data) -> new AdvancedSpawnerMenu(windowId, inv, data.m_130135_())));
     public static final RegistryObject<MenuType<StructureScannerMenu>> STRUCTURE_SCANNER = REGISTER.register("structure_scanner", () -> IForgeMenuType.create(StructureScannerMenu::new));
     public static final RegistryObject<MenuType<DraftingStationMenu>> DRAFTING_STATION = REGISTER.register("drafting_station", () -> IForgeMenuType.create(DraftingStationMenu::new));
+    public static final RegistryObject<MenuType<LootChestPlacerMenu>> LOOT_CHEST_PLACER = REGISTER.register("loot_chest_placer", () -> IForgeMenuType.create(LootChestPlacerMenu::new));
 
     private AWCoreMenuTypes() {
     }

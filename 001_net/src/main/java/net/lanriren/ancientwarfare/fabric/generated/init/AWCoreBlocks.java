@@ -2,15 +2,15 @@ package net.lanriren.ancientwarfare.fabric.generated.init;
 
 import java.util.Map;
 
-import net.minecraft.class_1747;
-import net.minecraft.class_1792;
-import net.minecraft.class_2248;
-import net.minecraft.class_2350;
-import net.minecraft.class_2498;
-import net.minecraft.class_2591;
-import net.minecraft.class_265;
-import net.minecraft.class_3620;
-import net.minecraft.class_4970;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -79,201 +79,201 @@ public final class AWCoreBlocks {
      * registry event. Calling get() on a holder before then fails. "ancientwarfare" is the
      * namespace of every id, so "mailbox" becomes ancientwarfare:mailbox.
      */
-    public static final DeferredRegister<class_2248> REGISTER = DeferredRegister.create(ForgeRegistries.BLOCKS, "ancientwarfare");
+    public static final DeferredRegister<Block> REGISTER = DeferredRegister.create(ForgeRegistries.BLOCKS, "ancientwarfare");
 
     /**
      * The mailbox builds its settings inline. They differ from worksiteProperties only in using
      * 2.0F instead of 2.5F.
      */
-    public static final RegistryObject<class_2248> MAILBOX = REGISTER.register("mailbox", () -> new MailboxBlock(class_4970.class_2251.method_9637().method_31710(class_3620.field_15996).method_9632(2.0F).method_9626(class_2498.field_11547).method_29292()));
+    public static final RegistryObject<Block> MAILBOX = REGISTER.register("mailbox", () -> new MailboxBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60978_(2.0F).m_60918_(SoundType.f_56736_).m_60999_()));
 
-    public static final RegistryObject<class_2248> ENGINEERING_STATION = REGISTER.register("engineering_station", () -> new EngineeringStationBlock(stationProperties()));
-    public static final RegistryObject<class_2248> RESEARCH_STATION = REGISTER.register("research_station", () -> new ResearchStationBlock(stationProperties()));
+    public static final RegistryObject<Block> ENGINEERING_STATION = REGISTER.register("engineering_station", () -> new EngineeringStationBlock(stationProperties()));
+    public static final RegistryObject<Block> RESEARCH_STATION = REGISTER.register("research_station", () -> new ResearchStationBlock(stationProperties()));
     /**
      * All worksites share one block class. Only the block entity constructor passed in tells them
      * apart.
      */
-    public static final RegistryObject<class_2248> CROP_FARM = REGISTER.register("crop_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), CropFarmBlockEntity::new));
-    public static final RegistryObject<class_2248> ANIMAL_FARM = REGISTER.register("animal_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), AnimalFarmBlockEntity::new));
-    public static final RegistryObject<class_2248> TREE_FARM = REGISTER.register("tree_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), TreeFarmBlockEntity::new));
-    public static final RegistryObject<class_2248> FISH_FARM = REGISTER.register("fish_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), FishFarmBlockEntity::new));
-    public static final RegistryObject<class_2248> FRUIT_FARM = REGISTER.register("fruit_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), FruitFarmBlockEntity::new));
-    public static final RegistryObject<class_2248> QUARRY = REGISTER.register("quarry", () -> new AutomationWorksiteBlock(worksiteProperties(), QuarryBlockEntity::new));
+    public static final RegistryObject<Block> CROP_FARM = REGISTER.register("crop_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), CropFarmBlockEntity::new));
+    public static final RegistryObject<Block> ANIMAL_FARM = REGISTER.register("animal_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), AnimalFarmBlockEntity::new));
+    public static final RegistryObject<Block> TREE_FARM = REGISTER.register("tree_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), TreeFarmBlockEntity::new));
+    public static final RegistryObject<Block> FISH_FARM = REGISTER.register("fish_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), FishFarmBlockEntity::new));
+    public static final RegistryObject<Block> FRUIT_FARM = REGISTER.register("fruit_farm", () -> new AutomationWorksiteBlock(worksiteProperties(), FruitFarmBlockEntity::new));
+    public static final RegistryObject<Block> QUARRY = REGISTER.register("quarry", () -> new AutomationWorksiteBlock(worksiteProperties(), QuarryBlockEntity::new));
     /**
      * Warehouse blocks share WarehouseBlock in the same way; the stock linker alone has its own
      * block class.
      */
-    public static final RegistryObject<class_2248> WAREHOUSE_CONTROL = REGISTER.register("warehouse_control", () -> new WarehouseBlock(worksiteProperties(), WarehouseControlBlockEntity::new));
+    public static final RegistryObject<Block> WAREHOUSE_CONTROL = REGISTER.register("warehouse_control", () -> new WarehouseBlock(worksiteProperties(), WarehouseControlBlockEntity::new));
     /**
      * The capacity argument is the only thing that separates the three storage sizes: 27, 45 and
      * 54, which are 3, 5 and 6 times 9. A lambda is needed here because a constructor reference
      * cannot supply that extra value.
      */
-    public static final RegistryObject<class_2248> WAREHOUSE_STORAGE_SMALL = REGISTER.register("warehouse_storage_small", () -> new WarehouseBlock(worksiteProperties(), (pos, state) -> new WarehouseStorageBlockEntity(pos, state, 27)));
-    public static final RegistryObject<class_2248> WAREHOUSE_STORAGE_MEDIUM = REGISTER.register("warehouse_storage_medium", () -> new WarehouseBlock(worksiteProperties(), (pos, state) -> new WarehouseStorageBlockEntity(pos, state, 45)));
-    public static final RegistryObject<class_2248> WAREHOUSE_STORAGE_LARGE = REGISTER.register("warehouse_storage_large", () -> new WarehouseBlock(worksiteProperties(), (pos, state) -> new WarehouseStorageBlockEntity(pos, state, 54)));
-    public static final RegistryObject<class_2248> WAREHOUSE_INTERFACE = REGISTER.register("warehouse_interface", () -> new WarehouseBlock(worksiteProperties(), WarehouseInterfaceBlockEntity::new));
-    public static final RegistryObject<class_2248> WAREHOUSE_CRAFTING = REGISTER.register("warehouse_crafting", () -> new WarehouseBlock(worksiteProperties(), WarehouseCraftingStationBlockEntity::new));
-    public static final RegistryObject<class_2248> AUTO_CRAFTING = REGISTER.register("auto_crafting", () -> new WarehouseBlock(worksiteProperties(), AutoCraftingBlockEntity::new));
-    public static final RegistryObject<class_2248> WAREHOUSE_STOCK_VIEWER = REGISTER.register("warehouse_stock_viewer", () -> new WarehouseBlock(worksiteProperties(), WarehouseStockViewerBlockEntity::new));
-    public static final RegistryObject<class_2248> WAREHOUSE_STOCK_LINKER = REGISTER.register("warehouse_stock_linker", () -> new WarehouseStockLinkerBlock(worksiteProperties(), WarehouseStockLinkerBlockEntity::new));
+    public static final RegistryObject<Block> WAREHOUSE_STORAGE_SMALL = REGISTER.register("warehouse_storage_small", () -> new WarehouseBlock(worksiteProperties(), (pos, state) -> new WarehouseStorageBlockEntity(pos, state, 27)));
+    public static final RegistryObject<Block> WAREHOUSE_STORAGE_MEDIUM = REGISTER.register("warehouse_storage_medium", () -> new WarehouseBlock(worksiteProperties(), (pos, state) -> new WarehouseStorageBlockEntity(pos, state, 45)));
+    public static final RegistryObject<Block> WAREHOUSE_STORAGE_LARGE = REGISTER.register("warehouse_storage_large", () -> new WarehouseBlock(worksiteProperties(), (pos, state) -> new WarehouseStorageBlockEntity(pos, state, 54)));
+    public static final RegistryObject<Block> WAREHOUSE_INTERFACE = REGISTER.register("warehouse_interface", () -> new WarehouseBlock(worksiteProperties(), WarehouseInterfaceBlockEntity::new));
+    public static final RegistryObject<Block> WAREHOUSE_CRAFTING = REGISTER.register("warehouse_crafting", () -> new WarehouseBlock(worksiteProperties(), WarehouseCraftingStationBlockEntity::new));
+    public static final RegistryObject<Block> AUTO_CRAFTING = REGISTER.register("auto_crafting", () -> new WarehouseBlock(worksiteProperties(), AutoCraftingBlockEntity::new));
+    public static final RegistryObject<Block> WAREHOUSE_STOCK_VIEWER = REGISTER.register("warehouse_stock_viewer", () -> new WarehouseBlock(worksiteProperties(), WarehouseStockViewerBlockEntity::new));
+    public static final RegistryObject<Block> WAREHOUSE_STOCK_LINKER = REGISTER.register("warehouse_stock_linker", () -> new WarehouseStockLinkerBlock(worksiteProperties(), WarehouseStockLinkerBlockEntity::new));
 
     /**
      * Nine transport blocks, one for each of the three kinds (SHAFT, JUNCTION, DISTRIBUTOR) in
      * each of the three tiers. Adding a tier means adding new fields here and matching blockItem
      * lines in the static block.
      */
-    public static final RegistryObject<class_2248> TORQUE_SHAFT_LIGHT = REGISTER.register("torque_shaft_light", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.SHAFT, TorqueTier.LIGHT));
-    public static final RegistryObject<class_2248> TORQUE_SHAFT_MEDIUM = REGISTER.register("torque_shaft_medium", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.SHAFT, TorqueTier.MEDIUM));
-    public static final RegistryObject<class_2248> TORQUE_SHAFT_HEAVY = REGISTER.register("torque_shaft_heavy", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.SHAFT, TorqueTier.HEAVY));
-    public static final RegistryObject<class_2248> TORQUE_JUNCTION_LIGHT = REGISTER.register("torque_junction_light", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.JUNCTION, TorqueTier.LIGHT));
-    public static final RegistryObject<class_2248> TORQUE_JUNCTION_MEDIUM = REGISTER.register("torque_junction_medium", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.JUNCTION, TorqueTier.MEDIUM));
-    public static final RegistryObject<class_2248> TORQUE_JUNCTION_HEAVY = REGISTER.register("torque_junction_heavy", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.JUNCTION, TorqueTier.HEAVY));
-    public static final RegistryObject<class_2248> TORQUE_DISTRIBUTOR_LIGHT = REGISTER.register("torque_distributor_light", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.DISTRIBUTOR, TorqueTier.LIGHT));
-    public static final RegistryObject<class_2248> TORQUE_DISTRIBUTOR_MEDIUM = REGISTER.register("torque_distributor_medium", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.DISTRIBUTOR, TorqueTier.MEDIUM));
-    public static final RegistryObject<class_2248> TORQUE_DISTRIBUTOR_HEAVY = REGISTER.register("torque_distributor_heavy", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.DISTRIBUTOR, TorqueTier.HEAVY));
-    public static final RegistryObject<class_2248> HAND_CRANKED_GENERATOR = REGISTER.register("hand_cranked_generator", () -> new HandCrankedGeneratorBlock(torqueProperties()));
+    public static final RegistryObject<Block> TORQUE_SHAFT_LIGHT = REGISTER.register("torque_shaft_light", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.SHAFT, TorqueTier.LIGHT));
+    public static final RegistryObject<Block> TORQUE_SHAFT_MEDIUM = REGISTER.register("torque_shaft_medium", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.SHAFT, TorqueTier.MEDIUM));
+    public static final RegistryObject<Block> TORQUE_SHAFT_HEAVY = REGISTER.register("torque_shaft_heavy", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.SHAFT, TorqueTier.HEAVY));
+    public static final RegistryObject<Block> TORQUE_JUNCTION_LIGHT = REGISTER.register("torque_junction_light", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.JUNCTION, TorqueTier.LIGHT));
+    public static final RegistryObject<Block> TORQUE_JUNCTION_MEDIUM = REGISTER.register("torque_junction_medium", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.JUNCTION, TorqueTier.MEDIUM));
+    public static final RegistryObject<Block> TORQUE_JUNCTION_HEAVY = REGISTER.register("torque_junction_heavy", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.JUNCTION, TorqueTier.HEAVY));
+    public static final RegistryObject<Block> TORQUE_DISTRIBUTOR_LIGHT = REGISTER.register("torque_distributor_light", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.DISTRIBUTOR, TorqueTier.LIGHT));
+    public static final RegistryObject<Block> TORQUE_DISTRIBUTOR_MEDIUM = REGISTER.register("torque_distributor_medium", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.DISTRIBUTOR, TorqueTier.MEDIUM));
+    public static final RegistryObject<Block> TORQUE_DISTRIBUTOR_HEAVY = REGISTER.register("torque_distributor_heavy", () -> new TorqueTransportBlock(torqueProperties(), TorqueTransportKind.DISTRIBUTOR, TorqueTier.HEAVY));
+    public static final RegistryObject<Block> HAND_CRANKED_GENERATOR = REGISTER.register("hand_cranked_generator", () -> new HandCrankedGeneratorBlock(torqueProperties()));
 
-    public static final RegistryObject<class_2248> STIRLING_GENERATOR = REGISTER.register("stirling_generator", () -> new TorqueGeneratorBlock(torqueProperties(), TorqueGeneratorKind.STIRLING));
-    public static final RegistryObject<class_2248> WATERWHEEL_GENERATOR = REGISTER.register("waterwheel_generator", () -> new TorqueGeneratorBlock(torqueProperties(), TorqueGeneratorKind.WATERWHEEL));
-    public static final RegistryObject<class_2248> WINDMILL_GENERATOR = REGISTER.register("windmill_generator", () -> new TorqueGeneratorBlock(torqueProperties(), TorqueGeneratorKind.WINDMILL));
-    public static final RegistryObject<class_2248> WINDMILL_BLADE = REGISTER.register("windmill_blade", () -> new WindmillBladeBlock(torqueProperties()));
+    public static final RegistryObject<Block> STIRLING_GENERATOR = REGISTER.register("stirling_generator", () -> new TorqueGeneratorBlock(torqueProperties(), TorqueGeneratorKind.STIRLING));
+    public static final RegistryObject<Block> WATERWHEEL_GENERATOR = REGISTER.register("waterwheel_generator", () -> new TorqueGeneratorBlock(torqueProperties(), TorqueGeneratorKind.WATERWHEEL));
+    public static final RegistryObject<Block> WINDMILL_GENERATOR = REGISTER.register("windmill_generator", () -> new TorqueGeneratorBlock(torqueProperties(), TorqueGeneratorKind.WINDMILL));
+    public static final RegistryObject<Block> WINDMILL_BLADE = REGISTER.register("windmill_blade", () -> new WindmillBladeBlock(torqueProperties()));
     /**
      * windmill_blade_running and gate_proxy are the only blocks here with no entry in the static
-     * block below. Both also end their settings with method_42327().
+     * block below. Both also end their settings with m_222994_().
      */
-    public static final RegistryObject<class_2248> WINDMILL_BLADE_RUNNING = REGISTER.register("windmill_blade_running", () -> new WindmillBladeRunningBlock(torqueProperties().method_42327()));
+    public static final RegistryObject<Block> WINDMILL_BLADE_RUNNING = REGISTER.register("windmill_blade_running", () -> new WindmillBladeRunningBlock(torqueProperties().m_222994_()));
     /**
      * The chunk loader reuses worksiteProperties.
      */
-    public static final RegistryObject<class_2248> CHUNK_LOADER_SIMPLE = REGISTER.register("chunk_loader_simple", () -> new ChunkLoaderBlock(worksiteProperties()));
-    public static final RegistryObject<class_2248> TOWN_HALL = REGISTER.register("town_hall", () -> new TownHallBlock(stationProperties()));
-    public static final RegistryObject<class_2248> FLYWHEEL_CONTROLLER_LIGHT = REGISTER.register("flywheel_controller_light", () -> new FlywheelControllerBlock(torqueProperties(), TorqueTier.LIGHT));
-    public static final RegistryObject<class_2248> FLYWHEEL_CONTROLLER_MEDIUM = REGISTER.register("flywheel_controller_medium", () -> new FlywheelControllerBlock(torqueProperties(), TorqueTier.MEDIUM));
-    public static final RegistryObject<class_2248> FLYWHEEL_CONTROLLER_HEAVY = REGISTER.register("flywheel_controller_heavy", () -> new FlywheelControllerBlock(torqueProperties(), TorqueTier.HEAVY));
-    public static final RegistryObject<class_2248> FLYWHEEL_STORAGE_LIGHT = REGISTER.register("flywheel_storage_light", () -> new FlywheelStorageBlock(torqueProperties(), TorqueTier.LIGHT));
-    public static final RegistryObject<class_2248> FLYWHEEL_STORAGE_MEDIUM = REGISTER.register("flywheel_storage_medium", () -> new FlywheelStorageBlock(torqueProperties(), TorqueTier.MEDIUM));
-    public static final RegistryObject<class_2248> FLYWHEEL_STORAGE_HEAVY = REGISTER.register("flywheel_storage_heavy", () -> new FlywheelStorageBlock(torqueProperties(), TorqueTier.HEAVY));
+    public static final RegistryObject<Block> CHUNK_LOADER_SIMPLE = REGISTER.register("chunk_loader_simple", () -> new ChunkLoaderBlock(worksiteProperties()));
+    public static final RegistryObject<Block> TOWN_HALL = REGISTER.register("town_hall", () -> new TownHallBlock(stationProperties()));
+    public static final RegistryObject<Block> FLYWHEEL_CONTROLLER_LIGHT = REGISTER.register("flywheel_controller_light", () -> new FlywheelControllerBlock(torqueProperties(), TorqueTier.LIGHT));
+    public static final RegistryObject<Block> FLYWHEEL_CONTROLLER_MEDIUM = REGISTER.register("flywheel_controller_medium", () -> new FlywheelControllerBlock(torqueProperties(), TorqueTier.MEDIUM));
+    public static final RegistryObject<Block> FLYWHEEL_CONTROLLER_HEAVY = REGISTER.register("flywheel_controller_heavy", () -> new FlywheelControllerBlock(torqueProperties(), TorqueTier.HEAVY));
+    public static final RegistryObject<Block> FLYWHEEL_STORAGE_LIGHT = REGISTER.register("flywheel_storage_light", () -> new FlywheelStorageBlock(torqueProperties(), TorqueTier.LIGHT));
+    public static final RegistryObject<Block> FLYWHEEL_STORAGE_MEDIUM = REGISTER.register("flywheel_storage_medium", () -> new FlywheelStorageBlock(torqueProperties(), TorqueTier.MEDIUM));
+    public static final RegistryObject<Block> FLYWHEEL_STORAGE_HEAVY = REGISTER.register("flywheel_storage_heavy", () -> new FlywheelStorageBlock(torqueProperties(), TorqueTier.HEAVY));
     /**
      * Decor blocks are built by StructureDecorBlockFactory, and the name is all the factory
      * receives. Each one still needs its own blockItem line below.
      */
-    public static final RegistryObject<class_2248> SCISSOR_SEAT = decor("scissor_seat");
-    public static final RegistryObject<class_2248> TRIBAL_STOOL = decor("tribal_stool");
-    public static final RegistryObject<class_2248> WOODEN_THRONE = decor("wooden_throne");
-    public static final RegistryObject<class_2248> GOLDEN_IDOL = decor("golden_idol");
-    public static final RegistryObject<class_2248> GOLDEN_THRONE = decor("golden_throne");
-    public static final RegistryObject<class_2248> ORC_TOTEM_1 = decor("orc_totem_1");
-    public static final RegistryObject<class_2248> ORC_TOTEM_2 = decor("orc_totem_2");
-    public static final RegistryObject<class_2248> ORC_TOTEM_2_LIT = decor("orc_totem_2_lit");
-    public static final RegistryObject<class_2248> GOBLIN_TOTEM_1 = decor("goblin_totem_1");
-    public static final RegistryObject<class_2248> GOBLIN_TOTEM_2 = decor("goblin_totem_2");
-    public static final RegistryObject<class_2248> GOBLIN_TOTEM_2_LIT = decor("goblin_totem_2_lit");
-    public static final RegistryObject<class_2248> IRON_CAGE = decor("iron_cage");
-    public static final RegistryObject<class_2248> GIBBET = decor("gibbet");
-    public static final RegistryObject<class_2248> WOODEN_POST = decor("wooden_post");
-    public static final RegistryObject<class_2248> STOOL = decor("stool");
-    public static final RegistryObject<class_2248> TABLE = decor("table");
-    public static final RegistryObject<class_2248> CHAIR = decor("chair");
-    public static final RegistryObject<class_2248> BENCH = decor("bench");
-    public static final RegistryObject<class_2248> TRIBAL_CHAIR = decor("tribal_chair");
-    public static final RegistryObject<class_2248> ALTAR_LECTERN = decor("altar_lectern");
-    public static final RegistryObject<class_2248> ALTAR_SUN = decor("altar_sun");
-    public static final RegistryObject<class_2248> FIRE_PIT = decor("fire_pit");
-    public static final RegistryObject<class_2248> FIRE_PIT_LOG = decor("fire_pit_log");
-    public static final RegistryObject<class_2248> FIRE_PIT_SQUARE = decor("fire_pit_square");
-    public static final RegistryObject<class_2248> BRAZIER_FLAME = decor("brazier_flame");
-    public static final RegistryObject<class_2248> BRAZIER_EMBER = decor("brazier_ember");
-    public static final RegistryObject<class_2248> COIN_STACK_COPPER = decor("coin_stack_copper");
-    public static final RegistryObject<class_2248> COIN_STACK_SILVER = decor("coin_stack_silver");
-    public static final RegistryObject<class_2248> COIN_STACK_GOLD = decor("coin_stack_gold");
-    public static final RegistryObject<class_2248> COIN_STACK_ANCIENT = decor("coin_stack_ancient");
-    public static final RegistryObject<class_2248> STRETCHING_RACK = decor("stretching_rack");
-    public static final RegistryObject<class_2248> GRAVESTONE_1 = decor("gravestone_1");
-    public static final RegistryObject<class_2248> GRAVESTONE_2 = decor("gravestone_2");
-    public static final RegistryObject<class_2248> GRAVESTONE_3 = decor("gravestone_3");
-    public static final RegistryObject<class_2248> GRAVESTONE_4 = decor("gravestone_4");
-    public static final RegistryObject<class_2248> GRAVESTONE_5 = decor("gravestone_5");
-    public static final RegistryObject<class_2248> GRAVESTONE_6 = decor("gravestone_6");
-    public static final RegistryObject<class_2248> GRAVESTONE_7 = decor("gravestone_7");
-    public static final RegistryObject<class_2248> GRAVESTONE_8 = decor("gravestone_8");
-    public static final RegistryObject<class_2248> ALTAR_SHORT_CLOTH = decor("altar_short_cloth");
-    public static final RegistryObject<class_2248> ALTAR_LONG_CLOTH = decor("altar_long_cloth");
-    public static final RegistryObject<class_2248> ALTAR_CANDLE = decor("altar_candle");
-    public static final RegistryObject<class_2248> STAKE = decor("stake");
-    public static final RegistryObject<class_2248> TOTEM_PART_BASE = decor("totem_part_base");
-    public static final RegistryObject<class_2248> TOTEM_PART_MID = decor("totem_part_mid");
-    public static final RegistryObject<class_2248> TOTEM_PART_MID_ALT = decor("totem_part_mid_alt");
-    public static final RegistryObject<class_2248> TOTEM_PART_TOP = decor("totem_part_top");
-    public static final RegistryObject<class_2248> TOTEM_PART_WINGS = decor("totem_part_wings");
-    public static final RegistryObject<class_2248> TOTEM_PART_IRMINSUL_BASE = decor("totem_part_irminsul_base");
-    public static final RegistryObject<class_2248> TOTEM_PART_IRMINSUL_MID = decor("totem_part_irminsul_mid");
-    public static final RegistryObject<class_2248> TOTEM_PART_IRMINSUL_TOP = decor("totem_part_irminsul_top");
-    public static final RegistryObject<class_2248> TOTEM_PART_IRMINSUL_SIDE = decor("totem_part_irminsul_side");
-    public static final RegistryObject<class_2248> TOTEM_PART_ELEPHANT_BODY = decor("totem_part_elephant_body");
-    public static final RegistryObject<class_2248> TOTEM_PART_ELEPHANT_LEFT = decor("totem_part_elephant_left");
-    public static final RegistryObject<class_2248> TOTEM_PART_ELEPHANT_RIGHT = decor("totem_part_elephant_right");
-    public static final RegistryObject<class_2248> XOLTEC_IDOL_BODY_LEFT = decor("xoltec_idol_body_left");
-    public static final RegistryObject<class_2248> XOLTEC_IDOL_BODY_RIGHT = decor("xoltec_idol_body_right");
-    public static final RegistryObject<class_2248> XOLTEC_IDOL_HEAD_LEFT = decor("xoltec_idol_head_left");
-    public static final RegistryObject<class_2248> XOLTEC_IDOL_HEAD_RIGHT = decor("xoltec_idol_head_right");
+    public static final RegistryObject<Block> SCISSOR_SEAT = decor("scissor_seat");
+    public static final RegistryObject<Block> TRIBAL_STOOL = decor("tribal_stool");
+    public static final RegistryObject<Block> WOODEN_THRONE = decor("wooden_throne");
+    public static final RegistryObject<Block> GOLDEN_IDOL = decor("golden_idol");
+    public static final RegistryObject<Block> GOLDEN_THRONE = decor("golden_throne");
+    public static final RegistryObject<Block> ORC_TOTEM_1 = decor("orc_totem_1");
+    public static final RegistryObject<Block> ORC_TOTEM_2 = decor("orc_totem_2");
+    public static final RegistryObject<Block> ORC_TOTEM_2_LIT = decor("orc_totem_2_lit");
+    public static final RegistryObject<Block> GOBLIN_TOTEM_1 = decor("goblin_totem_1");
+    public static final RegistryObject<Block> GOBLIN_TOTEM_2 = decor("goblin_totem_2");
+    public static final RegistryObject<Block> GOBLIN_TOTEM_2_LIT = decor("goblin_totem_2_lit");
+    public static final RegistryObject<Block> IRON_CAGE = decor("iron_cage");
+    public static final RegistryObject<Block> GIBBET = decor("gibbet");
+    public static final RegistryObject<Block> WOODEN_POST = decor("wooden_post");
+    public static final RegistryObject<Block> STOOL = decor("stool");
+    public static final RegistryObject<Block> TABLE = decor("table");
+    public static final RegistryObject<Block> CHAIR = decor("chair");
+    public static final RegistryObject<Block> BENCH = decor("bench");
+    public static final RegistryObject<Block> TRIBAL_CHAIR = decor("tribal_chair");
+    public static final RegistryObject<Block> ALTAR_LECTERN = decor("altar_lectern");
+    public static final RegistryObject<Block> ALTAR_SUN = decor("altar_sun");
+    public static final RegistryObject<Block> FIRE_PIT = decor("fire_pit");
+    public static final RegistryObject<Block> FIRE_PIT_LOG = decor("fire_pit_log");
+    public static final RegistryObject<Block> FIRE_PIT_SQUARE = decor("fire_pit_square");
+    public static final RegistryObject<Block> BRAZIER_FLAME = decor("brazier_flame");
+    public static final RegistryObject<Block> BRAZIER_EMBER = decor("brazier_ember");
+    public static final RegistryObject<Block> COIN_STACK_COPPER = decor("coin_stack_copper");
+    public static final RegistryObject<Block> COIN_STACK_SILVER = decor("coin_stack_silver");
+    public static final RegistryObject<Block> COIN_STACK_GOLD = decor("coin_stack_gold");
+    public static final RegistryObject<Block> COIN_STACK_ANCIENT = decor("coin_stack_ancient");
+    public static final RegistryObject<Block> STRETCHING_RACK = decor("stretching_rack");
+    public static final RegistryObject<Block> GRAVESTONE_1 = decor("gravestone_1");
+    public static final RegistryObject<Block> GRAVESTONE_2 = decor("gravestone_2");
+    public static final RegistryObject<Block> GRAVESTONE_3 = decor("gravestone_3");
+    public static final RegistryObject<Block> GRAVESTONE_4 = decor("gravestone_4");
+    public static final RegistryObject<Block> GRAVESTONE_5 = decor("gravestone_5");
+    public static final RegistryObject<Block> GRAVESTONE_6 = decor("gravestone_6");
+    public static final RegistryObject<Block> GRAVESTONE_7 = decor("gravestone_7");
+    public static final RegistryObject<Block> GRAVESTONE_8 = decor("gravestone_8");
+    public static final RegistryObject<Block> ALTAR_SHORT_CLOTH = decor("altar_short_cloth");
+    public static final RegistryObject<Block> ALTAR_LONG_CLOTH = decor("altar_long_cloth");
+    public static final RegistryObject<Block> ALTAR_CANDLE = decor("altar_candle");
+    public static final RegistryObject<Block> STAKE = decor("stake");
+    public static final RegistryObject<Block> TOTEM_PART_BASE = decor("totem_part_base");
+    public static final RegistryObject<Block> TOTEM_PART_MID = decor("totem_part_mid");
+    public static final RegistryObject<Block> TOTEM_PART_MID_ALT = decor("totem_part_mid_alt");
+    public static final RegistryObject<Block> TOTEM_PART_TOP = decor("totem_part_top");
+    public static final RegistryObject<Block> TOTEM_PART_WINGS = decor("totem_part_wings");
+    public static final RegistryObject<Block> TOTEM_PART_IRMINSUL_BASE = decor("totem_part_irminsul_base");
+    public static final RegistryObject<Block> TOTEM_PART_IRMINSUL_MID = decor("totem_part_irminsul_mid");
+    public static final RegistryObject<Block> TOTEM_PART_IRMINSUL_TOP = decor("totem_part_irminsul_top");
+    public static final RegistryObject<Block> TOTEM_PART_IRMINSUL_SIDE = decor("totem_part_irminsul_side");
+    public static final RegistryObject<Block> TOTEM_PART_ELEPHANT_BODY = decor("totem_part_elephant_body");
+    public static final RegistryObject<Block> TOTEM_PART_ELEPHANT_LEFT = decor("totem_part_elephant_left");
+    public static final RegistryObject<Block> TOTEM_PART_ELEPHANT_RIGHT = decor("totem_part_elephant_right");
+    public static final RegistryObject<Block> XOLTEC_IDOL_BODY_LEFT = decor("xoltec_idol_body_left");
+    public static final RegistryObject<Block> XOLTEC_IDOL_BODY_RIGHT = decor("xoltec_idol_body_right");
+    public static final RegistryObject<Block> XOLTEC_IDOL_HEAD_LEFT = decor("xoltec_idol_head_left");
+    public static final RegistryObject<Block> XOLTEC_IDOL_HEAD_RIGHT = decor("xoltec_idol_head_right");
 
     /**
      * Every structure container holds 27, set per block in its factory lambda. The box passed
      * beside it is that block's own shape, and the two coffins use identical boxes, so change them
      * together.
      */
-    public static final RegistryObject<class_2248> LOOT_BASKET = REGISTER.register("loot_basket", () -> new StructureContainerBlock(structureWoodProperties(), class_2248.method_9541(1.0D, 0.0D, 1.0D, 15.0D, 10.0D, 15.0D), (pos, state) -> new StructureContainerBlockEntity(pos, state, 27)));
+    public static final RegistryObject<Block> LOOT_BASKET = REGISTER.register("loot_basket", () -> new StructureContainerBlock(structureWoodProperties(), Block.m_49796_(1.0D, 0.0D, 1.0D, 15.0D, 10.0D, 15.0D), (pos, state) -> new StructureContainerBlockEntity(pos, state, 27)));
     /**
      * The urn alone builds its settings inline, from values no helper shares.
      */
-    public static final RegistryObject<class_2248> URN = REGISTER.register("urn", () -> new StructureContainerBlock(class_4970.class_2251.method_9637().method_31710(class_3620.field_15992).method_9632(0.4F).method_9626(class_2498.field_42771).method_22488(), class_2248.method_9541(2.0D, 0.0D, 2.0D, 14.0D, 15.0D, 14.0D), (pos, state) -> new StructureContainerBlockEntity(pos, state, 27)));
-    public static final RegistryObject<class_2248> WOODEN_COFFIN = REGISTER.register("wooden_coffin", () -> new StructureContainerBlock(structureWoodProperties(), class_2248.method_9541(1.0D, 0.0D, 2.0D, 15.0D, 8.0D, 14.0D), (pos, state) -> new StructureContainerBlockEntity(pos, state, 27)));
+    public static final RegistryObject<Block> URN = REGISTER.register("urn", () -> new StructureContainerBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283774_).m_60978_(0.4F).m_60918_(SoundType.f_271215_).m_60955_(), Block.m_49796_(2.0D, 0.0D, 2.0D, 14.0D, 15.0D, 14.0D), (pos, state) -> new StructureContainerBlockEntity(pos, state, 27)));
+    public static final RegistryObject<Block> WOODEN_COFFIN = REGISTER.register("wooden_coffin", () -> new StructureContainerBlock(structureWoodProperties(), Block.m_49796_(1.0D, 0.0D, 2.0D, 15.0D, 8.0D, 14.0D), (pos, state) -> new StructureContainerBlockEntity(pos, state, 27)));
     /**
-     * Stone-based containers append method_22488() themselves because structureStoneProperties
+     * Stone-based containers append m_60955_() themselves because structureStoneProperties
      * leaves it out. The wooden helper already includes it.
      */
-    public static final RegistryObject<class_2248> STONE_COFFIN = REGISTER.register("stone_coffin", () -> new StructureContainerBlock(structureStoneProperties().method_22488(), class_2248.method_9541(1.0D, 0.0D, 2.0D, 15.0D, 8.0D, 14.0D), (pos, state) -> new StructureContainerBlockEntity(pos, state, 27)));
+    public static final RegistryObject<Block> STONE_COFFIN = REGISTER.register("stone_coffin", () -> new StructureContainerBlock(structureStoneProperties().m_60955_(), Block.m_49796_(1.0D, 0.0D, 2.0D, 15.0D, 8.0D, 14.0D), (pos, state) -> new StructureContainerBlockEntity(pos, state, 27)));
     /**
      * The block entity type is passed as a supplier because
      * AWCoreBlockEntities.ADVANCED_LOOT_CHEST is only filled when block entity types register,
      * which Forge does after blocks. Calling get() while this block is constructed would fail. The
      * cast is unchecked, so a type of the wrong kind would only surface where the block uses it.
      */
-    public static final RegistryObject<class_2248> ADVANCED_LOOT_CHEST = REGISTER.register("advanced_loot_chest", () -> new AdvancedLootChestBlock(structureWoodProperties(), () -> (class_2591<AdvancedLootChestBlockEntity>) AWCoreBlockEntities.ADVANCED_LOOT_CHEST.get()));
-    public static final RegistryObject<class_2248> ADVANCED_SPAWNER = REGISTER.register("advanced_spawner", () -> new AdvancedSpawnerBlock(structureStoneProperties().method_22488()));
+    public static final RegistryObject<Block> ADVANCED_LOOT_CHEST = REGISTER.register("advanced_loot_chest", () -> new AdvancedLootChestBlock(structureWoodProperties(), () -> (BlockEntityType<AdvancedLootChestBlockEntity>) AWCoreBlockEntities.ADVANCED_LOOT_CHEST.get()));
+    public static final RegistryObject<Block> ADVANCED_SPAWNER = REGISTER.register("advanced_spawner", () -> new AdvancedSpawnerBlock(structureStoneProperties().m_60955_()));
     /**
-     * method_9631 returns 13 for every state, so the value never varies with the flag's state. The
-     * method_9629 values are chained on for this block only.
+     * m_60953_ returns 13 for every state, so the value never varies with the flag's state. The
+     * m_60913_ values are chained on for this block only.
      */
-    public static final RegistryObject<class_2248> PROTECTION_FLAG = REGISTER.register("protection_flag", () -> new ProtectionFlagBlock(structureWoodProperties().method_9631(state -> 13).method_9629(2.0F, 3_600_000.0F)));
+    public static final RegistryObject<Block> PROTECTION_FLAG = REGISTER.register("protection_flag", () -> new ProtectionFlagBlock(structureWoodProperties().m_60953_(state -> 13).m_60913_(2.0F, 3_600_000.0F)));
     /**
      * The boolean follows the material. It is true for the three iron gates, built on
      * structureMetalProperties with 5.0F, and false for the wooden gates and the drawbridge, built
-     * with 3.0F. These values are chained after the helper's own method_9632 call and apply to
+     * with 3.0F. These values are chained after the helper's own m_60978_ call and apply to
      * this block only.
      */
-    public static final RegistryObject<class_2248> GATE_VERTICAL_WOODEN = REGISTER.register("gate_vertical_wooden", () -> new StaticGateBlock(structureWoodProperties().method_9632(3.0F), false));
-    public static final RegistryObject<class_2248> GATE_VERTICAL_IRON = REGISTER.register("gate_vertical_iron", () -> new StaticGateBlock(structureMetalProperties().method_9632(5.0F), true));
-    public static final RegistryObject<class_2248> GATE_SINGLE_WOOD = REGISTER.register("gate_single_wood", () -> new StaticGateBlock(structureWoodProperties().method_9632(3.0F), false));
-    public static final RegistryObject<class_2248> GATE_SINGLE_IRON = REGISTER.register("gate_single_iron", () -> new StaticGateBlock(structureMetalProperties().method_9632(5.0F), true));
-    public static final RegistryObject<class_2248> GATE_DOUBLE_WOOD = REGISTER.register("gate_double_wood", () -> new StaticGateBlock(structureWoodProperties().method_9632(3.0F), false));
-    public static final RegistryObject<class_2248> GATE_DOUBLE_IRON = REGISTER.register("gate_double_iron", () -> new StaticGateBlock(structureMetalProperties().method_9632(5.0F), true));
-    public static final RegistryObject<class_2248> GATE_DRAWBRIDGE = REGISTER.register("gate_drawbridge", () -> new StaticGateBlock(structureWoodProperties().method_9632(3.0F), false));
+    public static final RegistryObject<Block> GATE_VERTICAL_WOODEN = REGISTER.register("gate_vertical_wooden", () -> new StaticGateBlock(structureWoodProperties().m_60978_(3.0F), false));
+    public static final RegistryObject<Block> GATE_VERTICAL_IRON = REGISTER.register("gate_vertical_iron", () -> new StaticGateBlock(structureMetalProperties().m_60978_(5.0F), true));
+    public static final RegistryObject<Block> GATE_SINGLE_WOOD = REGISTER.register("gate_single_wood", () -> new StaticGateBlock(structureWoodProperties().m_60978_(3.0F), false));
+    public static final RegistryObject<Block> GATE_SINGLE_IRON = REGISTER.register("gate_single_iron", () -> new StaticGateBlock(structureMetalProperties().m_60978_(5.0F), true));
+    public static final RegistryObject<Block> GATE_DOUBLE_WOOD = REGISTER.register("gate_double_wood", () -> new StaticGateBlock(structureWoodProperties().m_60978_(3.0F), false));
+    public static final RegistryObject<Block> GATE_DOUBLE_IRON = REGISTER.register("gate_double_iron", () -> new StaticGateBlock(structureMetalProperties().m_60978_(5.0F), true));
+    public static final RegistryObject<Block> GATE_DRAWBRIDGE = REGISTER.register("gate_drawbridge", () -> new StaticGateBlock(structureWoodProperties().m_60978_(3.0F), false));
     /**
-     * gate_proxy builds its settings inline instead of from a helper. Its second method_9629
+     * gate_proxy builds its settings inline instead of from a helper. Its second m_60913_
      * value, 3_600_000.0F, matches the protection flag's.
      */
-    public static final RegistryObject<class_2248> GATE_PROXY = REGISTER.register("gate_proxy", () -> new GateProxyBlock(class_4970.class_2251.method_9637().method_31710(class_3620.field_16008).method_9629(-1.0F, 3_600_000.0F).method_22488().method_42327()));
-    public static final RegistryObject<class_2248> UNDEAD_CEMETERY_FILL_SKULL_1 = REGISTER.register("undead_cemetery_fill_skull_1", () -> new UndeadCemeterySkullMarkerBlock(structureStoneProperties().method_22488()));
-    public static final RegistryObject<class_2248> AWT_TOWN_MARKER = REGISTER.register("awt_town_marker", () -> new AwtTownMarkerBlock(structureStoneProperties().method_22488()));
-    public static final RegistryObject<class_2248> STRUCTURE_SCANNER_BLOCK = REGISTER.register("structure_scanner_block", () -> new StructureScannerBlock(structureWoodProperties()));
-    public static final RegistryObject<class_2248> DRAFTING_STATION = REGISTER.register("drafting_station", () -> new DraftingStationBlock(stationProperties()));
+    public static final RegistryObject<Block> GATE_PROXY = REGISTER.register("gate_proxy", () -> new GateProxyBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283808_).m_60913_(-1.0F, 3_600_000.0F).m_60955_().m_222994_()));
+    public static final RegistryObject<Block> UNDEAD_CEMETERY_FILL_SKULL_1 = REGISTER.register("undead_cemetery_fill_skull_1", () -> new UndeadCemeterySkullMarkerBlock(structureStoneProperties().m_60955_()));
+    public static final RegistryObject<Block> AWT_TOWN_MARKER = REGISTER.register("awt_town_marker", () -> new AwtTownMarkerBlock(structureStoneProperties().m_60955_()));
+    public static final RegistryObject<Block> STRUCTURE_SCANNER_BLOCK = REGISTER.register("structure_scanner_block", () -> new StructureScannerBlock(structureWoodProperties()));
+    public static final RegistryObject<Block> DRAFTING_STATION = REGISTER.register("drafting_station", () -> new DraftingStationBlock(stationProperties()));
     /**
      * Unlike the other stone-based blocks above, the survival builder does not append
-     * method_22488().
+     * m_60955_().
      */
-    public static final RegistryObject<class_2248> STRUCTURE_BUILDER_TICKED = REGISTER.register("structure_builder_ticked", () -> new SurvivalStructureBuilderBlock(structureStoneProperties()));
+    public static final RegistryObject<Block> STRUCTURE_BUILDER_TICKED = REGISTER.register("structure_builder_ticked", () -> new SurvivalStructureBuilderBlock(structureStoneProperties()));
 
     static {
         // This block must stay below every field it reads. Java runs static initializers in text
@@ -392,11 +392,11 @@ public final class AWCoreBlocks {
         // each need their own item class instead of blockItem. For that reason they are registered
         // inline, under the same name as their block. The held block is read through get() inside
         // the supplier, which runs after blocks are registered.
-        AWCoreItems.REGISTER.register("wooden_coffin", () -> new RestoredCoffinBlockItem(WOODEN_COFFIN.get(), new class_1792.class_1793()));
-        AWCoreItems.REGISTER.register("stone_coffin", () -> new RestoredCoffinBlockItem(STONE_COFFIN.get(), new class_1792.class_1793()));
-        AWCoreItems.REGISTER.register("advanced_loot_chest", () -> new AdvancedLootChestBlockItem(ADVANCED_LOOT_CHEST.get(), new class_1792.class_1793()));
+        AWCoreItems.REGISTER.register("wooden_coffin", () -> new RestoredCoffinBlockItem(WOODEN_COFFIN.get(), new Item.Properties()));
+        AWCoreItems.REGISTER.register("stone_coffin", () -> new RestoredCoffinBlockItem(STONE_COFFIN.get(), new Item.Properties()));
+        AWCoreItems.REGISTER.register("advanced_loot_chest", () -> new AdvancedLootChestBlockItem(ADVANCED_LOOT_CHEST.get(), new Item.Properties()));
         blockItem("advanced_spawner", ADVANCED_SPAWNER);
-        AWCoreItems.REGISTER.register("protection_flag", () -> new ProtectionFlagBlockItem(PROTECTION_FLAG.get(), new class_1792.class_1793()));
+        AWCoreItems.REGISTER.register("protection_flag", () -> new ProtectionFlagBlockItem(PROTECTION_FLAG.get(), new Item.Properties()));
         blockItem("gate_vertical_wooden", GATE_VERTICAL_WOODEN);
         blockItem("gate_vertical_iron", GATE_VERTICAL_IRON);
         blockItem("gate_single_wood", GATE_SINGLE_WOOD);
@@ -404,11 +404,11 @@ public final class AWCoreBlocks {
         blockItem("gate_double_wood", GATE_DOUBLE_WOOD);
         blockItem("gate_double_iron", GATE_DOUBLE_IRON);
         blockItem("gate_drawbridge", GATE_DRAWBRIDGE);
-        AWCoreItems.REGISTER.register("undead_cemetery_fill_skull_1", () -> new AwsTemplateBlockItem(UNDEAD_CEMETERY_FILL_SKULL_1.get(), new class_1792.class_1793()));
-        AWCoreItems.REGISTER.register("awt_town_marker", () -> new AwtTownBlockItem(AWT_TOWN_MARKER.get(), new class_1792.class_1793()));
+        AWCoreItems.REGISTER.register("undead_cemetery_fill_skull_1", () -> new AwsTemplateBlockItem(UNDEAD_CEMETERY_FILL_SKULL_1.get(), new Item.Properties()));
+        AWCoreItems.REGISTER.register("awt_town_marker", () -> new AwtTownBlockItem(AWT_TOWN_MARKER.get(), new Item.Properties()));
         blockItem("structure_scanner_block", STRUCTURE_SCANNER_BLOCK);
         blockItem("drafting_station", DRAFTING_STATION);
-        AWCoreItems.REGISTER.register("structure_builder_ticked", () -> new SurvivalStructureBuilderItem(STRUCTURE_BUILDER_TICKED.get(), new class_1792.class_1793()));
+        AWCoreItems.REGISTER.register("structure_builder_ticked", () -> new SurvivalStructureBuilderItem(STRUCTURE_BUILDER_TICKED.get(), new Item.Properties()));
     }
 
     /**
@@ -418,183 +418,183 @@ public final class AWCoreBlocks {
     }
 
     /**
-     * Identical to worksiteProperties apart from a trailing method_22488(). The stations and the
+     * Identical to worksiteProperties apart from a trailing m_60955_(). The stations and the
      * town hall use this one, while farms, warehouses and the chunk loader use the other. This and
      * the other helpers are methods rather than shared constants, so each block starts from its
-     * own method_9637() chain, and any settings a caller appends stay with that block.
+     * own m_284310_() chain, and any settings a caller appends stay with that block.
      */
-    private static class_4970.class_2251 stationProperties() {
-        return class_4970.class_2251.method_9637().method_31710(class_3620.field_15996).method_9632(2.5F).method_9626(class_2498.field_11547).method_29292().method_22488();
+    private static BlockBehaviour.Properties stationProperties() {
+        return BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60978_(2.5F).m_60918_(SoundType.f_56736_).m_60999_().m_60955_();
     }
 
-    private static class_4970.class_2251 worksiteProperties() {
-        return class_4970.class_2251.method_9637().method_31710(class_3620.field_15996).method_9632(2.5F).method_9626(class_2498.field_11547).method_29292();
+    private static BlockBehaviour.Properties worksiteProperties() {
+        return BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60978_(2.5F).m_60918_(SoundType.f_56736_).m_60999_();
     }
 
     /**
      * Shared by all torque transport, generator, windmill and flywheel blocks.
      */
-    private static class_4970.class_2251 torqueProperties() {
-        return class_4970.class_2251.method_9637().method_31710(class_3620.field_16005).method_9632(2.5F).method_9626(class_2498.field_11533).method_22488();
+    private static BlockBehaviour.Properties torqueProperties() {
+        return BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283906_).m_60978_(2.5F).m_60918_(SoundType.f_56743_).m_60955_();
     }
 
     /**
      * Wooden structure blocks. Callers such as the gates and the flag chain extra settings on top.
      */
-    private static class_4970.class_2251 structureWoodProperties() {
-        return class_4970.class_2251.method_9637().method_31710(class_3620.field_15996).method_9632(1.5F).method_9626(class_2498.field_11547).method_22488();
+    private static BlockBehaviour.Properties structureWoodProperties() {
+        return BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283825_).m_60978_(1.5F).m_60918_(SoundType.f_56736_).m_60955_();
     }
 
     /**
      * Used only by the iron gates.
      */
-    private static class_4970.class_2251 structureMetalProperties() {
-        return class_4970.class_2251.method_9637().method_31710(class_3620.field_15994).method_9632(2.0F).method_9626(class_2498.field_11533).method_22488();
+    private static BlockBehaviour.Properties structureMetalProperties() {
+        return BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283757_).m_60978_(2.0F).m_60918_(SoundType.f_56743_).m_60955_();
     }
 
     /**
-     * This is the one helper without method_22488(), so most callers append it themselves.
+     * This is the one helper without m_60955_(), so most callers append it themselves.
      */
-    private static class_4970.class_2251 structureStoneProperties() {
-        return class_4970.class_2251.method_9637().method_31710(class_3620.field_16023).method_9632(2.0F).method_9626(class_2498.field_11544);
+    private static BlockBehaviour.Properties structureStoneProperties() {
+        return BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60978_(2.0F).m_60918_(SoundType.f_56742_);
     }
 
-    private static Map<class_2350, class_265> fullBlockShapes() {
-        class_265 shape = class_2248.method_9541(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D);
-        return Map.of(class_2350.field_11043, shape, class_2350.field_11035, shape, class_2350.field_11034, shape, class_2350.field_11039, shape);
+    private static Map<Direction, VoxelShape> fullBlockShapes() {
+        VoxelShape shape = Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D);
+        return Map.of(Direction.NORTH, shape, Direction.SOUTH, shape, Direction.EAST, shape, Direction.WEST, shape);
     }
 
-    private static class_265 fullBlockShape() {
-        return class_2248.method_9541(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D);
+    private static VoxelShape fullBlockShape() {
+        return Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D);
     }
 
-    private static Map<class_2350, class_265> totemShapes() {
-        class_265 shape = class_2248.method_9541(3.0D, 0.0D, 3.0D, 13.0D, 16.0D, 13.0D);
-        return Map.of(class_2350.field_11043, shape, class_2350.field_11035, shape, class_2350.field_11034, shape, class_2350.field_11039, shape);
+    private static Map<Direction, VoxelShape> totemShapes() {
+        VoxelShape shape = Block.m_49796_(3.0D, 0.0D, 3.0D, 13.0D, 16.0D, 13.0D);
+        return Map.of(Direction.NORTH, shape, Direction.SOUTH, shape, Direction.EAST, shape, Direction.WEST, shape);
     }
 
-    private static Map<class_2350, class_265> tribalStoolShapes() {
-        class_265 zAxis = class_2248.method_9541(0.0D, 0.0D, 1.0D, 16.0D, 10.0D, 15.0D);
-        class_265 xAxis = class_2248.method_9541(1.0D, 0.0D, 0.0D, 15.0D, 10.0D, 16.0D);
-        return Map.of(class_2350.field_11043, zAxis, class_2350.field_11035, zAxis, class_2350.field_11034, xAxis, class_2350.field_11039, xAxis);
+    private static Map<Direction, VoxelShape> tribalStoolShapes() {
+        VoxelShape zAxis = Block.m_49796_(0.0D, 0.0D, 1.0D, 16.0D, 10.0D, 15.0D);
+        VoxelShape xAxis = Block.m_49796_(1.0D, 0.0D, 0.0D, 15.0D, 10.0D, 16.0D);
+        return Map.of(Direction.NORTH, zAxis, Direction.SOUTH, zAxis, Direction.EAST, xAxis, Direction.WEST, xAxis);
     }
 
-    private static Map<class_2350, class_265> scissorSeatShapes() {
+    private static Map<Direction, VoxelShape> scissorSeatShapes() {
         return Map.of(
-                class_2350.field_11043, StructureDecorBlock.shape(
-                        class_2248.method_9541(3.0D, 0.0D, 3.0D, 13.0D, 8.0D, 12.0D),
-                        class_2248.method_9541(1.5D, 11.0D, 12.5D, 14.5D, 15.5D, 13.5D),
-                        class_2248.method_9541(2.0D, 8.0D, 2.0D, 3.0D, 11.0D, 13.0D),
-                        class_2248.method_9541(13.0D, 8.0D, 2.0D, 14.0D, 11.0D, 13.0D)
+                Direction.NORTH, StructureDecorBlock.shape(
+                        Block.m_49796_(3.0D, 0.0D, 3.0D, 13.0D, 8.0D, 12.0D),
+                        Block.m_49796_(1.5D, 11.0D, 12.5D, 14.5D, 15.5D, 13.5D),
+                        Block.m_49796_(2.0D, 8.0D, 2.0D, 3.0D, 11.0D, 13.0D),
+                        Block.m_49796_(13.0D, 8.0D, 2.0D, 14.0D, 11.0D, 13.0D)
                 ),
-                class_2350.field_11035, StructureDecorBlock.shape(
-                        class_2248.method_9541(3.0D, 0.0D, 4.0D, 13.0D, 8.0D, 13.0D),
-                        class_2248.method_9541(1.5D, 11.0D, 2.5D, 14.5D, 15.5D, 3.5D),
-                        class_2248.method_9541(2.0D, 8.0D, 3.0D, 3.0D, 11.0D, 14.0D),
-                        class_2248.method_9541(13.0D, 8.0D, 3.0D, 14.0D, 11.0D, 14.0D)
+                Direction.SOUTH, StructureDecorBlock.shape(
+                        Block.m_49796_(3.0D, 0.0D, 4.0D, 13.0D, 8.0D, 13.0D),
+                        Block.m_49796_(1.5D, 11.0D, 2.5D, 14.5D, 15.5D, 3.5D),
+                        Block.m_49796_(2.0D, 8.0D, 3.0D, 3.0D, 11.0D, 14.0D),
+                        Block.m_49796_(13.0D, 8.0D, 3.0D, 14.0D, 11.0D, 14.0D)
                 ),
-                class_2350.field_11034, StructureDecorBlock.shape(
-                        class_2248.method_9541(4.0D, 0.0D, 3.0D, 13.0D, 8.0D, 13.0D),
-                        class_2248.method_9541(2.5D, 11.0D, 1.5D, 3.5D, 15.5D, 14.5D),
-                        class_2248.method_9541(3.0D, 8.0D, 2.0D, 14.0D, 11.0D, 3.0D),
-                        class_2248.method_9541(3.0D, 8.0D, 13.0D, 14.0D, 11.0D, 14.0D)
+                Direction.EAST, StructureDecorBlock.shape(
+                        Block.m_49796_(4.0D, 0.0D, 3.0D, 13.0D, 8.0D, 13.0D),
+                        Block.m_49796_(2.5D, 11.0D, 1.5D, 3.5D, 15.5D, 14.5D),
+                        Block.m_49796_(3.0D, 8.0D, 2.0D, 14.0D, 11.0D, 3.0D),
+                        Block.m_49796_(3.0D, 8.0D, 13.0D, 14.0D, 11.0D, 14.0D)
                 ),
-                class_2350.field_11039, StructureDecorBlock.shape(
-                        class_2248.method_9541(3.0D, 0.0D, 3.0D, 12.0D, 8.0D, 13.0D),
-                        class_2248.method_9541(12.5D, 11.0D, 1.5D, 13.5D, 15.5D, 14.5D),
-                        class_2248.method_9541(2.0D, 8.0D, 2.0D, 13.0D, 11.0D, 3.0D),
-                        class_2248.method_9541(2.0D, 8.0D, 13.0D, 13.0D, 11.0D, 14.0D)
+                Direction.WEST, StructureDecorBlock.shape(
+                        Block.m_49796_(3.0D, 0.0D, 3.0D, 12.0D, 8.0D, 13.0D),
+                        Block.m_49796_(12.5D, 11.0D, 1.5D, 13.5D, 15.5D, 14.5D),
+                        Block.m_49796_(2.0D, 8.0D, 2.0D, 13.0D, 11.0D, 3.0D),
+                        Block.m_49796_(2.0D, 8.0D, 13.0D, 13.0D, 11.0D, 14.0D)
                 )
         );
     }
 
-    private static Map<class_2350, class_265> stoolShapes() {
-        class_265 shape = class_2248.method_9541(3.0D, 0.0D, 3.0D, 13.0D, 9.0D, 13.0D);
-        return Map.of(class_2350.field_11043, shape, class_2350.field_11035, shape, class_2350.field_11034, shape, class_2350.field_11039, shape);
+    private static Map<Direction, VoxelShape> stoolShapes() {
+        VoxelShape shape = Block.m_49796_(3.0D, 0.0D, 3.0D, 13.0D, 9.0D, 13.0D);
+        return Map.of(Direction.NORTH, shape, Direction.SOUTH, shape, Direction.EAST, shape, Direction.WEST, shape);
     }
 
-    private static class_265 firePitShape() {
-        return class_2248.method_9541(0.0D, 0.0D, 0.0D, 16.0D, 4.0D, 16.0D);
+    private static VoxelShape firePitShape() {
+        return Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 4.0D, 16.0D);
     }
 
-    private static class_265 brazierFlameShape() {
-        return class_2248.method_9541(0.0D, 0.0D, 0.0D, 16.0D, 10.0D, 16.0D);
+    private static VoxelShape brazierFlameShape() {
+        return Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 10.0D, 16.0D);
     }
 
-    private static class_265 brazierEmberShape() {
-        return class_2248.method_9541(0.0D, 0.0D, 0.0D, 16.0D, 14.0D, 16.0D);
+    private static VoxelShape brazierEmberShape() {
+        return Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 14.0D, 16.0D);
     }
 
-    private static class_265 coinStackShape() {
-        return class_2248.method_9541(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D);
+    private static VoxelShape coinStackShape() {
+        return Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D);
     }
 
-    private static Map<class_2350, class_265> chairShapes() {
+    private static Map<Direction, VoxelShape> chairShapes() {
         return Map.of(
-                class_2350.field_11043, class_2248.method_9541(1.0D, 0.0D, 0.0D, 15.0D, 16.0D, 15.0D),
-                class_2350.field_11035, class_2248.method_9541(1.0D, 0.0D, 1.0D, 15.0D, 16.0D, 16.0D),
-                class_2350.field_11034, class_2248.method_9541(1.0D, 0.0D, 1.0D, 16.0D, 16.0D, 15.0D),
-                class_2350.field_11039, class_2248.method_9541(0.0D, 0.0D, 1.0D, 15.0D, 16.0D, 15.0D)
+                Direction.NORTH, Block.m_49796_(1.0D, 0.0D, 0.0D, 15.0D, 16.0D, 15.0D),
+                Direction.SOUTH, Block.m_49796_(1.0D, 0.0D, 1.0D, 15.0D, 16.0D, 16.0D),
+                Direction.EAST, Block.m_49796_(1.0D, 0.0D, 1.0D, 16.0D, 16.0D, 15.0D),
+                Direction.WEST, Block.m_49796_(0.0D, 0.0D, 1.0D, 15.0D, 16.0D, 15.0D)
         );
     }
 
-    private static Map<class_2350, class_265> gravestoneShapes() {
-        class_265 zAxis = class_2248.method_9541(0.0D, 0.0D, 6.0D, 16.0D, 19.0D, 10.0D);
-        class_265 xAxis = class_2248.method_9541(6.0D, 0.0D, 0.0D, 10.0D, 19.0D, 16.0D);
-        return Map.of(class_2350.field_11043, zAxis, class_2350.field_11035, zAxis, class_2350.field_11034, xAxis, class_2350.field_11039, xAxis);
+    private static Map<Direction, VoxelShape> gravestoneShapes() {
+        VoxelShape zAxis = Block.m_49796_(0.0D, 0.0D, 6.0D, 16.0D, 19.0D, 10.0D);
+        VoxelShape xAxis = Block.m_49796_(6.0D, 0.0D, 0.0D, 10.0D, 19.0D, 16.0D);
+        return Map.of(Direction.NORTH, zAxis, Direction.SOUTH, zAxis, Direction.EAST, xAxis, Direction.WEST, xAxis);
     }
 
-    private static Map<class_2350, class_265> woodenThroneLowerShapes() {
+    private static Map<Direction, VoxelShape> woodenThroneLowerShapes() {
         return Map.of(
-                class_2350.field_11043, class_2248.method_9541(0.0D, 0.0D, 1.0D, 16.0D, 16.0D, 16.0D),
-                class_2350.field_11035, class_2248.method_9541(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 15.0D),
-                class_2350.field_11034, class_2248.method_9541(0.0D, 0.0D, 0.0D, 15.0D, 16.0D, 16.0D),
-                class_2350.field_11039, class_2248.method_9541(1.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D)
+                Direction.NORTH, Block.m_49796_(0.0D, 0.0D, 1.0D, 16.0D, 16.0D, 16.0D),
+                Direction.SOUTH, Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 15.0D),
+                Direction.EAST, Block.m_49796_(0.0D, 0.0D, 0.0D, 15.0D, 16.0D, 16.0D),
+                Direction.WEST, Block.m_49796_(1.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D)
         );
     }
 
-    private static Map<class_2350, class_265> woodenThroneUpperShapes() {
+    private static Map<Direction, VoxelShape> woodenThroneUpperShapes() {
         return Map.of(
-                class_2350.field_11043, class_2248.method_9541(0.0D, 0.0D, 13.0D, 16.0D, 16.0D, 16.0D),
-                class_2350.field_11035, class_2248.method_9541(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 3.0D),
-                class_2350.field_11034, class_2248.method_9541(0.0D, 0.0D, 0.0D, 3.0D, 16.0D, 16.0D),
-                class_2350.field_11039, class_2248.method_9541(13.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D)
+                Direction.NORTH, Block.m_49796_(0.0D, 0.0D, 13.0D, 16.0D, 16.0D, 16.0D),
+                Direction.SOUTH, Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 16.0D, 3.0D),
+                Direction.EAST, Block.m_49796_(0.0D, 0.0D, 0.0D, 3.0D, 16.0D, 16.0D),
+                Direction.WEST, Block.m_49796_(13.0D, 0.0D, 0.0D, 16.0D, 16.0D, 16.0D)
         );
     }
 
-    private static Map<class_2350, class_265> goldenThroneLowerShapes() {
+    private static Map<Direction, VoxelShape> goldenThroneLowerShapes() {
         return Map.of(
-                class_2350.field_11043, class_2248.method_9541(0.0D, 0.0D, 1.0D, 16.0D, 16.0D, 15.0D),
-                class_2350.field_11035, class_2248.method_9541(0.0D, 0.0D, 1.0D, 16.0D, 16.0D, 15.0D),
-                class_2350.field_11034, class_2248.method_9541(1.0D, 0.0D, 0.0D, 15.0D, 16.0D, 16.0D),
-                class_2350.field_11039, class_2248.method_9541(1.0D, 0.0D, 0.0D, 15.0D, 16.0D, 16.0D)
+                Direction.NORTH, Block.m_49796_(0.0D, 0.0D, 1.0D, 16.0D, 16.0D, 15.0D),
+                Direction.SOUTH, Block.m_49796_(0.0D, 0.0D, 1.0D, 16.0D, 16.0D, 15.0D),
+                Direction.EAST, Block.m_49796_(1.0D, 0.0D, 0.0D, 15.0D, 16.0D, 16.0D),
+                Direction.WEST, Block.m_49796_(1.0D, 0.0D, 0.0D, 15.0D, 16.0D, 16.0D)
         );
     }
 
-    private static Map<class_2350, class_265> goldenThroneUpperShapes() {
+    private static Map<Direction, VoxelShape> goldenThroneUpperShapes() {
         return Map.of(
-                class_2350.field_11043, class_2248.method_9541(0.0D, 0.0D, 13.0D, 16.0D, 16.0D, 15.0D),
-                class_2350.field_11035, class_2248.method_9541(0.0D, 0.0D, 1.0D, 16.0D, 16.0D, 3.0D),
-                class_2350.field_11034, class_2248.method_9541(1.0D, 0.0D, 0.0D, 3.0D, 16.0D, 16.0D),
-                class_2350.field_11039, class_2248.method_9541(13.0D, 0.0D, 0.0D, 15.0D, 16.0D, 16.0D)
+                Direction.NORTH, Block.m_49796_(0.0D, 0.0D, 13.0D, 16.0D, 16.0D, 15.0D),
+                Direction.SOUTH, Block.m_49796_(0.0D, 0.0D, 1.0D, 16.0D, 16.0D, 3.0D),
+                Direction.EAST, Block.m_49796_(1.0D, 0.0D, 0.0D, 3.0D, 16.0D, 16.0D),
+                Direction.WEST, Block.m_49796_(13.0D, 0.0D, 0.0D, 15.0D, 16.0D, 16.0D)
         );
     }
 
-    private static Map<class_2350, class_265> tribalChairLowerShapes() {
+    private static Map<Direction, VoxelShape> tribalChairLowerShapes() {
         return Map.of(
-                class_2350.field_11043, class_2248.method_9541(1.0D, 0.0D, 0.0D, 15.0D, 16.0D, 15.0D),
-                class_2350.field_11035, class_2248.method_9541(1.0D, 0.0D, 1.0D, 15.0D, 16.0D, 16.0D),
-                class_2350.field_11034, class_2248.method_9541(1.0D, 0.0D, 1.0D, 16.0D, 16.0D, 15.0D),
-                class_2350.field_11039, class_2248.method_9541(0.0D, 0.0D, 1.0D, 15.0D, 16.0D, 15.0D)
+                Direction.NORTH, Block.m_49796_(1.0D, 0.0D, 0.0D, 15.0D, 16.0D, 15.0D),
+                Direction.SOUTH, Block.m_49796_(1.0D, 0.0D, 1.0D, 15.0D, 16.0D, 16.0D),
+                Direction.EAST, Block.m_49796_(1.0D, 0.0D, 1.0D, 16.0D, 16.0D, 15.0D),
+                Direction.WEST, Block.m_49796_(0.0D, 0.0D, 1.0D, 15.0D, 16.0D, 15.0D)
         );
     }
 
-    private static Map<class_2350, class_265> tribalChairUpperShapes() {
+    private static Map<Direction, VoxelShape> tribalChairUpperShapes() {
         return Map.of(
-                class_2350.field_11043, class_2248.method_9541(1.0D, 0.0D, 12.0D, 15.0D, 14.0D, 16.0D),
-                class_2350.field_11035, class_2248.method_9541(1.0D, 0.0D, 0.0D, 15.0D, 14.0D, 4.0D),
-                class_2350.field_11034, class_2248.method_9541(0.0D, 0.0D, 1.0D, 4.0D, 14.0D, 15.0D),
-                class_2350.field_11039, class_2248.method_9541(12.0D, 0.0D, 1.0D, 16.0D, 14.0D, 15.0D)
+                Direction.NORTH, Block.m_49796_(1.0D, 0.0D, 12.0D, 15.0D, 14.0D, 16.0D),
+                Direction.SOUTH, Block.m_49796_(1.0D, 0.0D, 0.0D, 15.0D, 14.0D, 4.0D),
+                Direction.EAST, Block.m_49796_(0.0D, 0.0D, 1.0D, 4.0D, 14.0D, 15.0D),
+                Direction.WEST, Block.m_49796_(12.0D, 0.0D, 1.0D, 16.0D, 14.0D, 15.0D)
         );
     }
 
@@ -602,7 +602,7 @@ public final class AWCoreBlocks {
      * One string serves both as the registry id and as the factory key, so the two cannot drift
      * apart. Construction waits until the block registry fills.
      */
-    private static RegistryObject<class_2248> decor(String name) {
+    private static RegistryObject<Block> decor(String name) {
         return REGISTER.register(name, () -> StructureDecorBlockFactory.create(name));
     }
 
@@ -612,21 +612,21 @@ public final class AWCoreBlocks {
      * added after that. block.get() runs inside the supplier at item registration, which Forge
      * holds until blocks are registered, so the block exists by then.
      */
-    private static void blockItem(String name, RegistryObject<class_2248> block) {
-        AWCoreItems.REGISTER.register(name, () -> new class_1747(block.get(), new class_1792.class_1793()));
+    private static void blockItem(String name, RegistryObject<Block> block) {
+        AWCoreItems.REGISTER.register(name, () -> new BlockItem(block.get(), new Item.Properties()));
     }
 
     /**
      * Same as blockItem, but the item is a CoinStackBlockItem.
      */
-    private static void coinStackItem(String name, RegistryObject<class_2248> block) {
-        AWCoreItems.REGISTER.register(name, () -> new CoinStackBlockItem(block.get(), new class_1792.class_1793()));
+    private static void coinStackItem(String name, RegistryObject<Block> block) {
+        AWCoreItems.REGISTER.register(name, () -> new CoinStackBlockItem(block.get(), new Item.Properties()));
     }
 
     /**
      * Same as blockItem, but the item is a RestoredAutomationBlockItem.
      */
-    private static void restoredAutomationBlockItem(String name, RegistryObject<class_2248> block) {
-        AWCoreItems.REGISTER.register(name, () -> new RestoredAutomationBlockItem(block.get(), new class_1792.class_1793()));
+    private static void restoredAutomationBlockItem(String name, RegistryObject<Block> block) {
+        AWCoreItems.REGISTER.register(name, () -> new RestoredAutomationBlockItem(block.get(), new Item.Properties()));
     }
 }

@@ -1,7 +1,7 @@
 package net.lanriren.ancientwarfare.fabric.generated.init;
 
-import net.minecraft.class_1299;
-import net.minecraft.class_1311;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -63,126 +63,126 @@ public final class AWCoreEntityTypes {
      * within this register. Saved entities store this id, so renaming an entry stops entities
      * saved under the old id from mapping to this type.
      */
-    public static final DeferredRegister<class_1299<?>> REGISTER = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "ancientwarfare");
+    public static final DeferredRegister<EntityType<?>> REGISTER = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "ancientwarfare");
 
     /**
-     * The machines and projectiles repeat one chain: category class_1311.field_17715, a
-     * method_27300 value of 1, and a method_27299 value of 10 unless noted. The path given to
+     * The machines and projectiles repeat one chain: category MobCategory.MISC, a
+     * m_20717_ value of 1, and a m_20702_ value of 10 unless noted. The path given to
      * register is written a second time inside AWCoreIds.id(...). The two strings are identical in
-     * every entry, and changing only one makes method_5905 receive an id built from a different
+     * every entry, and changing only one makes m_20712_ receive an id built from a different
      * path than the registry name. The lambda runs only when the register fires, so the
      * constructor reference and the chain are evaluated then, not when this class loads.
      */
-    public static final RegistryObject<class_1299<ChestPushcartEntity>> CHEST_PUSHCART = REGISTER.register("chest_pushcart",
-            () -> class_1299.class_1300.method_5903(ChestPushcartEntity::new, class_1311.field_17715)
-                    .method_17687(2.7f, 1.8f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("chest_pushcart").toString()));
+    public static final RegistryObject<EntityType<ChestPushcartEntity>> CHEST_PUSHCART = REGISTER.register("chest_pushcart",
+            () -> EntityType.Builder.m_20704_(ChestPushcartEntity::new, MobCategory.MISC)
+                    .m_20699_(2.7f, 1.8f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("chest_pushcart").toString()));
 
-    public static final RegistryObject<class_1299<BallistaMobileEntity>> BALLISTA_MOBILE = REGISTER.register("ballista_mobile",
-            () -> class_1299.class_1300.method_5903(BallistaMobileEntity::new, class_1311.field_17715)
-                    .method_17687(2.7f, 1.4f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("ballista_mobile").toString()));
+    public static final RegistryObject<EntityType<BallistaMobileEntity>> BALLISTA_MOBILE = REGISTER.register("ballista_mobile",
+            () -> EntityType.Builder.m_20704_(BallistaMobileEntity::new, MobCategory.MISC)
+                    .m_20699_(2.7f, 1.4f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("ballista_mobile").toString()));
 
-    public static final RegistryObject<class_1299<BallistaBoatEntity>> BALLISTA_BOAT = REGISTER.register("ballista_boat",
-            () -> class_1299.class_1300.method_5903(BallistaBoatEntity::new, class_1311.field_17715)
-                    .method_17687(2.7f, 1.4f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("ballista_boat").toString()));
+    public static final RegistryObject<EntityType<BallistaBoatEntity>> BALLISTA_BOAT = REGISTER.register("ballista_boat",
+            () -> EntityType.Builder.m_20704_(BallistaBoatEntity::new, MobCategory.MISC)
+                    .m_20699_(2.7f, 1.4f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("ballista_boat").toString()));
 
-    public static final RegistryObject<class_1299<BallistaTurretStandEntity>> BALLISTA_TURRET_STAND = REGISTER.register("ballista_turret_stand",
-            () -> class_1299.class_1300.method_5903(BallistaTurretStandEntity::new, class_1311.field_17715)
-                    .method_17687(1.2f, 1.4f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("ballista_turret_stand").toString()));
+    public static final RegistryObject<EntityType<BallistaTurretStandEntity>> BALLISTA_TURRET_STAND = REGISTER.register("ballista_turret_stand",
+            () -> EntityType.Builder.m_20704_(BallistaTurretStandEntity::new, MobCategory.MISC)
+                    .m_20699_(1.2f, 1.4f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("ballista_turret_stand").toString()));
 
-    public static final RegistryObject<class_1299<BallistaStandFixedEntity>> BALLISTA_STAND_FIXED = REGISTER.register("ballista_stand_fixed",
-            () -> class_1299.class_1300.method_5903(BallistaStandFixedEntity::new, class_1311.field_17715)
-                    .method_17687(1.2f, 1.4f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("ballista_stand_fixed").toString()));
+    public static final RegistryObject<EntityType<BallistaStandFixedEntity>> BALLISTA_STAND_FIXED = REGISTER.register("ballista_stand_fixed",
+            () -> EntityType.Builder.m_20704_(BallistaStandFixedEntity::new, MobCategory.MISC)
+                    .m_20699_(1.2f, 1.4f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("ballista_stand_fixed").toString()));
 
-    public static final RegistryObject<class_1299<CatapultMobileEntity>> CATAPULT_MOBILE = REGISTER.register("catapult_mobile",
-            () -> class_1299.class_1300.method_5903(CatapultMobileEntity::new, class_1311.field_17715)
-                    .method_17687(2.7f, 2.0f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("catapult_mobile").toString()));
+    public static final RegistryObject<EntityType<CatapultMobileEntity>> CATAPULT_MOBILE = REGISTER.register("catapult_mobile",
+            () -> EntityType.Builder.m_20704_(CatapultMobileEntity::new, MobCategory.MISC)
+                    .m_20699_(2.7f, 2.0f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("catapult_mobile").toString()));
 
-    public static final RegistryObject<class_1299<TrebuchetMobileEntity>> TREBUCHET_MOBILE = REGISTER.register("trebuchet_mobile",
-            () -> class_1299.class_1300.method_5903(TrebuchetMobileEntity::new, class_1311.field_17715)
-                    .method_17687(2.7f, 2.7f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("trebuchet_mobile").toString()));
+    public static final RegistryObject<EntityType<TrebuchetMobileEntity>> TREBUCHET_MOBILE = REGISTER.register("trebuchet_mobile",
+            () -> EntityType.Builder.m_20704_(TrebuchetMobileEntity::new, MobCategory.MISC)
+                    .m_20699_(2.7f, 2.7f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("trebuchet_mobile").toString()));
 
-    public static final RegistryObject<class_1299<TrebuchetFixedEntity>> TREBUCHET_FIXED = REGISTER.register("trebuchet_fixed",
-            () -> class_1299.class_1300.method_5903(TrebuchetFixedEntity::new, class_1311.field_17715)
-                    .method_17687(2.0f, 2.0f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("trebuchet_fixed").toString()));
+    public static final RegistryObject<EntityType<TrebuchetFixedEntity>> TREBUCHET_FIXED = REGISTER.register("trebuchet_fixed",
+            () -> EntityType.Builder.m_20704_(TrebuchetFixedEntity::new, MobCategory.MISC)
+                    .m_20699_(2.0f, 2.0f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("trebuchet_fixed").toString()));
 
-    public static final RegistryObject<class_1299<TrebuchetTurretEntity>> TREBUCHET_TURRET = REGISTER.register("trebuchet_turret",
-            () -> class_1299.class_1300.method_5903(TrebuchetTurretEntity::new, class_1311.field_17715)
-                    .method_17687(2.7f, 2.7f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("trebuchet_turret").toString()));
+    public static final RegistryObject<EntityType<TrebuchetTurretEntity>> TREBUCHET_TURRET = REGISTER.register("trebuchet_turret",
+            () -> EntityType.Builder.m_20704_(TrebuchetTurretEntity::new, MobCategory.MISC)
+                    .m_20699_(2.7f, 2.7f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("trebuchet_turret").toString()));
 
     /**
-     * This is the largest entry, with 5.0f for both floats and a method_27299 value of 12, above
+     * This is the largest entry, with 5.0f for both floats and a m_20702_ value of 12, above
      * the 10 used by the other machines.
      */
-    public static final RegistryObject<class_1299<GiantTrebuchetEntity>> GIANT_TREBUCHET = REGISTER.register("giant_trebuchet",
-            () -> class_1299.class_1300.method_5903(GiantTrebuchetEntity::new, class_1311.field_17715)
-                    .method_17687(5.0f, 5.0f).method_27299(12).method_27300(1).method_5905(AWCoreIds.id("giant_trebuchet").toString()));
+    public static final RegistryObject<EntityType<GiantTrebuchetEntity>> GIANT_TREBUCHET = REGISTER.register("giant_trebuchet",
+            () -> EntityType.Builder.m_20704_(GiantTrebuchetEntity::new, MobCategory.MISC)
+                    .m_20699_(5.0f, 5.0f).m_20702_(12).m_20717_(1).m_20712_(AWCoreIds.id("giant_trebuchet").toString()));
 
-    public static final RegistryObject<class_1299<CatapultTurretStandEntity>> CATAPULT_TURRET_STAND = REGISTER.register("catapult_turret_stand",
-            () -> class_1299.class_1300.method_5903(CatapultTurretStandEntity::new, class_1311.field_17715)
-                    .method_17687(2.7f, 2.0f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("catapult_turret_stand").toString()));
+    public static final RegistryObject<EntityType<CatapultTurretStandEntity>> CATAPULT_TURRET_STAND = REGISTER.register("catapult_turret_stand",
+            () -> EntityType.Builder.m_20704_(CatapultTurretStandEntity::new, MobCategory.MISC)
+                    .m_20699_(2.7f, 2.0f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("catapult_turret_stand").toString()));
 
-    public static final RegistryObject<class_1299<CatapultBoatEntity>> CATAPULT_BOAT = REGISTER.register("catapult_boat",
-            () -> class_1299.class_1300.method_5903(CatapultBoatEntity::new, class_1311.field_17715)
-                    .method_17687(2.7f, 1.4f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("catapult_boat").toString()));
+    public static final RegistryObject<EntityType<CatapultBoatEntity>> CATAPULT_BOAT = REGISTER.register("catapult_boat",
+            () -> EntityType.Builder.m_20704_(CatapultBoatEntity::new, MobCategory.MISC)
+                    .m_20699_(2.7f, 1.4f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("catapult_boat").toString()));
 
-    public static final RegistryObject<class_1299<TransportBoatEntity>> TRANSPORT_BOAT = REGISTER.register("transport_boat",
-            () -> class_1299.class_1300.method_5903(TransportBoatEntity::new, class_1311.field_17715)
-                    .method_17687(2.8f, 1.8f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("transport_boat").toString()));
+    public static final RegistryObject<EntityType<TransportBoatEntity>> TRANSPORT_BOAT = REGISTER.register("transport_boat",
+            () -> EntityType.Builder.m_20704_(TransportBoatEntity::new, MobCategory.MISC)
+                    .m_20699_(2.8f, 1.8f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("transport_boat").toString()));
 
     /**
-     * The bolt's method_27299 value is 8, below the 10 shared by the other projectiles.
+     * The bolt's m_20702_ value is 8, below the 10 shared by the other projectiles.
      */
-    public static final RegistryObject<class_1299<BallistaBoltEntity>> BALLISTA_BOLT = REGISTER.register("ballista_bolt",
-            () -> class_1299.class_1300.method_5903(BallistaBoltEntity::new, class_1311.field_17715)
-                    .method_17687(0.35f, 0.35f).method_27299(8).method_27300(1).method_5905(AWCoreIds.id("ballista_bolt").toString()));
+    public static final RegistryObject<EntityType<BallistaBoltEntity>> BALLISTA_BOLT = REGISTER.register("ballista_bolt",
+            () -> EntityType.Builder.m_20704_(BallistaBoltEntity::new, MobCategory.MISC)
+                    .m_20699_(0.35f, 0.35f).m_20702_(8).m_20717_(1).m_20712_(AWCoreIds.id("ballista_bolt").toString()));
 
-    public static final RegistryObject<class_1299<CatapultShotEntity>> CATAPULT_SHOT = REGISTER.register("catapult_shot",
-            () -> class_1299.class_1300.method_5903(CatapultShotEntity::new, class_1311.field_17715)
-                    .method_17687(0.85f, 0.85f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("catapult_shot").toString()));
+    public static final RegistryObject<EntityType<CatapultShotEntity>> CATAPULT_SHOT = REGISTER.register("catapult_shot",
+            () -> EntityType.Builder.m_20704_(CatapultShotEntity::new, MobCategory.MISC)
+                    .m_20699_(0.85f, 0.85f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("catapult_shot").toString()));
 
-    public static final RegistryObject<class_1299<CannonTurretStandEntity>> CANNON_TURRET_STAND = REGISTER.register("cannon_turret_stand",
-            () -> class_1299.class_1300.method_5903(CannonTurretStandEntity::new, class_1311.field_17715)
-                    .method_17687(2.7f, 2.0f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("cannon_turret_stand").toString()));
+    public static final RegistryObject<EntityType<CannonTurretStandEntity>> CANNON_TURRET_STAND = REGISTER.register("cannon_turret_stand",
+            () -> EntityType.Builder.m_20704_(CannonTurretStandEntity::new, MobCategory.MISC)
+                    .m_20699_(2.7f, 2.0f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("cannon_turret_stand").toString()));
 
-    public static final RegistryObject<class_1299<CannonMobileEntity>> CANNON_MOBILE = REGISTER.register("cannon_mobile",
-            () -> class_1299.class_1300.method_5903(CannonMobileEntity::new, class_1311.field_17715)
-                    .method_17687(1.9f, 1.5f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("cannon_mobile").toString()));
+    public static final RegistryObject<EntityType<CannonMobileEntity>> CANNON_MOBILE = REGISTER.register("cannon_mobile",
+            () -> EntityType.Builder.m_20704_(CannonMobileEntity::new, MobCategory.MISC)
+                    .m_20699_(1.9f, 1.5f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("cannon_mobile").toString()));
 
-    public static final RegistryObject<class_1299<CannonShotEntity>> CANNON_SHOT = REGISTER.register("cannon_shot",
-            () -> class_1299.class_1300.method_5903(CannonShotEntity::new, class_1311.field_17715)
-                    .method_17687(0.5f, 0.5f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("cannon_shot").toString()));
+    public static final RegistryObject<EntityType<CannonShotEntity>> CANNON_SHOT = REGISTER.register("cannon_shot",
+            () -> EntityType.Builder.m_20704_(CannonShotEntity::new, MobCategory.MISC)
+                    .m_20699_(0.5f, 0.5f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("cannon_shot").toString()));
 
-    public static final RegistryObject<class_1299<BatteringRamEntity>> BATTERING_RAM = REGISTER.register("battering_ram",
-            () -> class_1299.class_1300.method_5903(BatteringRamEntity::new, class_1311.field_17715)
-                    .method_17687(2.9f, 2.1f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("battering_ram").toString()));
+    public static final RegistryObject<EntityType<BatteringRamEntity>> BATTERING_RAM = REGISTER.register("battering_ram",
+            () -> EntityType.Builder.m_20704_(BatteringRamEntity::new, MobCategory.MISC)
+                    .m_20699_(2.9f, 2.1f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("battering_ram").toString()));
 
-    public static final RegistryObject<class_1299<HwachaEntity>> HWACHA = REGISTER.register("hwacha",
-            () -> class_1299.class_1300.method_5903(HwachaEntity::new, class_1311.field_17715)
-                    .method_17687(2.8f, 2.0f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("hwacha").toString()));
+    public static final RegistryObject<EntityType<HwachaEntity>> HWACHA = REGISTER.register("hwacha",
+            () -> EntityType.Builder.m_20704_(HwachaEntity::new, MobCategory.MISC)
+                    .m_20699_(2.8f, 2.0f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("hwacha").toString()));
 
-    public static final RegistryObject<class_1299<HwachaRocketEntity>> HWACHA_ROCKET = REGISTER.register("hwacha_rocket",
-            () -> class_1299.class_1300.method_5903(HwachaRocketEntity::new, class_1311.field_17715)
-                    .method_17687(0.25f, 0.25f).method_27299(10).method_27300(1).method_5905(AWCoreIds.id("hwacha_rocket").toString()));
+    public static final RegistryObject<EntityType<HwachaRocketEntity>> HWACHA_ROCKET = REGISTER.register("hwacha_rocket",
+            () -> EntityType.Builder.m_20704_(HwachaRocketEntity::new, MobCategory.MISC)
+                    .m_20699_(0.25f, 0.25f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("hwacha_rocket").toString()));
 
     /**
-     * From here on each name comes from an AWCoreIds constant. method_12832() on that constant
-     * supplies the register path, and toString() supplies the id passed to method_5905, so the two
+     * From here on each name comes from an AWCoreIds constant. m_135815_() on that constant
+     * supplies the register path, and toString() supplies the id passed to m_20712_, so the two
      * cannot drift apart the way the literal strings above can. The path is read while this class
      * initializes, outside the lambda, so AWCoreIds must already be usable at that point. The gate
-     * has the highest method_27299 value in this file, 16.
+     * has the highest m_20702_ value in this file, 16.
      */
-    public static final RegistryObject<class_1299<GateEntity>> DYNAMIC_GATE = REGISTER.register(AWCoreIds.DYNAMIC_GATE.method_12832(),
-            () -> class_1299.class_1300.method_5903(GateEntity::new, class_1311.field_17715)
-                    .method_17687(1f, 1f).method_27299(16).method_27300(1).method_5905(AWCoreIds.DYNAMIC_GATE.toString()));
+    public static final RegistryObject<EntityType<GateEntity>> DYNAMIC_GATE = REGISTER.register(AWCoreIds.DYNAMIC_GATE.m_135815_(),
+            () -> EntityType.Builder.m_20704_(GateEntity::new, MobCategory.MISC)
+                    .m_20699_(1f, 1f).m_20702_(16).m_20717_(1).m_20712_(AWCoreIds.DYNAMIC_GATE.toString()));
 
     /**
-     * NPC entries use category class_1311.field_6294 instead of field_17715. They share the floats
-     * 0.6f and 1.95f and a method_27299 value of 8. They also leave out method_27300, so they keep
+     * NPC entries use category MobCategory.CREATURE instead of MISC. They share the floats
+     * 0.6f and 1.95f and a m_20702_ value of 8. They also leave out m_20717_, so they keep
      * whatever the builder uses when that call is absent.
      */
-    public static final RegistryObject<class_1299<WorkerNpcEntity>> WORKER_NPC = REGISTER.register(AWCoreIds.WORKER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(WorkerNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.WORKER_NPC.toString()));
+    public static final RegistryObject<EntityType<WorkerNpcEntity>> WORKER_NPC = REGISTER.register(AWCoreIds.WORKER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(WorkerNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.WORKER_NPC.toString()));
 
     /**
      * This entry is built through IronsSpellbooksCompat.createCombatNpc instead of a constructor
@@ -190,93 +190,93 @@ public final class AWCoreEntityTypes {
      * a CombatNpcEntity or a subtype, because this field's type parameter fixes what the factory
      * may produce.
      */
-    public static final RegistryObject<class_1299<CombatNpcEntity>> COMBAT_NPC = REGISTER.register(AWCoreIds.COMBAT_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(IronsSpellbooksCompat::createCombatNpc, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.COMBAT_NPC.toString()));
+    public static final RegistryObject<EntityType<CombatNpcEntity>> COMBAT_NPC = REGISTER.register(AWCoreIds.COMBAT_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(IronsSpellbooksCompat::createCombatNpc, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.COMBAT_NPC.toString()));
 
-    public static final RegistryObject<class_1299<CourierNpcEntity>> COURIER_NPC = REGISTER.register(AWCoreIds.COURIER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(CourierNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.COURIER_NPC.toString()));
+    public static final RegistryObject<EntityType<CourierNpcEntity>> COURIER_NPC = REGISTER.register(AWCoreIds.COURIER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(CourierNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.COURIER_NPC.toString()));
 
-    public static final RegistryObject<class_1299<TraderNpcEntity>> TRADER_NPC = REGISTER.register(AWCoreIds.TRADER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(TraderNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.TRADER_NPC.toString()));
+    public static final RegistryObject<EntityType<TraderNpcEntity>> TRADER_NPC = REGISTER.register(AWCoreIds.TRADER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(TraderNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.TRADER_NPC.toString()));
 
-    public static final RegistryObject<class_1299<BardNpcEntity>> BARD_NPC = REGISTER.register(AWCoreIds.BARD_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(BardNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.BARD_NPC.toString()));
+    public static final RegistryObject<EntityType<BardNpcEntity>> BARD_NPC = REGISTER.register(AWCoreIds.BARD_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(BardNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.BARD_NPC.toString()));
 
-    public static final RegistryObject<class_1299<PriestNpcEntity>> PRIEST_NPC = REGISTER.register(AWCoreIds.PRIEST_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(PriestNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.PRIEST_NPC.toString()));
+    public static final RegistryObject<EntityType<PriestNpcEntity>> PRIEST_NPC = REGISTER.register(AWCoreIds.PRIEST_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(PriestNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.PRIEST_NPC.toString()));
 
-    public static final RegistryObject<class_1299<SiegeEngineerNpcEntity>> SIEGE_ENGINEER_NPC = REGISTER.register(AWCoreIds.SIEGE_ENGINEER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(SiegeEngineerNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.SIEGE_ENGINEER_NPC.toString()));
+    public static final RegistryObject<EntityType<SiegeEngineerNpcEntity>> SIEGE_ENGINEER_NPC = REGISTER.register(AWCoreIds.SIEGE_ENGINEER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(SiegeEngineerNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.SIEGE_ENGINEER_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionSoldierNpcEntity>> FACTION_SOLDIER_NPC = REGISTER.register(AWCoreIds.FACTION_SOLDIER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionSoldierNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_SOLDIER_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionSoldierNpcEntity>> FACTION_SOLDIER_NPC = REGISTER.register(AWCoreIds.FACTION_SOLDIER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionSoldierNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_SOLDIER_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionSoldierEliteNpcEntity>> FACTION_SOLDIER_ELITE_NPC = REGISTER.register(AWCoreIds.FACTION_SOLDIER_ELITE_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionSoldierEliteNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_SOLDIER_ELITE_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionSoldierEliteNpcEntity>> FACTION_SOLDIER_ELITE_NPC = REGISTER.register(AWCoreIds.FACTION_SOLDIER_ELITE_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionSoldierEliteNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_SOLDIER_ELITE_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionArcherNpcEntity>> FACTION_ARCHER_NPC = REGISTER.register(AWCoreIds.FACTION_ARCHER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionArcherNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_ARCHER_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionArcherNpcEntity>> FACTION_ARCHER_NPC = REGISTER.register(AWCoreIds.FACTION_ARCHER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionArcherNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_ARCHER_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionArcherEliteNpcEntity>> FACTION_ARCHER_ELITE_NPC = REGISTER.register(AWCoreIds.FACTION_ARCHER_ELITE_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionArcherEliteNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_ARCHER_ELITE_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionArcherEliteNpcEntity>> FACTION_ARCHER_ELITE_NPC = REGISTER.register(AWCoreIds.FACTION_ARCHER_ELITE_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionArcherEliteNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_ARCHER_ELITE_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionCavalryNpcEntity>> FACTION_CAVALRY_NPC = REGISTER.register(AWCoreIds.FACTION_CAVALRY_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionCavalryNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_CAVALRY_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionCavalryNpcEntity>> FACTION_CAVALRY_NPC = REGISTER.register(AWCoreIds.FACTION_CAVALRY_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionCavalryNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_CAVALRY_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionMountedArcherNpcEntity>> FACTION_MOUNTED_ARCHER_NPC = REGISTER.register(AWCoreIds.FACTION_MOUNTED_ARCHER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionMountedArcherNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_MOUNTED_ARCHER_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionMountedArcherNpcEntity>> FACTION_MOUNTED_ARCHER_NPC = REGISTER.register(AWCoreIds.FACTION_MOUNTED_ARCHER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionMountedArcherNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_MOUNTED_ARCHER_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionLeaderNpcEntity>> FACTION_LEADER_NPC = REGISTER.register(AWCoreIds.FACTION_LEADER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionLeaderNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_LEADER_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionLeaderNpcEntity>> FACTION_LEADER_NPC = REGISTER.register(AWCoreIds.FACTION_LEADER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionLeaderNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_LEADER_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionLeaderEliteNpcEntity>> FACTION_LEADER_ELITE_NPC = REGISTER.register(AWCoreIds.FACTION_LEADER_ELITE_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionLeaderEliteNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_LEADER_ELITE_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionLeaderEliteNpcEntity>> FACTION_LEADER_ELITE_NPC = REGISTER.register(AWCoreIds.FACTION_LEADER_ELITE_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionLeaderEliteNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_LEADER_ELITE_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionSiegeEngineerNpcEntity>> FACTION_SIEGE_ENGINEER_NPC = REGISTER.register(AWCoreIds.FACTION_SIEGE_ENGINEER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionSiegeEngineerNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_SIEGE_ENGINEER_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionSiegeEngineerNpcEntity>> FACTION_SIEGE_ENGINEER_NPC = REGISTER.register(AWCoreIds.FACTION_SIEGE_ENGINEER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionSiegeEngineerNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_SIEGE_ENGINEER_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionCivilianMaleNpcEntity>> FACTION_CIVILIAN_MALE_NPC = REGISTER.register(AWCoreIds.FACTION_CIVILIAN_MALE_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionCivilianMaleNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_CIVILIAN_MALE_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionCivilianMaleNpcEntity>> FACTION_CIVILIAN_MALE_NPC = REGISTER.register(AWCoreIds.FACTION_CIVILIAN_MALE_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionCivilianMaleNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_CIVILIAN_MALE_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionCivilianFemaleNpcEntity>> FACTION_CIVILIAN_FEMALE_NPC = REGISTER.register(AWCoreIds.FACTION_CIVILIAN_FEMALE_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionCivilianFemaleNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_CIVILIAN_FEMALE_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionCivilianFemaleNpcEntity>> FACTION_CIVILIAN_FEMALE_NPC = REGISTER.register(AWCoreIds.FACTION_CIVILIAN_FEMALE_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionCivilianFemaleNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_CIVILIAN_FEMALE_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionPriestNpcEntity>> FACTION_PRIEST_NPC = REGISTER.register(AWCoreIds.FACTION_PRIEST_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionPriestNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_PRIEST_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionPriestNpcEntity>> FACTION_PRIEST_NPC = REGISTER.register(AWCoreIds.FACTION_PRIEST_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionPriestNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_PRIEST_NPC.toString()));
 
     /**
      * Follows the same pattern as COMBAT_NPC: IronsSpellbooksCompat.createFactionSpellcaster must
      * return a FactionSpellcasterNpcEntity or a subtype of it.
      */
-    public static final RegistryObject<class_1299<FactionSpellcasterNpcEntity>> FACTION_SPELLCASTER_NPC = REGISTER.register(AWCoreIds.FACTION_SPELLCASTER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(IronsSpellbooksCompat::createFactionSpellcaster, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_SPELLCASTER_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionSpellcasterNpcEntity>> FACTION_SPELLCASTER_NPC = REGISTER.register(AWCoreIds.FACTION_SPELLCASTER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(IronsSpellbooksCompat::createFactionSpellcaster, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_SPELLCASTER_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionBardNpcEntity>> FACTION_BARD_NPC = REGISTER.register(AWCoreIds.FACTION_BARD_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionBardNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_BARD_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionBardNpcEntity>> FACTION_BARD_NPC = REGISTER.register(AWCoreIds.FACTION_BARD_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionBardNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_BARD_NPC.toString()));
 
-    public static final RegistryObject<class_1299<FactionTraderNpcEntity>> FACTION_TRADER_NPC = REGISTER.register(AWCoreIds.FACTION_TRADER_NPC.method_12832(),
-            () -> class_1299.class_1300.method_5903(FactionTraderNpcEntity::new, class_1311.field_6294)
-                    .method_17687(0.6f, 1.95f).method_27299(8).method_5905(AWCoreIds.FACTION_TRADER_NPC.toString()));
+    public static final RegistryObject<EntityType<FactionTraderNpcEntity>> FACTION_TRADER_NPC = REGISTER.register(AWCoreIds.FACTION_TRADER_NPC.m_135815_(),
+            () -> EntityType.Builder.m_20704_(FactionTraderNpcEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6f, 1.95f).m_20702_(8).m_20712_(AWCoreIds.FACTION_TRADER_NPC.toString()));
 
     /**
      * This class holds only static constants and is never instantiated.

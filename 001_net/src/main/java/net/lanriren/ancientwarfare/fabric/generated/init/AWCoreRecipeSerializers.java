@@ -1,8 +1,8 @@
 package net.lanriren.ancientwarfare.fabric.generated.init;
 
-import net.minecraft.class_1865;
-import net.minecraft.class_1866;
-import net.minecraft.class_7924;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer;
+import net.minecraft.core.registries.Registries;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -13,13 +13,13 @@ import net.minecraftforge.registries.RegistryObject;
 public final class AWCoreRecipeSerializers {
     private AWCoreRecipeSerializers() {}
 
-    public static final DeferredRegister<class_1865<?>> REGISTER = DeferredRegister.create(class_7924.field_41216, "ancientwarfare");
+    public static final DeferredRegister<RecipeSerializer<?>> REGISTER = DeferredRegister.create(Registries.f_256764_, "ancientwarfare");
 
 	/**
-	 * class_1866 receives the OrderCopyingRecipe constructor as its factory.
+	 * SimpleCraftingRecipeSerializer receives the OrderCopyingRecipe constructor as its factory.
 	 */
-	public static final RegistryObject<class_1865<net.lanriren.ancientwarfare.core.crafting.OrderCopyingRecipe>> ORDER_COPYING =
-			REGISTER.register("order_copying", () -> new class_1866<>(net.lanriren.ancientwarfare.core.crafting.OrderCopyingRecipe::new));
-	public static final RegistryObject<class_1865<net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipe>> ENGINEERING =
+	public static final RegistryObject<RecipeSerializer<net.lanriren.ancientwarfare.core.crafting.OrderCopyingRecipe>> ORDER_COPYING =
+			REGISTER.register("order_copying", () -> new SimpleCraftingRecipeSerializer<>(net.lanriren.ancientwarfare.core.crafting.OrderCopyingRecipe::new));
+	public static final RegistryObject<RecipeSerializer<net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipe>> ENGINEERING =
 			REGISTER.register("engineering", net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipeSerializer::new);
 }

@@ -3,7 +3,7 @@ package net.lanriren.ancientwarfare.fabric.generated.init;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.class_3414;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -13,9 +13,9 @@ import net.lanriren.ancientwarfare.core.common.registry.AWCoreSoundIds;
 public final class AWCoreSounds {
     private AWCoreSounds() {}
 
-    public static final DeferredRegister<class_3414> REGISTER = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "ancientwarfare");
+    public static final DeferredRegister<SoundEvent> REGISTER = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "ancientwarfare");
 
-    private static final Map<String, RegistryObject<class_3414>> NPC_VOICES = new HashMap<>();
+    private static final Map<String, RegistryObject<SoundEvent>> NPC_VOICES = new HashMap<>();
 
     static {
         AWCoreSoundIds.NPC_VOICES.forEach(AWCoreSounds::registerNpcVoice);
@@ -25,8 +25,8 @@ public final class AWCoreSounds {
      * Returns null for an unknown name, and also for a known name whose sound is not yet
      * registered.
      */
-    public static class_3414 npcVoice(String name) {
-        RegistryObject<class_3414> sound = NPC_VOICES.get(name);
+    public static SoundEvent npcVoice(String name) {
+        RegistryObject<SoundEvent> sound = NPC_VOICES.get(name);
         return sound != null && sound.isPresent() ? sound.get() : null;
     }
 
@@ -38,6 +38,6 @@ public final class AWCoreSounds {
     }
 
     private static void registerNpcVoice(String name) {
-        NPC_VOICES.put(name, REGISTER.register(name, () -> class_3414.method_47908(AWCoreIds.id(name))));
+        NPC_VOICES.put(name, REGISTER.register(name, () -> SoundEvent.m_262824_(AWCoreIds.id(name))));
     }
 }

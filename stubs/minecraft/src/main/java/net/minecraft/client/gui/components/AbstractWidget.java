@@ -10,7 +10,7 @@ public abstract class AbstractWidget {
   protected int f_93619_;
   public boolean f_93623_ = true;
   public boolean f_93624_ = true;
-  protected boolean f_93622_;
+  private boolean hovered;
   private int x;
   private int y;
   private Component message;
@@ -47,7 +47,7 @@ public abstract class AbstractWidget {
 
   public void m_93692_(boolean focused) { this.focused = focused; }
 
-  public boolean m_198029_() { return f_93622_ || focused; }
+  public boolean m_198029_() { return hovered || focused; }
 
   public boolean m_5953_(double mouseX, double mouseY) {
     return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
@@ -55,7 +55,7 @@ public abstract class AbstractWidget {
 
   public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     if (!f_93624_) return;
-    f_93622_ = mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
+    hovered = mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
     m_87963_(graphics, mouseX, mouseY, partialTick);
   }
 

@@ -32,7 +32,6 @@ public class Button extends AbstractButton {
     private final Component message;
     private final OnPress onPress;
     private int x, y, width = 150, height = 20;
-    private Tooltip tooltip;
 
     Builder(Component message, OnPress onPress) {
       this.message = message;
@@ -47,15 +46,8 @@ public class Button extends AbstractButton {
       return this;
     }
 
-    public Builder m_257505_(Tooltip tooltip) {
-      this.tooltip = tooltip;
-      return this;
-    }
-
     public Button m_253136_() {
-      Button button = new Button(x, y, width, height, message, onPress, Supplier::get);
-      if (tooltip != null) button.m_257544_(tooltip);
-      return button;
+      return new Button(x, y, width, height, message, onPress, Supplier::get);
     }
   }
 }

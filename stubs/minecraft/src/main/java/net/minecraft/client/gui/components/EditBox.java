@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 public class EditBox extends AbstractWidget {
   private String value = "";
   private int maxLength = 32;
-  private boolean bordered = true;
   private boolean editable = true;
   private Predicate<String> filter = text -> true;
   private Consumer<String> responder;
@@ -38,7 +37,8 @@ public class EditBox extends AbstractWidget {
     if (value.length() > maxLength) m_94144_(value.substring(0, maxLength));
   }
 
-  public void m_94182_(boolean bordered) { this.bordered = bordered; }
+  public void m_94182_(boolean bordered) {
+  }
 
   public void m_94186_(boolean editable) { this.editable = editable; }
 

@@ -4,7 +4,6 @@ package net.minecraft.client.gui.screens;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -13,7 +12,7 @@ import net.minecraft.world.inventory.MenuType;
 public class MenuScreens {
   private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
-  public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
+  public static <M extends AbstractContainerMenu, U extends Screen> void m_96206_(MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
     if (SCREENS.put(type, constructor) != null) throw new IllegalStateException("Duplicate registration for " + type);
   }
 
@@ -30,7 +29,7 @@ public class MenuScreens {
   }
 
   @FunctionalInterface
-  public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {
+  public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
     U m_96214_(T menu, Inventory inventory, Component title);
   }
 }

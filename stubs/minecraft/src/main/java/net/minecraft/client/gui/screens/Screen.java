@@ -22,8 +22,6 @@ public abstract class Screen {
 
   protected Screen(Component title) { this.f_96539_ = title; }
 
-  public Component m_96636_() { return f_96539_; }
-
   public final void m_6575_(Minecraft minecraft, int width, int height) {
     f_96541_ = minecraft;
     f_96547_ = minecraft.f_91062_;
@@ -36,8 +34,6 @@ public abstract class Screen {
 
   protected void m_7856_() {
   }
-
-  public List<AbstractWidget> m_6702_() { return children; }
 
   protected <T extends AbstractWidget> T m_142416_(T widget) { return m_7787_(widget); }
 

@@ -7,15 +7,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-// Holds its boxes, pose and named children; rendering only walks the tree.
+// Holds its boxes, rotation and named children; rendering only walks the tree.
 public final class ModelPart {
-  public float f_104200_;
-  public float f_104201_;
-  public float f_104202_;
   public float f_104203_;
   public float f_104204_;
   public float f_104205_;
-  public boolean f_104207_ = true;
   private final List<float[]> cubes;
   private final Map<String, ModelPart> children;
 
@@ -31,16 +27,12 @@ public final class ModelPart {
   }
 
   public void m_171322_(PartPose pose) {
-    f_104200_ = pose.x;
-    f_104201_ = pose.y;
-    f_104202_ = pose.z;
     f_104203_ = pose.xRot;
     f_104204_ = pose.yRot;
     f_104205_ = pose.zRot;
   }
 
   public void m_104301_(PoseStack poseStack, VertexConsumer consumer, int packedLight, int packedOverlay) {
-    if (!f_104207_) return;
     for (ModelPart child : children.values()) child.m_104301_(poseStack, consumer, packedLight, packedOverlay);
   }
 }

@@ -25,7 +25,7 @@ public class RecipeManager {
   }
 
   @SuppressWarnings("unchecked")
-  public <C extends Container, T extends Recipe<C>> List<T> m_44013_(RecipeType<T> type) {
+  public <T extends Recipe<?>> List<T> m_44013_(RecipeType<T> type) {
     List<T> out = new ArrayList<>();
     recipes.getOrDefault(type, Map.of()).values().forEach(recipe -> out.add((T) recipe));
     return out;

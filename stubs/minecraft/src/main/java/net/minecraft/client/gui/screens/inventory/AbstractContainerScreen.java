@@ -45,7 +45,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     m_7286_(graphics, partialTick, mouseX, mouseY);
     super.m_88315_(graphics, mouseX, mouseY, partialTick);
     f_97734_ = slotAt(mouseX, mouseY);
+    // Labels are drawn relative to the panel.
+    graphics.m_280168_().m_85836_();
+    graphics.m_280168_().m_252880_(f_97735_, f_97736_, 0.0F);
     m_280003_(graphics, mouseX, mouseY);
+    graphics.m_280168_().m_85849_();
   }
 
   protected abstract void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);

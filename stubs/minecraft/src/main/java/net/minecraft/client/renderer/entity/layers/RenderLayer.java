@@ -7,11 +7,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.Entity;
 
 public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
-  private final RenderLayerParent<T, M> renderer;
-
-  public RenderLayer(RenderLayerParent<T, M> renderer) { this.renderer = renderer; }
-
-  public M m_117386_() { return renderer.m_7200_(); }
+  public RenderLayer(RenderLayerParent<T, M> renderer) {
+  }
 
   public abstract void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int packedLight, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);
 }

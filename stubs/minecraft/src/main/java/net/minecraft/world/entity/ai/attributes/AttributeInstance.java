@@ -18,10 +18,6 @@ public class AttributeInstance {
     this.baseValue = baseValue;
   }
 
-  public Attribute m_22099_() {
-    return attribute;
-  }
-
   public double m_22115_() {
     return baseValue;
   }
@@ -49,14 +45,6 @@ public class AttributeInstance {
     return modifiers.values();
   }
 
-  public AttributeModifier m_22111_(UUID id) {
-    return modifiers.get(id);
-  }
-
-  public boolean m_22109_(AttributeModifier modifier) {
-    return modifiers.containsKey(modifier.m_22209_());
-  }
-
   public void m_22118_(AttributeModifier modifier) {
     if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
   }
@@ -64,10 +52,6 @@ public class AttributeInstance {
   public void m_22125_(AttributeModifier modifier) {
     m_22118_(modifier);
     permanent.add(modifier.m_22209_());
-  }
-
-  public void m_22130_(AttributeModifier modifier) {
-    m_22120_(modifier.m_22209_());
   }
 
   public void m_22120_(UUID id) {

@@ -7,15 +7,16 @@ import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
-// Attribute suppliers by entity type; the loaders register theirs through put.
+// Attribute suppliers by entity type; a loader start fills suppliers() (e.g. through its attribute event).
 public class DefaultAttributes {
-  private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
+  private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>();
 
   public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) {
     return SUPPLIERS.get(type);
   }
 
-  public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
-    SUPPLIERS.put(type, supplier);
+  /** The live map that LivingEntity reads its base values from. */
+  public static Map<EntityType<? extends LivingEntity>, AttributeSupplier> suppliers() {
+    return SUPPLIERS;
   }
 }

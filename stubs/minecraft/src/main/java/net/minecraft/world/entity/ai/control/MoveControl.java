@@ -21,14 +21,6 @@ public class MoveControl {
     this.speedModifier = speedModifier;
   }
 
-  public boolean m_24995_() {
-    return wanted != null;
-  }
-
-  public double m_24999_() {
-    return speedModifier;
-  }
-
   public void m_8126_() {
     if (wanted == null) return;
     Vec3 delta = wanted.m_82546_(mob.m_20182_());

@@ -16,15 +16,6 @@ public class GoalSelector {
     entries.add(new Entry(priority, goal));
   }
 
-  public void m_25363_(Goal goal) {
-    for (Entry e : List.copyOf(entries)) {
-      if (e.goal == goal) {
-        if (e.running) stop(e);
-        entries.remove(e);
-      }
-    }
-  }
-
   public void m_25373_() {
     for (Entry e : List.copyOf(entries)) {
       if (e.running && !e.goal.m_8045_()) stop(e);

@@ -13,6 +13,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -23,12 +24,14 @@ import net.lanriren.ancientwarfare.core.client.AdvancedSpawnerRenderer;
 import net.lanriren.ancientwarfare.core.client.BardMusicLibrary;
 import net.lanriren.ancientwarfare.core.client.DraftingBuildingPreview;
 import net.lanriren.ancientwarfare.core.client.DraftingStationScreen;
+import net.lanriren.ancientwarfare.core.client.DragonSoldierLayer;
 import net.lanriren.ancientwarfare.core.client.FlywheelControllerGeoRenderer;
 import net.lanriren.ancientwarfare.core.client.FlywheelStorageRenderer;
 import net.lanriren.ancientwarfare.core.client.HandCrankedGeneratorGeoRenderer;
 import net.lanriren.ancientwarfare.core.client.LegacyCoffinModel;
 import net.lanriren.ancientwarfare.core.client.LegacyCoffinRenderer;
 import net.lanriren.ancientwarfare.core.client.ProtectionFlagRenderer;
+import net.lanriren.ancientwarfare.core.client.ProtectionFlagSunParticle;
 import net.lanriren.ancientwarfare.core.client.StructureScannerScreen;
 import net.lanriren.ancientwarfare.core.client.TorqueGeneratorGeoRenderer;
 import net.lanriren.ancientwarfare.core.client.TorqueTransportMixedRenderer;
@@ -36,6 +39,7 @@ import net.lanriren.ancientwarfare.core.client.WindmillBladeGeoRenderer;
 import net.lanriren.ancientwarfare.core.common.npc.BardInstrumentType;
 import net.lanriren.ancientwarfare.core.common.npc.FactionNpcDefaultsRegistry;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreParticleTypes;
 import net.lanriren.ancientwarfare.core.entity.NpcBaseEntity;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlockEntities;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlocks;
@@ -67,6 +71,16 @@ public final class ForgeClientEvents {
 	public static void registerLayerDefinitions(EntityRenderersEvent.RegisterLayerDefinitions event) {
 		event.registerLayerDefinition(LegacyCoffinModel.WOOD_LAYER, LegacyCoffinModel::createWoodLayer);
 		event.registerLayerDefinition(LegacyCoffinModel.STONE_LAYER, LegacyCoffinModel::createStoneLayer);
+	}
+
+	@SubscribeEvent
+	public static void addLayers(EntityRenderersEvent.AddLayers event) {
+		DragonSoldierLayer.register(event);
+	}
+
+	@SubscribeEvent
+	public static void registerParticleProviders(RegisterParticleProvidersEvent event) {
+		event.registerSpriteSet(AWCoreParticleTypes.PROTECTION_FLAG_SUN, ProtectionFlagSunParticle.Provider::new);
 	}
 
 	@SubscribeEvent

@@ -36,6 +36,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.lanriren.ancientwarfare.core.client.BardMusicPlaybackManager;
+import net.lanriren.ancientwarfare.core.client.LootContainerInfo;
 import net.lanriren.ancientwarfare.core.common.worksite.BoundedArea;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
 import net.lanriren.ancientwarfare.core.entity.BallistaTurretStandEntity;
@@ -71,6 +72,7 @@ public final class ForgeClientWorldEvents {
     public static void clientTick(TickEvent.ClientTickEvent event) {
         if (event.phase == TickEvent.Phase.END) {
             BardMusicPlaybackManager.clientTick();
+            LootContainerInfo.tick();
             handleVehicleInput();
         }
     }
@@ -275,6 +277,7 @@ public final class ForgeClientWorldEvents {
         PoseStack poseStack = event.getPoseStack();
         Vec3 camera = event.getCamera().m_90583_();
         MultiBufferSource.BufferSource bufferSource = mc.m_91269_().m_110104_();
+        LootContainerInfo.render(poseStack, bufferSource, camera);
         VertexConsumer lineConsumer = bufferSource.m_6299_(RenderType.m_110504_());
         List<SurvivalStructureBuilderBlockEntity> structureBuilders = new ArrayList<>();
         poseStack.m_85836_();

@@ -1,6 +1,10 @@
 package net.lanriren.ancientwarfare.core.forge;
 
+import net.minecraft.core.particles.ParticleType;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreParticleTypes;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlockEntities;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlocks;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreCreativeTabs;
@@ -29,5 +33,8 @@ public final class ForgeCoreRegistries {
         AWCoreRecipeSerializers.REGISTER.register(modBus);
         AWCoreRecipeTypes.REGISTER.register(modBus);
         AWCoreSounds.REGISTER.register(modBus);
+        DeferredRegister<ParticleType<?>> particles = DeferredRegister.create(ForgeRegistries.PARTICLE_TYPES, "ancientwarfare");
+        particles.register(AWCoreParticleTypes.PROTECTION_FLAG_SUN_ID.m_135815_(), () -> AWCoreParticleTypes.PROTECTION_FLAG_SUN);
+        particles.register(modBus);
     }
 }

@@ -1,5 +1,6 @@
 package net.lanriren.ancientwarfare.core.neoforge;
 
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -27,6 +28,8 @@ public final class NeoForgeAncientWarfareCore {
         NeoForgeClientNetwork.register();
         NeoForgePlatformAdapters.install();
         AWCorePlatform.setGameplayConfig(new NeoForgeGameplayConfig());
+        // Shared block entity data lives in the persistent data tag, which is saved with the block entity.
+        AWCorePlatform.setBlockEntityData(BlockEntity::getPersistentData);
         AWStructureTemplateOverrides.initialize();
         AWCorePlatform.setMailboxNetwork(NeoForgeMailboxNetwork.platformAdapter());
         AWCorePlatform.setWarehouseNetwork(NeoForgeWarehouseNetwork.platformAdapter());

@@ -4,6 +4,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.blockentity.ChestRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
@@ -62,6 +63,7 @@ import net.lanriren.ancientwarfare.core.client.HwachaGeoRenderer;
 import net.lanriren.ancientwarfare.core.client.HwachaRocketRenderer;
 import net.lanriren.ancientwarfare.core.client.LegacyCoffinModel;
 import net.lanriren.ancientwarfare.core.client.LegacyCoffinRenderer;
+import net.lanriren.ancientwarfare.core.client.LootChestPlacerScreen;
 import net.lanriren.ancientwarfare.core.client.MailboxScreen;
 import net.lanriren.ancientwarfare.core.client.ManualScreen;
 import net.lanriren.ancientwarfare.core.client.NpcInventoryScreen;
@@ -120,6 +122,7 @@ import net.lanriren.ancientwarfare.core.menu.FishFarmControlMenu;
 import net.lanriren.ancientwarfare.core.menu.FishFarmMenu;
 import net.lanriren.ancientwarfare.core.menu.FruitFarmBoundsMenu;
 import net.lanriren.ancientwarfare.core.menu.FruitFarmMenu;
+import net.lanriren.ancientwarfare.core.menu.LootChestPlacerMenu;
 import net.lanriren.ancientwarfare.core.menu.MailboxMenu;
 import net.lanriren.ancientwarfare.core.menu.ManualMenu;
 import net.lanriren.ancientwarfare.core.menu.NpcInventoryMenu;
@@ -231,6 +234,7 @@ public final class NeoForgeClientEvents {
             MenuScreens.<UpkeepOrderMenu, UpkeepOrderScreen>m_96206_(NeoForgeMenuTypes.UPKEEP_ORDER.get(), (menu, inventory, title) -> new UpkeepOrderScreen(menu, inventory, title));
             MenuScreens.<CombatOrderMenu, CombatOrderScreen>m_96206_(NeoForgeMenuTypes.COMBAT_ORDER.get(), (menu, inventory, title) -> new CombatOrderScreen(menu, inventory, title));
             MenuScreens.<DraftingStationMenu, DraftingStationScreen>m_96206_(NeoForgeMenuTypes.DRAFTING_STATION.get(), (menu, inventory, title) -> new DraftingStationScreen(menu, inventory, title));
+            MenuScreens.<LootChestPlacerMenu, LootChestPlacerScreen>m_96206_(NeoForgeMenuTypes.LOOT_CHEST_PLACER.get(), (menu, inventory, title) -> new LootChestPlacerScreen(menu, inventory, title));
 
             // Called for its effect; the result is discarded.
             BardMusicLibrary.musicFolder();
@@ -299,7 +303,9 @@ public final class NeoForgeClientEvents {
             EntityRenderers.m_174036_(NeoForgeEntityTypes.HWACHA_ROCKET.get(), HwachaRocketRenderer::new);
             EntityRenderers.m_174036_(NeoForgeEntityTypes.DYNAMIC_GATE.get(), GateEntityRenderer::new);
             // NPC entity renderers are registered by AWCoreClientEntityRenderers inside the same
-            // main-thread block, after the siege and projectile renderers.
+            // main-thread block, after the siege and projectile renderers, through the vanilla
+            // table set as its registrar.
+            AWCoreClientEntityRenderers.setRendererRegistrar(EntityRenderers::m_174036_);
             AWCoreClientEntityRenderers.registerNpcRenderers();
             BlockEntityRenderers.m_173590_(NeoForgeBlockEntities.TORQUE_TRANSPORT.get(), TorqueTransportMixedRenderer::new);
             // These Geo renderers take no constructor arguments, so the context is dropped. The
@@ -312,6 +318,7 @@ public final class NeoForgeClientEvents {
             BlockEntityRenderers.m_173590_(NeoForgeBlockEntities.STRUCTURE_CONTAINER.get(), LegacyCoffinRenderer::new);
             BlockEntityRenderers.m_173590_(NeoForgeBlockEntities.ADVANCED_SPAWNER.get(), AdvancedSpawnerRenderer::new);
             BlockEntityRenderers.m_173590_(NeoForgeBlockEntities.PROTECTION_FLAG.get(), ProtectionFlagRenderer::new);
+            BlockEntityRenderers.m_173590_(NeoForgeBlockEntities.ADVANCED_LOOT_CHEST.get(), ChestRenderer::new);
         });
     }
 

@@ -5,13 +5,19 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
+import net.lanriren.ancientwarfare.core.common.npc.TradeOrderData;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformClientNetwork;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
 import net.lanriren.ancientwarfare.core.entity.BatteringRamEntity;
 import net.lanriren.ancientwarfare.core.entity.CannonMobileEntity;
@@ -20,11 +26,13 @@ import net.lanriren.ancientwarfare.core.entity.CatapultMobileEntity;
 import net.lanriren.ancientwarfare.core.entity.CatapultTurretStandEntity;
 import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
 import net.lanriren.ancientwarfare.core.entity.HwachaEntity;
+import net.lanriren.ancientwarfare.core.entity.TraderNpcEntity;
 import net.lanriren.ancientwarfare.core.item.CombatOrderItem;
 import net.lanriren.ancientwarfare.core.item.CommandBatonItem;
 import net.lanriren.ancientwarfare.core.item.RoutingOrderItem;
 import net.lanriren.ancientwarfare.core.item.UpkeepOrderItem;
 import net.lanriren.ancientwarfare.core.item.WorkOrderItem;
+import net.lanriren.ancientwarfare.core.menu.TradeOrderMenu;
 
 /**
  * Client-to-server channel for the mod's item and vehicle actions. Call register() once before any
@@ -46,7 +54,7 @@ public final class NeoForgeClientNetwork {
     }
 
     /**
-     * The ids 0 to 4 must match on both sides. Renumbering or reordering them without a version
+     * The ids 0 to 5 must match on both sides. Renumbering or reordering them without a version
      * bump makes a peer decode one packet as another.
      */
     public static void register() {
@@ -74,6 +82,11 @@ public final class NeoForgeClientNetwork {
                 .encoder(FireVehicleWeaponPacket::encode)
                 .decoder(FireVehicleWeaponPacket::decode)
                 .consumerMainThread(FireVehicleWeaponPacket::handle)
+                .add();
+        CHANNEL.messageBuilder(TraderRoutePacket.class, 5)
+                .encoder(TraderRoutePacket::encode)
+                .decoder(TraderRoutePacket::decode)
+                .consumerMainThread(TraderRoutePacket::handle)
                 .add();
     }
 
@@ -106,6 +119,11 @@ public final class NeoForgeClientNetwork {
             @Override
             public void fireVehicleWeapon() {
                 CHANNEL.sendToServer(new FireVehicleWeaponPacket());
+            }
+
+            @Override
+            public void sendTraderToRoute(int traderId, BlockPos target) {
+                CHANNEL.sendToServer(new TraderRoutePacket(traderId, target));
             }
         };
     }
@@ -283,6 +301,52 @@ public final class NeoForgeClientNetwork {
                 } else if (player.m_20202_() instanceof BatteringRamEntity ram) {
                     ram.tryAttack();
                 }
+            });
+            context.setPacketHandled(true);
+        }
+    }
+
+    /**
+     * Sends a trader whose trade-order screen is open to its route target, teleporting it there.
+     */
+    private record TraderRoutePacket(int traderId, BlockPos target) {
+        private static void encode(TraderRoutePacket packet, FriendlyByteBuf buffer) {
+            buffer.m_130130_(packet.traderId);
+            buffer.m_130064_(packet.target);
+        }
+
+        private static TraderRoutePacket decode(FriendlyByteBuf buffer) {
+            return new TraderRoutePacket(buffer.m_130242_(), buffer.m_130135_());
+        }
+
+        private static void handle(TraderRoutePacket packet, Supplier<NetworkEvent.Context> supplier) {
+            NetworkEvent.Context context = supplier.get();
+            context.enqueueWork(() -> {
+                ServerPlayer player = context.getSender();
+                if (player == null || !(player.f_36096_ instanceof TradeOrderMenu menu) || !menu.isTraderBound()
+                        || menu.getTraderEntityId() != packet.traderId
+                        || !(player.m_9236_().m_6815_(packet.traderId) instanceof TraderNpcEntity trader) || !trader.m_6084_()
+                        || !trader.hasCommandPermission(player) || !AWCoreRegistryAccess.is(trader.getOrdersStack(), AWCoreIds.TRADE_ORDER)) {
+                    return;
+                }
+                ServerLevel level = player.m_284548_();
+                BlockPos target = packet.target;
+                if (target.m_123342_() < level.m_141937_() || target.m_123342_() >= level.m_151558_() || !level.m_6857_().m_61937_(target)) {
+                    player.m_5661_(Component.m_237115_("guistrings.npc.trade_order.destination_invalid"), true);
+                    return;
+                }
+                ItemStack orders = trader.getOrdersStack().m_41777_();
+                TradeOrderData.setRouteTarget(orders, target);
+                trader.setOrdersStack(orders);
+                trader.clearCommand();
+                trader.m_8127_();
+                trader.m_21573_().m_26573_();
+                trader.m_20256_(Vec3.f_82478_);
+                // The destination chunk is loaded before the teleport.
+                level.m_46865_(target);
+                trader.m_6021_(target.m_123341_() + 0.5D, target.m_123342_(), target.m_123343_() + 0.5D);
+                player.m_5661_(Component.m_237110_("guistrings.npc.trade_order.departed",
+                        target.m_123341_(), target.m_123342_(), target.m_123343_()), true);
             });
             context.setPacketHandled(true);
         }

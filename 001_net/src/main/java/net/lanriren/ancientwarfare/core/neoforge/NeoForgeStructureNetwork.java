@@ -2,20 +2,27 @@ package net.lanriren.ancientwarfare.core.neoforge;
 
 import java.util.function.Supplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
+import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
+import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
 import net.lanriren.ancientwarfare.core.menu.AdvancedSpawnerMenu;
+import net.lanriren.ancientwarfare.core.menu.DraftingStationMenu;
 import net.lanriren.ancientwarfare.core.menu.StructureScannerMenu;
 import net.lanriren.ancientwarfare.core.structure.PlayerStructureTemplateData;
 import net.lanriren.ancientwarfare.core.tile.AdvancedSpawnerBlockEntity;
@@ -28,6 +35,13 @@ public final class NeoForgeStructureNetwork {
             PROTOCOL_VERSION::equals,
             PROTOCOL_VERSION::equals
     );
+
+    // Kept in its own class so that the client's Minecraft is only loaded where a reply arrives.
+    private static final class ClientAccess {
+        static Player currentPlayer() {
+            return Minecraft.m_91087_().f_91074_;
+        }
+    }
 
     private NeoForgeStructureNetwork() {
     }
@@ -50,6 +64,18 @@ public final class NeoForgeStructureNetwork {
                 .decoder(SetAdvancedSpawnerConfigPacket::decode)
                 .consumerMainThread(SetAdvancedSpawnerConfigPacket::handle)
                 .add();
+
+        CHANNEL.messageBuilder(RequestDraftingPreviewPacket.class, 3, NetworkDirection.PLAY_TO_SERVER)
+                .encoder(RequestDraftingPreviewPacket::encode)
+                .decoder(RequestDraftingPreviewPacket::decode)
+                .consumerMainThread(RequestDraftingPreviewPacket::handle)
+                .add();
+
+        CHANNEL.messageBuilder(DraftingPreviewPacket.class, 4, NetworkDirection.PLAY_TO_CLIENT)
+                .encoder(DraftingPreviewPacket::encode)
+                .decoder(DraftingPreviewPacket::decode)
+                .consumerMainThread(DraftingPreviewPacket::handle)
+                .add();
     }
 
     public static PlatformStructureNetwork platformAdapter() {
@@ -65,8 +91,13 @@ public final class NeoForgeStructureNetwork {
             }
 
             @Override
-            public void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerBlockEntity.AdvancedSpawnerConfig config) {
+            public void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerConfig config) {
                 CHANNEL.sendToServer(new SetAdvancedSpawnerConfigPacket(pos, config));
+            }
+
+            @Override
+            public void requestDraftingPreview(int containerId, int templateIndex, int requestId) {
+                CHANNEL.sendToServer(new RequestDraftingPreviewPacket(containerId, templateIndex, requestId));
             }
         };
     }
@@ -153,7 +184,7 @@ public final class NeoForgeStructureNetwork {
         }
     }
 
-    private record SetAdvancedSpawnerConfigPacket(BlockPos pos, AdvancedSpawnerBlockEntity.AdvancedSpawnerConfig config) {
+    private record SetAdvancedSpawnerConfigPacket(BlockPos pos, AdvancedSpawnerConfig config) {
         private static void encode(SetAdvancedSpawnerConfigPacket packet, FriendlyByteBuf buffer) {
             buffer.m_130064_(packet.pos);
             buffer.m_130072_(packet.config.entityId(), 128);
@@ -176,7 +207,7 @@ public final class NeoForgeStructureNetwork {
 
         private static SetAdvancedSpawnerConfigPacket decode(FriendlyByteBuf buffer) {
             BlockPos pos = buffer.m_130135_();
-            AdvancedSpawnerBlockEntity.AdvancedSpawnerConfig config = new AdvancedSpawnerBlockEntity.AdvancedSpawnerConfig(
+            AdvancedSpawnerConfig config = new AdvancedSpawnerConfig(
                     buffer.m_130136_(128), buffer.m_130136_(64), buffer.m_130136_(2048),
                     buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(),
                     buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(),
@@ -196,6 +227,84 @@ public final class NeoForgeStructureNetwork {
                 if (tile instanceof AdvancedSpawnerBlockEntity spawner) {
                     spawner.applyConfig(packet.config);
                     player.m_5661_(spawner.statusMessage(), true);
+                }
+            });
+            ctx.setPacketHandled(true);
+        }
+    }
+
+    private record RequestDraftingPreviewPacket(int containerId, int templateIndex, int requestId) {
+        private static void encode(RequestDraftingPreviewPacket packet, FriendlyByteBuf buffer) {
+            buffer.m_130130_(packet.containerId);
+            buffer.m_130130_(packet.templateIndex);
+            buffer.m_130130_(packet.requestId);
+        }
+
+        private static RequestDraftingPreviewPacket decode(FriendlyByteBuf buffer) {
+            if (buffer.readableBytes() > 15) {
+                throw new IllegalArgumentException("Preview request too large");
+            }
+            RequestDraftingPreviewPacket packet = new RequestDraftingPreviewPacket(buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_());
+            if (buffer.isReadable() || packet.containerId < 0 || packet.templateIndex < 0 || packet.requestId < 1) {
+                throw new IllegalArgumentException("Invalid preview request");
+            }
+            return packet;
+        }
+
+        // The preview is sent back in chunks, each one packet.
+        private static void handle(RequestDraftingPreviewPacket packet, Supplier<NetworkEvent.Context> context) {
+            NetworkEvent.Context ctx = context.get();
+            ctx.enqueueWork(() -> {
+                ServerPlayer player = ctx.getSender();
+                if (player == null || !(player.f_36096_ instanceof DraftingStationMenu menu)) {
+                    return;
+                }
+                menu.requestServerPreview(player, packet.containerId, packet.templateIndex, packet.requestId, preview -> {
+                    int total = preview.chunkCount();
+                    for (int index = 0; index < total; index++) {
+                        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new DraftingPreviewPacket(packet.containerId,
+                                packet.templateIndex, packet.requestId, index, total, preview.chunk(index)));
+                    }
+                });
+            });
+            ctx.setPacketHandled(true);
+        }
+    }
+
+    private record DraftingPreviewPacket(int containerId, int templateIndex, int requestId, int chunkIndex, int chunkCount,
+            DraftingPreviewData data) {
+        private static void encode(DraftingPreviewPacket packet, FriendlyByteBuf buffer) {
+            DraftingPreviewData.requireChunkMetadata(packet.chunkIndex, packet.chunkCount);
+            buffer.m_130130_(packet.containerId);
+            buffer.m_130130_(packet.templateIndex);
+            buffer.m_130130_(packet.requestId);
+            buffer.m_130130_(packet.chunkIndex);
+            buffer.m_130130_(packet.chunkCount);
+            DraftingPreviewData.writeChunk(buffer, packet.data);
+        }
+
+        private static DraftingPreviewPacket decode(FriendlyByteBuf buffer) {
+            if (buffer.readableBytes() >= 30_000) {
+                throw new IllegalArgumentException("Preview packet too large");
+            }
+            int containerId = buffer.m_130242_();
+            int templateIndex = buffer.m_130242_();
+            int requestId = buffer.m_130242_();
+            int chunkIndex = buffer.m_130242_();
+            int chunkCount = buffer.m_130242_();
+            DraftingPreviewData.requireChunkMetadata(chunkIndex, chunkCount);
+            return new DraftingPreviewPacket(containerId, templateIndex, requestId, chunkIndex, chunkCount, DraftingPreviewData.readChunk(buffer));
+        }
+
+        private static void handle(DraftingPreviewPacket packet, Supplier<NetworkEvent.Context> context) {
+            NetworkEvent.Context ctx = context.get();
+            ctx.enqueueWork(() -> {
+                if (ctx.getSender() != null) {
+                    return;
+                }
+                Player player = ClientAccess.currentPlayer();
+                if (player != null && player.f_36096_ instanceof DraftingStationMenu menu) {
+                    menu.acceptPreview(packet.containerId, packet.templateIndex, packet.requestId, packet.chunkIndex, packet.chunkCount, packet.data);
                 }
             });
             ctx.setPacketHandled(true);

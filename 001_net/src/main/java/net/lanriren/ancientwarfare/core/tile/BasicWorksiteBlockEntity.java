@@ -68,7 +68,8 @@ public abstract class BasicWorksiteBlockEntity extends BlockEntity implements
     }
 
     /**
-     * Calls onStoredEnergyTick on the first call, then once every 11 calls: the cooldown is set to
+     * Refreshes chunk loading on its own cooldown, then calls onStoredEnergyTick on the first call,
+     * then once every 11 calls: the cooldown is set to
      * 10 and counts down one per call. While no energy is stored it returns early, and the
      * cooldown does not advance.
      */
@@ -78,6 +79,7 @@ public abstract class BasicWorksiteBlockEntity extends BlockEntity implements
             BlockState state,
             BasicWorksiteBlockEntity worksite
     ) {
+        worksite.tickChunkLoading();
         if (level.f_46443_ || worksite.storedEnergy <= 0) {
             return;
         }

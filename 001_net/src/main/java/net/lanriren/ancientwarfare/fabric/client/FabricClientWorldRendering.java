@@ -42,7 +42,7 @@ public final class FabricClientWorldRendering {
             PoseStack poses = context.matrixStack();
             Vec3 camera = context.camera().m_90583_();
             MultiBufferSource.BufferSource buffers = client.m_91269_().m_110104_();
-            VertexConsumer lines = buffers.getBuffer(RenderType.m_110504_());
+            VertexConsumer lines = buffers.m_6299_(RenderType.m_110504_());
             // Push and pop are paired. Translating by the negative camera position lets boxes use
             // world coordinates directly.
             poses.m_85836_();

@@ -33,7 +33,7 @@ public final class FabricFactionEvents {
             // With no table, or "minecraft:empty", nothing drops, but standing is still adjusted
             // below.
             if (tableId != null && !tableId.equals(ResourceLocation.m_135820_("minecraft:empty"))) {
-                LootTable table = level.m_7654_().m_278653_().getLootTable(tableId);
+                LootTable table = level.m_7654_().m_278653_().m_278676_(tableId);
                 LootParams params = new LootParams.Builder(level)
                        .m_287286_(LootContextParams.f_81460_, npc.m_20182_())
                        .m_287286_(LootContextParams.f_81455_, npc)

@@ -658,7 +658,7 @@ public abstract class Entity {
     tag.m_128350_("FallDistance", f_19789_);
     tag.m_128405_("Fire", remainingFireTicks);
     tag.m_128405_("Air", airSupply);
-    if (customName != null) tag.m_128359_("CustomName", customName.getString());
+    if (customName != null) tag.m_128359_("CustomName", Component.Serializer.m_130703_(customName));
     if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
     if (!tags.isEmpty()) tag.m_128359_("Tags", String.join("\n", tags));
     m_7380_(tag);
@@ -685,7 +685,7 @@ public abstract class Entity {
     f_19789_ = tag.m_128457_("FallDistance");
     remainingFireTicks = tag.m_128451_("Fire");
     if (tag.m_128441_("Air")) airSupply = tag.m_128451_("Air");
-    if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
+    if (tag.m_128441_("CustomName")) customName = Component.Serializer.m_130701_(tag.m_128461_("CustomName"));
     if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData").m_6426_();
     tags.clear();
     String savedTags = tag.m_128461_("Tags");

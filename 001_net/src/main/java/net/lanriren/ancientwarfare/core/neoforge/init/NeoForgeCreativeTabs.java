@@ -375,10 +375,10 @@ public final class NeoForgeCreativeTabs {
 				// interleaved by size: copper 8, silver 8, gold 8, ancient 8, copper 16, and so
 				// on.
 				for (int size = 8; size <= 64; size += 8) {
-					output.m_246342_(NeoForgeBlocks.COIN_STACK_COPPER.get().stackItem(size));
-					output.m_246342_(NeoForgeBlocks.COIN_STACK_SILVER.get().stackItem(size));
-					output.m_246342_(NeoForgeBlocks.COIN_STACK_GOLD.get().stackItem(size));
-					output.m_246342_(NeoForgeBlocks.COIN_STACK_ANCIENT.get().stackItem(size));
+					output.m_246342_(((CoinStackBlock) NeoForgeBlocks.COIN_STACK_COPPER.get()).stackItem(size));
+					output.m_246342_(((CoinStackBlock) NeoForgeBlocks.COIN_STACK_SILVER.get()).stackItem(size));
+					output.m_246342_(((CoinStackBlock) NeoForgeBlocks.COIN_STACK_GOLD.get()).stackItem(size));
+					output.m_246342_(((CoinStackBlock) NeoForgeBlocks.COIN_STACK_ANCIENT.get()).stackItem(size));
 				}
 				acceptIds(output, STRUCTURE_SUFFIX_IDS);
 				// Sorting the names keeps the flag order stable no matter how the registry

@@ -42,6 +42,7 @@ import net.lanriren.ancientwarfare.core.item.HammerItem;
 import net.lanriren.ancientwarfare.core.item.HwachaAmmoItem;
 import net.lanriren.ancientwarfare.core.item.HwachaAmmoType;
 import net.lanriren.ancientwarfare.core.item.HwachaItem;
+import net.lanriren.ancientwarfare.core.item.LootChestPlacerItem;
 import net.lanriren.ancientwarfare.core.item.ManualItem;
 import net.lanriren.ancientwarfare.core.item.NpcShieldItem;
 import net.lanriren.ancientwarfare.core.item.NpcSpawnerItem;
@@ -314,6 +315,7 @@ public final class NeoForgeItems {
         REGISTER.register("research_note", ResearchNoteItem::new);
         REGISTER.register("backpack", BackpackItem::new);
         REGISTER.register("structure_scanner", StructureScannerItem::new);
+        REGISTER.register("loot_chest_placer", LootChestPlacerItem::new);
         REGISTER.register("work_order", WorkOrderItem::new);
         REGISTER.register("routing_order", RoutingOrderItem::new);
         REGISTER.register("trade_order", TradeOrderItem::new);

@@ -26,6 +26,7 @@ import net.lanriren.ancientwarfare.core.menu.FishFarmControlMenu;
 import net.lanriren.ancientwarfare.core.menu.FishFarmMenu;
 import net.lanriren.ancientwarfare.core.menu.FruitFarmBoundsMenu;
 import net.lanriren.ancientwarfare.core.menu.FruitFarmMenu;
+import net.lanriren.ancientwarfare.core.menu.LootChestPlacerMenu;
 import net.lanriren.ancientwarfare.core.menu.MailboxMenu;
 import net.lanriren.ancientwarfare.core.menu.ManualMenu;
 import net.lanriren.ancientwarfare.core.menu.NpcInventoryMenu;
@@ -195,6 +196,8 @@ public final class NeoForgeMenuTypes {
             () -> IForgeMenuType.create((windowId, inventory, data) -> new CombatOrderMenu(windowId, inventory, data.m_130066_(InteractionHand.class))));
     public static final RegistryObject<MenuType<DraftingStationMenu>> DRAFTING_STATION = REGISTER.register("drafting_station",
             () -> IForgeMenuType.create(DraftingStationMenu::new));
+    public static final RegistryObject<MenuType<LootChestPlacerMenu>> LOOT_CHEST_PLACER = REGISTER.register("loot_chest_placer",
+            () -> IForgeMenuType.create(LootChestPlacerMenu::new));
 
     /**
      * Holder for static registry entries only; it is never instantiated.

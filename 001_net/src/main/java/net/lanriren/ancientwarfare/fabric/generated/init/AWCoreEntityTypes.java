@@ -133,11 +133,11 @@ public final class AWCoreEntityTypes {
      * The bolt's m_20702_ value is 8, below the 10 shared by the other projectiles.
      */
     public static final RegistryObject<EntityType<BallistaBoltEntity>> BALLISTA_BOLT = REGISTER.register("ballista_bolt",
-            () -> EntityType.Builder.m_20704_(BallistaBoltEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.<BallistaBoltEntity>m_20704_(BallistaBoltEntity::new, MobCategory.MISC)
                     .m_20699_(0.35f, 0.35f).m_20702_(8).m_20717_(1).m_20712_(AWCoreIds.id("ballista_bolt").toString()));
 
     public static final RegistryObject<EntityType<CatapultShotEntity>> CATAPULT_SHOT = REGISTER.register("catapult_shot",
-            () -> EntityType.Builder.m_20704_(CatapultShotEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.<CatapultShotEntity>m_20704_(CatapultShotEntity::new, MobCategory.MISC)
                     .m_20699_(0.85f, 0.85f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("catapult_shot").toString()));
 
     public static final RegistryObject<EntityType<CannonTurretStandEntity>> CANNON_TURRET_STAND = REGISTER.register("cannon_turret_stand",
@@ -149,7 +149,7 @@ public final class AWCoreEntityTypes {
                     .m_20699_(1.9f, 1.5f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("cannon_mobile").toString()));
 
     public static final RegistryObject<EntityType<CannonShotEntity>> CANNON_SHOT = REGISTER.register("cannon_shot",
-            () -> EntityType.Builder.m_20704_(CannonShotEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.<CannonShotEntity>m_20704_(CannonShotEntity::new, MobCategory.MISC)
                     .m_20699_(0.5f, 0.5f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("cannon_shot").toString()));
 
     public static final RegistryObject<EntityType<BatteringRamEntity>> BATTERING_RAM = REGISTER.register("battering_ram",
@@ -161,7 +161,7 @@ public final class AWCoreEntityTypes {
                     .m_20699_(2.8f, 2.0f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("hwacha").toString()));
 
     public static final RegistryObject<EntityType<HwachaRocketEntity>> HWACHA_ROCKET = REGISTER.register("hwacha_rocket",
-            () -> EntityType.Builder.m_20704_(HwachaRocketEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.<HwachaRocketEntity>m_20704_(HwachaRocketEntity::new, MobCategory.MISC)
                     .m_20699_(0.25f, 0.25f).m_20702_(10).m_20717_(1).m_20712_(AWCoreIds.id("hwacha_rocket").toString()));
 
     /**

@@ -1,0 +1,7 @@
+// Stand-in for Fabric Loader / Fabric API: only the parts that this mod calls.
+package net.fabricmc.api;
+
+public enum EnvType {
+  CLIENT,
+  SERVER
+}

@@ -1,0 +1,24 @@
+// Stand-in for Fabric Loader / Fabric API: only the parts that this mod calls.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+
+@FunctionalInterface
+public interface AttackEntityCallback {
+  // The first result other than PASS wins.
+  Event<AttackEntityCallback> EVENT = new Event<>(listeners -> (player, world, hand, entity, hit) -> {
+    for (AttackEntityCallback listener : listeners) {
+      InteractionResult result = listener.interact(player, world, hand, entity, hit);
+      if (result != InteractionResult.PASS) return result;
+    }
+    return InteractionResult.PASS;
+  });
+
+  InteractionResult interact(Player player, Level world, InteractionHand hand, Entity entity, EntityHitResult hitResult);
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+
+/**
+ * An integrated server with an overworld and one operator player, driven from a terminal: each line
+ * read from standard input runs as a command of that player, and the feedback and chat it gets are
+ * printed. Ends on "stop" or at the end of input.
+ */
+public class ServerConsole {
+  public final MinecraftServer server = new MinecraftServer();
+  public final ServerLevel overworld = new ServerLevel(server, Level.f_46428_, 0L);
+  public final ServerPlayer player = new ServerPlayer(server, overworld,
+      new GameProfile(UUID.nameUUIDFromBytes("Operator".getBytes(StandardCharsets.UTF_8)), "Operator"));
+
+  public ServerConsole() {
+    server.addLevel(overworld);
+    server.m_6846_().getPlayers().add(player);
+    overworld.m_7967_(player);
+    player.setChatListener(message -> System.out.println(message.getString()));
+  }
+
+  public CommandDispatcher<CommandSourceStack> dispatcher() {
+    return server.getCommands().getDispatcher();
+  }
+
+  public void run() throws IOException {
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+    System.out.println("Server started. Type commands without '/', 'stop' to end.");
+    for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
+      if (line.isBlank()) continue;
+      System.out.println("> " + line.trim());
+      server.getCommands().performPrefixedCommand(new CommandSourceStack(player, overworld, 4, server, player), line.trim());
+    }
+    server.halt(false);
+  }
+}

@@ -34,8 +34,8 @@ public final class ForgeRegistries {
 	 */
 	@SuppressWarnings("unchecked")
 	static <T> Registry<T> registry(ResourceKey<? extends Registry<T>> key) {
-		// The key's m_135782_ id is looked up in BuiltInRegistries.REGISTRY. The unchecked cast
+		// The key's m_135782_ id is looked up in BuiltInRegistries.f_257047_. The unchecked cast
 		// assumes the registry found there holds T.
-		return (Registry<T>) BuiltInRegistries.REGISTRY.m_7745_(key.m_135782_());
+		return (Registry<T>) BuiltInRegistries.f_257047_.m_7745_(key.m_135782_());
 	}
 }

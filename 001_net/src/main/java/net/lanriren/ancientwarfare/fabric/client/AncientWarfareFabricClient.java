@@ -71,6 +71,7 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 		AWCorePlatform.setMailboxNetwork(gameplayNetwork);
 		AWCorePlatform.setNpcNetwork(gameplayNetwork);
 		FabricClientGameplayNetwork.registerReceivers();
+		FabricClientStructureNetwork.registerReceivers();
 		FabricClientInput.register();
 		FabricClientWorldRendering.register();
 		AWCoreClientScreens.registerScreens();

@@ -84,6 +84,14 @@ public final class FabricClientGameplayNetwork implements PlatformClientNetwork,
     }
 
     @Override
+    public void sendTraderToRoute(int traderId, BlockPos position) {
+        send(FabricGameplayNetworking.TRADER_ROUTE, buffer -> {
+            buffer.m_130130_(traderId);
+            buffer.m_130064_(position);
+        });
+    }
+
+    @Override
     public void setInterfaceFilter(BlockPos pos, int index, ItemStack stack, int quantity) {
         // Command codes on WAREHOUSE_FILTER are 0 for set, 1 for add and 2 for remove.
         warehouse(pos, 0, index, stack, quantity);

@@ -8,6 +8,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
+import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
+import net.lanriren.ancientwarfare.core.menu.DraftingStationMenu;
 import net.lanriren.ancientwarfare.fabric.network.FabricStructureNetworking;
 
 /**
@@ -17,6 +19,23 @@ import net.lanriren.ancientwarfare.fabric.network.FabricStructureNetworking;
 @Environment(EnvType.CLIENT)
 public final class FabricClientStructureNetwork implements PlatformStructureNetwork {
     private final FabricClientGameplayNetwork gameplay = new FabricClientGameplayNetwork();
+
+    public static void registerReceivers() {
+        ClientPlayNetworking.registerGlobalReceiver(FabricStructureNetworking.DRAFTING_PREVIEW, (client, handler, buffer, sender) -> {
+            int containerId = buffer.m_130242_();
+            int templateIndex = buffer.m_130242_();
+            int requestId = buffer.m_130242_();
+            int chunkIndex = buffer.m_130242_();
+            int chunkCount = buffer.m_130242_();
+            DraftingPreviewData chunk = DraftingPreviewData.readChunk(buffer);
+            // The open drafting menu drops chunks of any other container or request.
+            client.execute(() -> {
+                if (client.f_91074_ != null && client.f_91074_.f_36096_ instanceof DraftingStationMenu menu) {
+                    menu.acceptPreview(containerId, templateIndex, requestId, chunkIndex, chunkCount, chunk);
+                }
+            });
+        });
+    }
 
     @Override
     public void saveScan(BlockPos pos, String name) {
@@ -35,6 +54,15 @@ public final class FabricClientStructureNetwork implements PlatformStructureNetw
         buffer.m_130072_(limit(name), 48);
         buffer.writeBoolean(delete);
         ClientPlayNetworking.send(FabricStructureNetworking.MANAGE_TEMPLATE, buffer);
+    }
+
+    @Override
+    public void requestDraftingPreview(int containerId, int templateIndex, int requestId) {
+        FriendlyByteBuf buffer = PacketByteBufs.create();
+        buffer.m_130130_(containerId);
+        buffer.m_130130_(templateIndex);
+        buffer.m_130130_(requestId);
+        ClientPlayNetworking.send(FabricStructureNetworking.DRAFTING_PREVIEW_REQUEST, buffer);
     }
 
     @Override

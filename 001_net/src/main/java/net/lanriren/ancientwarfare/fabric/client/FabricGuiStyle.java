@@ -26,7 +26,7 @@ final class FabricGuiStyle {
             for (int column = 0; column < columns; column++) {
                 // Slots sit on an 18-pixel grid, drawn one pixel up and left of each slot
                 // position.
-                graphics.blit(WIDGETS, guiX + left + column * 18 - 1, guiY + top + row * 18 - 1,
+                graphics.m_280163_(WIDGETS, guiX + left + column * 18 - 1, guiY + top + row * 18 - 1,
                         152.0f, 120.0f, 18, 18, 256, 256);
             }
         }
@@ -52,10 +52,10 @@ final class FabricGuiStyle {
         int top = height / 2;
         int right = width - left;
         int bottom = height - top;
-        graphics.blit(texture, x, y, sourceX, sourceY, left, top, 256, 256);
-        graphics.blit(texture, x + left, y, sourceX + sourceWidth - right, sourceY, right, top, 256, 256);
-        graphics.blit(texture, x, y + top, sourceX, sourceY + sourceHeight - bottom, left, bottom, 256, 256);
-        graphics.blit(texture, x + left, y + top, sourceX + sourceWidth - right,
+        graphics.m_280163_(texture, x, y, sourceX, sourceY, left, top, 256, 256);
+        graphics.m_280163_(texture, x + left, y, sourceX + sourceWidth - right, sourceY, right, top, 256, 256);
+        graphics.m_280163_(texture, x, y + top, sourceX, sourceY + sourceHeight - bottom, left, bottom, 256, 256);
+        graphics.m_280163_(texture, x + left, y + top, sourceX + sourceWidth - right,
                 sourceY + sourceHeight - bottom, right, bottom, 256, 256);
     }
 }

@@ -11,10 +11,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.lanriren.ancientwarfare.core.common.npc.BardTrack;
+import net.lanriren.ancientwarfare.core.common.npc.TradeOrderData;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
 import net.lanriren.ancientwarfare.core.entity.BardNpcEntity;
@@ -26,11 +31,13 @@ import net.lanriren.ancientwarfare.core.entity.CatapultTurretStandEntity;
 import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
 import net.lanriren.ancientwarfare.core.entity.HwachaEntity;
 import net.lanriren.ancientwarfare.core.entity.PlayerOwnedNpcEntity;
+import net.lanriren.ancientwarfare.core.entity.TraderNpcEntity;
 import net.lanriren.ancientwarfare.core.item.CombatOrderItem;
 import net.lanriren.ancientwarfare.core.item.CommandBatonItem;
 import net.lanriren.ancientwarfare.core.item.RoutingOrderItem;
 import net.lanriren.ancientwarfare.core.item.UpkeepOrderItem;
 import net.lanriren.ancientwarfare.core.item.WorkOrderItem;
+import net.lanriren.ancientwarfare.core.menu.TradeOrderMenu;
 import net.lanriren.ancientwarfare.core.menu.WarehouseControlMenu;
 import net.lanriren.ancientwarfare.core.tile.AdvancedSpawnerBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.MailboxBlockEntity;
@@ -53,6 +60,7 @@ public final class FabricGameplayNetworking {
 	public static final ResourceLocation MAILBOX_CONFIG = id("mailbox_config");
 	public static final ResourceLocation MAILBOX_LIST_REQUEST = id("mailbox_list_request");
 	public static final ResourceLocation MAILBOX_LIST = id("mailbox_list");
+	public static final ResourceLocation TRADER_ROUTE = id("trader_route");
 	private FabricGameplayNetworking() {
 	}
 
@@ -151,6 +159,40 @@ public final class FabricGameplayNetworking {
 			BlockPos pos = buffer.m_130135_();
 			server.execute(() -> sendMailboxList(player, pos));
 		});
+		ServerPlayNetworking.registerGlobalReceiver(TRADER_ROUTE, (server, player, handler, buffer, sender) -> {
+			int traderId = buffer.m_130242_();
+			BlockPos target = buffer.m_130135_();
+			server.execute(() -> sendTraderToRoute(player, traderId, target));
+		});
+	}
+
+	/**
+	 * Only the trader bound to the open trade order menu is sent, and only to a target inside the
+	 * world border and height range.
+	 */
+	private static void sendTraderToRoute(ServerPlayer player, int traderId, BlockPos target) {
+		if (!(player.f_36096_ instanceof TradeOrderMenu menu) || !menu.isTraderBound() || menu.getTraderEntityId() != traderId
+				|| !(player.m_9236_().m_6815_(traderId) instanceof TraderNpcEntity trader) || !trader.m_6084_()
+				|| !trader.hasCommandPermission(player) || !AWCoreRegistryAccess.is(trader.getOrdersStack(), AWCoreIds.TRADE_ORDER)) {
+			return;
+		}
+		ServerLevel level = player.m_284548_();
+		if (target.m_123342_() < level.m_141937_() || target.m_123342_() >= level.m_151558_() || !level.m_6857_().m_61937_(target)) {
+			player.m_5661_(Component.m_237115_("guistrings.npc.trade_order.destination_invalid"), true);
+			return;
+		}
+		ItemStack orders = trader.getOrdersStack().m_41777_();
+		TradeOrderData.setRouteTarget(orders, target);
+		trader.setOrdersStack(orders);
+		trader.clearCommand();
+		trader.m_8127_();
+		trader.m_21573_().m_26573_();
+		trader.m_20256_(Vec3.f_82478_);
+		// The destination chunk is loaded before the teleport.
+		level.m_46865_(target);
+		trader.m_6021_(target.m_123341_() + 0.5D, target.m_123342_(), target.m_123343_() + 0.5D);
+		player.m_5661_(Component.m_237110_("guistrings.npc.trade_order.departed",
+				target.m_123341_(), target.m_123342_(), target.m_123343_()), true);
 	}
 
 	private static void addWorkOrderPoint(ServerPlayer player, BlockPos pos, Direction side) {

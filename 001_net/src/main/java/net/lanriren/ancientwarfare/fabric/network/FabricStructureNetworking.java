@@ -1,19 +1,25 @@
 package net.lanriren.ancientwarfare.fabric.network;
 
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
+import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
+import net.lanriren.ancientwarfare.core.menu.DraftingStationMenu;
 import net.lanriren.ancientwarfare.core.menu.StructureScannerMenu;
 import net.lanriren.ancientwarfare.core.structure.PlayerStructureTemplateData;
 
 public final class FabricStructureNetworking {
 	public static final ResourceLocation SAVE_SCAN = AWCoreIds.id("fabric/save_structure_scan");
 	public static final ResourceLocation MANAGE_TEMPLATE = AWCoreIds.id("fabric/manage_structure_template");
+	public static final ResourceLocation DRAFTING_PREVIEW_REQUEST = AWCoreIds.id("fabric/drafting_preview_request");
+	public static final ResourceLocation DRAFTING_PREVIEW = AWCoreIds.id("fabric/drafting_preview");
 	private FabricStructureNetworking() {
 	}
 
@@ -28,6 +34,35 @@ public final class FabricStructureNetworking {
 			String name = buffer.m_130136_(48);
 			boolean delete = buffer.readBoolean();
 			server.execute(() -> manageTemplate(player, pos, name, delete));
+		});
+		ServerPlayNetworking.registerGlobalReceiver(DRAFTING_PREVIEW_REQUEST, (server, player, handler, buffer, responseSender) -> {
+			int containerId = buffer.m_130242_();
+			int templateIndex = buffer.m_130242_();
+			int requestId = buffer.m_130242_();
+			server.execute(() -> requestDraftingPreview(player, containerId, templateIndex, requestId));
+		});
+	}
+
+	/**
+	 * The menu checks the request; the finished preview goes back to the player in chunks, each
+	 * with the request's ids and its own index and the chunk count.
+	 */
+	private static void requestDraftingPreview(ServerPlayer player, int containerId, int templateIndex, int requestId) {
+		if (!(player.f_36096_ instanceof DraftingStationMenu menu)) {
+			return;
+		}
+		menu.requestServerPreview(player, containerId, templateIndex, requestId, preview -> {
+			int total = preview.chunkCount();
+			for (int index = 0; index < total; index++) {
+				FriendlyByteBuf buffer = PacketByteBufs.create();
+				buffer.m_130130_(containerId);
+				buffer.m_130130_(templateIndex);
+				buffer.m_130130_(requestId);
+				buffer.m_130130_(index);
+				buffer.m_130130_(total);
+				DraftingPreviewData.writeChunk(buffer, preview.chunk(index));
+				ServerPlayNetworking.send(player, DRAFTING_PREVIEW, buffer);
+			}
 		});
 	}
 

@@ -2,6 +2,7 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -31,6 +32,7 @@ public class BuiltInRegistries {
   public static final Registry<MobEffect> f_256974_ = add(Registries.key("mob_effect"), null);
   public static final Registry<SoundEvent> f_256894_ = add(Registries.key("sound_event"), null);
   public static final Registry<Attribute> f_256951_ = add(Registries.key("attribute"), null);
+  public static final Registry<ParticleType<?>> f_257034_ = add(Registries.key("particle_type"), null);
 
   static {
     add(Registries.f_279569_, null);

@@ -2,7 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -12,6 +14,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
@@ -27,6 +30,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
   private final DimensionDataStorage dataStorage = new DimensionDataStorage();
   private final long seed;
   private final BlockPos spawn = new BlockPos(0, 64, 0);
+  private final Set<Long> forcedChunks = new HashSet<>();
 
   public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
     super(dimension, false);
@@ -85,6 +89,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
   public boolean m_143319_(long chunk) {
     return true;
+  }
+
+  /** Returns whether the forced state changed. */
+  public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+    long chunk = ChunkPos.m_45589_(chunkX, chunkZ);
+    return forced ? forcedChunks.add(chunk) : forcedChunks.remove(chunk);
   }
 
   public List<ServerPlayer> m_6907_() {

@@ -38,6 +38,7 @@ import net.lanriren.ancientwarfare.core.item.HammerItem;
 import net.lanriren.ancientwarfare.core.item.HwachaAmmoItem;
 import net.lanriren.ancientwarfare.core.item.HwachaAmmoType;
 import net.lanriren.ancientwarfare.core.item.HwachaItem;
+import net.lanriren.ancientwarfare.core.item.LootChestPlacerItem;
 import net.lanriren.ancientwarfare.core.item.ManualItem;
 import net.lanriren.ancientwarfare.core.item.NpcShieldItem;
 import net.lanriren.ancientwarfare.core.item.NpcSpawnerItem;
@@ -89,6 +90,7 @@ public final class AWCoreItems {
 	public static final RegistryObject<Item> RESEARCH_NOTE = REGISTER.register("research_note", ResearchNoteItem::new);
 	public static final RegistryObject<Item> BACKPACK = REGISTER.register("backpack", BackpackItem::new);
 	public static final RegistryObject<Item> STRUCTURE_SCANNER = REGISTER.register("structure_scanner", StructureScannerItem::new);
+	public static final RegistryObject<Item> LOOT_CHEST_PLACER = REGISTER.register("loot_chest_placer", LootChestPlacerItem::new);
 	public static final RegistryObject<Item> STEEL_INGOT = simple("steel_ingot");
 	public static final RegistryObject<Item> WOODEN_GEAR = simple("wooden_gear");
 	public static final RegistryObject<Item> IRON_GEAR = simple("iron_gear");

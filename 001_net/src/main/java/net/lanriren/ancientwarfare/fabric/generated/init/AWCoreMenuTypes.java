@@ -208,4 +208,7 @@ public final class AWCoreMenuTypes {
 	public static final RegistryObject<MenuType<net.lanriren.ancientwarfare.core.menu.DraftingStationMenu>> DRAFTING_STATION =
 			REGISTER.register("drafting_station", () -> IForgeMenuType.create(
 					net.lanriren.ancientwarfare.core.menu.DraftingStationMenu::new));
+	public static final RegistryObject<MenuType<net.lanriren.ancientwarfare.core.menu.LootChestPlacerMenu>> LOOT_CHEST_PLACER =
+			REGISTER.register("loot_chest_placer", () -> IForgeMenuType.create(
+					net.lanriren.ancientwarfare.core.menu.LootChestPlacerMenu::new));
 }

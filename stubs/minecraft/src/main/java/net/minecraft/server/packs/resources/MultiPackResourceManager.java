@@ -1,6 +1,16 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.server.packs.resources;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -9,6 +19,7 @@ import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
 
 /** Resources of several packs; a later pack wins over an earlier one. */
 public class MultiPackResourceManager implements ResourceManager {
@@ -18,6 +29,30 @@ public class MultiPackResourceManager implements ResourceManager {
   public MultiPackResourceManager(PackType type, List<PackResources> packs) {
     this.type = type;
     this.packs = packs;
+  }
+
+  /** One pack for each folder or jar of the class path that holds a data/ (or assets/) folder. */
+  public static MultiPackResourceManager classPath(PackType type) {
+    List<PackResources> packs = new ArrayList<>();
+    try {
+      Enumeration<URL> roots = MultiPackResourceManager.class.getClassLoader().getResources(type.m_10305_());
+      while (roots.hasMoreElements()) {
+        URI uri = roots.nextElement().toURI();
+        if (uri.getScheme().equals("jar")) {
+          try {
+            FileSystems.newFileSystem(uri, Map.of());
+          } catch (FileSystemAlreadyExistsException ignored) {
+            // already open
+          }
+        }
+        packs.add(new PathPackResources(uri.toString(), Path.of(uri).getParent(), true));
+      }
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    } catch (URISyntaxException e) {
+      throw new IllegalStateException(e);
+    }
+    return new MultiPackResourceManager(type, packs);
   }
 
   @Override

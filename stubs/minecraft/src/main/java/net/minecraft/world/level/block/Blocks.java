@@ -122,6 +122,7 @@ public class Blocks {
   public static final Block f_50083_ = register("fire", new Block(plant()));
   public static final Block f_50084_ = register("soul_fire", new Block(plant()));
   public static final Block f_50085_ = register("spawner", new Block(solid()));
+  public static final Block CHEST = register("chest", new Block(solid()));
   public static final Block f_50454_ = register("structure_void", new Block(plant()));
   public static final Block f_50717_ = register("lantern", new Block(solid()));
   public static final Block f_50735_ = register("scaffolding", new Block(solid()));

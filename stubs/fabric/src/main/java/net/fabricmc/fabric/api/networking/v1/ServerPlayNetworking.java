@@ -19,14 +19,15 @@ public final class ServerPlayNetworking {
     return RECEIVERS.putIfAbsent(channel, handler) == null;
   }
 
+  // Only the player of this process's client has a client to receive it.
   public static void send(ServerPlayer player, ResourceLocation channel, FriendlyByteBuf buf) {
-    ClientPlayNetworking.receive(channel, buf, (id, reply) -> receive(player, id, reply));
+    if (player == ClientPlayNetworking.localPlayer) ClientPlayNetworking.receive(channel, buf);
   }
 
   // A packet from the client of the given player; packets on channels without a receiver are dropped.
   public static void receive(ServerPlayer player, ResourceLocation channel, FriendlyByteBuf buf) {
     PlayChannelHandler handler = RECEIVERS.get(channel);
-    if (handler != null) handler.receive(player.m_284548_().m_7654_(), player, null, buf, (id, reply) -> send(player, id, reply));
+    if (handler != null) handler.receive(player.m_284548_().m_7654_(), player, null, buf, null);
   }
 
   @FunctionalInterface

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
@@ -12,6 +13,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.LazyOptional;
 
 public abstract class BlockEntity {
   private final BlockEntityType<?> type;
@@ -104,6 +107,10 @@ public abstract class BlockEntity {
   }
 
   // Forge extensions
+  public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) {
+    return LazyOptional.empty();
+  }
+
   public CompoundTag getPersistentData() {
     if (persistentData == null) persistentData = new CompoundTag();
     return persistentData;

@@ -15,10 +15,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ChestBlockEntity extends BlockEntity implements Container, MenuProvider {
+  private static final BlockEntityType<ChestBlockEntity> CHEST = new BlockEntityType<>();
   private NonNullList<ItemStack> items = NonNullList.m_122780_(27, ItemStack.f_41583_);
 
   public ChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
     super(type, pos, state);
+  }
+
+  public ChestBlockEntity(BlockPos pos, BlockState state) {
+    this(CHEST, pos, state);
   }
 
   @Override

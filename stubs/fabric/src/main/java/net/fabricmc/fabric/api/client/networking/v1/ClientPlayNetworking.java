@@ -28,9 +28,9 @@ public final class ClientPlayNetworking {
   }
 
   // A packet from the server; packets on channels without a receiver are dropped.
-  public static void receive(ResourceLocation channel, FriendlyByteBuf buf, PacketSender responseSender) {
+  public static void receive(ResourceLocation channel, FriendlyByteBuf buf) {
     PlayChannelHandler handler = RECEIVERS.get(channel);
-    if (handler != null) handler.receive(Minecraft.m_91087_(), null, buf, responseSender);
+    if (handler != null) handler.receive(Minecraft.m_91087_(), null, buf, null);
   }
 
   @FunctionalInterface

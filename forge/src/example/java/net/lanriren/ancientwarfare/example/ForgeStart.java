@@ -9,6 +9,7 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -38,6 +39,7 @@ public final class ForgeStart {
     modBus.post(new RegisterKeyMappingsEvent());
     modBus.post(new RegisterClientReloadListenersEvent());
     modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+    modBus.post(new RegisterParticleProvidersEvent());
     modBus.post(new FMLClientSetupEvent());
     modBus.post(new EntityRenderersEvent.AddLayers(new HashMap<>()));
     modBus.post(new RegisterColorHandlersEvent.Item());

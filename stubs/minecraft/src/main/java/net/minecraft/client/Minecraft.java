@@ -19,6 +19,8 @@ import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
 import com.mojang.blaze3d.platform.Window;
@@ -83,7 +85,11 @@ public class Minecraft {
 
   public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) { return TextureAtlasSprite::new; }
 
-  public ResourceManager m_91098_() { return resourceManager; }
+  // Unless given other resources, the client reads the assets/ folders of the class path.
+  public ResourceManager m_91098_() {
+    if (resourceManager == null) resourceManager = MultiPackResourceManager.classPath(PackType.CLIENT_RESOURCES);
+    return resourceManager;
+  }
 
   // The stand-in's way to give the client its resources and its link to the server.
   public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }

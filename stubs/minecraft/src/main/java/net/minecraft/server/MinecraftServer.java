@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.players.GameProfileCache;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -25,12 +24,11 @@ public class MinecraftServer {
   private final PackRepository packRepository = new PackRepository();
   private final LootDataManager lootData = new LootDataManager();
   private final RecipeManager recipes = new RecipeManager();
-  private ResourceManager resources;
   private boolean stopped;
 
   /** Starts with the data of the class path loaded (see ReloadableServerResources). */
   public MinecraftServer() {
-    resources = ReloadableServerResources.load(this);
+    ReloadableServerResources.load(this);
   }
 
   public void addLevel(ServerLevel level) {
@@ -73,13 +71,9 @@ public class MinecraftServer {
     return recipes;
   }
 
-  public ResourceManager m_177941_() {
-    return resources;
-  }
-
   /** Reads the class path's data again (the packs are not selectable here); completes at once. */
   public CompletableFuture<Void> m_129861_(Collection<String> selectedPacks) {
-    resources = ReloadableServerResources.load(this);
+    ReloadableServerResources.load(this);
     return CompletableFuture.completedFuture(null);
   }
 

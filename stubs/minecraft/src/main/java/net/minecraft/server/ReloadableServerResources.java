@@ -26,8 +26,11 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.Deserializers;
 import net.minecraft.world.level.storage.loot.LootDataType;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -46,7 +49,15 @@ public class ReloadableServerResources {
   /** Filled by the loaders: Forge asks AddReloadListenerEvent, Fabric its ResourceManagerHelper. */
   public static final List<Supplier<? extends Collection<? extends PreparableReloadListener>>> LOADER_LISTENERS = new ArrayList<>();
 
-  static ResourceManager load(MinecraftServer server) {
+  static void load(MinecraftServer server) {
+    // the vanilla content registers itself as its classes load: load them first, as the game's bootstrap does
+    for (Class<?> type : List.of(Blocks.class, Items.class, EntityType.class)) {
+      try {
+        Class.forName(type.getName(), true, type.getClassLoader());
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
+    }
     ResourceManager manager = MultiPackResourceManager.classPath(PackType.SERVER_DATA);
     List<PreparableReloadListener> listeners = new ArrayList<>();
     for (Registry<?> registry : BuiltInRegistries.f_257047_) listeners.add(tags(registry));
@@ -63,7 +74,6 @@ public class ReloadableServerResources {
       }
     }
     LOG.info("Loaded {} recipes and {} loot tables", recipes.size(), server.m_278653_().m_278706_(LootDataType.f_278413_).size());
-    return manager;
   }
 
   private interface Entry {

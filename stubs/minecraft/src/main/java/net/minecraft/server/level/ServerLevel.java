@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -53,6 +54,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
   public Scoreboard m_6188_() {
     ServerLevel overworld = server == null ? null : server.m_129783_();
     return overworld == null || overworld == this ? super.m_6188_() : overworld.m_6188_();
+  }
+
+  /** The server's recipes, loaded from data. */
+  @Override
+  public RecipeManager m_7465_() {
+    return server == null ? super.m_7465_() : server.m_129894_();
   }
 
   public ServerChunkCache m_7726_() {

@@ -1,20 +1,25 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.item;
 
+import java.util.Map;
+import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 // Vanilla items that the mod names, registered under their ids; plain items unless behaviour is read.
 public class Items {
   public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
-  public static final Item f_151079_ = register("glow_berries", food(2, 0.1F, 64));
-  public static final Item f_271133_ = register("torchflower_seeds", new Item(new Item.Properties()));
-  public static final Item f_276594_ = register("pitcher_pod", new Item(new Item.Properties()));
-  public static final Item f_41830_ = register("sand", new Item(new Item.Properties()));
+  public static final Item f_151079_ = register("glow_berries", new ItemNameBlockItem(Blocks.f_152538_, foodProperties(2, 0.1F, 64)));
+  public static final Item f_271133_ = register("torchflower_seeds", new ItemNameBlockItem(Blocks.f_271410_, new Item.Properties()));
+  public static final Item f_276594_ = register("pitcher_pod", new ItemNameBlockItem(Blocks.f_276665_, new Item.Properties()));
+  public static final Item f_41830_ = register("sand", new BlockItem(Blocks.f_49992_, new Item.Properties()));
   public static final Item f_41859_ = register("crafting_table", new Item(new Item.Properties()));
-  public static final Item f_41867_ = register("seagrass", new Item(new Item.Properties()));
+  public static final Item f_41867_ = register("seagrass", new BlockItem(Blocks.f_50037_, new Item.Properties()));
   public static final Item f_41870_ = register("white_wool", new Item(new Item.Properties()));
   public static final Item f_41871_ = register("orange_wool", new Item(new Item.Properties()));
   public static final Item f_41872_ = register("magenta_wool", new Item(new Item.Properties()));
@@ -32,13 +37,13 @@ public class Items {
   public static final Item f_41937_ = register("red_wool", new Item(new Item.Properties()));
   public static final Item f_41938_ = register("black_wool", new Item(new Item.Properties()));
   public static final Item f_41939_ = register("dandelion", new Item(new Item.Properties()));
-  public static final Item f_41905_ = register("stone", new Item(new Item.Properties()));
-  public static final Item f_41909_ = register("sugar_cane", new Item(new Item.Properties()));
-  public static final Item f_41911_ = register("bamboo", new Item(new Item.Properties()));
-  public static final Item f_41954_ = register("crimson_fungus", new Item(new Item.Properties()));
-  public static final Item f_41955_ = register("warped_fungus", new Item(new Item.Properties()));
-  public static final Item f_41982_ = register("cactus", new Item(new Item.Properties()));
-  public static final Item f_42000_ = register("torch", new Item(new Item.Properties()));
+  public static final Item f_41905_ = register("stone", new BlockItem(Blocks.f_50069_, new Item.Properties()));
+  public static final Item f_41909_ = register("sugar_cane", new BlockItem(Blocks.f_50130_, new Item.Properties()));
+  public static final Item f_41911_ = register("bamboo", new BlockItem(Blocks.f_50571_, new Item.Properties()));
+  public static final Item f_41954_ = register("crimson_fungus", new BlockItem(Blocks.f_50700_, new Item.Properties()));
+  public static final Item f_41955_ = register("warped_fungus", new BlockItem(Blocks.f_50691_, new Item.Properties()));
+  public static final Item f_41982_ = register("cactus", new BlockItem(Blocks.f_50128_, new Item.Properties()));
+  public static final Item f_42000_ = register("torch", new BlockItem(Blocks.f_50081_, new Item.Properties()));
   public static final Item f_42048_ = register("furnace", new Item(new Item.Properties()));
   public static final Item f_42127_ = register("barrier", new Item(new Item.Properties()));
   public static final Item f_42129_ = register("hay_block", new Item(new Item.Properties()));
@@ -57,7 +62,7 @@ public class Items {
   public static final Item f_42401_ = register("string", new Item(new Item.Properties()));
   public static final Item f_42402_ = register("feather", new Item(new Item.Properties()));
   public static final Item f_42403_ = register("gunpowder", new Item(new Item.Properties()));
-  public static final Item f_42404_ = register("wheat_seeds", new Item(new Item.Properties()));
+  public static final Item f_42404_ = register("wheat_seeds", new ItemNameBlockItem(Blocks.f_50092_, new Item.Properties()));
   public static final Item f_42405_ = register("wheat", new Item(new Item.Properties()));
   public static final Item f_42406_ = register("bread", food(5, 0.6F, 64));
   public static final Item f_42410_ = register("apple", food(4, 0.3F, 64));
@@ -93,21 +98,21 @@ public class Items {
   public static final Item f_42527_ = register("salmon", food(2, 0.1F, 64));
   public static final Item f_42528_ = register("tropical_fish", food(1, 0.1F, 64));
   public static final Item f_42532_ = register("ink_sac", new Item(new Item.Properties()));
-  public static final Item f_42533_ = register("cocoa_beans", new Item(new Item.Properties()));
+  public static final Item f_42533_ = register("cocoa_beans", new ItemNameBlockItem(Blocks.f_50262_, new Item.Properties()));
   public static final Item f_42534_ = register("lapis_lazuli", new Item(new Item.Properties()));
   public static final Item f_42574_ = register("shears", new Item(new Item.Properties().m_41503_(238)));
-  public static final Item f_42577_ = register("pumpkin_seeds", new Item(new Item.Properties()));
-  public static final Item f_42578_ = register("melon_seeds", new Item(new Item.Properties()));
+  public static final Item f_42577_ = register("pumpkin_seeds", new ItemNameBlockItem(Blocks.f_50189_, new Item.Properties()));
+  public static final Item f_42578_ = register("melon_seeds", new ItemNameBlockItem(Blocks.f_50190_, new Item.Properties()));
   public static final Item f_42579_ = register("beef", food(3, 0.3F, 64));
   public static final Item f_42581_ = register("chicken", food(2, 0.3F, 64));
   public static final Item f_42583_ = register("rotten_flesh", food(4, 0.1F, 64));
   public static final Item f_42585_ = register("blaze_rod", new Item(new Item.Properties()));
-  public static final Item f_42588_ = register("nether_wart", new Item(new Item.Properties()));
+  public static final Item f_42588_ = register("nether_wart", new ItemNameBlockItem(Blocks.f_50200_, new Item.Properties()));
   public static final Item f_42591_ = register("spider_eye", food(2, 0.8F, 64));
-  public static final Item f_42594_ = register("cobblestone", new Item(new Item.Properties()));
+  public static final Item f_42594_ = register("cobblestone", new BlockItem(Blocks.f_50652_, new Item.Properties()));
   public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));
-  public static final Item f_42619_ = register("carrot", food(3, 0.6F, 64));
-  public static final Item f_42620_ = register("potato", food(1, 0.3F, 64));
+  public static final Item f_42619_ = register("carrot", new ItemNameBlockItem(Blocks.f_50249_, foodProperties(3, 0.6F, 64)));
+  public static final Item f_42620_ = register("potato", new ItemNameBlockItem(Blocks.f_50250_, foodProperties(1, 0.3F, 64)));
   public static final Item f_42647_ = register("oak_planks", new Item(new Item.Properties()));
   public static final Item f_42648_ = register("rabbit_foot", new Item(new Item.Properties()));
   public static final Item f_42649_ = register("rabbit_hide", new Item(new Item.Properties()));
@@ -119,14 +124,32 @@ public class Items {
   public static final Item f_42713_ = register("trident", new TridentItem(new Item.Properties().m_41503_(250)));
   public static final Item f_42717_ = register("crossbow", new CrossbowItem(new Item.Properties().m_41503_(465)));
   public static final Item f_42732_ = register("beetroot", food(1, 0.6F, 64));
-  public static final Item f_42733_ = register("beetroot_seeds", new Item(new Item.Properties()));
+  public static final Item f_42733_ = register("beetroot_seeds", new ItemNameBlockItem(Blocks.f_50444_, new Item.Properties()));
   public static final Item f_42736_ = register("splash_potion", new Item(new Item.Properties().m_41487_(1)));
   public static final Item f_42749_ = register("iron_nugget", new Item(new Item.Properties()));
-  public static final Item f_42780_ = register("sweet_berries", food(2, 0.1F, 64));
+  public static final Item f_42780_ = register("sweet_berries", new ItemNameBlockItem(Blocks.f_50685_, foodProperties(2, 0.1F, 64)));
+
+  // Vanilla blocks that have an item of the same id but no field here get a block item.
+  private static final Set<String> NO_ITEM = Set.of("cave_air", "water", "lava", "frosted_ice", "tall_seagrass", "kelp_plant",
+      "weeping_vines_plant", "twisting_vines_plant", "bamboo_sapling", "fire", "soul_fire");
+
+  static {
+    for (Map.Entry<ResourceKey<Block>, Block> entry : BuiltInRegistries.f_256975_.m_6579_()) {
+      ResourceLocation id = entry.getKey().m_135782_();
+      if (id.m_135827_().equals("minecraft") && !NO_ITEM.contains(id.m_135815_()) && !Item.f_41373_.containsKey(entry.getValue())
+          && !BuiltInRegistries.f_257033_.m_7804_(id)) {
+        register(id.m_135815_(), new BlockItem(entry.getValue(), new Item.Properties()));
+      }
+    }
+  }
 
   private static Item food(int nutrition, float saturation, int stackSize) {
-    return new Item(new Item.Properties().m_41487_(stackSize)
-        .m_41489_(new FoodProperties.Builder().m_38760_(nutrition).m_38758_(saturation).m_38767_()));
+    return new Item(foodProperties(nutrition, saturation, stackSize));
+  }
+
+  private static Item.Properties foodProperties(int nutrition, float saturation, int stackSize) {
+    return new Item.Properties().m_41487_(stackSize)
+        .m_41489_(new FoodProperties.Builder().m_38760_(nutrition).m_38758_(saturation).m_38767_());
   }
 
   private static Item register(String id, Item item) {

@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.material.Fluids;
 
@@ -122,7 +123,10 @@ public class Blocks {
   public static final Block f_50083_ = register("fire", new Block(plant()));
   public static final Block f_50084_ = register("soul_fire", new Block(plant()));
   public static final Block f_50085_ = register("spawner", new Block(solid()));
-  public static final Block CHEST = register("chest", new Block(solid()));
+  public static final Block CHEST = register("chest", new ChestBlock(solid(), () -> BlockEntityType.f_58918_));
+  public static final Block f_50081_ = register("torch", new Block(Properties.m_284310_().noCollission().m_60953_(state -> 14)));
+  public static final Block f_49999_ = register("oak_log", new RotatedPillarBlock(solid()));
+  public static final Block f_50154_ = register("oak_door", new DoorBlock(solid()));
   public static final Block f_50454_ = register("structure_void", new Block(plant()));
   public static final Block f_50717_ = register("lantern", new Block(solid()));
   public static final Block f_50735_ = register("scaffolding", new Block(solid()));

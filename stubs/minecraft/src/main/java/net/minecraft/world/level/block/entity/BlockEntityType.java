@@ -7,6 +7,8 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Block entities are made by their blocks, so a type only needs to be told apart from other types. */
 public class BlockEntityType<T extends BlockEntity> {
+  public static final BlockEntityType<ChestBlockEntity> f_58918_ = new BlockEntityType<>();
+
   @FunctionalInterface
   public interface BlockEntitySupplier<T extends BlockEntity> {
     T m_155267_(BlockPos pos, BlockState state);

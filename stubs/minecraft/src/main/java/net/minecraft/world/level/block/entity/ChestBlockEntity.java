@@ -15,7 +15,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ChestBlockEntity extends BlockEntity implements Container, MenuProvider {
-  private static final BlockEntityType<ChestBlockEntity> CHEST = new BlockEntityType<>();
   private NonNullList<ItemStack> items = NonNullList.m_122780_(27, ItemStack.f_41583_);
 
   public ChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
@@ -23,7 +22,7 @@ public class ChestBlockEntity extends BlockEntity implements Container, MenuProv
   }
 
   public ChestBlockEntity(BlockPos pos, BlockState state) {
-    this(CHEST, pos, state);
+    this(BlockEntityType.f_58918_, pos, state);
   }
 
   @Override

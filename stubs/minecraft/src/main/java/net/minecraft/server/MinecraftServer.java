@@ -1,10 +1,13 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.server;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -24,11 +27,20 @@ public class MinecraftServer {
   private final PackRepository packRepository = new PackRepository();
   private final LootDataManager lootData = new LootDataManager();
   private final RecipeManager recipes = new RecipeManager();
-  private boolean stopped;
+  private volatile boolean stopped;
+  /** Called with true before and false after each tick: the loader's start posts its tick events here. */
+  public final List<Consumer<Boolean>> tickHooks = new ArrayList<>();
 
   /** Starts with the data of the class path loaded (see ReloadableServerResources). */
   public MinecraftServer() {
     ReloadableServerResources.load(this);
+  }
+
+  /** One game tick: every level ticks its block entities and entities. */
+  public synchronized void tick() {
+    tickHooks.forEach(hook -> hook.accept(true));
+    levels.values().forEach(ServerLevel::tick);
+    tickHooks.forEach(hook -> hook.accept(false));
   }
 
   public void addLevel(ServerLevel level) {

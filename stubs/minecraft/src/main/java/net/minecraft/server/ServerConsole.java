@@ -38,10 +38,25 @@ public class ServerConsole {
   public void run() throws IOException {
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
     System.out.println("Server started. Type commands without '/', 'stop' to end.");
+    // Game time passes at 20 ticks a second while the console waits for input.
+    Thread ticker = new Thread(() -> {
+      while (!server.m_129918_()) {
+        server.tick();
+        try {
+          Thread.sleep(50);
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
+    }, "Server thread");
+    ticker.setDaemon(true);
+    ticker.start();
     for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
       if (line.isBlank()) continue;
       System.out.println("> " + line.trim());
-      server.getCommands().performPrefixedCommand(new CommandSourceStack(player, overworld, 4, server, player), line.trim());
+      synchronized (server) {
+        server.getCommands().performPrefixedCommand(new CommandSourceStack(player, overworld, 4, server, player), line.trim());
+      }
     }
     server.halt(false);
   }

@@ -1,0 +1,74 @@
+// Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
+package net.minecraftforge.fml.loading;
+
+import java.util.HashMap;
+
+import net.minecraft.server.ServerConsole;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddPackFindersEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.javafmlmod.AutomaticEventSubscriber;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+/**
+ * What the loader does at launch on a client: builds the mod, runs its registration and set-up
+ * events, then starts an integrated server whose ticks post the tick events.
+ */
+public final class StandInLaunch {
+  private StandInLaunch() {}
+
+  public static ServerConsole start(Runnable constructMod, Class<?> modClass) {
+    IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+    constructMod.run();
+    try {
+      AutomaticEventSubscriber.inject(modClass);
+    } catch (Exception e) {
+      throw new IllegalStateException("Could not find the mod's event subscribers", e);
+    }
+    RegisterEvent.postAll(modBus);
+    modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.suppliers()));
+    modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA));
+    modBus.post(new RegisterKeyMappingsEvent());
+    modBus.post(new RegisterClientReloadListenersEvent());
+    modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+    modBus.post(new RegisterParticleProvidersEvent());
+    modBus.post(new FMLClientSetupEvent());
+    modBus.post(new EntityRenderersEvent.AddLayers(new HashMap<>()));
+    modBus.post(new RegisterColorHandlersEvent.Item());
+
+    ServerConsole console = new ServerConsole();
+    MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(console.dispatcher()));
+    ServerLifecycleHooks.handleServerStarting(console.server);
+    MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(console.server));
+    console.server.tickHooks.add(start -> {
+      TickEvent.Phase phase = start ? TickEvent.Phase.START : TickEvent.Phase.END;
+      MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(phase, console.server));
+      console.server.m_129785_().forEach(level -> MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(phase, level)));
+      console.server.m_6846_().getPlayers().forEach(player -> MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(phase, player)));
+      MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(phase));
+    });
+    return console;
+  }
+
+  /** Hands over to the console until "stop" or the end of input, then stops the server. */
+  public static void run(ServerConsole console) throws Exception {
+    console.run();
+    MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(console.server));
+    ServerLifecycleHooks.handleServerStopped(console.server);
+  }
+}

@@ -3,17 +3,22 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class ServerPlayer extends Player {
   private final MinecraftServer server;
   private final List<Component> messages = new ArrayList<>();
   private Consumer<Component> chatListener = message -> {};
+  private BiConsumer<MenuProvider, AbstractContainerMenu> menuListener = (provider, menu) -> {};
 
   public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
     super(level, level.m_220360_(), 0.0F, profile);
@@ -36,6 +41,18 @@ public class ServerPlayer extends Player {
   /** Where the stand-in console shows this player's chat. */
   public void setChatListener(Consumer<Component> listener) {
     this.chatListener = listener;
+  }
+
+  /** Where a menu opened on the server reaches this player's client (the loader's start sets it). */
+  public void setMenuListener(BiConsumer<MenuProvider, AbstractContainerMenu> listener) {
+    this.menuListener = listener;
+  }
+
+  @Override
+  public OptionalInt m_5893_(MenuProvider provider) {
+    OptionalInt id = super.m_5893_(provider);
+    if (id.isPresent()) menuListener.accept(provider, f_36096_);
+    return id;
   }
 
   public void m_213846_(Component message) {

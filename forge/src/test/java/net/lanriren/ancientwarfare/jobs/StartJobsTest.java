@@ -1,0 +1,32 @@
+package net.lanriren.ancientwarfare.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** S1, C1, C2, C3: the Forge start joins the mod, and its typed commands answer. */
+class StartJobsTest {
+  @Test
+  void factionStandingIsSetReadAndAdded() {
+    assertEquals("Faction bandit standing set to -20", ForgeGame.command("awfaction set bandit -20"));
+    assertEquals("Faction bandit standing: -20 (hostile)", ForgeGame.command("awfaction get bandit"));
+    assertTrue(ForgeGame.command("awfaction add bandit 30").contains("10"));
+  }
+
+  @Test
+  void spawnerCreativeActivationIsToggled() {
+    ForgeGame.command("awspawner creative true");
+    assertEquals("Advanced spawner creative activation is enabled", ForgeGame.command("awspawner status"));
+  }
+
+  @Test
+  void worldGenerationReportsItsState() {
+    assertEquals("AWS pending candidates: 0; idle", ForgeGame.command("awworldgen status"));
+  }
+
+  @Test
+  void mistypedCommandGivesSyntaxError() {
+    assertTrue(ForgeGame.command("awspawner creative maybe").startsWith("Invalid bool"));
+  }
+}

@@ -1,0 +1,63 @@
+// Stand-in for Fabric Loader / Fabric API: only the parts that this mod calls.
+package net.fabricmc.loader.impl;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
+import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.ServerConsole;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+/**
+ * What Fabric Loader and Fabric API do at launch on a client: run the mod's entrypoints, start an
+ * integrated server (its data load runs the SERVER_DATA reload listeners), fire the command
+ * registration, connect the client to the operator player and fire the tick events each tick.
+ */
+public final class StandInLaunch {
+  private StandInLaunch() {}
+
+  public static ServerConsole start(ModInitializer main, ClientModInitializer client) {
+    main.onInitialize();
+    client.onInitializeClient();
+    ServerConsole console = new ServerConsole();
+    CommandRegistrationCallback.EVENT.invoker().register(console.dispatcher(), null, null);
+    ClientPlayNetworking.localPlayer = console.player;
+    console.player.setMenuListener((provider, menu) -> openScreen(console.player, provider, menu));
+    console.server.tickHooks.add(start -> {
+      if (start) return;
+      ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(console.server);
+      ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(Minecraft.m_91087_());
+    });
+    return console;
+  }
+
+  /** Hands over to the console until "stop" or the end of input. */
+  public static void run(ServerConsole console) throws Exception {
+    console.run();
+  }
+
+  // The client builds its own menu: an extended type from the data the opener wrote, then shows the screen.
+  private static void openScreen(ServerPlayer player, MenuProvider provider, AbstractContainerMenu serverMenu) {
+    MenuType<?> type = serverMenu.m_6772_();
+    if (type == null) return;
+    AbstractContainerMenu menu;
+    if (type instanceof ExtendedScreenHandlerType<?> extended && provider instanceof ExtendedScreenHandlerFactory factory) {
+      FriendlyByteBuf buf = new FriendlyByteBuf();
+      factory.writeScreenOpeningData(player, buf);
+      menu = extended.create(serverMenu.f_38840_, player.m_150109_(), buf);
+    } else {
+      menu = type.m_39985_(serverMenu.f_38840_, player.m_150109_());
+    }
+    MenuScreens.open(menu, player.m_150109_(), provider.m_5446_());
+  }
+}

@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import net.minecraft.server.ServerConsole;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -16,6 +17,8 @@ import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.level.ChunkEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -52,9 +55,12 @@ public final class StandInLaunch {
     modBus.post(new RegisterColorHandlersEvent.Item());
 
     ServerConsole console = new ServerConsole();
+    net.minecraftforge.network.simple.SimpleChannel.localPlayer = console.player;
     MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(console.dispatcher()));
     ServerLifecycleHooks.handleServerStarting(console.server);
     MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(console.server));
+    net.minecraft.world.level.Level.chunkLoadHooks.add((level, chunk) -> MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(level, chunk, true)));
+    LivingEntity.deathHooks.add((entity, source) -> MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(entity, source)));
     console.server.tickHooks.add(start -> {
       TickEvent.Phase phase = start ? TickEvent.Phase.START : TickEvent.Phase.END;
       MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(phase, console.server));

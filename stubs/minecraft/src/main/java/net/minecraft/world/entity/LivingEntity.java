@@ -4,6 +4,9 @@ package net.minecraft.world.entity;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -29,6 +32,8 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
+  /** Told of every death on a server level (the loader's start posts its death event here). */
+  public static final List<BiConsumer<LivingEntity, DamageSource>> deathHooks = new CopyOnWriteArrayList<>();
   private final AttributeMap attributes;
   private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
   private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
@@ -130,6 +135,7 @@ public abstract class LivingEntity extends Entity {
     if (m_213877_() || f_20890_) return;
     f_20890_ = true;
     if (m_9236_() != null && !m_9236_().f_46443_) {
+      deathHooks.forEach(hook -> hook.accept(this, source));
       m_7472_(source, 0, true);
       m_5907_();
     }

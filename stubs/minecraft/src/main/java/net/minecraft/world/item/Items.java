@@ -63,6 +63,8 @@ public class Items {
   public static final Item f_42402_ = register("feather", new Item(new Item.Properties()));
   public static final Item f_42403_ = register("gunpowder", new Item(new Item.Properties()));
   public static final Item f_42404_ = register("wheat_seeds", new ItemNameBlockItem(Blocks.f_50092_, new Item.Properties()));
+  public static final Item f_42799_ = register("oak_sapling", new BlockItem(Blocks.f_50746_, new Item.Properties()));
+  public static final Item f_41834_ = register("iron_ore", new BlockItem(Blocks.f_49996_, new Item.Properties()));
   public static final Item f_42405_ = register("wheat", new Item(new Item.Properties()));
   public static final Item f_42406_ = register("bread", food(5, 0.6F, 64));
   public static final Item f_42410_ = register("apple", food(4, 0.3F, 64));

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -60,6 +61,8 @@ public class Level implements LevelAccessor {
   private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
   private final List<Entity> entities = new ArrayList<>();
   private final Map<Long, LevelChunk> chunks = new HashMap<>();
+  /** Told of each chunk when it is first loaded; the loader's start posts its event here. */
+  public static final List<BiConsumer<Level, LevelChunk>> chunkLoadHooks = new ArrayList<>();
   private final WorldBorder border = new WorldBorder();
   private final GameRules gameRules = new GameRules();
   private final Scoreboard scoreboard = new Scoreboard();
@@ -174,7 +177,14 @@ public class Level implements LevelAccessor {
   }
 
   public LevelChunk m_6325_(int chunkX, int chunkZ) {
-    return chunks.computeIfAbsent(ChunkPos.m_45589_(chunkX, chunkZ), key -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+    LevelChunk chunk = chunks.get(ChunkPos.m_45589_(chunkX, chunkZ));
+    if (chunk == null) {
+      chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+      chunks.put(ChunkPos.m_45589_(chunkX, chunkZ), chunk);
+      // A chunk first touched counts as newly generated and loaded.
+      for (BiConsumer<Level, LevelChunk> hook : chunkLoadHooks) hook.accept(this, chunk);
+    }
+    return chunk;
   }
 
   public LevelChunk m_46745_(BlockPos pos) {

@@ -3,8 +3,10 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
@@ -126,6 +128,9 @@ public class Blocks {
   public static final Block CHEST = register("chest", new ChestBlock(solid(), () -> BlockEntityType.f_58918_));
   public static final Block f_50081_ = register("torch", new Block(Properties.m_284310_().noCollission().m_60953_(state -> 14)));
   public static final Block f_49999_ = register("oak_log", new RotatedPillarBlock(solid()));
+  public static final Block f_50050_ = register("oak_leaves", new LeavesBlock(solid()));
+  public static final Block f_50746_ = register("oak_sapling", new Block(plant()));
+  public static final Block f_49996_ = register("iron_ore", new Block(solid()));
   public static final Block f_50154_ = register("oak_door", new DoorBlock(solid()));
   public static final Block f_50454_ = register("structure_void", new Block(plant()));
   public static final Block f_50717_ = register("lantern", new Block(solid()));
@@ -145,6 +150,10 @@ public class Blocks {
     blocks.addToTag(BlockTags.f_13077_, f_50690_, f_50699_);
     blocks.addToTag(BlockTags.f_13061_, f_50259_, f_50331_);
     blocks.addToTag(BlockTags.BASE_STONE_OVERWORLD, f_50069_);
+    blocks.addToTag(BlockTags.f_13106_, f_49999_);
+    blocks.addToTag(BlockTags.f_13035_, f_50050_);
+    blocks.addToTag(BlockTags.f_13104_, f_50746_);
+    blocks.addToTag(TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("forge", "ores")), f_49996_);
     blocks.addToTag(BlockTags.f_278394_, f_50034_, f_50035_, f_50036_, f_50359_, f_50360_, f_50191_, f_50125_);
   }
 

@@ -641,7 +641,8 @@ public final class AwtWorldGenerator {
             task.fitTerrain[cellZ * size + cellX] = ground.y() * 4 + status;
             task.progress = index + 1;
         }
-        int offsetsPerSide = FIT_RADIUS * 2 + 1;
+        // Offsets run from -FIT_RADIUS to FIT_RADIUS in FIT_STEP steps.
+        int offsetsPerSide = FIT_RADIUS * 2 / FIT_STEP + 1;
         int offsetEnd = Math.min(offsetsPerSide * offsetsPerSide, task.fitOffset + OFFSETS_PER_TICK);
         if (task.progress == samples) {
             // The sums depend only on this task's grid and grade, so they are built once, after

@@ -98,7 +98,9 @@ public class TorqueGeneratorBlockEntity extends BlockEntity implements TorqueAcc
         if (!player.m_150110_().f_35937_) {
             held.m_41774_(1);
         }
-        tryStartBurning();
+        if (burnTime <= 0) {
+            tryStartBurning();
+        }
         m_6596_();
         return true;
     }

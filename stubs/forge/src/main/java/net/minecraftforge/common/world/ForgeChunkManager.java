@@ -12,7 +12,11 @@ public class ForgeChunkManager {
   // Keeps the forced set per level, mod, owner and chunk; true when the request changed it.
   public static boolean forceChunk(ServerLevel level, String modId, BlockPos owner, int chunkX, int chunkZ,
       boolean add, boolean ticking) {
-    String key = System.identityHashCode(level) + "/" + modId + "/" + owner + "/" + chunkX + "," + chunkZ;
-    return add ? FORCED.add(key) : FORCED.remove(key);
+    String chunk = System.identityHashCode(level) + "/" + chunkX + "," + chunkZ + "/";
+    String key = chunk + modId + "/" + owner;
+    boolean changed = add ? FORCED.add(key) : FORCED.remove(key);
+    // The level keeps the chunk forced while any owner still holds it.
+    level.setChunkForced(chunkX, chunkZ, FORCED.stream().anyMatch(k -> k.startsWith(chunk)));
+    return changed;
   }
 }

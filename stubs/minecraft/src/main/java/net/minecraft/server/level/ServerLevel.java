@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.server.level;
 
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -96,6 +98,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
   public boolean m_143319_(long chunk) {
     return true;
+  }
+
+  public LongSet m_8902_() {
+    return new LongOpenHashSet(forcedChunks);
   }
 
   /** Returns whether the forced state changed. */

@@ -575,7 +575,7 @@ public abstract class Entity {
   }
 
   public Entity m_146895_() {
-    return null;
+    return passengers.isEmpty() ? null : passengers.get(0);
   }
 
   public Entity m_20201_() {

@@ -134,8 +134,10 @@ public class Level implements LevelAccessor {
     return gameTime;
   }
 
+  // Night: from 13000 to 23000 of each 24000-tick day.
   public boolean m_46462_() {
-    return gameTime % 24000 < 12000;
+    long time = gameTime % 24000;
+    return time >= 13000 && time < 23000;
   }
 
   public boolean m_46471_() {
@@ -326,7 +328,7 @@ public class Level implements LevelAccessor {
   }
 
   public int m_46803_(BlockPos pos) {
-    return m_46462_() && m_45527_(pos) ? 15 : 0;
+    return !m_46462_() && m_45527_(pos) ? 15 : 0;
   }
 
   /** Steps along the ray in small increments and reports the first block whose collision box it enters. */

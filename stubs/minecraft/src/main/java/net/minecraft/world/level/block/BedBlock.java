@@ -13,6 +13,7 @@ public class BedBlock extends HorizontalDirectionalBlock {
 
   public BedBlock(Properties properties) {
     super(properties);
+    m_49959_(m_49966_().m_61124_(f_49440_, BedPart.FOOT).m_61124_(f_49441_, false));
   }
 
   @Override

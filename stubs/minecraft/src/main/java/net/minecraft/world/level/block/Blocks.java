@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -8,8 +9,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 
 // Vanilla blocks that the mod names, registered under their ids.
@@ -107,21 +110,21 @@ public class Blocks {
   public static final Block f_50191_ = register("vine", new Block(plant()));
   public static final Block f_50226_ = register("lily_pad", new Block(plant()));
   public static final Block f_50128_ = register("cactus", new Block(solid()));
-  public static final Block f_50130_ = register("sugar_cane", new Block(plant()));
+  public static final Block f_50130_ = register("sugar_cane", new Block(crop()));
   public static final Block f_50133_ = register("pumpkin", new Block(solid()));
   public static final Block f_50186_ = register("melon", new Block(solid()));
-  public static final Block f_50189_ = register("pumpkin_stem", new Block(plant()));
-  public static final Block f_50190_ = register("melon_stem", new Block(plant()));
-  public static final Block f_50092_ = register("wheat", new CropBlock(plant(), () -> Items.f_42404_, () -> Items.f_42405_));
-  public static final Block f_50249_ = register("carrots", new CropBlock(plant(), () -> Items.f_42619_, () -> Items.f_42619_));
-  public static final Block f_50250_ = register("potatoes", new CropBlock(plant(), () -> Items.f_42620_, () -> Items.f_42620_));
-  public static final Block f_50444_ = register("beetroots", new CropBlock(plant(), () -> Items.f_42733_, () -> Items.f_42732_));
-  public static final Block f_271410_ = register("torchflower_crop", new Block(plant()));
-  public static final Block f_50262_ = register("cocoa", new CocoaBlock(plant()));
-  public static final Block f_50685_ = register("sweet_berry_bush", new SweetBerryBushBlock(plant()));
-  public static final Block f_50200_ = register("nether_wart", new NetherWartBlock(plant()));
-  public static final Block f_276665_ = register("pitcher_crop", new PitcherCropBlock(plant()));
-  public static final Block f_152538_ = register("cave_vines", new CaveVinesBlock(plant()));
+  public static final Block f_50189_ = register("pumpkin_stem", new Block(crop()));
+  public static final Block f_50190_ = register("melon_stem", new Block(crop()));
+  public static final Block f_50092_ = register("wheat", new CropBlock(crop(), () -> Items.f_42404_, () -> Items.f_42405_));
+  public static final Block f_50249_ = register("carrots", new CropBlock(crop(), () -> Items.f_42619_, () -> Items.f_42619_));
+  public static final Block f_50250_ = register("potatoes", new CropBlock(crop(), () -> Items.f_42620_, () -> Items.f_42620_));
+  public static final Block f_50444_ = register("beetroots", new CropBlock(crop(), () -> Items.f_42733_, () -> Items.f_42732_));
+  public static final Block f_271410_ = register("torchflower_crop", new Block(crop()));
+  public static final Block f_50262_ = register("cocoa", new CocoaBlock(crop()));
+  public static final Block f_50685_ = register("sweet_berry_bush", new SweetBerryBushBlock(crop()));
+  public static final Block f_50200_ = register("nether_wart", new NetherWartBlock(crop()));
+  public static final Block f_276665_ = register("pitcher_crop", new PitcherCropBlock(crop()));
+  public static final Block f_152538_ = register("cave_vines", new CaveVinesBlock(crop()));
   public static final Block f_50083_ = register("fire", new Block(plant()));
   public static final Block f_50084_ = register("soul_fire", new Block(plant()));
   public static final Block f_50085_ = register("spawner", new Block(solid()));
@@ -129,7 +132,12 @@ public class Blocks {
   public static final Block f_50081_ = register("torch", new Block(Properties.m_284310_().noCollission().m_60953_(state -> 14)));
   public static final Block f_49999_ = register("oak_log", new RotatedPillarBlock(solid()));
   public static final Block f_50050_ = register("oak_leaves", new LeavesBlock(solid()));
-  public static final Block f_50746_ = register("oak_sapling", new Block(plant()));
+  public static final Block f_50746_ = register("oak_sapling", new Block(crop()) {
+    @Override
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+      return level.m_8055_(pos.m_7495_()).m_204336_(BlockTags.f_144274_);
+    }
+  });
   public static final Block f_49996_ = register("iron_ore", new Block(solid()));
   public static final Block f_50154_ = register("oak_door", new DoorBlock(solid()));
   public static final Block f_50454_ = register("structure_void", new Block(plant()));
@@ -150,6 +158,7 @@ public class Blocks {
     blocks.addToTag(BlockTags.f_13077_, f_50690_, f_50699_);
     blocks.addToTag(BlockTags.f_13061_, f_50259_, f_50331_);
     blocks.addToTag(BlockTags.BASE_STONE_OVERWORLD, f_50069_);
+    blocks.addToTag(BlockTags.f_144279_, f_50069_);
     blocks.addToTag(BlockTags.f_13106_, f_49999_);
     blocks.addToTag(BlockTags.f_13035_, f_50050_);
     blocks.addToTag(BlockTags.f_13104_, f_50746_);
@@ -159,6 +168,11 @@ public class Blocks {
 
   private static Properties solid() {
     return Properties.m_284310_().m_60978_(1.5F);
+  }
+
+  // Crops, bushes and saplings are not replaced by placing a block into them.
+  private static Properties crop() {
+    return Properties.m_284310_().noCollission();
   }
 
   private static Properties plant() {

@@ -44,6 +44,12 @@ public class CropBlock extends Block implements BonemealableBlock {
     builder.m_61104_(f_52244_);
   }
 
+  // Crops grow on farmland only.
+  @Override
+  public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+    return level.m_8055_(pos.m_7495_()).m_60713_(Blocks.f_50093_);
+  }
+
   public boolean m_52307_(BlockState state) {
     return state.m_61143_(f_52244_) >= 7;
   }

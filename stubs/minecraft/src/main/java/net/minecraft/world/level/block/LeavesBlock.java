@@ -11,6 +11,7 @@ public class LeavesBlock extends Block {
 
   public LeavesBlock(Properties properties) {
     super(properties);
+    m_49959_(m_49966_().m_61124_(f_54419_, false));
   }
 
   @Override

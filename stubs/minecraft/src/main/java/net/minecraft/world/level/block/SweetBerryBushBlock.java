@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
@@ -22,6 +23,13 @@ public class SweetBerryBushBlock extends Block implements BonemealableBlock {
   protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
     super.m_7926_(builder);
     builder.m_61104_(f_57244_);
+  }
+
+  // Bushes grow on dirt and farmland only.
+  @Override
+  public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+    BlockState below = level.m_8055_(pos.m_7495_());
+    return below.m_204336_(BlockTags.f_144274_) || below.m_60713_(Blocks.f_50093_);
   }
 
   @Override

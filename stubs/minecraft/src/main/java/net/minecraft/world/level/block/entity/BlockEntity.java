@@ -108,7 +108,7 @@ public abstract class BlockEntity {
 
   // Forge extensions
   public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) {
-    return LazyOptional.empty();
+    return LazyOptional.of(capability.fallback(this, side));
   }
 
   public CompoundTag getPersistentData() {

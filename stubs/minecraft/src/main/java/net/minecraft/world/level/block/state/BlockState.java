@@ -93,7 +93,7 @@ public class BlockState {
   }
 
   public boolean m_60710_(LevelReader level, BlockPos pos) {
-    return true;
+    return owner.m_7898_(this, level, pos);
   }
 
   public float m_60800_(BlockGetter level, BlockPos pos) {

@@ -172,6 +172,14 @@ public abstract class PlayerOwnedNpcEntity extends NpcBaseEntity implements NpcO
         attackCommandTargetUuid = tag.m_128403_(TAG_ATTACK_COMMAND_TARGET)
             ? tag.m_128342_(TAG_ATTACK_COMMAND_TARGET)
             : null;
+        // Orders are restored before the command: a worker given a work order drops its running
+        // command, which must not happen to the command it was saved with.
+        if (tag.m_128441_(TAG_ORDERS_STACK)) {
+            setOrdersStack(ItemStack.m_41712_(tag.m_128469_(TAG_ORDERS_STACK)));
+        }
+        if (tag.m_128441_(TAG_UPKEEP_STACK)) {
+            setUpkeepStack(ItemStack.m_41712_(tag.m_128469_(TAG_UPKEEP_STACK)));
+        }
         if (tag.m_128441_(TAG_CURRENT_COMMAND)) {
             // parseCommand turns unknown saved names into NONE.
             setCurrentCommand(parseCommand(tag.m_128461_(TAG_CURRENT_COMMAND)));
@@ -188,12 +196,6 @@ public abstract class PlayerOwnedNpcEntity extends NpcBaseEntity implements NpcO
         }
         if (tag.m_128403_(TAG_FOLLOW_TARGET)) {
             setFollowTarget(tag.m_128342_(TAG_FOLLOW_TARGET));
-        }
-        if (tag.m_128441_(TAG_ORDERS_STACK)) {
-            setOrdersStack(ItemStack.m_41712_(tag.m_128469_(TAG_ORDERS_STACK)));
-        }
-        if (tag.m_128441_(TAG_UPKEEP_STACK)) {
-            setUpkeepStack(ItemStack.m_41712_(tag.m_128469_(TAG_UPKEEP_STACK)));
         }
         if (tag.m_128441_(TAG_FOOD_STACK)) {
             setFoodStack(ItemStack.m_41712_(tag.m_128469_(TAG_FOOD_STACK)));

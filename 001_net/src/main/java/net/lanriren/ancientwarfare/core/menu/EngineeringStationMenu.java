@@ -71,7 +71,14 @@ public class EngineeringStationMenu extends AbstractContainerMenu {
 		// Paired with the stopOpen call when the menu is removed.
 		this.container.m_5856_(playerInventory.f_35978_);
 
-		m_38897_(new ResearchBookSlot(container, BOOK_SLOT, 8, 26));
+		m_38897_(new ResearchBookSlot(container, BOOK_SLOT, 8, 26) {
+			@Override
+			public void m_6654_() {
+				super.m_6654_();
+				// The book decides which recipes match, so changing it refreshes the result too.
+				EngineeringStationMenu.this.m_6199_(f_40218_);
+			}
+		});
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
 				int index = CRAFT_START + row * 3 + col;

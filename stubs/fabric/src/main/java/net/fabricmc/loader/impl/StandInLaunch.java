@@ -32,6 +32,7 @@ public final class StandInLaunch {
     ServerConsole console = new ServerConsole();
     CommandRegistrationCallback.EVENT.invoker().register(console.dispatcher(), null, null);
     ClientPlayNetworking.localPlayer = console.player;
+    Minecraft.m_91087_().f_91072_.setServerPlayer(console.player);
     console.player.setMenuListener((provider, menu) -> openScreen(console.player, provider, menu));
     console.server.tickHooks.add(start -> {
       if (start) return;

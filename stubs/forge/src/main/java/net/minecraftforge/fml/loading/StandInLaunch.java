@@ -56,6 +56,7 @@ public final class StandInLaunch {
 
     ServerConsole console = new ServerConsole();
     net.minecraftforge.network.simple.SimpleChannel.localPlayer = console.player;
+    net.minecraft.client.Minecraft.m_91087_().f_91072_.setServerPlayer(console.player);
     MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(console.dispatcher()));
     ServerLifecycleHooks.handleServerStarting(console.server);
     MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(console.server));

@@ -22,6 +22,7 @@ import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
 
 public final class ItemStack {
@@ -227,8 +228,11 @@ public final class ItemStack {
   }
 
   // Forge extensions: no capabilities are attached to stacks in the stand-in.
+  // What the capability key answers for this stack (items attach nothing of their own here).
+  @SuppressWarnings("unchecked")
   public <T> LazyOptional<T> getCapability(Object capability) {
-    return LazyOptional.empty();
+    Object value = capability instanceof Capability<?> key ? key.fallback(this, null) : null;
+    return value == null ? LazyOptional.empty() : LazyOptional.of((T) value);
   }
 
   public int getEnchantmentLevel(Enchantment enchantment) {

@@ -49,11 +49,11 @@ public class Items {
   public static final Item f_42129_ = register("hay_block", new Item(new Item.Properties()));
   public static final Item f_42155_ = register("rail", new Item(new Item.Properties()));
   public static final Item f_42162_ = register("lever", new Item(new Item.Properties()));
-  public static final Item f_42383_ = register("iron_sword", new Item(new Item.Properties().m_41503_(250)));
+  public static final Item f_42383_ = register("iron_sword", new SwordItem(new Item.Properties().m_41503_(250)));
   public static final Item f_42385_ = register("iron_pickaxe", new Item(new Item.Properties().m_41503_(250)));
   public static final Item f_42386_ = register("iron_axe", new Item(new Item.Properties().m_41503_(250)));
   public static final Item f_42387_ = register("iron_hoe", new Item(new Item.Properties().m_41503_(250)));
-  public static final Item f_42388_ = register("diamond_sword", new Item(new Item.Properties().m_41503_(1561)));
+  public static final Item f_42388_ = register("diamond_sword", new SwordItem(new Item.Properties().m_41503_(1561), 6.0F));
   public static final Item f_42390_ = register("diamond_pickaxe", new Item(new Item.Properties().m_41503_(1561)));
   public static final Item f_42391_ = register("diamond_axe", new Item(new Item.Properties().m_41503_(1561)));
   public static final Item f_42392_ = register("diamond_hoe", new Item(new Item.Properties().m_41503_(1561)));

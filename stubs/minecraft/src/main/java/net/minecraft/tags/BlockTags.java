@@ -11,8 +11,8 @@ public class BlockTags {
   public static final TagKey<Block> f_13041_ = create("flowers");
   public static final TagKey<Block> f_13043_ = create("gold_ores");
   public static final TagKey<Block> f_13047_ = create("ice");
-  public static final TagKey<Block> f_13061_ = create("terracotta");
-  public static final TagKey<Block> f_13062_ = create("snow");
+  public static final TagKey<Block> f_13061_ = create("base_stone_overworld");
+  public static final TagKey<Block> f_13062_ = create("base_stone_nether");
   public static final TagKey<Block> f_13077_ = create("nylium");
   public static final TagKey<Block> f_13090_ = create("planks");
   public static final TagKey<Block> f_13098_ = create("wooden_fences");
@@ -28,9 +28,8 @@ public class BlockTags {
   public static final TagKey<Block> f_144264_ = create("copper_ores");
   public static final TagKey<Block> f_144274_ = create("dirt");
   public static final TagKey<Block> f_144279_ = create("stone_ore_replaceables");
-  public static final TagKey<Block> f_198156_ = create("mud");
+  public static final TagKey<Block> f_198156_ = create("terracotta");
   public static final TagKey<Block> f_278394_ = create("replaceable_by_trees");
-  public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
   public static final TagKey<Block> WOODEN_DOORS = create("wooden_doors");
 
   private static TagKey<Block> create(String name) {

@@ -275,7 +275,7 @@ final class DwarfMountainSites {
 
 	private static boolean roofColumn(ServerLevel level, BlockPos position) {
 		for (int height = 0; height < 4; ++height)
-			if (level.m_8055_(position.m_6630_(height)).m_204336_(BlockTags.BASE_STONE_OVERWORLD))
+			if (level.m_8055_(position.m_6630_(height)).m_204336_(BlockTags.f_13061_))
 				return true;
 		return false;
 	}

@@ -99,7 +99,14 @@ public class EntityType<T extends Entity> {
   public T m_262455_(ServerLevel level, CompoundTag stackTag, Consumer<T> consumer, BlockPos pos, MobSpawnType spawnType, boolean alignToSurface, boolean invertYOffset) {
     T entity = m_20615_(level);
     if (entity == null) return null;
-    double yOffset = alignToSurface ? (invertYOffset ? -1.0D : 1.0D) : 0.0D;
+    // Aligned, it rests on the top of the first block with a collision shape from pos down (looking
+    // one block further when invertYOffset), as if dropped from just above pos.
+    double yOffset = 0.0D;
+    for (int d = 0; alignToSurface && d < (invertYOffset ? 2 : 1); d++) {
+      yOffset = 1.0D - d;
+      if (!level.m_8055_(pos.m_6625_(d)).m_60812_(level, pos.m_6625_(d)).m_83281_()) break;
+      yOffset = -d;
+    }
     entity.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_() + yOffset, pos.m_123343_() + 0.5D, level.f_46441_.m_188501_() * 360.0F, 0.0F);
     if (stackTag != null && stackTag.m_128441_("EntityTag")) {
       CompoundTag saved = entity.m_20240_(new CompoundTag());

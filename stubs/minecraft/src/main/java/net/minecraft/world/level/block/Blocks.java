@@ -154,10 +154,10 @@ public class Blocks {
     blocks.addToTag(BlockTags.f_144274_, f_50493_, f_50440_, f_50546_, f_50599_, f_152549_, f_152544_, f_220864_, f_50195_);
     blocks.addToTag(BlockTags.f_13029_, f_49992_, f_49993_);
     blocks.addToTag(BlockTags.f_13047_, f_50126_, f_50354_, f_50449_, f_50568_);
-    blocks.addToTag(BlockTags.f_13062_, f_50125_, f_50127_, f_152499_);
+    blocks.addToTag(BlockTags.f_13062_, f_50134_, f_50722_);
     blocks.addToTag(BlockTags.f_13077_, f_50690_, f_50699_);
-    blocks.addToTag(BlockTags.f_13061_, f_50259_, f_50331_);
-    blocks.addToTag(BlockTags.BASE_STONE_OVERWORLD, f_50069_);
+    blocks.addToTag(BlockTags.f_198156_, f_50259_, f_50331_);
+    blocks.addToTag(BlockTags.f_13061_, f_50069_, f_152537_);
     blocks.addToTag(BlockTags.f_144279_, f_50069_);
     blocks.addToTag(BlockTags.f_13106_, f_49999_);
     blocks.addToTag(BlockTags.f_13035_, f_50050_);

@@ -1,17 +1,11 @@
 package net.lanriren.ancientwarfare.core.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.lanriren.ancientwarfare.core.structure.AwtTownBlockItem;
 import net.lanriren.ancientwarfare.core.structure.AwtTownPlacer;
 
@@ -21,22 +15,9 @@ import org.jetbrains.annotations.Nullable;
  * Marker of the creative town placer. Placing it builds the AWT town named by the stack around
  * this position, facing the way the placer looked; a built town removes the marker.
  */
-public class AwtTownMarkerBlock extends HorizontalDirectionalBlock {
-    public static final DirectionProperty FACING = HorizontalDirectionalBlock.f_54117_;
-
+public class AwtTownMarkerBlock extends UndeadCemeterySkullMarkerBlock {
     public AwtTownMarkerBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
-    }
-
-    @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
-        return m_49966_().m_61124_(FACING, context.m_8125_());
-    }
-
-    @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACING);
     }
 
     @Override

@@ -15,6 +15,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.ServerConsole;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 
@@ -34,6 +35,10 @@ public final class StandInLaunch {
     ClientPlayNetworking.localPlayer = console.player;
     Minecraft.m_91087_().f_91072_.setServerPlayer(console.player);
     console.player.setMenuListener((provider, menu) -> openScreen(console.player, provider, menu));
+    console.player.setMenuCloseListener(() -> {
+      Minecraft minecraft = Minecraft.m_91087_();
+      if (minecraft.f_91074_ != null && minecraft.f_91074_.f_36096_ != minecraft.f_91074_.f_36095_) minecraft.f_91074_.m_6915_();
+    });
     console.server.tickHooks.add(start -> {
       if (start) return;
       ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(console.server);
@@ -47,18 +52,20 @@ public final class StandInLaunch {
     console.run();
   }
 
-  // The client builds its own menu: an extended type from the data the opener wrote, then shows the screen.
+  // The client builds its own menu, for its own player: an extended type from the data the opener
+  // wrote, then shows the screen.
   private static void openScreen(ServerPlayer player, MenuProvider provider, AbstractContainerMenu serverMenu) {
     MenuType<?> type = serverMenu.m_6772_();
     if (type == null) return;
+    Inventory inventory = Minecraft.m_91087_().f_91072_.joinedPlayer().m_150109_();
     AbstractContainerMenu menu;
     if (type instanceof ExtendedScreenHandlerType<?> extended && provider instanceof ExtendedScreenHandlerFactory factory) {
       FriendlyByteBuf buf = new FriendlyByteBuf();
       factory.writeScreenOpeningData(player, buf);
-      menu = extended.create(serverMenu.f_38840_, player.m_150109_(), buf);
+      menu = extended.create(serverMenu.f_38840_, inventory, buf);
     } else {
-      menu = type.m_39985_(serverMenu.f_38840_, player.m_150109_());
+      menu = type.m_39985_(serverMenu.f_38840_, inventory);
     }
-    MenuScreens.open(menu, player.m_150109_(), provider.m_5446_());
+    MenuScreens.open(menu, inventory, provider.m_5446_());
   }
 }

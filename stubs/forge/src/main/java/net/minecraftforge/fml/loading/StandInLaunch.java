@@ -3,9 +3,12 @@ package net.minecraftforge.fml.loading;
 
 import java.util.HashMap;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.server.ServerConsole;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -56,7 +59,19 @@ public final class StandInLaunch {
 
     ServerConsole console = new ServerConsole();
     net.minecraftforge.network.simple.SimpleChannel.localPlayer = console.player;
-    net.minecraft.client.Minecraft.m_91087_().f_91072_.setServerPlayer(console.player);
+    Minecraft client = Minecraft.m_91087_();
+    client.f_91072_.setServerPlayer(console.player);
+    // A menu the server opens reaches the client: its menu type builds the client's menu (from the
+    // extra data the server wrote, for IContainerFactory types) and the screen shows; a menu the
+    // server closes closes on the client too.
+    console.player.setMenuListener((provider, menu) -> {
+      if (menu.m_6772_() == null) return;
+      Inventory inventory = client.f_91072_.joinedPlayer().m_150109_();
+      MenuScreens.open(menu.m_6772_().m_39985_(menu.f_38840_, inventory), inventory, provider.m_5446_());
+    });
+    console.player.setMenuCloseListener(() -> {
+      if (client.f_91074_ != null && client.f_91074_.f_36096_ != client.f_91074_.f_36095_) client.f_91074_.m_6915_();
+    });
     MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(console.dispatcher()));
     ServerLifecycleHooks.handleServerStarting(console.server);
     MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(console.server));

@@ -2,6 +2,8 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -14,6 +16,25 @@ public class MultiPlayerGameMode {
   public MultiPlayerGameMode(Minecraft minecraft) { this.minecraft = minecraft; }
 
   public void setServerPlayer(Player serverPlayer) { this.serverPlayer = serverPlayer; }
+
+  // What the server last sent of its player: the client's own player, in a client-side view of
+  // the server player's level, with a copy of its place, abilities and inventory.
+  public LocalPlayer joinedPlayer() {
+    LocalPlayer player = new LocalPlayer(new ClientLevel(serverPlayer.m_9236_()), serverPlayer.m_36316_());
+    player.m_6034_(serverPlayer.m_20185_(), serverPlayer.m_20186_(), serverPlayer.m_20189_());
+    player.m_150110_().f_35937_ = serverPlayer.m_150110_().f_35937_;
+    player.m_150110_().f_35938_ = serverPlayer.m_150110_().f_35938_;
+    Inventory from = serverPlayer.m_150109_(), to = player.m_150109_();
+    for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
+    to.f_35977_ = from.f_35977_;
+    minecraft.f_91074_ = player;
+    return player;
+  }
+
+  // The client closed its menu: the server closes its own.
+  public void closeMenu() {
+    if (serverPlayer != null && serverPlayer.f_36096_ != serverPlayer.f_36095_) serverPlayer.m_6915_();
+  }
 
   public void m_105208_(int containerId, int buttonId) {
     if (serverPlayer == null) return;

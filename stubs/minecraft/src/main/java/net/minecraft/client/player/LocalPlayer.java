@@ -12,10 +12,11 @@ public class LocalPlayer extends Player {
     super(level, BlockPos.f_121853_, 0.0F, profile);
   }
 
-  // Closing a menu on the client also drops its screen.
+  // Closing a menu on the client also drops its screen and closes the server's menu.
   @Override
   public void m_6915_() {
     super.m_6915_();
+    Minecraft.m_91087_().f_91072_.closeMenu();
     Minecraft.m_91087_().m_91152_(null);
   }
 }

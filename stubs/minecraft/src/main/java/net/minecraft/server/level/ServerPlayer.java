@@ -19,6 +19,7 @@ public class ServerPlayer extends Player {
   private final List<Component> messages = new ArrayList<>();
   private Consumer<Component> chatListener = message -> {};
   private BiConsumer<MenuProvider, AbstractContainerMenu> menuListener = (provider, menu) -> {};
+  private Runnable menuCloseListener = () -> {};
 
   public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
     super(level, level.m_220360_(), 0.0F, profile);
@@ -46,6 +47,17 @@ public class ServerPlayer extends Player {
   /** Where a menu opened on the server reaches this player's client (the loader's start sets it). */
   public void setMenuListener(BiConsumer<MenuProvider, AbstractContainerMenu> listener) {
     this.menuListener = listener;
+  }
+
+  /** Where the server closing this player's menu reaches its client. */
+  public void setMenuCloseListener(Runnable listener) {
+    this.menuCloseListener = listener;
+  }
+
+  @Override
+  public void m_6915_() {
+    super.m_6915_();
+    menuCloseListener.run();
   }
 
   @Override

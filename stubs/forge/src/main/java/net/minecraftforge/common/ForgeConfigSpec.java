@@ -38,8 +38,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     ConfigValue(T defaultValue) { this.value = defaultValue; }
 
     public T get() { return value; }
-
-    public void set(T value) { this.value = value; }
   }
 
   public static class BooleanValue extends ConfigValue<Boolean> {

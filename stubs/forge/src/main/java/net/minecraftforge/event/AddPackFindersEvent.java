@@ -16,6 +16,4 @@ public class AddPackFindersEvent extends Event {
   public PackType getPackType() { return packType; }
 
   public void addRepositorySource(RepositorySource source) { sources.add(source); }
-
-  public List<RepositorySource> getSources() { return sources; }
 }

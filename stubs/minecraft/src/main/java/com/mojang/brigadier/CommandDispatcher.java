@@ -32,25 +32,6 @@ public class CommandDispatcher<S> {
   }
 
   /** Completions for the last word of the input. */
-  public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-    Map<String, Object> arguments = new HashMap<>();
-    int start = input.lastIndexOf(' ') + 1;
-    try {
-      CommandNode<S> node = parse(new StringReader(input.substring(0, start).stripTrailing()), source, arguments);
-      SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-      for (CommandNode<S> child : node.getChildren()) {
-        if (!child.canUse(source)) continue;
-        if (child.getType() == null) {
-          if (child.getName().startsWith(builder.getRemaining())) builder.suggest(child.getName());
-        } else if (child.getSuggestions() != null) {
-          child.getSuggestions().getSuggestions(new CommandContext<>(source, arguments), builder);
-        }
-      }
-      return builder.buildFuture();
-    } catch (CommandSyntaxException e) {
-      return CompletableFuture.completedFuture(new Suggestions(start, List.of()));
-    }
-  }
 
   private CommandNode<S> parse(StringReader reader, S source, Map<String, Object> arguments)
       throws CommandSyntaxException {

@@ -91,10 +91,5 @@ public class Minecraft {
     return resourceManager;
   }
 
-  // The stand-in's way to give the client its resources and its link to the server.
-  public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
-
   public ClientPacketListener m_91403_() { return connection; }
-
-  public void setConnection(ClientPacketListener connection) { this.connection = connection; }
 }

@@ -14,18 +14,20 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 /**
- * An integrated server with an overworld and one operator player, driven from a terminal: each line
+ * An integrated server with an overworld, a Nether and one operator player, driven from a terminal: each line
  * read from standard input runs as a command of that player, and the feedback and chat it gets are
  * printed. Ends on "stop" or at the end of input.
  */
 public class ServerConsole {
   public final MinecraftServer server = new MinecraftServer();
   public final ServerLevel overworld = new ServerLevel(server, Level.f_46428_, 0L);
+  public final ServerLevel nether = new ServerLevel(server, Level.f_46429_, 0L);
   public final ServerPlayer player = new ServerPlayer(server, overworld,
       new GameProfile(UUID.nameUUIDFromBytes("Operator".getBytes(StandardCharsets.UTF_8)), "Operator"));
 
   public ServerConsole() {
     server.addLevel(overworld);
+    server.addLevel(nether);
     server.m_6846_().getPlayers().add(player);
     overworld.m_7967_(player);
     player.setChatListener(message -> System.out.println(message.getString()));

@@ -16,11 +16,6 @@ public class SimpleContainer implements Container {
     this.items = new ArrayList<>(Collections.nCopies(size, ItemStack.f_41583_));
   }
 
-  public SimpleContainer(ItemStack... stacks) {
-    this.size = stacks.length;
-    this.items = new ArrayList<>(List.of(stacks));
-  }
-
   @Override
   public int m_6643_() {
     return size;

@@ -25,7 +25,6 @@ import net.minecraft.world.inventory.MenuType;
  * registration, connect the client to the operator player and fire the tick events each tick.
  */
 public final class StandInLaunch {
-  private StandInLaunch() {}
 
   public static ServerConsole start(ModInitializer main, ClientModInitializer client) {
     main.onInitialize();

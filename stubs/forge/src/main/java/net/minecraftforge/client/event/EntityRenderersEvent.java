@@ -17,8 +17,6 @@ public class EntityRenderersEvent extends Event {
     public void registerLayerDefinition(ModelLayerLocation layer, Supplier<LayerDefinition> supplier) {
       layers.put(layer, supplier);
     }
-
-    public Map<ModelLayerLocation, Supplier<LayerDefinition>> getLayers() { return layers; }
   }
 
   public static class AddLayers extends EntityRenderersEvent {

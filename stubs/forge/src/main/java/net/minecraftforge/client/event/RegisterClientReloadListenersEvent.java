@@ -10,6 +10,4 @@ public class RegisterClientReloadListenersEvent extends Event {
   private final List<PreparableReloadListener> listeners = new ArrayList<>();
 
   public void registerReloadListener(PreparableReloadListener listener) { listeners.add(listener); }
-
-  public List<PreparableReloadListener> getListeners() { return listeners; }
 }

@@ -14,7 +14,5 @@ public class RegisterColorHandlersEvent extends Event {
     public void register(ItemColor color, ItemLike... items) {
       for (ItemLike item : items) colors.put(item, color);
     }
-
-    public Map<ItemLike, ItemColor> getColors() { return colors; }
   }
 }

@@ -17,6 +17,4 @@ public class RegisterParticleProvidersEvent extends Event {
       Function<SpriteSet, ParticleProvider<T>> registration) {
     providers.put(type, registration);
   }
-
-  public Map<ParticleType<?>, Function<SpriteSet, ? extends ParticleProvider<?>>> getProviders() { return providers; }
 }

@@ -36,7 +36,6 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  * events, then starts an integrated server whose ticks post the tick events.
  */
 public final class StandInLaunch {
-  private StandInLaunch() {}
 
   public static ServerConsole start(Runnable constructMod, Class<?> modClass) {
     IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();

@@ -42,10 +42,6 @@ public class CommandNode<S> {
     return command;
   }
 
-  public SuggestionProvider<S> getSuggestions() {
-    return suggestions;
-  }
-
   public List<CommandNode<S>> getChildren() {
     return children;
   }

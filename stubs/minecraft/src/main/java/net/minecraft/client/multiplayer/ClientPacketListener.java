@@ -13,7 +13,5 @@ public class ClientPacketListener {
 
   public PlayerInfo m_104949_(UUID id) { return players.get(id); }
 
-  public void addPlayer(PlayerInfo info) { players.put(info.id(), info); }
-
   public RecipeManager m_105141_() { return recipes; }
 }

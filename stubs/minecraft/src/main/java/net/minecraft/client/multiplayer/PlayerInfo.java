@@ -10,7 +10,5 @@ public class PlayerInfo {
 
   public PlayerInfo(UUID id) { this.id = id; }
 
-  UUID id() { return id; }
-
   public ResourceLocation m_105337_() { return DefaultPlayerSkin.m_118627_(id); }
 }

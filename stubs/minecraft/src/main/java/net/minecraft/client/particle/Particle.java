@@ -48,7 +48,5 @@ public abstract class Particle {
 
   public void m_107274_() { alive = false; }
 
-  public boolean isAlive() { return alive; }
-
   public abstract ParticleRenderType m_7556_();
 }

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import java.util.List;
 
 public interface Component {
-  Style m_7383_();
 
   List<Component> m_7360_();
 

@@ -10,10 +10,6 @@ import java.util.UUID;
 public class GameProfileCache {
   private final Map<UUID, GameProfile> profiles = new HashMap<>();
 
-  public void add(GameProfile profile) {
-    profiles.put(profile.getId(), profile);
-  }
-
   public Optional<GameProfile> m_11002_(UUID id) {
     return Optional.ofNullable(profiles.get(id));
   }

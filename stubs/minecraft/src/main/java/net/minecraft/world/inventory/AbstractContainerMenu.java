@@ -53,10 +53,6 @@ public abstract class AbstractContainerMenu {
     return f_38839_.get(index);
   }
 
-  public void m_38893_(ContainerListener listener) {
-    listeners.add(listener);
-  }
-
   public void m_38946_() {
     for (int i = 0; i < f_38839_.size(); i++) {
       ItemStack stack = f_38839_.get(i).m_7993_();

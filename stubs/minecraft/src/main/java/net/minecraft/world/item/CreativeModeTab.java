@@ -23,21 +23,6 @@ public class CreativeModeTab {
     return new Builder();
   }
 
-  public Component m_40786_() {
-    return displayName;
-  }
-
-  public ItemStack m_40787_() {
-    return iconGenerator.get();
-  }
-
-  // The tab's entries, in the order the generator hands them out.
-  public List<ItemStack> displayItems() {
-    List<ItemStack> items = new ArrayList<>();
-    displayItemsGenerator.m_257865_(new ItemDisplayParameters(), items::add);
-    return items;
-  }
-
   public static class Builder {
     private Component displayName = Component.m_237119_();
     private Supplier<ItemStack> iconGenerator = () -> ItemStack.f_41583_;

@@ -17,8 +17,6 @@ public class LazyOptional<T> {
 
   public static <T> LazyOptional<T> of(T value) { return new LazyOptional<>(value); }
 
-  public boolean isPresent() { return value != null; }
-
   public void ifPresent(Consumer<? super T> consumer) {
     if (value != null) consumer.accept(value);
   }

@@ -19,19 +19,11 @@ public class EntityAbstractSummonedSword extends Projectile {
 
   public void setColor(int color) { this.color = color; }
 
-  public int getColor() { return color; }
-
   public void setRoll(float roll) { this.roll = roll; }
-
-  public float getRoll() { return roll; }
 
   public void setDamage(double damage) { this.damage = damage; }
 
-  public double getDamage() { return damage; }
-
   public void setDelay(int delay) { this.delay = delay; }
-
-  public int getDelay() { return delay; }
 
   public void doFire() {
   }

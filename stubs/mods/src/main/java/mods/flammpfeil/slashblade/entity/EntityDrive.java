@@ -16,21 +16,11 @@ public class EntityDrive extends EntityAbstractSummonedSword {
 
   public void setSpeed(float speed) { this.speed = speed; }
 
-  public float getSpeed() { return speed; }
-
   public void setRotationRoll(float rotationRoll) { this.rotationRoll = rotationRoll; }
-
-  public float getRotationRoll() { return rotationRoll; }
 
   public void setLifetime(int lifetime) { this.lifetime = lifetime; }
 
-  public int getLifetime() { return lifetime; }
-
   public void setIsCritical(boolean critical) { this.critical = critical; }
 
-  public boolean getIsCritical() { return critical; }
-
   public void setKnockBack(KnockBacks knockBack) { this.knockBack = knockBack; }
-
-  public KnockBacks getKnockBack() { return knockBack; }
 }

@@ -24,9 +24,6 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
 
   public GeoBlockRenderer(GeoModel<T> model) { this.model = model; }
 
-  @Override
-  public GeoModel<T> getGeoModel() { return model; }
-
   public GeoBlockRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
     layers.add(layer);
     return this;

@@ -31,14 +31,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
   }
 
   @Override
-  public GeoModel<T> getGeoModel() { return model; }
-
-  public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
-    layers.add(layer);
-    return this;
-  }
-
-  @Override
   public ResourceLocation m_5478_(T animatable) { return model.getTextureResource(animatable); }
 
   public void preRender(PoseStack poseStack, T animatable, BakedGeoModel model, MultiBufferSource bufferSource, VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {

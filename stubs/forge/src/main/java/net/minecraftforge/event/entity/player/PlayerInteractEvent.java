@@ -29,8 +29,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
   public ItemStack getItemStack() { return hand == null ? ItemStack.f_41583_ : getEntity().m_21120_(hand); }
 
-  public InteractionResult getCancellationResult() { return cancellationResult; }
-
   public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
 
   public static class EntityInteract extends PlayerInteractEvent {

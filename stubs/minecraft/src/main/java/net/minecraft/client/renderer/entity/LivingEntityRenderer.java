@@ -25,9 +25,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
   public final boolean m_115326_(RenderLayer<T, M> layer) { return layers.add(layer); }
 
   @Override
-  public M m_7200_() { return f_115290_; }
-
-  @Override
   public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
     float age = entity.f_19797_ + partialTick;
     f_115290_.m_6973_(entity, 0.0F, 0.0F, age, 0.0F, 0.0F);

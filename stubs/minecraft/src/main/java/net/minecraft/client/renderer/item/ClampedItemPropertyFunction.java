@@ -9,9 +9,4 @@ import net.minecraft.world.item.ItemStack;
 @FunctionalInterface
 public interface ClampedItemPropertyFunction extends ItemPropertyFunction {
   float m_142187_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
-
-  @Override
-  default float m_141951_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
-    return Mth.m_14036_(m_142187_(stack, level, entity, seed), 0.0F, 1.0F);
-  }
 }

@@ -12,8 +12,4 @@ public class ItemProperties {
   public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
     PROPERTIES.computeIfAbsent(item, key -> new HashMap<>()).put(name, property);
   }
-
-  public static ItemPropertyFunction m_117829_(Item item, ResourceLocation name) {
-    return PROPERTIES.getOrDefault(item, Map.of()).get(name);
-  }
 }

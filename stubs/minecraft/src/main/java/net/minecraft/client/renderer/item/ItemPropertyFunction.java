@@ -6,5 +6,4 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public interface ItemPropertyFunction {
-  float m_141951_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
 }

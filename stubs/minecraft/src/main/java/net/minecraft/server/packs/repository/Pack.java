@@ -36,14 +36,6 @@ public class Pack {
     return new Pack(id, resources);
   }
 
-  public String getId() {
-    return id;
-  }
-
-  public PackResources open() {
-    return resources.open(id);
-  }
-
   @FunctionalInterface
   public interface ResourcesSupplier {
     PackResources open(String id);

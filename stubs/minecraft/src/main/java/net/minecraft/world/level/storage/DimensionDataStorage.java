@@ -23,15 +23,4 @@ public class DimensionDataStorage {
     }
     return data;
   }
-
-  public void save() {
-    cache.forEach((name, data) -> {
-      if (data.m_77764_()) {
-        CompoundTag tag = new CompoundTag();
-        tag.m_128365_("data", data.m_7176_(new CompoundTag()));
-        saved.put(name, tag);
-        data.m_77760_(false);
-      }
-    });
-  }
 }

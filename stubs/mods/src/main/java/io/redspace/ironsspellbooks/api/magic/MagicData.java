@@ -45,8 +45,6 @@ public class MagicData {
     if (syncedData != null) syncedData.setIsCasting(false, "", 0, "");
   }
 
-  public ICastData getAdditionalCastData() { return additionalCastData; }
-
   public void setAdditionalCastData(ICastData data) { this.additionalCastData = data; }
 
   public void resetAdditionalCastData() { this.additionalCastData = null; }

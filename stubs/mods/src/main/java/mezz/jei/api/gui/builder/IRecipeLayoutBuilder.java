@@ -15,6 +15,4 @@ public class IRecipeLayoutBuilder {
     slots.add(slot);
     return slot;
   }
-
-  public List<IRecipeSlotBuilder> getSlots() { return slots; }
 }

@@ -26,12 +26,4 @@ public class IRecipeSlotBuilder {
     stacks.add(stack);
     return this;
   }
-
-  public boolean isOutput() { return output; }
-
-  public int getX() { return x; }
-
-  public int getY() { return y; }
-
-  public List<ItemStack> getStacks() { return stacks; }
 }

@@ -20,8 +20,6 @@ public class GeoBone implements CoreGeoBone {
 
   @Override public String getName() { return name; }
 
-  public GeoBone getParent() { return parent; }
-
   public List<GeoBone> getChildBones() { return children; }
 
   @Override public void setRotX(float value) { rotX = value; }
@@ -31,12 +29,4 @@ public class GeoBone implements CoreGeoBone {
   @Override public void setRotZ(float value) { rotZ = value; }
 
   @Override public void setHidden(boolean hidden) { this.hidden = hidden; }
-
-  public float getRotX() { return rotX; }
-
-  public float getRotY() { return rotY; }
-
-  public float getRotZ() { return rotZ; }
-
-  public boolean isHidden() { return hidden; }
 }

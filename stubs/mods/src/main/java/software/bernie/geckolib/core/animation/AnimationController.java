@@ -26,8 +26,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
   public void setAnimation(RawAnimation animation) { this.currentAnimation = animation; }
 
-  public RawAnimation getCurrentRawAnimation() { return currentAnimation; }
-
   // The next animation set starts over: the kept one is dropped.
   public void forceAnimationReset() { this.currentAnimation = null; }
 

@@ -15,8 +15,6 @@ public class AnimationState<T extends GeoAnimatable> {
     this.controller = controller;
   }
 
-  public T getAnimatable() { return animatable; }
-
   public float getPartialTick() { return partialTick; }
 
   public AnimationController<T> getController() { return controller; }

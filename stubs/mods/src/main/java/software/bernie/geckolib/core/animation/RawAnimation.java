@@ -27,6 +27,4 @@ public class RawAnimation {
   public RawAnimation thenLoop(String name) { return then(name, LoopType.LOOP); }
 
   public RawAnimation thenPlayAndHold(String name) { return then(name, LoopType.HOLD_ON_LAST_FRAME); }
-
-  public List<Stage> getAnimationStages() { return stages; }
 }

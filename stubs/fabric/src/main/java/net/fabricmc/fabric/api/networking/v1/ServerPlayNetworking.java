@@ -13,8 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 public final class ServerPlayNetworking {
   private static final Map<ResourceLocation, PlayChannelHandler> RECEIVERS = new HashMap<>();
 
-  private ServerPlayNetworking() {}
-
   public static boolean registerGlobalReceiver(ResourceLocation channel, PlayChannelHandler handler) {
     return RECEIVERS.putIfAbsent(channel, handler) == null;
   }

@@ -176,11 +176,6 @@ public class BlockState {
     return table.get(wanted);
   }
 
-  public <T extends Comparable<T>> BlockState m_61122_(Property<T> property) {
-    List<T> possible = List.copyOf(property.m_6908_());
-    return m_61124_(property, possible.get((possible.indexOf(m_61143_(property)) + 1) % possible.size()));
-  }
-
   @Override
   public String toString() {
     return owner + (values.isEmpty() ? "" : values.entrySet().stream()

@@ -25,10 +25,6 @@ public class WallOfFireEntity extends Entity {
     this.damage = damage;
   }
 
-  public List<Vec3> getAnchors() { return anchors; }
-
-  public float getDamage() { return damage; }
-
   @Override
   protected void m_8097_() {
   }

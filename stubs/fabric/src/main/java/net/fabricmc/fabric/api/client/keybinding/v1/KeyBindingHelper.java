@@ -8,8 +8,6 @@ import net.minecraft.client.KeyMapping;
 public final class KeyBindingHelper {
   private static final List<KeyMapping> KEYS = new ArrayList<>();
 
-  private KeyBindingHelper() {}
-
   public static KeyMapping registerKeyBinding(KeyMapping keyBinding) {
     KEYS.add(keyBinding);
     return keyBinding;

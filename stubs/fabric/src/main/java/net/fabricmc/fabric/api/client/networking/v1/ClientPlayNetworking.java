@@ -16,8 +16,6 @@ public final class ClientPlayNetworking {
   public static ServerPlayer localPlayer;
   private static final Map<ResourceLocation, PlayChannelHandler> RECEIVERS = new HashMap<>();
 
-  private ClientPlayNetworking() {}
-
   public static boolean registerGlobalReceiver(ResourceLocation channel, PlayChannelHandler handler) {
     return RECEIVERS.putIfAbsent(channel, handler) == null;
   }

@@ -9,8 +9,6 @@ import net.minecraft.client.model.geom.builders.LayerDefinition;
 public final class EntityModelLayerRegistry {
   private static final Map<ModelLayerLocation, TexturedModelDataProvider> PROVIDERS = new LinkedHashMap<>();
 
-  private EntityModelLayerRegistry() {}
-
   public static void registerModelLayer(ModelLayerLocation layer, TexturedModelDataProvider provider) { PROVIDERS.put(layer, provider); }
 
   @FunctionalInterface

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 public final class EntityRendererRegistry {
-  private EntityRendererRegistry() {}
 
   public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) {
     EntityRenderers.m_174036_(type, provider);

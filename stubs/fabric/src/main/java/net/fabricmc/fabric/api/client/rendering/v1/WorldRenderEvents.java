@@ -8,8 +8,6 @@ public final class WorldRenderEvents {
     for (AfterTranslucent listener : listeners) listener.afterTranslucent(context);
   });
 
-  private WorldRenderEvents() {}
-
   @FunctionalInterface
   public interface AfterTranslucent {
     void afterTranslucent(WorldRenderContext context);

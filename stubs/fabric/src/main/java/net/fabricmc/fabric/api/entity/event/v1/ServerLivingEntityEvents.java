@@ -17,8 +17,6 @@ public final class ServerLivingEntityEvents {
     for (AfterDeath listener : listeners) listener.afterDeath(entity, source);
   });
 
-  private ServerLivingEntityEvents() {}
-
   @FunctionalInterface
   public interface AllowDamage {
     boolean allowDamage(LivingEntity entity, DamageSource source, float amount);

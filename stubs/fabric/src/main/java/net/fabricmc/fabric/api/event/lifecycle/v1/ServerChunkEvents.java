@@ -10,8 +10,6 @@ public final class ServerChunkEvents {
     for (Load listener : listeners) listener.onChunkLoad(world, chunk);
   });
 
-  private ServerChunkEvents() {}
-
   @FunctionalInterface
   public interface Load {
     void onChunkLoad(ServerLevel world, LevelChunk chunk);

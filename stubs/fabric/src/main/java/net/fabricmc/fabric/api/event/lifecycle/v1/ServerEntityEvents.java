@@ -10,8 +10,6 @@ public final class ServerEntityEvents {
     for (Unload listener : listeners) listener.onUnload(entity, world);
   });
 
-  private ServerEntityEvents() {}
-
   @FunctionalInterface
   public interface Unload {
     void onUnload(Entity entity, ServerLevel world);

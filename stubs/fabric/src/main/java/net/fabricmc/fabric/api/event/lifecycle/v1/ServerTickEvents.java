@@ -9,8 +9,6 @@ public final class ServerTickEvents {
     for (EndTick listener : listeners) listener.onEndTick(server);
   });
 
-  private ServerTickEvents() {}
-
   @FunctionalInterface
   public interface EndTick {
     void onEndTick(MinecraftServer server);

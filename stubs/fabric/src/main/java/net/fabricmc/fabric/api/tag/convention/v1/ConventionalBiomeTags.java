@@ -19,7 +19,5 @@ public final class ConventionalBiomeTags {
   public static final TagKey<Biome> WASTELAND = tag("wasteland");
   public static final TagKey<Biome> DEAD = tag("dead");
 
-  private ConventionalBiomeTags() {}
-
   private static TagKey<Biome> tag(String path) { return TagKey.m_203882_(Registries.f_256952_, new ResourceLocation("c", path)); }
 }

@@ -8,6 +8,4 @@ import net.minecraft.world.level.block.Block;
 
 public final class ConventionalBlockTags {
   public static final TagKey<Block> ORES = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("c", "ores"));
-
-  private ConventionalBlockTags() {}
 }

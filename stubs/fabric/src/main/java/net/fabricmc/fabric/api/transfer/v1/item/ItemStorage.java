@@ -7,6 +7,4 @@ import net.minecraft.core.Direction;
 
 public final class ItemStorage {
   public static final BlockApiLookup<Storage<ItemVariant>, Direction> SIDED = new BlockApiLookup<>();
-
-  private ItemStorage() {}
 }

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 
 public final class FabricDefaultAttributeRegistry {
-  private FabricDefaultAttributeRegistry() {}
 
   // Goes into the map that living entities read their base values from.
   public static void register(EntityType<? extends LivingEntity> type, AttributeSupplier.Builder builder) {

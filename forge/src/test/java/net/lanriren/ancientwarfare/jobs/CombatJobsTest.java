@@ -139,6 +139,7 @@ class CombatJobsTest {
   void v1BallistaIsPlacedStockedDrivenFiredAndPacked() {
     floor(6100, 0);
     floor(6100, 16);
+    PLAYER.m_146922_(0.0F); // the cart faces the placer's yaw: +z
     BallistaMobileEntity ballista = use(new ItemStack(AWCoreItems.BALLISTA_MOBILE.get()), new BlockPos(6104, 63, 2));
     assertTrue(PLAYER.m_21205_().m_41619_());
     PLAYER.m_20260_(true);

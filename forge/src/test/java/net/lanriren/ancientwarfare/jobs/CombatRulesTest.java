@@ -227,6 +227,7 @@ class CombatRulesTest {
     use(spawner, base.m_7918_(4, 3, 14));
     GateEntity gate = LEVEL.m_45976_(GateEntity.class, new net.minecraft.world.phys.AABB(base).m_82400_(20.0)).get(0);
     float health = gate.health();
+    PLAYER.m_146922_(0.0F); // the cart faces the placer's yaw: towards the gate (+z)
     BallistaMobileEntity ballista = use(new ItemStack(AWCoreItems.BALLISTA_MOBILE.get()), base.m_7918_(3, 0, 2));
     ballista.m_6836_(0, new ItemStack(AWCoreItems.AMMO_BALLISTA_BOLT.get(), 1));
     ballista.m_6096_(PLAYER, InteractionHand.MAIN_HAND);

@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class NetworkEvent {
   public static class Context {
     private final ServerPlayer sender;
-    private boolean packetHandled;
 
     public Context(ServerPlayer sender) { this.sender = sender; }
 
@@ -20,6 +19,6 @@ public class NetworkEvent {
       return CompletableFuture.completedFuture(null);
     }
 
-    public void setPacketHandled(boolean handled) { this.packetHandled = handled; }
+    public void setPacketHandled(boolean handled) {}
   }
 }

@@ -5,10 +5,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 // Key state is set through setDown/click by whoever feeds input.
 public class KeyMapping {
-  private final String name;
   private final InputConstants.Type type;
   private final int key;
-  private final String category;
   private boolean down;
   private int clicks;
 
@@ -17,10 +15,8 @@ public class KeyMapping {
   }
 
   public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-    this.name = name;
     this.type = type;
     this.key = key;
-    this.category = category;
   }
 
   public boolean m_90832_(int keyCode, int scanCode) {

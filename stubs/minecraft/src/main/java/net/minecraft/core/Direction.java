@@ -15,13 +15,12 @@ public enum Direction implements StringRepresentable {
   EAST(5, 4, 3, "east", Axis.X, 1, 0, 0);
 
   private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
-  private final int data3d, opposite, data2d;
+  private final int opposite, data2d;
   private final String name;
   private final Axis axis;
   private final Vec3i normal;
 
   Direction(int data3d, int opposite, int data2d, String name, Axis axis, int x, int y, int z) {
-    this.data3d = data3d;
     this.opposite = opposite;
     this.data2d = data2d;
     this.name = name;

@@ -57,11 +57,9 @@ public class BufferBuilder implements VertexConsumer {
   @Override public void m_141991_() { }
 
   public static class RenderedBuffer {
-    final VertexFormat.Mode mode;
     final int vertexCount;
 
     RenderedBuffer(VertexFormat.Mode mode, int vertexCount) {
-      this.mode = mode;
       this.vertexCount = vertexCount;
     }
 

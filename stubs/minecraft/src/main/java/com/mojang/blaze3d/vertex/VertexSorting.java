@@ -5,9 +5,8 @@ import org.joml.Vector3f;
 
 // Nothing is drawn, so sorting keeps only its distance function.
 public final class VertexSorting {
-  private final DistanceFunction distance;
 
-  private VertexSorting(DistanceFunction distance) { this.distance = distance; }
+  private VertexSorting(DistanceFunction distance) {}
 
   public static VertexSorting m_277161_(DistanceFunction distance) { return new VertexSorting(distance); }
 

@@ -14,7 +14,6 @@ public class CommandNode<S> {
   private final ArgumentType<?> type;
   private final Predicate<S> requirement;
   private final Command<S> command;
-  private final SuggestionProvider<S> suggestions;
   private final List<CommandNode<S>> children = new ArrayList<>();
 
   public CommandNode(String name, ArgumentType<?> type, Predicate<S> requirement, Command<S> command,
@@ -23,7 +22,6 @@ public class CommandNode<S> {
     this.type = type;
     this.requirement = requirement;
     this.command = command;
-    this.suggestions = suggestions;
   }
 
   public String getName() {

@@ -6,20 +6,16 @@ import net.minecraft.util.RandomSource;
 
 // Moves by its speed each tick until its lifetime ends; nothing is drawn.
 public abstract class Particle {
-  protected final ClientLevel level;
   protected double f_107209_, f_107210_, f_107211_;
   protected double f_107212_, f_107213_, f_107214_;
   protected double f_107215_, f_107216_, f_107217_;
   protected boolean f_107219_ = true;
-  protected boolean alive = true;
   protected final RandomSource f_107223_ = RandomSource.m_216327_();
   protected int f_107224_;
   protected int f_107225_;
   protected float f_107226_;
-  protected float rCol = 1.0F, gCol = 1.0F, bCol = 1.0F;
 
   protected Particle(ClientLevel level, double x, double y, double z) {
-    this.level = level;
     f_107209_ = f_107212_ = x;
     f_107210_ = f_107213_ = y;
     f_107211_ = f_107214_ = z;
@@ -27,9 +23,6 @@ public abstract class Particle {
   }
 
   public void m_107253_(float red, float green, float blue) {
-    rCol = red;
-    gCol = green;
-    bCol = blue;
   }
 
   public void m_5989_() {
@@ -46,7 +39,7 @@ public abstract class Particle {
     f_107214_ += f_107217_;
   }
 
-  public void m_107274_() { alive = false; }
+  public void m_107274_() {}
 
   public abstract ParticleRenderType m_7556_();
 }

@@ -2,15 +2,13 @@
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class TextureSheetParticle extends Particle {
   protected float f_107663_ = 0.1F;
-  protected TextureAtlasSprite sprite;
 
   protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
     super(level, x, y, z);
   }
 
-  public void m_108339_(SpriteSet sprites) { sprite = sprites.get(f_107224_, f_107225_); }
+  public void m_108339_(SpriteSet sprites) {}
 }

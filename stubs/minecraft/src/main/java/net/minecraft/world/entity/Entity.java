@@ -66,7 +66,6 @@ public abstract class Entity {
   public boolean f_19864_;
   public boolean f_19812_;
   public float f_19859_;
-  public float f_19860_;
   public boolean f_19862_;
   public boolean f_19794_;
   public boolean f_19850_;
@@ -194,7 +193,6 @@ public abstract class Entity {
     m_146922_(yRot);
     m_146926_(xRot);
     f_19859_ = yRot;
-    f_19860_ = xRot;
   }
 
   public void m_6021_(double x, double y, double z) {
@@ -249,15 +247,18 @@ public abstract class Entity {
     m_20256_(new Vec3(x, y, z));
   }
 
-  // Moves without side collisions; a block with a collision shape stops a fall on its top.
+  // Moves without side collisions; a block with a collision shape stops a fall on its top (checked all the way down).
   public void m_6478_(MoverType type, Vec3 movement) {
     double nx = x + movement.f_82479_, ny = y + movement.f_82480_, nz = z + movement.f_82481_;
     if (!f_19794_ && level != null && movement.f_82480_ <= 0.0D) {
-      BlockPos below = BlockPos.m_274561_(nx, ny - 1.0E-3D, nz);
-      onGround = y >= below.m_123342_() + 1.0D - 1.0E-3D
-          && !level.m_8055_(below).m_60812_(level, below).m_83281_();
+      onGround = false;
+      int by = (int) Math.floor(y + 1.0E-3D) - 1;
+      for (; by >= (int) Math.floor(ny - 1.0E-3D); by--) {
+        BlockPos below = BlockPos.m_274561_(nx, by, nz);
+        if (onGround = !level.m_8055_(below).m_60812_(level, below).m_83281_()) break;
+      }
       if (onGround) {
-        ny = below.m_123342_() + 1.0D;
+        ny = by + 1.0D;
         f_19789_ = 0.0F;
         if (deltaMovement.f_82480_ < 0.0D) deltaMovement = new Vec3(deltaMovement.f_82479_, 0.0D, deltaMovement.f_82481_);
       } else {
@@ -415,7 +416,6 @@ public abstract class Entity {
 
   public void m_8119_() {
     f_19859_ = yRot;
-    f_19860_ = xRot;
     if (remainingFireTicks > 0) remainingFireTicks--;
     f_19797_++;
   }
@@ -677,7 +677,7 @@ public abstract class Entity {
     if (tag.m_128441_("Rotation")) {
       CompoundTag rotation = tag.m_128469_("Rotation");
       yRot = f_19859_ = rotation.m_128457_("y");
-      xRot = f_19860_ = rotation.m_128457_("x");
+      xRot = rotation.m_128457_("x");
     }
     if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
     onGround = tag.m_128471_("OnGround");

@@ -34,7 +34,6 @@ public abstract class Mob extends LivingEntity {
   private LivingEntity target;
   private boolean noAi;
   private boolean persistenceRequired;
-  private boolean aggressive;
   private final Map<BlockPathTypes, Float> pathfindingMalus = new EnumMap<>(BlockPathTypes.class);
 
   protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -103,7 +102,6 @@ public abstract class Mob extends LivingEntity {
   }
 
   public void m_21561_(boolean aggressive) {
-    this.aggressive = aggressive;
   }
 
   public float m_21439_(BlockPathTypes type) {

@@ -4,12 +4,10 @@ package net.minecraft.world.food;
 public class FoodProperties {
   private final int nutrition;
   private final float saturation;
-  private final boolean alwaysEat;
 
   FoodProperties(int nutrition, float saturation, boolean alwaysEat) {
     this.nutrition = nutrition;
     this.saturation = saturation;
-    this.alwaysEat = alwaysEat;
   }
 
   public int m_38744_() {

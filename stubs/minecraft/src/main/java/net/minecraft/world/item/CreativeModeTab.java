@@ -1,21 +1,12 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-  private final Component displayName;
-  private final Supplier<ItemStack> iconGenerator;
-  private final DisplayItemsGenerator displayItemsGenerator;
-
   CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator displayItemsGenerator) {
-    this.displayName = displayName;
-    this.iconGenerator = iconGenerator;
-    this.displayItemsGenerator = displayItemsGenerator;
   }
 
   // Forge's builder entry point.

@@ -7,13 +7,11 @@ import net.minecraft.world.phys.Vec3;
 public class ClipContext {
   final Vec3 from;
   final Vec3 to;
-  final Block block;
   final Fluid fluid;
 
   public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
     this.from = from;
     this.to = to;
-    this.block = block;
     this.fluid = fluid;
   }
 

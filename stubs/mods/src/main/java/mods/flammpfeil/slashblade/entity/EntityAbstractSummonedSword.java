@@ -8,22 +8,18 @@ import net.minecraft.world.level.Level;
 
 // A summoned blade that flies as a plain projectile; it keeps its look and damage.
 public class EntityAbstractSummonedSword extends Projectile {
-  private int color;
-  private float roll;
-  private double damage;
-  private int delay;
 
   public EntityAbstractSummonedSword(EntityType<? extends EntityAbstractSummonedSword> type, Level level) {
     super(type, level);
   }
 
-  public void setColor(int color) { this.color = color; }
+  public void setColor(int color) {}
 
-  public void setRoll(float roll) { this.roll = roll; }
+  public void setRoll(float roll) {}
 
-  public void setDamage(double damage) { this.damage = damage; }
+  public void setDamage(double damage) {}
 
-  public void setDelay(int delay) { this.delay = delay; }
+  public void setDelay(int delay) {}
 
   public void doFire() {
   }

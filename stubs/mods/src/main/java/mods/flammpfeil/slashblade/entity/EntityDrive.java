@@ -6,21 +6,16 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class EntityDrive extends EntityAbstractSummonedSword {
-  private float speed;
-  private float rotationRoll;
-  private int lifetime;
-  private boolean critical;
-  private KnockBacks knockBack = KnockBacks.cancel;
 
   public EntityDrive(EntityType<? extends EntityDrive> type, Level level) { super(type, level); }
 
-  public void setSpeed(float speed) { this.speed = speed; }
+  public void setSpeed(float speed) {}
 
-  public void setRotationRoll(float rotationRoll) { this.rotationRoll = rotationRoll; }
+  public void setRotationRoll(float rotationRoll) {}
 
-  public void setLifetime(int lifetime) { this.lifetime = lifetime; }
+  public void setLifetime(int lifetime) {}
 
-  public void setIsCritical(boolean critical) { this.critical = critical; }
+  public void setIsCritical(boolean critical) {}
 
-  public void setKnockBack(KnockBacks knockBack) { this.knockBack = knockBack; }
+  public void setKnockBack(KnockBacks knockBack) {}
 }

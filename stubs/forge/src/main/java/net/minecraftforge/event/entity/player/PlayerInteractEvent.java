@@ -13,7 +13,6 @@ import net.minecraft.world.phys.BlockHitResult;
 public class PlayerInteractEvent extends PlayerEvent {
   private final InteractionHand hand;
   private final BlockPos pos;
-  private InteractionResult cancellationResult = InteractionResult.PASS;
 
   public PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
     super(player);
@@ -29,7 +28,7 @@ public class PlayerInteractEvent extends PlayerEvent {
 
   public ItemStack getItemStack() { return hand == null ? ItemStack.f_41583_ : getEntity().m_21120_(hand); }
 
-  public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
+  public void setCancellationResult(InteractionResult result) {}
 
   public static class EntityInteract extends PlayerInteractEvent {
     private final Entity target;

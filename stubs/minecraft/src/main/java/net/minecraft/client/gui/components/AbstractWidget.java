@@ -15,7 +15,6 @@ public abstract class AbstractWidget {
   private int y;
   private Component message;
   private boolean focused;
-  private Tooltip tooltip;
 
   public AbstractWidget(int x, int y, int width, int height, Component message) {
     this.x = x;
@@ -41,7 +40,7 @@ public abstract class AbstractWidget {
 
   public void m_93666_(Component message) { this.message = message; }
 
-  public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
+  public void m_257544_(Tooltip tooltip) {}
 
   public boolean m_93696_() { return focused; }
 

@@ -12,11 +12,9 @@ public final class ModelPart {
   public float f_104203_;
   public float f_104204_;
   public float f_104205_;
-  private final List<float[]> cubes;
   private final Map<String, ModelPart> children;
 
   public ModelPart(List<float[]> cubes, Map<String, ModelPart> children) {
-    this.cubes = cubes;
     this.children = children;
   }
 

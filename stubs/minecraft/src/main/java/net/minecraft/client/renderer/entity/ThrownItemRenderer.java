@@ -7,13 +7,9 @@ import net.minecraft.world.entity.Entity;
 
 // Would draw the entity's item; nothing is drawn.
 public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T> {
-  private final float scale;
-  private final boolean fullBright;
 
   public ThrownItemRenderer(EntityRendererProvider.Context context, float scale, boolean fullBright) {
     super(context);
-    this.scale = scale;
-    this.fullBright = fullBright;
   }
 
   @Override

@@ -5,9 +5,8 @@ import net.minecraft.resources.ResourceLocation;
 
 // Each sprite fills its whole atlas: u and v in 0..16 map to 0..1.
 public class TextureAtlasSprite {
-  private final ResourceLocation name;
 
-  public TextureAtlasSprite(ResourceLocation name) { this.name = name; }
+  public TextureAtlasSprite(ResourceLocation name) {}
 
   public float m_118367_(double u) { return (float) u / 16.0F; }
 

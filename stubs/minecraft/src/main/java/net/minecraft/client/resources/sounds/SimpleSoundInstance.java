@@ -5,12 +5,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
-  private final SoundEvent sound;
-  private final float pitch;
 
   public SimpleSoundInstance(SoundEvent sound, float pitch) {
-    this.sound = sound;
-    this.pitch = pitch;
   }
 
   public static SimpleSoundInstance m_263171_(Holder<SoundEvent> sound, float pitch) {

@@ -12,12 +12,8 @@ import net.minecraft.server.packs.metadata.pack.PackMetadataSection;
 import net.minecraft.server.packs.resources.IoSupplier;
 
 public class Pack {
-  private final String id;
-  private final ResourcesSupplier resources;
 
   private Pack(String id, ResourcesSupplier resources) {
-    this.id = id;
-    this.resources = resources;
   }
 
   /** Null when the pack has no readable pack.mcmeta. */

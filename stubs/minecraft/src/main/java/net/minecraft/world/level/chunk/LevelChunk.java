@@ -16,7 +16,6 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 public class LevelChunk extends ChunkAccess {
   private final Level level;
   private final ChunkPos pos;
-  private boolean unsaved;
 
   public LevelChunk(Level level, ChunkPos pos) {
     this.level = level;
@@ -70,6 +69,5 @@ public class LevelChunk extends ChunkAccess {
   }
 
   public void m_8092_(boolean unsaved) {
-    this.unsaved = unsaved;
   }
 }

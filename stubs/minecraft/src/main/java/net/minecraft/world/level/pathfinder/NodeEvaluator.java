@@ -5,13 +5,11 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.BlockGetter;
 
 public abstract class NodeEvaluator {
-  protected boolean canPassDoors;
   protected boolean canOpenDoors;
 
   public abstract BlockPathTypes m_7209_(BlockGetter level, int x, int y, int z, Mob mob);
 
   public void m_77351_(boolean canPassDoors) {
-    this.canPassDoors = canPassDoors;
   }
 
   public boolean m_77360_() {

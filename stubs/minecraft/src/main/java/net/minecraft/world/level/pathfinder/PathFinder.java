@@ -3,9 +3,7 @@ package net.minecraft.world.level.pathfinder;
 
 /** Holds the evaluator; paths are drawn straight by the navigation. */
 public class PathFinder {
-  private final NodeEvaluator evaluator;
 
   public PathFinder(NodeEvaluator evaluator, int maxVisitedNodes) {
-    this.evaluator = evaluator;
   }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.saveddata;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-  private boolean dirty;
 
   public abstract CompoundTag m_7176_(CompoundTag tag);
 
@@ -13,6 +12,5 @@ public abstract class SavedData {
   }
 
   public void m_77760_(boolean dirty) {
-    this.dirty = dirty;
   }
 }

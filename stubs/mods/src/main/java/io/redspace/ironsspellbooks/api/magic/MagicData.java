@@ -14,7 +14,6 @@ public class MagicData {
   private SyncedSpellData syncedData;
   private boolean casting;
   private int castDurationRemaining;
-  private ICastData additionalCastData;
 
   public MagicData(boolean isMob) {
   }
@@ -41,11 +40,10 @@ public class MagicData {
   public void resetCastingState() {
     casting = false;
     castDurationRemaining = 0;
-    additionalCastData = null;
     if (syncedData != null) syncedData.setIsCasting(false, "", 0, "");
   }
 
-  public void setAdditionalCastData(ICastData data) { this.additionalCastData = data; }
+  public void setAdditionalCastData(ICastData data) {}
 
-  public void resetAdditionalCastData() { this.additionalCastData = null; }
+  public void resetAdditionalCastData() {}
 }

@@ -6,15 +6,9 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public class IRecipeSlotBuilder {
-  private final boolean output;
-  private final int x;
-  private final int y;
   private final List<ItemStack> stacks = new ArrayList<>();
 
   IRecipeSlotBuilder(boolean output, int x, int y) {
-    this.output = output;
-    this.x = x;
-    this.y = y;
   }
 
   public IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks) {

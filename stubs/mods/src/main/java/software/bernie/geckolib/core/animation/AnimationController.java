@@ -14,7 +14,6 @@ public class AnimationController<T extends GeoAnimatable> {
   private final T animatable;
   private final String name;
   private final AnimationStateHandler<T> handler;
-  private RawAnimation currentAnimation;
 
   public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> handler) {
     this.animatable = animatable;
@@ -24,15 +23,13 @@ public class AnimationController<T extends GeoAnimatable> {
 
   public String getName() { return name; }
 
-  public void setAnimation(RawAnimation animation) { this.currentAnimation = animation; }
+  public void setAnimation(RawAnimation animation) {}
 
-  // The next animation set starts over: the kept one is dropped.
-  public void forceAnimationReset() { this.currentAnimation = null; }
+  public void forceAnimationReset() {}
 
-  // Asks the handler once; STOP clears the current animation.
+  // Asks the handler once.
   public PlayState process(float partialTick) {
     PlayState result = handler.handle(new AnimationState<>(animatable, partialTick, this));
-    if (result == PlayState.STOP) currentAnimation = null;
     return result;
   }
 }

@@ -8,13 +8,11 @@ import java.util.Set;
 import java.util.UUID;
 
 public class AttributeInstance {
-  private final Attribute attribute;
   private double baseValue;
   private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
   final Set<UUID> permanent = new java.util.HashSet<>();
 
   public AttributeInstance(Attribute attribute, double baseValue) {
-    this.attribute = attribute;
     this.baseValue = baseValue;
   }
 

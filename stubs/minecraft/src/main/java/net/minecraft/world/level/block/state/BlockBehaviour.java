@@ -108,9 +108,7 @@ public abstract class BlockBehaviour {
     boolean air;
     boolean replaceable;
     float destroyTime;
-    float explosionResistance;
     SoundType soundType = SoundType.f_56742_;
-    ToIntFunction<BlockState> lightEmission = state -> 0;
 
     public static Properties m_284310_() {
       return new Properties();
@@ -122,7 +120,6 @@ public abstract class BlockBehaviour {
 
     public Properties m_60913_(float destroyTime, float explosionResistance) {
       this.destroyTime = destroyTime;
-      this.explosionResistance = explosionResistance;
       return this;
     }
 
@@ -136,7 +133,6 @@ public abstract class BlockBehaviour {
     }
 
     public Properties m_60953_(ToIntFunction<BlockState> lightEmission) {
-      this.lightEmission = lightEmission;
       return this;
     }
 

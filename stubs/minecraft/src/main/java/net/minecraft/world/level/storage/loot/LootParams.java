@@ -23,7 +23,6 @@ public class LootParams {
   public static class Builder {
     private final ServerLevel level;
     private final Map<LootContextParam<?>, Object> params = new HashMap<>();
-    private float luck;
 
     public Builder(ServerLevel level) {
       this.level = level;
@@ -35,7 +34,6 @@ public class LootParams {
     }
 
     public Builder m_287239_(float luck) {
-      this.luck = luck;
       return this;
     }
 

@@ -14,15 +14,11 @@ public class WallOfFireEntity extends Entity {
   private static final EntityType<WallOfFireEntity> TYPE = EntityType.Builder
       .<WallOfFireEntity>m_20704_((type, level) -> new WallOfFireEntity(type, level), MobCategory.MISC)
       .m_20699_(0.5F, 0.5F).m_20712_("irons_spellbooks:wall_of_fire");
-  private List<Vec3> anchors = List.of();
-  private float damage;
 
   private WallOfFireEntity(EntityType<WallOfFireEntity> type, Level level) { super(type, level); }
 
   public WallOfFireEntity(Level level, Entity owner, List<Vec3> anchors, float damage) {
     this(TYPE, level);
-    this.anchors = List.copyOf(anchors);
-    this.damage = damage;
   }
 
   @Override

@@ -5,5 +5,4 @@ public class LootContextParamSets {
   public static final LootContextParamSet f_81411_ = new LootContextParamSet("chest");
   public static final LootContextParamSet f_81414_ = new LootContextParamSet("fishing");
   public static final LootContextParamSet f_81415_ = new LootContextParamSet("entity");
-  public static final LootContextParamSet f_81421_ = new LootContextParamSet("block");
 }

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 /** S3: the Fabric start runs the mod's entrypoints and the server data load, and its commands answer. */
 class FabricStartTest {
-  private static final ServerConsole CONSOLE = FabricStart.start();
+  static final ServerConsole CONSOLE = FabricStart.start();
 
   /** Runs a command as the operator player and returns the text of what came back: feedback and chat. */
   private static String command(String line) {

@@ -56,11 +56,12 @@ class GameplayRulesTest {
     Player player = standAt(X, 400, 10);
     BlockPos pos = new BlockPos(X + 1, 64, 401);
     place(player, AWCoreBlocks.PROTECTION_FLAG.get(), pos);
+    // The urn stands before the territory is set up: inside it, the player could not place it.
+    BlockPos urn = new BlockPos(X + 6, 64, 406);
+    place(player, AWCoreBlocks.URN.get(), urn);
     ProtectionFlagBlockEntity flag = (ProtectionFlagBlockEntity) level().m_7702_(pos);
     flag.m_142466_(new CompoundTag());
     flag.configureTerritory(new BlockPos(X, 60, 400), new BlockPos(X + 10, 70, 410), true);
-    BlockPos urn = new BlockPos(X + 6, 64, 406);
-    place(player, AWCoreBlocks.URN.get(), urn);
     ((StructureContainerBlockEntity) level().m_7702_(urn)).markGeneratedStructure();
     PlayerInteractEvent.RightClickBlock open = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, urn, null);
     MinecraftForge.EVENT_BUS.post(open);
@@ -186,6 +187,7 @@ class GameplayRulesTest {
 
   @Test
   void orderCopyNeedsOneWrittenAndOneBlankOrderOfOneKind() {
+    level(); // starts the game (and its registries) when this test runs first
     ItemStack written = new ItemStack(AWCoreItems.WORK_ORDER.get());
     WorkOrderData.addEntry(written, level(), new BlockPos(X, 64, 560));
     assertNull(copy(written, written.m_41777_()));

@@ -6,6 +6,9 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
@@ -13,16 +16,21 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.ServerConsole;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.Level;
 
 /**
  * What Fabric Loader and Fabric API do at launch on a client: run the mod's entrypoints, start an
  * integrated server (its data load runs the SERVER_DATA reload listeners), fire the command
- * registration, connect the client to the operator player and fire the tick events each tick.
+ * registration, connect the client to the operator player and fire the server events (chunk load,
+ * entity unload, damage, death) and the tick events where the host reaches them.
  */
 public final class StandInLaunch {
 
@@ -38,6 +46,15 @@ public final class StandInLaunch {
       Minecraft minecraft = Minecraft.m_91087_();
       if (minecraft.f_91074_ != null && minecraft.f_91074_.f_36096_ != minecraft.f_91074_.f_36095_) minecraft.f_91074_.m_6915_();
     });
+    // The host's points where Fabric API fires its server events.
+    Level.chunkLoadHooks.add((level, chunk) -> {
+      if (level instanceof ServerLevel server) ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(server, chunk);
+    });
+    Entity.removeHooks.add(entity -> {
+      if (entity.m_9236_() instanceof ServerLevel server) ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, server);
+    });
+    LivingEntity.damageHooks.add((entity, source, amount) -> ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(entity, source, amount));
+    LivingEntity.deathHooks.add((entity, source) -> ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(entity, source));
     console.server.tickHooks.add(start -> {
       if (start) return;
       ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(console.server);

@@ -6,7 +6,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiPredicate;
 
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
@@ -38,6 +40,10 @@ import net.minecraftforge.common.util.LazyOptional;
 
 public abstract class Entity {
   private static final AtomicInteger NEXT_ID = new AtomicInteger();
+  /** Asked (rider, vehicle) before a ride starts; one answering false refuses it. */
+  public static final List<BiPredicate<Entity, Entity>> mountHooks = new CopyOnWriteArrayList<>();
+  /** Told when an entity leaves a server level (the loader's start joins its event here). */
+  public static final List<java.util.function.Consumer<Entity>> removeHooks = new CopyOnWriteArrayList<>();
   private final EntityType<?> type;
   private final Level level;
   private final int id = NEXT_ID.incrementAndGet();
@@ -405,7 +411,10 @@ public abstract class Entity {
   }
 
   public void m_142687_(RemovalReason reason) {
-    if (removalReason == null) removalReason = reason;
+    if (removalReason == null) {
+      removalReason = reason;
+      if (level != null && !level.f_46443_) removeHooks.forEach(hook -> hook.accept(this));
+    }
     m_20153_();
     m_8127_();
   }
@@ -598,6 +607,7 @@ public abstract class Entity {
       if (e == this) return false;
     }
     if (!force && !vehicle.m_7310_(this)) return false;
+    for (BiPredicate<Entity, Entity> hook : mountHooks) if (!hook.test(this, vehicle)) return false;
     if (this.vehicle != null) m_8127_();
     this.vehicle = vehicle;
     vehicle.passengers.add(this);

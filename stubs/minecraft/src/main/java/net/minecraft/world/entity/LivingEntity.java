@@ -34,6 +34,14 @@ import net.minecraft.world.phys.Vec3;
 public abstract class LivingEntity extends Entity {
   /** Told of every death on a server level (the loader's start posts its death event here). */
   public static final List<BiConsumer<LivingEntity, DamageSource>> deathHooks = new CopyOnWriteArrayList<>();
+  /** Asked as damage is dealt; the answer is the damage (the loader's start joins its hurt event here). */
+  public static final List<HurtHook> hurtHooks = new CopyOnWriteArrayList<>();
+
+  public interface HurtHook {
+    float apply(LivingEntity entity, DamageSource source, float amount);
+  }
+  /** Asked before each hit on a server level; one answering false cancels the hit (the loader's start joins its event here). */
+  public static final List<DamageHook> damageHooks = new CopyOnWriteArrayList<>();
   private final AttributeMap attributes;
   private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
   private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
@@ -108,6 +116,7 @@ public abstract class LivingEntity extends Entity {
   // Damage goes to absorption first, then health; no armor.
   public boolean m_6469_(DamageSource source, float amount) {
     if (m_6673_(source) || m_9236_() == null || m_9236_().f_46443_ || m_21224_()) return false;
+    for (DamageHook hook : damageHooks) if (!hook.allow(this, source, amount)) return false;
     if (f_19802_ > 10) {
       if (amount <= lastHurt) return false;
       amount -= lastHurt;
@@ -123,6 +132,7 @@ public abstract class LivingEntity extends Entity {
       attacker.lastHurtMobTime = attacker.f_19797_;
       if (attacker instanceof Player player) f_20888_ = player;
     }
+    for (HurtHook hook : hurtHooks) amount = hook.apply(this, source, amount);
     float absorbed = Math.min(absorption, amount);
     absorption -= absorbed;
     m_21153_(health - (amount - absorbed));
@@ -383,5 +393,9 @@ public abstract class LivingEntity extends Entity {
       MobEffectInstance effect = MobEffectInstance.load(saved.m_128469_(key));
       if (effect != null) effects.put(effect.m_19544_(), effect);
     }
+  }
+
+  public interface DamageHook {
+    boolean allow(LivingEntity entity, DamageSource source, float amount);
   }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.item;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -14,6 +17,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockItem extends Item {
+  /** Asked once a block is placed; one answering false undoes the placement. */
+  public static final List<Predicate<BlockPlaceContext>> placeHooks = new CopyOnWriteArrayList<>();
   private final Block block;
 
   public BlockItem(Block block, Item.Properties properties) {
@@ -36,11 +41,18 @@ public class BlockItem extends Item {
     BlockState state = block.m_5573_(context);
     Level level = context.m_43725_();
     BlockPos pos = context.m_8083_();
+    BlockState old = level.m_8055_(pos);
     if (state == null || !level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
     ItemStack stack = context.m_43722_();
     Player player = context.m_43723_();
     m_7274_(pos, level, player, stack, state);
     block.m_6402_(level, pos, state, player, stack);
+    for (Predicate<BlockPlaceContext> hook : placeHooks) {
+      if (!hook.test(context)) {
+        level.m_7731_(pos, old, 11);
+        return InteractionResult.FAIL;
+      }
+    }
     if (player == null || !player.m_150110_().f_35937_) stack.m_41774_(1);
     return InteractionResult.m_19078_(level.f_46443_);
   }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
+import java.util.function.BiPredicate;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -63,6 +64,14 @@ public class Level implements LevelAccessor {
   private final Map<Long, LevelChunk> chunks = new HashMap<>();
   /** Told of each chunk when it is first loaded; the loader's start posts its event here. */
   public static final List<BiConsumer<Level, LevelChunk>> chunkLoadHooks = new ArrayList<>();
+  // An entity joins only if every join hook agrees; explosion hooks may take blocks off the list before it blows.
+  public static final List<BiPredicate<Level, Entity>> joinHooks = new ArrayList<>();
+  public static final List<BiConsumer<Level, Explosion>> explosionHooks = new ArrayList<>();
+  public static final List<GameEventHook> gameEventHooks = new ArrayList<>();
+
+  public interface GameEventHook {
+    void accept(Level level, Entity cause, GameEvent event, Vec3 pos);
+  }
   private final WorldBorder border = new WorldBorder();
   private final GameRules gameRules = new GameRules();
   private final Scoreboard scoreboard = new Scoreboard();
@@ -396,7 +405,10 @@ public class Level implements LevelAccessor {
           explosion.m_46081_().add(pos.m_7949_());
         }
       }
-      if (!f_46443_) explosion.blowUp();
+      if (!f_46443_) {
+        for (BiConsumer<Level, Explosion> hook : explosionHooks) hook.accept(this, explosion);
+        explosion.blowUp();
+      }
     }
     return explosion;
   }
@@ -418,16 +430,20 @@ public class Level implements LevelAccessor {
   public void m_7605_(Entity entity, byte event) {
   }
 
+  // Game events reach only the hooks (no listeners or vibrations).
   public void m_220400_(Entity entity, GameEvent event, Vec3 pos) {
+    for (GameEventHook hook : gameEventHooks) hook.accept(this, entity, event, pos);
   }
 
   public void m_142346_(Entity entity, GameEvent event, BlockPos pos) {
+    m_220400_(entity, event, Vec3.m_82512_(pos));
   }
 
   // entities
 
   public boolean m_7967_(Entity entity) {
     if (entity == null || entities.contains(entity)) return false;
+    for (BiPredicate<Level, Entity> hook : joinHooks) if (!hook.test(this, entity)) return false;
     entities.add(entity);
     return true;
   }

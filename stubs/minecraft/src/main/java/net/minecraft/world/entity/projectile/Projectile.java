@@ -1,7 +1,10 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.entity.projectile;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiPredicate;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
@@ -15,6 +18,8 @@ import net.minecraft.world.phys.Vec3;
 
 // Flies in a straight step per tick; the first block or entity on the step is hit.
 public abstract class Projectile extends Entity {
+  // Asked before a hit takes effect; a hook answering false lets the projectile fly on.
+  public static final List<BiPredicate<Projectile, HitResult>> impactHooks = new CopyOnWriteArrayList<>();
   private Entity owner;
   private UUID ownerId;
 
@@ -58,7 +63,7 @@ public abstract class Projectile extends Entity {
     if (hit.m_6662_() != HitResult.Type.MISS) to = hit.m_82450_();
     EntityHitResult entityHit = ProjectileUtil.m_37304_(level, this, from, to, m_20191_().m_82369_(m_20184_()).m_82400_(1.0D), this::m_5603_);
     if (entityHit != null) hit = entityHit;
-    if (hit.m_6662_() != HitResult.Type.MISS && !level.f_46443_) {
+    if (hit.m_6662_() != HitResult.Type.MISS && !level.f_46443_ && impacts(hit)) {
       if (hit instanceof EntityHitResult e) m_5790_(e);
       else if (hit instanceof BlockHitResult b) m_8060_(b);
     }
@@ -66,6 +71,11 @@ public abstract class Projectile extends Entity {
     m_146884_(to);
     Vec3 motion = m_20184_().m_82490_(0.99D);
     m_20256_(m_20068_() ? motion : motion.m_82520_(0.0D, -m_7139_(), 0.0D));
+  }
+
+  private boolean impacts(HitResult hit) {
+    for (BiPredicate<Projectile, HitResult> hook : impactHooks) if (!hook.test(this, hit)) return false;
+    return true;
   }
 
   protected void m_5790_(EntityHitResult result) {

@@ -411,6 +411,7 @@ class GameplayJobsTest {
 
   @Test
   void writtenOrderIsCopiedOntoABlankOne() {
+    level(); // starts the game (and its registries) when this test runs first
     ItemStack written = new ItemStack(AWCoreItems.COMBAT_ORDER.get());
     CombatOrderData.addEntry(written, level(), new BlockPos(X, 64, 280));
     TransientCraftingContainer grid = new TransientCraftingContainer(ForgeGame.player().f_36095_, 3, 3);

@@ -53,6 +53,7 @@ class NpcLifeRulesTest {
 
   @Test
   void anotherPlayersNpcNeitherOpensNorObeys() {
+    level(); // starts the game (and its registries) when this test runs first
     var npc = spawn(createCombat(), site(510, 5).m_7918_(2, 0, 2));
     var menu = openNpc(npc);
     player.m_6915_();
@@ -65,6 +66,7 @@ class NpcLifeRulesTest {
 
   @Test
   void foodIsRefusedAtTargetAndCarriedFoodEatenWhenUpkeepRunsOut() {
+    level(); // starts the game (and its registries) when this test runs first
     var npc = spawn(createCombat(), site(520, 5).m_7918_(2, 0, 2));
     npc.setFoodRemaining(6000);
     var bread = new ItemStack(Items.f_42406_, 2);

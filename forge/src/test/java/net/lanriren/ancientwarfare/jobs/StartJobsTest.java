@@ -22,8 +22,8 @@ class StartJobsTest {
 
   @Test
   void worldGenerationReportsItsState() {
-    // Chunks other tests took the player into may still be queued as candidates: let them be worked off.
-    for (int i = 0; i < 50 && ForgeGame.command("awworldgen status").contains("processing"); i++) {
+    // Candidates and builds that other tests started may still be under way: let them be worked off.
+    for (int i = 0; i < 100 && !ForgeGame.command("awworldgen status").endsWith("; idle"); i++) {
       ForgeGame.ticks(20);
     }
     assertEquals("AWS pending candidates: 0; idle", ForgeGame.command("awworldgen status"));

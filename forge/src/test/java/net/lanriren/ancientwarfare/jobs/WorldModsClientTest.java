@@ -52,10 +52,16 @@ import net.lanriren.ancientwarfare.core.compat.ValkyrienShipyardCompat;
 import net.lanriren.ancientwarfare.core.compat.jei.AncientWarfareJeiPlugin;
 import net.lanriren.ancientwarfare.core.compat.jei.EngineeringRecipeCategory;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreEntityTypes;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** X1..X7 other mods (present as stand-ins or absent) and K1..K5 the client, on the Forge start. Region x = 7900.. */
 class WorldModsClientTest {
+  @BeforeAll
+  static void startGame() {
+    level(); // several tests read the registries first: the game must have started
+  }
+
   static ServerLevel level() {
     return ForgeGame.level();
   }
@@ -119,6 +125,7 @@ class WorldModsClientTest {
     assertEquals(6, keys.getMappings().size());
     KeyMapping addPoint = keys.getMappings().get(0);
     Minecraft mc = Minecraft.m_91087_();
+    mc.m_91152_(null); // keys reach the game only while no screen is open
     ServerPlayer server = ForgeGame.player();
     ItemStack order = new ItemStack(AWCoreItems.WORK_ORDER.get());
     server.m_21008_(InteractionHand.MAIN_HAND, order);

@@ -82,7 +82,10 @@ class CombatRulesTest {
     assertTrue(bandit.m_7307_(friend));
     assertFalse(bandit.isHostileTowards(friend));
     assertFalse(empire.isHostileTowards(norska));
-    ForgeGame.ticks(20);
+    // target scans pass a random 1-in-4 check, so tick until both have looked (bounded)
+    for (int i = 0; i < 200 && (bandit.m_5448_() == null || empire.m_5448_() == null); i++) {
+      ForgeGame.ticks(1);
+    }
     assertSame(empire, bandit.m_5448_());
     assertEquals("bandit", ((FactionNpcEntity) empire.m_5448_()).getFactionName());
   }

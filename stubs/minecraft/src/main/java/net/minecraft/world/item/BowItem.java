@@ -5,4 +5,8 @@ public class BowItem extends Item {
   public BowItem(Item.Properties properties) {
     super(properties);
   }
+
+  public int m_8105_(ItemStack stack) {
+    return 72000;
+  }
 }

@@ -5,4 +5,8 @@ public class CrossbowItem extends Item {
   public CrossbowItem(Item.Properties properties) {
     super(properties);
   }
+
+  public int m_8105_(ItemStack stack) {
+    return 28;
+  }
 }

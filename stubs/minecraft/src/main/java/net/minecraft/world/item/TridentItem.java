@@ -5,4 +5,8 @@ public class TridentItem extends Item {
   public TridentItem(Item.Properties properties) {
     super(properties);
   }
+
+  public int m_8105_(ItemStack stack) {
+    return 72000;
+  }
 }

@@ -3,6 +3,7 @@ package net.lanriren.ancientwarfare.core.common.platform;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.BiPredicate;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
@@ -67,7 +68,7 @@ public final class AWCorePlatform {
   private static PlatformMailboxNetwork mailboxNetwork = new NoopMailboxNetwork();
   private static PlatformWarehouseNetwork warehouseNetwork = new NoopWarehouseNetwork();
   private static PlatformStructureNetwork structureNetwork = new NoopStructureNetwork();
-  private static PlatformStructureContainerAccess structureContainerAccess = (player, pos) -> true;
+  private static BiPredicate<Player, BlockPos> structureContainerAccess = (player, pos) -> true;
   private static PlatformNpcNetwork npcNetwork = new NoopNpcNetwork();
   private static PlatformClientNetwork clientNetwork = new NoopClientNetwork();
   /**
@@ -289,12 +290,12 @@ public final class AWCorePlatform {
     structureNetwork.requestLootInfo(pos);
   }
 
-  public static void setStructureContainerAccess(PlatformStructureContainerAccess access) {
+  public static void setStructureContainerAccess(BiPredicate<Player, BlockPos> access) {
     structureContainerAccess = access == null ? (player, pos) -> true : access;
   }
 
   public static boolean canAccessStructureContainer(Player player, BlockPos pos) {
-    return structureContainerAccess.canAccess(player, pos);
+    return structureContainerAccess.test(player, pos);
   }
 
   public static void setNpcNetwork(PlatformNpcNetwork network) {

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -15,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,13 +26,19 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.lanriren.ancientwarfare.core.client.CropFarmControlScreen;
 import net.lanriren.ancientwarfare.core.client.CropFarmScreen;
+import net.lanriren.ancientwarfare.core.client.WarehouseControlScreen;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlocks;
+import net.lanriren.ancientwarfare.core.forge.init.AWCoreCreativeTabs;
 import net.lanriren.ancientwarfare.core.menu.CropFarmControlMenu;
+import net.lanriren.ancientwarfare.core.menu.WarehouseControlMenu;
+import net.lanriren.ancientwarfare.core.structure.AwsTemplateBlockItem;
+import net.lanriren.ancientwarfare.core.structure.AwsTemplateIndex;
 import net.lanriren.ancientwarfare.core.tile.CropFarmBlockEntity;
+import net.lanriren.ancientwarfare.core.tile.WarehouseControlBlockEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** A menu the server opens reaches the client's screen, and its buttons act on the server (x 9000-9900). */
+/** A menu the server opens reaches the client's screen, shows the server menu's contents and its buttons act on the server (x 9000-9900); creative tabs list their items. */
 class ScreensJobTest {
   @Test
   void cropFarmScreenOpensItsControlScreenWhoseCheckboxTogglesTilling() {
@@ -62,6 +72,28 @@ class ScreensJobTest {
     client.f_91080_.m_7379_();
     assertNull(client.f_91080_);
     assertSame(player.f_36095_, player.f_36096_);
+  }
+
+  @Test
+  void warehouseScreenShowsTheServerMenusEntriesAndFollowsItEachTick() {
+    WarehouseControlBlockEntity control = LogisticsJobsTest.warehouse(6200, new ItemStack(Items.f_42415_, 20));
+    LogisticsJobsTest.open(LogisticsJobsTest.at(6202, 64, 2));
+    WarehouseControlScreen screen = assertInstanceOf(WarehouseControlScreen.class, Minecraft.m_91087_().f_91080_);
+    WarehouseControlMenu shown = screen.m_6262_();
+    assertEquals(Items.f_42415_, shown.m_38853_(0).m_7993_().m_41720_());
+    assertEquals(20, shown.getDisplayCount(0));
+    control.m_6836_(0, new ItemStack(Items.f_42415_, 5));
+    ForgeGame.ticks(20);
+    assertEquals(25, shown.getDisplayCount(0));
+    screen.m_7379_();
+  }
+
+  @Test
+  void creativeTemplateTabListsOnePlacerPerIndexedTemplate() {
+    ForgeGame.level(); // the started game has registered its tabs
+    List<String> placers = AWCoreCreativeTabs.AWS_TEMPLATES.get().displayItems().stream().map(AwsTemplateBlockItem::template).toList();
+    assertEquals(AwsTemplateIndex.allTemplates(), placers);
+    assertTrue(placers.contains("basic/ground/StoneHut.aws"));
   }
 
   static void click(Screen screen, int width, int height, int x, int y) {

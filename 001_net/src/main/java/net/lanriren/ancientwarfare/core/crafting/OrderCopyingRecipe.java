@@ -2,7 +2,6 @@ package net.lanriren.ancientwarfare.core.crafting;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.Container;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
@@ -90,19 +89,5 @@ public class OrderCopyingRecipe extends CustomRecipe {
     }
 
     private record OrderPair(ItemStack template, ItemStack blank) {
-    }
-
-    /**
-     * Forwards to the typed overload. The cast requires the container to be a CraftingContainer.
-     */
-    public ItemStack m_5874_(Container container, RegistryAccess registryAccess) {
-        return m_5874_((CraftingContainer) container, registryAccess);
-    }
-
-    /**
-     * Same cast requirement as above.
-     */
-    public boolean m_5818_(Container container, Level level) {
-        return m_5818_((CraftingContainer) container, level);
     }
 }

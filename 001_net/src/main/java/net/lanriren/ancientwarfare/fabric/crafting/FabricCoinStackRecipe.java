@@ -4,7 +4,6 @@ import com.google.gson.JsonObject;
 
 import java.util.Locale;
 
-import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CustomRecipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
@@ -90,13 +89,12 @@ public final class FabricCoinStackRecipe extends CustomRecipe {
     }
 
     @Override
-    public ItemStack m_5874_(Container inventory, RegistryAccess registryAccess) {
-        // The cast assumes a CraftingContainer grid; any other container type throws ClassCastException.
-        return assemble((CraftingContainer) inventory, registryAccess);
+    public ItemStack m_5874_(CraftingContainer inventory, RegistryAccess registryAccess) {
+        return assemble(inventory, registryAccess);
     }
 
-    public boolean m_5818_(Container inventory, Level level) {
-        return matches((CraftingContainer) inventory, level);
+    public boolean m_5818_(CraftingContainer inventory, Level level) {
+        return matches(inventory, level);
     }
 
     public static final class FabricCoinStackRecipeSerializer implements RecipeSerializer<FabricCoinStackRecipe> {

@@ -2,10 +2,12 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -19,7 +21,7 @@ public class ClientLevel extends Level {
   }
 
   // Nothing is synced: a joined client sees the server's level itself (blocks, block entities,
-  // entities, time, recipes) but as a client-side level.
+  // also through its chunks, entities, time, recipes) but as a client-side level.
   public ClientLevel(Level server) {
     super(server.m_46472_(), true);
     this.server = server;
@@ -32,6 +34,9 @@ public class ClientLevel extends Level {
 
   @Override
   public BlockEntity m_7702_(BlockPos pos) { return server == null ? super.m_7702_(pos) : server.m_7702_(pos); }
+
+  @Override
+  public Map<BlockPos, BlockEntity> blockEntitiesIn(ChunkPos chunk) { return server == null ? super.blockEntitiesIn(chunk) : server.blockEntitiesIn(chunk); }
 
   @Override
   public Entity m_6815_(int id) { return server == null ? super.m_6815_(id) : server.m_6815_(id); }

@@ -31,6 +31,11 @@ public class MultiPlayerGameMode {
     return player;
   }
 
+  // The server's open menu of the same id sends its contents to the client's copy, now and on each broadcast.
+  public void joinMenu(AbstractContainerMenu menu) {
+    if (serverPlayer != null && serverPlayer.f_36096_.f_38840_ == menu.f_38840_) serverPlayer.f_36096_.syncTo(menu);
+  }
+
   // The client closed its menu: the server closes its own.
   public void closeMenu() {
     if (serverPlayer != null && serverPlayer.f_36096_ != serverPlayer.f_36095_) serverPlayer.m_6915_();

@@ -60,6 +60,13 @@ public class ServerPlayer extends Player {
     menuCloseListener.run();
   }
 
+  // Each tick the open menu sends what changed to the client.
+  @Override
+  public void m_8119_() {
+    super.m_8119_();
+    f_36096_.m_38946_();
+  }
+
   @Override
   public OptionalInt m_5893_(MenuProvider provider) {
     OptionalInt id = super.m_5893_(provider);

@@ -17,8 +17,11 @@ public abstract class AbstractContainerMenu {
   private final MenuType<?> menuType;
   private final List<DataSlot> dataSlots = new ArrayList<>();
   private final List<ItemStack> lastSlots = new ArrayList<>();
-  private final List<ContainerListener> listeners = new ArrayList<>();
   private ItemStack carried = ItemStack.f_41583_;
+  private ItemStack lastCarried = ItemStack.f_41583_;
+  // The client's copy of this menu, which the server's broadcasts reach.
+  @Nullable
+  private AbstractContainerMenu remote;
   private int stateId;
 
   protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
@@ -53,20 +56,47 @@ public abstract class AbstractContainerMenu {
     return f_38839_.get(index);
   }
 
+  // Sends what changed since the last broadcast (slots, the carried stack, data slots) to the client's copy.
   public void m_38946_() {
     for (int i = 0; i < f_38839_.size(); i++) {
       ItemStack stack = f_38839_.get(i).m_7993_();
-      if (!ItemStack.m_41728_(lastSlots.get(i), stack)) {
-        lastSlots.set(i, stack.m_41777_());
-        for (ContainerListener listener : listeners) listener.m_7934_(this, i, stack);
-      }
+      if (!ItemStack.m_41728_(lastSlots.get(i), stack)) sendSlot(i, stack);
     }
+    if (!ItemStack.m_41728_(lastCarried, carried)) sendCarried();
     for (int i = 0; i < dataSlots.size(); i++) {
-      DataSlot data = dataSlots.get(i);
-      if (data.checkAndClearUpdateFlag()) {
-        for (ContainerListener listener : listeners) listener.m_142153_(this, i, data.m_6501_());
-      }
+      if (dataSlots.get(i).checkAndClearUpdateFlag()) sendData(i);
     }
+  }
+
+  /** Joins this server menu to the client's copy of it and sends everything it holds. */
+  public void syncTo(AbstractContainerMenu clientMenu) {
+    remote = clientMenu;
+    for (int i = 0; i < f_38839_.size(); i++) sendSlot(i, f_38839_.get(i).m_7993_());
+    sendCarried();
+    for (int i = 0; i < dataSlots.size(); i++) {
+      dataSlots.get(i).checkAndClearUpdateFlag();
+      sendData(i);
+    }
+  }
+
+  private void sendSlot(int index, ItemStack stack) {
+    lastSlots.set(index, stack.m_41777_());
+    if (remote == null || index >= remote.f_38839_.size()) return;
+    Slot slot = remote.f_38839_.get(index);
+    // A client slot over the same container as the server's already holds the stack.
+    if (!ItemStack.m_41728_(slot.m_7993_(), stack)) slot.m_5852_(stack.m_41777_());
+  }
+
+  private void sendCarried() {
+    lastCarried = carried.m_41777_();
+    if (remote != null) remote.carried = carried.m_41777_();
+  }
+
+  private void sendData(int index) {
+    int value = dataSlots.get(index).m_6501_();
+    if (remote == null || index >= remote.dataSlots.size()) return;
+    DataSlot data = remote.dataSlots.get(index);
+    if (data.m_6501_() != value) data.m_6422_(value);
   }
 
   public int m_182423_() {

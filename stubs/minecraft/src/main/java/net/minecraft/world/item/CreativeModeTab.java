@@ -1,12 +1,24 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
+  private final DisplayItemsGenerator displayItemsGenerator;
+
   CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator displayItemsGenerator) {
+    this.displayItemsGenerator = displayItemsGenerator;
+  }
+
+  /** The tab's items, in the order its generator gives them (run anew on each call). */
+  public List<ItemStack> displayItems() {
+    List<ItemStack> items = new ArrayList<>();
+    displayItemsGenerator.m_257865_(new ItemDisplayParameters(), items::add);
+    return items;
   }
 
   // Forge's builder entry point.

@@ -21,8 +21,9 @@ public class MenuScreens {
   public static <M extends AbstractContainerMenu> Screen open(M menu, Inventory inventory, Component title) {
     ScreenConstructor<M, ?> constructor = (ScreenConstructor<M, ?>) SCREENS.get(menu.m_6772_());
     if (constructor == null) return null;
-    Screen screen = constructor.m_96214_(menu, inventory, title);
     Minecraft minecraft = Minecraft.m_91087_();
+    minecraft.f_91072_.joinMenu(menu);
+    Screen screen = constructor.m_96214_(menu, inventory, title);
     if (minecraft.f_91074_ != null) minecraft.f_91074_.f_36096_ = menu;
     minecraft.m_91152_(screen);
     return screen;

@@ -8,8 +8,7 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-// C is left unbounded so that a recipe may also offer Container overloads of m_5818_/m_5874_.
-public interface Recipe<C> {
+public interface Recipe<C extends Container> {
   boolean m_5818_(C container, Level level);
 
   ItemStack m_5874_(C container, RegistryAccess registryAccess);
@@ -19,7 +18,7 @@ public interface Recipe<C> {
   ItemStack m_8043_(RegistryAccess registryAccess);
 
   default NonNullList<ItemStack> m_7457_(C container) {
-    return NonNullList.m_122780_(((Container) container).m_6643_(), ItemStack.f_41583_);
+    return NonNullList.m_122780_(container.m_6643_(), ItemStack.f_41583_);
   }
 
   default NonNullList<Ingredient> m_7527_() {

@@ -20,7 +20,7 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animation.AnimationProcessor;
 import software.bernie.geckolib.core.animation.AnimationState;
 
-// Bones come from the geo file on the class path (none when it is missing); animations only run the controllers.
+// Bones come from the geo file on the class path; a missing file fails, as in GeckoLib. Animations only run the controllers.
 public abstract class GeoModel<T extends GeoAnimatable> {
   private final AnimationProcessor<T> processor = new AnimationProcessor<>();
   private final Map<ResourceLocation, BakedGeoModel> baked = new HashMap<>();
@@ -58,8 +58,9 @@ public abstract class GeoModel<T extends GeoAnimatable> {
   private static BakedGeoModel load(ResourceLocation location) {
     List<GeoBone> top = new ArrayList<>();
     String path = "assets/" + location.m_135827_() + "/" + location.m_135815_();
-    try (InputStream in = GeoModel.class.getClassLoader().getResourceAsStream(path)) {
-      if (in == null) return new BakedGeoModel(top);
+    InputStream in = GeoModel.class.getClassLoader().getResourceAsStream(path);
+    if (in == null) throw new IllegalStateException("Unable to find geo model file " + path);
+    try (in) {
       JsonObject geometry = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
           .getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
       Map<String, GeoBone> bones = new HashMap<>();

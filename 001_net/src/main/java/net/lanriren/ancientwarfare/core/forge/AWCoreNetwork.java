@@ -1,7 +1,5 @@
 package net.lanriren.ancientwarfare.core.forge;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -11,7 +9,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.TagParser;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -22,7 +19,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
@@ -32,9 +28,6 @@ import net.lanriren.ancientwarfare.core.client.ClientTerritoryProtection;
 import net.lanriren.ancientwarfare.core.client.LootContainerInfo;
 import net.lanriren.ancientwarfare.core.client.MailboxTargetScreen;
 import net.lanriren.ancientwarfare.core.common.npc.BardTrack;
-import net.lanriren.ancientwarfare.core.common.npc.TradeOrderData;
-import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
-import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
@@ -47,7 +40,6 @@ import net.lanriren.ancientwarfare.core.entity.CatapultTurretStandEntity;
 import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
 import net.lanriren.ancientwarfare.core.entity.HwachaEntity;
 import net.lanriren.ancientwarfare.core.entity.PlayerOwnedNpcEntity;
-import net.lanriren.ancientwarfare.core.entity.TraderNpcEntity;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreItems;
 import net.lanriren.ancientwarfare.core.item.CombatOrderItem;
 import net.lanriren.ancientwarfare.core.item.CommandBatonItem;
@@ -277,16 +269,8 @@ public final class AWCoreNetwork {
 
         static void handle(SaveLootSettingsPacket message, Supplier<NetworkEvent.Context> supplier) {
             var context = supplier.get();
-            context.enqueueWork(() -> {
-                var player = context.getSender();
-                if (player == null || !(player.f_36096_ instanceof LootChestPlacerMenu menu)) return;
-                try {
-                    menu.save(player, message.menuId, message.container,
-                            TagParser.m_129359_(message.settings));
-                } catch (CommandSyntaxException ignored) {
-                    player.m_5661_(Component.m_237110_("loot_editor.invalid", "NBT"), false);
-                }
-            });
+            context.enqueueWork(() -> LootChestPlacerMenu.receiveSave(context.getSender(), message.menuId,
+                    message.container, message.settings));
             context.setPacketHandled(true);
         }
     }
@@ -436,36 +420,8 @@ public final class AWCoreNetwork {
 
         private static void handle(TraderRoutePacket message, Supplier<NetworkEvent.Context> supplier) {
             var context = supplier.get();
-            context.enqueueWork(() -> {
-                var sender = context.getSender();
-                if (!(sender != null && sender.f_36096_ instanceof TradeOrderMenu menu
-                        && menu.isTraderBound() && menu.getTraderEntityId() == message.traderEntityId)) return;
-                var entity = sender.m_9236_().m_6815_(message.traderEntityId);
-                if (!(entity instanceof TraderNpcEntity trader && trader.m_6084_()
-                        && trader.hasCommandPermission(sender)
-                        && AWCoreRegistryAccess.is(trader.getOrdersStack(), AWCoreIds.TRADE_ORDER))) return;
-                var target = message.target;
-                var level = sender.m_284548_();
-                if (target.m_123342_() < level.m_141937_() || target.m_123342_() >= level.m_151558_()
-                        || !level.m_6857_().m_61937_(target)) {
-                    sender.m_5661_(
-                            Component.m_237115_("guistrings.npc.trade_order.destination_invalid"), true);
-                    return;
-                }
-                ItemStack orders = trader.getOrdersStack().m_41777_();
-                TradeOrderData.setRouteTarget(orders, target);
-                trader.setOrdersStack(orders);
-                trader.clearCommand();
-                trader.m_8127_();
-                trader.m_21573_().m_26573_();
-                trader.m_20256_(Vec3.f_82478_);
-                // load the destination chunk before teleporting
-                level.m_46865_(target);
-                trader.m_6021_(target.m_123341_() + 0.5D, target.m_123342_(), target.m_123343_() + 0.5D);
-                sender.m_5661_(Component.m_237110_(
-                        "guistrings.npc.trade_order.departed",
-                        target.m_123341_(), target.m_123342_(), target.m_123343_()), true);
-            });
+            context.enqueueWork(() -> TradeOrderMenu.sendTraderToRoute(context.getSender(),
+                    message.traderEntityId, message.target));
             context.setPacketHandled(true);
         }
     }
@@ -755,15 +711,11 @@ public final class AWCoreNetwork {
             var context = supplier.get();
             context.enqueueWork(() -> {
                 var player = context.getSender();
-                if (!(player != null && player.f_36096_ instanceof DraftingStationMenu menu)) return;
-                menu.requestServerPreview(player, message.containerId, message.templateIndex,
-                        message.requestId, preview -> {
-                            int total = preview.chunkCount();
-                            for (int index = 0; index < total; index++)
+                DraftingStationMenu.servePreview(player, message.containerId, message.templateIndex,
+                        message.requestId, (index, total, chunk) ->
                                 CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                                         new DraftingPreviewPacket(message.containerId, message.templateIndex,
-                                                message.requestId, index, total, preview.chunk(index)));
-                        });
+                                                message.requestId, index, total, chunk)));
             });
             context.setPacketHandled(true);
         }
@@ -1003,14 +955,7 @@ public final class AWCoreNetwork {
 
         private static void handle(SetWarehouseScrollPacket message, Supplier<NetworkEvent.Context> contextSupplier) {
             NetworkEvent.Context context = contextSupplier.get();
-            context.enqueueWork(() -> {
-                if (context.getSender() != null
-                        && !context.getSender().m_5833_()
-                        && context.getSender().f_36096_ instanceof WarehouseControlMenu menu
-                        && menu.m_6875_(context.getSender())) {
-                    menu.scrollToRow(message.row);
-                }
-            });
+            context.enqueueWork(() -> WarehouseControlMenu.receiveScrollRow(context.getSender(), message.row));
             context.setPacketHandled(true);
         }
     }
@@ -1034,16 +979,9 @@ public final class AWCoreNetwork {
 
         private static void handle(ClickWarehouseEntryPacket message, Supplier<NetworkEvent.Context> contextSupplier) {
             NetworkEvent.Context context = contextSupplier.get();
-            context.enqueueWork(() -> {
-                if (context.getSender() != null
-                        && !context.getSender().m_5833_()
-                        && context.getSender().f_36096_ instanceof WarehouseControlMenu menu
-                        && menu.f_38840_ == message.containerId
-                        && menu.m_6875_(context.getSender())) {
-                    menu.handleVirtualClick(context.getSender(), message.slot, message.button, message.clickType,
-                            message.expectedItem, message.expectedCarried);
-                }
-            });
+            context.enqueueWork(() -> WarehouseControlMenu.receiveEntryClick(context.getSender(), message.containerId,
+                    message.slot, message.button, message.clickType,
+                    message.expectedItem, message.expectedCarried));
             context.setPacketHandled(true);
         }
     }
@@ -1060,15 +998,8 @@ public final class AWCoreNetwork {
 
         private static void handle(SetWarehouseStorageScrollPacket message, Supplier<NetworkEvent.Context> supplier) {
             var context = supplier.get();
-            context.enqueueWork(() -> {
-                if (context.getSender() != null
-                        && !context.getSender().m_5833_()
-                        && context.getSender().f_36096_ instanceof WarehouseStorageMenu menu
-                        && menu.f_38840_ == message.containerId
-                        && menu.m_6875_(context.getSender())) {
-                    menu.scrollToPixel(message.pixels);
-                }
-            });
+            context.enqueueWork(() -> WarehouseStorageMenu.receiveScrollPixels(context.getSender(),
+                    message.containerId, message.pixels));
             context.setPacketHandled(true);
         }
     }
@@ -1091,16 +1022,9 @@ public final class AWCoreNetwork {
 
         private static void handle(ClickWarehouseStorageEntryPacket message, Supplier<NetworkEvent.Context> supplier) {
             var context = supplier.get();
-            context.enqueueWork(() -> {
-                if (context.getSender() != null
-                        && !context.getSender().m_5833_()
-                        && context.getSender().f_36096_ instanceof WarehouseStorageMenu menu
-                        && menu.f_38840_ == message.containerId
-                        && menu.m_6875_(context.getSender())) {
-                    menu.handleVirtualClick(context.getSender(), message.entry, message.button, message.clickType,
-                            message.expectedItem, message.expectedCarried);
-                }
-            });
+            context.enqueueWork(() -> WarehouseStorageMenu.receiveEntryClick(context.getSender(), message.containerId,
+                    message.entry, message.button, message.clickType,
+                    message.expectedItem, message.expectedCarried));
             context.setPacketHandled(true);
         }
     }
@@ -1123,16 +1047,9 @@ public final class AWCoreNetwork {
 
         private static void handle(ChangeWarehouseStorageFilterPacket message, Supplier<NetworkEvent.Context> supplier) {
             var context = supplier.get();
-            context.enqueueWork(() -> {
-                if (context.getSender() != null
-                        && !context.getSender().m_5833_()
-                        && context.getSender().f_36096_ instanceof WarehouseStorageMenu menu
-                        && menu.f_38840_ == message.containerId
-                        && menu.m_6875_(context.getSender())) {
-                    menu.handleFilterAction(context.getSender(), message.action, message.index, message.expectedCount,
-                            message.expectedFilter, message.expectedCarried);
-                }
-            });
+            context.enqueueWork(() -> WarehouseStorageMenu.receiveFilterAction(context.getSender(), message.containerId,
+                    message.action, message.index, message.expectedCount,
+                    message.expectedFilter, message.expectedCarried));
             context.setPacketHandled(true);
         }
     }

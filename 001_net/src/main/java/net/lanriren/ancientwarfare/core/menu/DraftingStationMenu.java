@@ -253,6 +253,25 @@ public class DraftingStationMenu extends AbstractContainerMenu {
                 cells, chunk.simplified()));
         clearPendingPreview();
     }
+
+    /** Sends one chunk of a served preview back to the client that asked for it. */
+    public interface PreviewChunkSender {
+        void send(int chunkIndex, int chunkCount, DraftingPreviewData chunk);
+    }
+
+    /**
+     * A client's preview request, served by the drafting menu its player has open; the finished
+     * preview goes back in chunks, each with its own index and the chunk count.
+     */
+    public static void servePreview(Player player, int packetContainerId, int index, int requestId,
+                                    PreviewChunkSender sender) {
+        if (!(player != null && player.f_36096_ instanceof DraftingStationMenu menu)) return;
+        menu.requestServerPreview(player, packetContainerId, index, requestId, preview -> {
+            int total = preview.chunkCount();
+            for (int chunk = 0; chunk < total; chunk++) sender.send(chunk, total, preview.chunk(chunk));
+        });
+    }
+
     public boolean requestServerPreview(Player player, int packetContainerId, int index, int requestId,
                                         Consumer<DraftingPreviewData> completed) {
         if (!(player.m_9236_() instanceof ServerLevel level)

@@ -1,9 +1,12 @@
 package net.lanriren.ancientwarfare.core.menu;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -91,6 +94,24 @@ public class LootChestPlacerMenu extends AbstractContainerMenu
 		catch(IllegalArgumentException e)
 		{
 			player.m_5661_(Component.m_237110_("loot_editor.invalid", new Object[] { e.getMessage() }), false);
+		}
+	}
+	
+	/**
+	 * A client's Save, its settings sent as SNBT text, applied to the placer menu its player has
+	 * open. Text that does not parse is reported as invalid NBT.
+	 */
+	public static void receiveSave(Player player, int id, ResourceLocation container, String settings)
+	{
+		if(player == null || !(player.f_36096_ instanceof LootChestPlacerMenu menu))
+			return;
+		try
+		{
+			menu.save(player, id, container, TagParser.m_129359_(settings));
+		}
+		catch(CommandSyntaxException ignored)
+		{
+			player.m_5661_(Component.m_237110_("loot_editor.invalid", "NBT"), false);
 		}
 	}
 	

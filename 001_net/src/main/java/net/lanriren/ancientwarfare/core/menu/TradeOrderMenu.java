@@ -4,6 +4,9 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
@@ -11,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.lanriren.ancientwarfare.core.common.npc.TradeOrderData;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
@@ -124,6 +128,36 @@ public class TradeOrderMenu extends AbstractContainerMenu {
             return TradeOrderData.removeTrade(stack, id - BUTTON_REMOVE_BASE);
         }
         return false;
+    }
+
+    /**
+     * Sends the trader bound to the player's open trade order menu to its route target, teleporting
+     * it there; a target outside the world border or height range is refused.
+     */
+    public static void sendTraderToRoute(ServerPlayer player, int traderId, BlockPos target) {
+        if (player == null || !(player.f_36096_ instanceof TradeOrderMenu menu) || !menu.isTraderBound()
+                || menu.getTraderEntityId() != traderId
+                || !(player.m_9236_().m_6815_(traderId) instanceof TraderNpcEntity trader) || !trader.m_6084_()
+                || !trader.hasCommandPermission(player) || !AWCoreRegistryAccess.is(trader.getOrdersStack(), AWCoreIds.TRADE_ORDER)) {
+            return;
+        }
+        ServerLevel level = player.m_284548_();
+        if (target.m_123342_() < level.m_141937_() || target.m_123342_() >= level.m_151558_() || !level.m_6857_().m_61937_(target)) {
+            player.m_5661_(Component.m_237115_("guistrings.npc.trade_order.destination_invalid"), true);
+            return;
+        }
+        ItemStack orders = trader.getOrdersStack().m_41777_();
+        TradeOrderData.setRouteTarget(orders, target);
+        trader.setOrdersStack(orders);
+        trader.clearCommand();
+        trader.m_8127_();
+        trader.m_21573_().m_26573_();
+        trader.m_20256_(Vec3.f_82478_);
+        // The destination chunk is loaded before the teleport.
+        level.m_46865_(target);
+        trader.m_6021_(target.m_123341_() + 0.5D, target.m_123342_(), target.m_123343_() + 0.5D);
+        player.m_5661_(Component.m_237110_("guistrings.npc.trade_order.departed",
+                target.m_123341_(), target.m_123342_(), target.m_123343_()), true);
     }
 
     @Override

@@ -212,6 +212,23 @@ public class WarehouseControlMenu extends AbstractContainerMenu {
         refreshAndBroadcastServer();
     }
 
+    /** A client's scroll, applied to the warehouse menu its player has open. */
+    public static void receiveScrollRow(Player player, int row) {
+        if (player != null && !player.m_5833_() && player.f_36096_ instanceof WarehouseControlMenu menu
+                && menu.m_6875_(player)) {
+            menu.scrollToRow(row);
+        }
+    }
+
+    /** A client's click on a shown entry, applied only to the open menu with that container id. */
+    public static void receiveEntryClick(Player player, int containerId, int slot, int button, ClickType clickType,
+            ItemStack expectedItem, ItemStack expectedCarried) {
+        if (player != null && !player.m_5833_() && player.f_36096_ instanceof WarehouseControlMenu menu
+                && menu.f_38840_ == containerId && menu.m_6875_(player)) {
+            menu.handleVirtualClick(player, slot, button, clickType, expectedItem, expectedCarried);
+        }
+    }
+
     public WarehouseSortType getSortType() {
         return sortType;
     }

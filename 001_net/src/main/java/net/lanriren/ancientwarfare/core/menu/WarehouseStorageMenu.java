@@ -198,6 +198,37 @@ public class WarehouseStorageMenu extends AbstractContainerMenu {
         if (!level.f_46443_) m_38946_();
     }
 
+    /** A client's scroll, applied only to the open storage menu with that container id. */
+    public static void receiveScrollPixels(Player player, int containerId, int pixels) {
+        WarehouseStorageMenu menu = open(player, containerId);
+        if (menu != null) {
+            menu.scrollToPixel(pixels);
+        }
+    }
+
+    /** A client's click on a shown entry, applied only to the open storage menu with that container id. */
+    public static void receiveEntryClick(Player player, int containerId, int entry, int button, ClickType type,
+            ItemStack expectedItem, ItemStack expectedCarried) {
+        WarehouseStorageMenu menu = open(player, containerId);
+        if (menu != null) {
+            menu.handleVirtualClick(player, entry, button, type, expectedItem, expectedCarried);
+        }
+    }
+
+    /** A client's filter change, applied only to the open storage menu with that container id. */
+    public static void receiveFilterAction(Player player, int containerId, int action, int index, int expectedCount,
+            ItemStack expectedFilter, ItemStack expectedCarried) {
+        WarehouseStorageMenu menu = open(player, containerId);
+        if (menu != null) {
+            menu.handleFilterAction(player, action, index, expectedCount, expectedFilter, expectedCarried);
+        }
+    }
+
+    private static WarehouseStorageMenu open(Player player, int containerId) {
+        return player != null && !player.m_5833_() && player.f_36096_ instanceof WarehouseStorageMenu menu
+                && menu.f_38840_ == containerId && menu.m_6875_(player) ? menu : null;
+    }
+
     public BlockPos getPos() {
         return pos;
     }

@@ -5,19 +5,13 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
-import net.lanriren.ancientwarfare.core.common.npc.TradeOrderData;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformClientNetwork;
-import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
-import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
 import net.lanriren.ancientwarfare.core.entity.BatteringRamEntity;
 import net.lanriren.ancientwarfare.core.entity.CannonMobileEntity;
@@ -26,7 +20,6 @@ import net.lanriren.ancientwarfare.core.entity.CatapultMobileEntity;
 import net.lanriren.ancientwarfare.core.entity.CatapultTurretStandEntity;
 import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
 import net.lanriren.ancientwarfare.core.entity.HwachaEntity;
-import net.lanriren.ancientwarfare.core.entity.TraderNpcEntity;
 import net.lanriren.ancientwarfare.core.item.CombatOrderItem;
 import net.lanriren.ancientwarfare.core.item.CommandBatonItem;
 import net.lanriren.ancientwarfare.core.item.RoutingOrderItem;
@@ -321,33 +314,7 @@ public final class NeoForgeClientNetwork {
 
         private static void handle(TraderRoutePacket packet, Supplier<NetworkEvent.Context> supplier) {
             NetworkEvent.Context context = supplier.get();
-            context.enqueueWork(() -> {
-                ServerPlayer player = context.getSender();
-                if (player == null || !(player.f_36096_ instanceof TradeOrderMenu menu) || !menu.isTraderBound()
-                        || menu.getTraderEntityId() != packet.traderId
-                        || !(player.m_9236_().m_6815_(packet.traderId) instanceof TraderNpcEntity trader) || !trader.m_6084_()
-                        || !trader.hasCommandPermission(player) || !AWCoreRegistryAccess.is(trader.getOrdersStack(), AWCoreIds.TRADE_ORDER)) {
-                    return;
-                }
-                ServerLevel level = player.m_284548_();
-                BlockPos target = packet.target;
-                if (target.m_123342_() < level.m_141937_() || target.m_123342_() >= level.m_151558_() || !level.m_6857_().m_61937_(target)) {
-                    player.m_5661_(Component.m_237115_("guistrings.npc.trade_order.destination_invalid"), true);
-                    return;
-                }
-                ItemStack orders = trader.getOrdersStack().m_41777_();
-                TradeOrderData.setRouteTarget(orders, target);
-                trader.setOrdersStack(orders);
-                trader.clearCommand();
-                trader.m_8127_();
-                trader.m_21573_().m_26573_();
-                trader.m_20256_(Vec3.f_82478_);
-                // The destination chunk is loaded before the teleport.
-                level.m_46865_(target);
-                trader.m_6021_(target.m_123341_() + 0.5D, target.m_123342_(), target.m_123343_() + 0.5D);
-                player.m_5661_(Component.m_237110_("guistrings.npc.trade_order.departed",
-                        target.m_123341_(), target.m_123342_(), target.m_123343_()), true);
-            });
+            context.enqueueWork(() -> TradeOrderMenu.sendTraderToRoute(context.getSender(), packet.traderId, packet.target));
             context.setPacketHandled(true);
         }
     }

@@ -22,6 +22,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.lanriren.ancientwarfare.core.client.BardMusicPlaybackManager;
+import net.lanriren.ancientwarfare.core.client.LootContainerInfo;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
 import net.lanriren.ancientwarfare.core.common.worksite.BoundedArea;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
@@ -61,6 +62,7 @@ public final class NeoForgeClientWorldEvents {
     // per tick.
     if (event.phase == TickEvent.Phase.END) {
       BardMusicPlaybackManager.clientTick();
+      LootContainerInfo.tick();
       handleVehicleInput();
     }
   }
@@ -246,6 +248,7 @@ public final class NeoForgeClientWorldEvents {
     PoseStack poseStack = event.getPoseStack();
     Vec3 camera = event.getCamera().m_90583_();
     MultiBufferSource.BufferSource bufferSource = minecraft.m_91269_().m_110104_();
+    LootContainerInfo.render(poseStack, bufferSource, camera);
     VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110504_());
     poseStack.m_85836_();
     // Shifting by the negative camera position lets boxes below use world coordinates directly.

@@ -1,9 +1,12 @@
 package net.lanriren.ancientwarfare.core.neoforge;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -16,6 +19,7 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
+import net.lanriren.ancientwarfare.core.client.LootContainerInfo;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
@@ -23,7 +27,9 @@ import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
 import net.lanriren.ancientwarfare.core.menu.AdvancedSpawnerMenu;
 import net.lanriren.ancientwarfare.core.menu.DraftingStationMenu;
+import net.lanriren.ancientwarfare.core.menu.LootChestPlacerMenu;
 import net.lanriren.ancientwarfare.core.menu.StructureScannerMenu;
+import net.lanriren.ancientwarfare.core.structure.LootInfoAccess;
 import net.lanriren.ancientwarfare.core.structure.PlayerStructureTemplateData;
 import net.lanriren.ancientwarfare.core.tile.AdvancedSpawnerBlockEntity;
 
@@ -76,6 +82,24 @@ public final class NeoForgeStructureNetwork {
                 .decoder(DraftingPreviewPacket::decode)
                 .consumerMainThread(DraftingPreviewPacket::handle)
                 .add();
+
+        CHANNEL.messageBuilder(SaveLootSettingsPacket.class, 5, NetworkDirection.PLAY_TO_SERVER)
+                .encoder(SaveLootSettingsPacket::encode)
+                .decoder(SaveLootSettingsPacket::decode)
+                .consumerMainThread(SaveLootSettingsPacket::handle)
+                .add();
+
+        CHANNEL.messageBuilder(RequestLootInfoPacket.class, 6, NetworkDirection.PLAY_TO_SERVER)
+                .encoder(RequestLootInfoPacket::encode)
+                .decoder(RequestLootInfoPacket::decode)
+                .consumerMainThread(RequestLootInfoPacket::handle)
+                .add();
+
+        CHANNEL.messageBuilder(LootInfoPacket.class, 7, NetworkDirection.PLAY_TO_CLIENT)
+                .encoder(LootInfoPacket::encode)
+                .decoder(LootInfoPacket::decode)
+                .consumerMainThread(LootInfoPacket::handle)
+                .add();
     }
 
     public static PlatformStructureNetwork platformAdapter() {
@@ -98,6 +122,16 @@ public final class NeoForgeStructureNetwork {
             @Override
             public void requestDraftingPreview(int containerId, int templateIndex, int requestId) {
                 CHANNEL.sendToServer(new RequestDraftingPreviewPacket(containerId, templateIndex, requestId));
+            }
+
+            @Override
+            public void saveLootSettings(int containerId, ResourceLocation container, CompoundTag settings) {
+                CHANNEL.sendToServer(new SaveLootSettingsPacket(containerId, container, settings.toString()));
+            }
+
+            @Override
+            public void requestLootInfo(BlockPos pos) {
+                CHANNEL.sendToServer(new RequestLootInfoPacket(pos));
             }
         };
     }
@@ -256,16 +290,9 @@ public final class NeoForgeStructureNetwork {
             NetworkEvent.Context ctx = context.get();
             ctx.enqueueWork(() -> {
                 ServerPlayer player = ctx.getSender();
-                if (player == null || !(player.f_36096_ instanceof DraftingStationMenu menu)) {
-                    return;
-                }
-                menu.requestServerPreview(player, packet.containerId, packet.templateIndex, packet.requestId, preview -> {
-                    int total = preview.chunkCount();
-                    for (int index = 0; index < total; index++) {
-                        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new DraftingPreviewPacket(packet.containerId,
-                                packet.templateIndex, packet.requestId, index, total, preview.chunk(index)));
-                    }
-                });
+                DraftingStationMenu.servePreview(player, packet.containerId, packet.templateIndex, packet.requestId,
+                        (index, total, chunk) -> CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
+                                new DraftingPreviewPacket(packet.containerId, packet.templateIndex, packet.requestId, index, total, chunk)));
             });
             ctx.setPacketHandled(true);
         }
@@ -307,6 +334,84 @@ public final class NeoForgeStructureNetwork {
                     menu.acceptPreview(packet.containerId, packet.templateIndex, packet.requestId, packet.chunkIndex, packet.chunkCount, packet.data);
                 }
             });
+            ctx.setPacketHandled(true);
+        }
+    }
+
+    // The settings travel as SNBT text, as the placer screen's tag prints.
+    private record SaveLootSettingsPacket(int containerId, ResourceLocation container, String settings) {
+        private static void encode(SaveLootSettingsPacket packet, FriendlyByteBuf buffer) {
+            buffer.m_130130_(packet.containerId);
+            buffer.m_130085_(packet.container);
+            buffer.m_130072_(packet.settings, 8192);
+        }
+
+        private static SaveLootSettingsPacket decode(FriendlyByteBuf buffer) {
+            if (buffer.readableBytes() > 33_000) {
+                throw new IllegalArgumentException("loot settings size");
+            }
+            return new SaveLootSettingsPacket(buffer.m_130242_(), buffer.m_130281_(), buffer.m_130136_(8192));
+        }
+
+        private static void handle(SaveLootSettingsPacket packet, Supplier<NetworkEvent.Context> context) {
+            NetworkEvent.Context ctx = context.get();
+            ctx.enqueueWork(() -> LootChestPlacerMenu.receiveSave(ctx.getSender(), packet.containerId, packet.container, packet.settings));
+            ctx.setPacketHandled(true);
+        }
+    }
+
+    private record RequestLootInfoPacket(BlockPos pos) {
+        private static void encode(RequestLootInfoPacket packet, FriendlyByteBuf buffer) {
+            buffer.m_130064_(packet.pos);
+        }
+
+        private static RequestLootInfoPacket decode(FriendlyByteBuf buffer) {
+            return new RequestLootInfoPacket(buffer.m_130135_());
+        }
+
+        // A refused request gets no reply.
+        private static void handle(RequestLootInfoPacket packet, Supplier<NetworkEvent.Context> context) {
+            NetworkEvent.Context ctx = context.get();
+            ctx.enqueueWork(() -> {
+                ServerPlayer player = ctx.getSender();
+                if (player == null) {
+                    return;
+                }
+                List<Component> lines = LootInfoAccess.request(player, packet.pos);
+                if (lines != null) {
+                    CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
+                            new LootInfoPacket(player.m_9236_().m_46472_().m_135782_(), packet.pos, lines));
+                }
+            });
+            ctx.setPacketHandled(true);
+        }
+    }
+
+    private record LootInfoPacket(ResourceLocation dimension, BlockPos pos, List<Component> lines) {
+        private static void encode(LootInfoPacket packet, FriendlyByteBuf buffer) {
+            buffer.m_130085_(packet.dimension);
+            buffer.m_130064_(packet.pos);
+            buffer.m_130130_(packet.lines.size());
+            packet.lines.forEach(buffer::m_130083_);
+        }
+
+        private static LootInfoPacket decode(FriendlyByteBuf buffer) {
+            ResourceLocation dimension = buffer.m_130281_();
+            BlockPos pos = buffer.m_130135_();
+            int count = buffer.m_130242_();
+            if (count < 0 || count > 20) {
+                throw new IllegalArgumentException("loot info size");
+            }
+            List<Component> lines = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                lines.add(buffer.m_130238_());
+            }
+            return new LootInfoPacket(dimension, pos, lines);
+        }
+
+        private static void handle(LootInfoPacket packet, Supplier<NetworkEvent.Context> context) {
+            NetworkEvent.Context ctx = context.get();
+            ctx.enqueueWork(() -> LootContainerInfo.accept(packet.dimension, packet.pos, packet.lines));
             ctx.setPacketHandled(true);
         }
     }

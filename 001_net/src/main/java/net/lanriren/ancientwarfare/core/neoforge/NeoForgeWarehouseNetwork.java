@@ -7,6 +7,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
@@ -14,6 +15,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformWarehouseNetwork;
 import net.lanriren.ancientwarfare.core.menu.WarehouseControlMenu;
+import net.lanriren.ancientwarfare.core.menu.WarehouseStorageMenu;
 import net.lanriren.ancientwarfare.core.tile.WarehouseInterfaceBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.WarehouseStockViewerBlockEntity;
 
@@ -46,6 +48,31 @@ public final class NeoForgeWarehouseNetwork
             .encoder(StockFilterPacket::encode)
             .decoder(StockFilterPacket::decode)
             .consumerMainThread(StockFilterPacket::handle)
+            .add();
+        CHANNEL.messageBuilder(ScrollPacket.class, 3)
+            .encoder(ScrollPacket::encode)
+            .decoder(ScrollPacket::decode)
+            .consumerMainThread(ScrollPacket::handle)
+            .add();
+        CHANNEL.messageBuilder(ClickEntryPacket.class, 4)
+            .encoder(ClickEntryPacket::encode)
+            .decoder(ClickEntryPacket::decode)
+            .consumerMainThread(ClickEntryPacket::handle)
+            .add();
+        CHANNEL.messageBuilder(StorageScrollPacket.class, 5)
+            .encoder(StorageScrollPacket::encode)
+            .decoder(StorageScrollPacket::decode)
+            .consumerMainThread(StorageScrollPacket::handle)
+            .add();
+        CHANNEL.messageBuilder(StorageClickPacket.class, 6)
+            .encoder(StorageClickPacket::encode)
+            .decoder(StorageClickPacket::decode)
+            .consumerMainThread(StorageClickPacket::handle)
+            .add();
+        CHANNEL.messageBuilder(StorageFilterPacket.class, 7)
+            .encoder(StorageFilterPacket::encode)
+            .decoder(StorageFilterPacket::decode)
+            .consumerMainThread(StorageFilterPacket::handle)
             .add();
     }
 
@@ -81,6 +108,39 @@ public final class NeoForgeWarehouseNetwork
             public void setStockFilter(BlockPos pos, int entry, ItemStack stack)
             {
                 CHANNEL.sendToServer(new StockFilterPacket(pos, entry, stack));
+            }
+
+            @Override
+            public void setScrollRow(int row)
+            {
+                CHANNEL.sendToServer(new ScrollPacket(Math.max(0, row)));
+            }
+
+            @Override
+            public void clickEntry(int containerId, int slot, int button, ClickType clickType, ItemStack item,
+                    ItemStack carried)
+            {
+                CHANNEL.sendToServer(new ClickEntryPacket(containerId, slot, button, clickType, item, carried));
+            }
+
+            @Override
+            public void setStorageScrollPixels(int containerId, int pixels)
+            {
+                CHANNEL.sendToServer(new StorageScrollPacket(containerId, Math.max(0, pixels)));
+            }
+
+            @Override
+            public void clickStorageEntry(int containerId, int entry, int button, ClickType clickType, ItemStack item,
+                    ItemStack carried)
+            {
+                CHANNEL.sendToServer(new StorageClickPacket(containerId, entry, button, clickType, item, carried));
+            }
+
+            @Override
+            public void changeStorageFilter(int containerId, int action, int entry, int count, ItemStack filter,
+                    ItemStack carried)
+            {
+                CHANNEL.sendToServer(new StorageFilterPacket(containerId, action, entry, count, filter, carried));
             }
         };
     }
@@ -180,6 +240,132 @@ public final class NeoForgeWarehouseNetwork
                         viewer.setFilterItem(packet.entry, packet.stack);
                 }
             });
+            context.setPacketHandled(true);
+        }
+    }
+
+    private record ScrollPacket(int row)
+    {
+        private static void encode(ScrollPacket packet, FriendlyByteBuf buffer)
+        {
+            buffer.m_130130_(packet.row);
+        }
+
+        private static ScrollPacket decode(FriendlyByteBuf buffer)
+        {
+            return new ScrollPacket(Math.max(0, buffer.m_130242_()));
+        }
+
+        private static void handle(ScrollPacket packet, Supplier<NetworkEvent.Context> contextSupplier)
+        {
+            NetworkEvent.Context context = contextSupplier.get();
+            context.enqueueWork(() -> WarehouseControlMenu.receiveScrollRow(context.getSender(), packet.row));
+            context.setPacketHandled(true);
+        }
+    }
+
+    private record ClickEntryPacket(int containerId, int slot, int button, ClickType clickType, ItemStack item,
+            ItemStack carried)
+    {
+        private static void encode(ClickEntryPacket packet, FriendlyByteBuf buffer)
+        {
+            buffer.m_130130_(packet.containerId);
+            buffer.m_130130_(packet.slot);
+            buffer.m_130130_(packet.button);
+            buffer.m_130068_(packet.clickType);
+            buffer.m_130055_(packet.item.m_41619_() ? ItemStack.f_41583_ : packet.item.m_255036_(1));
+            buffer.m_130055_(packet.carried);
+        }
+
+        private static ClickEntryPacket decode(FriendlyByteBuf buffer)
+        {
+            return new ClickEntryPacket(buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(),
+                buffer.m_130066_(ClickType.class), buffer.m_130267_(), buffer.m_130267_());
+        }
+
+        private static void handle(ClickEntryPacket packet, Supplier<NetworkEvent.Context> contextSupplier)
+        {
+            NetworkEvent.Context context = contextSupplier.get();
+            context.enqueueWork(() -> WarehouseControlMenu.receiveEntryClick(context.getSender(), packet.containerId,
+                packet.slot, packet.button, packet.clickType, packet.item, packet.carried));
+            context.setPacketHandled(true);
+        }
+    }
+
+    private record StorageScrollPacket(int containerId, int pixels)
+    {
+        private static void encode(StorageScrollPacket packet, FriendlyByteBuf buffer)
+        {
+            buffer.m_130130_(packet.containerId);
+            buffer.m_130130_(packet.pixels);
+        }
+
+        private static StorageScrollPacket decode(FriendlyByteBuf buffer)
+        {
+            return new StorageScrollPacket(buffer.m_130242_(), Math.max(0, buffer.m_130242_()));
+        }
+
+        private static void handle(StorageScrollPacket packet, Supplier<NetworkEvent.Context> contextSupplier)
+        {
+            NetworkEvent.Context context = contextSupplier.get();
+            context.enqueueWork(() -> WarehouseStorageMenu.receiveScrollPixels(context.getSender(), packet.containerId,
+                packet.pixels));
+            context.setPacketHandled(true);
+        }
+    }
+
+    private record StorageClickPacket(int containerId, int entry, int button, ClickType clickType, ItemStack item,
+            ItemStack carried)
+    {
+        private static void encode(StorageClickPacket packet, FriendlyByteBuf buffer)
+        {
+            buffer.m_130130_(packet.containerId);
+            buffer.m_130130_(packet.entry);
+            buffer.m_130130_(packet.button);
+            buffer.m_130068_(packet.clickType);
+            buffer.m_130055_(packet.item.m_41619_() ? ItemStack.f_41583_ : packet.item.m_255036_(1));
+            buffer.m_130055_(packet.carried);
+        }
+
+        private static StorageClickPacket decode(FriendlyByteBuf buffer)
+        {
+            return new StorageClickPacket(buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(),
+                buffer.m_130066_(ClickType.class), buffer.m_130267_(), buffer.m_130267_());
+        }
+
+        private static void handle(StorageClickPacket packet, Supplier<NetworkEvent.Context> contextSupplier)
+        {
+            NetworkEvent.Context context = contextSupplier.get();
+            context.enqueueWork(() -> WarehouseStorageMenu.receiveEntryClick(context.getSender(), packet.containerId,
+                packet.entry, packet.button, packet.clickType, packet.item, packet.carried));
+            context.setPacketHandled(true);
+        }
+    }
+
+    private record StorageFilterPacket(int containerId, int action, int entry, int count, ItemStack filter,
+            ItemStack carried)
+    {
+        private static void encode(StorageFilterPacket packet, FriendlyByteBuf buffer)
+        {
+            buffer.m_130130_(packet.containerId);
+            buffer.m_130130_(packet.action);
+            buffer.m_130130_(packet.entry);
+            buffer.m_130130_(packet.count);
+            buffer.m_130055_(packet.filter.m_41619_() ? ItemStack.f_41583_ : packet.filter.m_255036_(1));
+            buffer.m_130055_(packet.carried);
+        }
+
+        private static StorageFilterPacket decode(FriendlyByteBuf buffer)
+        {
+            return new StorageFilterPacket(buffer.m_130242_(), buffer.m_130242_(), buffer.m_130242_(),
+                buffer.m_130242_(), buffer.m_130267_(), buffer.m_130267_());
+        }
+
+        private static void handle(StorageFilterPacket packet, Supplier<NetworkEvent.Context> contextSupplier)
+        {
+            NetworkEvent.Context context = contextSupplier.get();
+            context.enqueueWork(() -> WarehouseStorageMenu.receiveFilterAction(context.getSender(), packet.containerId,
+                packet.action, packet.entry, packet.count, packet.filter, packet.carried));
             context.setPacketHandled(true);
         }
     }

@@ -8,6 +8,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -116,6 +117,46 @@ public final class FabricClientGameplayNetwork implements PlatformClientNetwork,
     }
 
     @Override
+    public void setScrollRow(int row) {
+        send(FabricGameplayNetworking.WAREHOUSE_SCROLL, buffer -> buffer.m_130130_(Math.max(0, row)));
+    }
+
+    @Override
+    public void clickEntry(int containerId, int slot, int button, ClickType clickType, ItemStack expectedItem,
+            ItemStack expectedCarried) {
+        send(FabricGameplayNetworking.WAREHOUSE_CLICK, buffer -> writeClick(buffer, containerId, slot, button, clickType,
+                expectedItem, expectedCarried));
+    }
+
+    @Override
+    public void setStorageScrollPixels(int containerId, int pixels) {
+        send(FabricGameplayNetworking.STORAGE_SCROLL, buffer -> {
+            buffer.m_130130_(containerId);
+            buffer.m_130130_(Math.max(0, pixels));
+        });
+    }
+
+    @Override
+    public void clickStorageEntry(int containerId, int entry, int button, ClickType clickType, ItemStack expectedItem,
+            ItemStack expectedCarried) {
+        send(FabricGameplayNetworking.STORAGE_CLICK, buffer -> writeClick(buffer, containerId, entry, button, clickType,
+                expectedItem, expectedCarried));
+    }
+
+    @Override
+    public void changeStorageFilter(int containerId, int action, int index, int expectedCount,
+            ItemStack expectedFilter, ItemStack expectedCarried) {
+        send(FabricGameplayNetworking.STORAGE_FILTER, buffer -> {
+            buffer.m_130130_(containerId);
+            buffer.m_130130_(action);
+            buffer.m_130130_(index);
+            buffer.m_130130_(expectedCount);
+            buffer.m_130055_(expectedFilter.m_41619_() ? ItemStack.f_41583_ : expectedFilter.m_255036_(1));
+            buffer.m_130055_(expectedCarried);
+        });
+    }
+
+    @Override
     public void setStockFilter(BlockPos pos, int index, ItemStack stack) {
         send(FabricGameplayNetworking.WAREHOUSE_STOCK, buffer -> {
             buffer.m_130064_(pos);
@@ -179,6 +220,20 @@ public final class FabricClientGameplayNetwork implements PlatformClientNetwork,
             buffer.m_130055_(stack);
             buffer.m_130130_(size);
         });
+    }
+
+    /**
+     * A click on a shown entry carries one of the shown item, so the server compares the kind and
+     * not the count.
+     */
+    private static void writeClick(FriendlyByteBuf buffer, int containerId, int slot, int button, ClickType clickType,
+            ItemStack expectedItem, ItemStack expectedCarried) {
+        buffer.m_130130_(containerId);
+        buffer.m_130130_(slot);
+        buffer.m_130130_(button);
+        buffer.m_130068_(clickType);
+        buffer.m_130055_(expectedItem.m_41619_() ? ItemStack.f_41583_ : expectedItem.m_255036_(1));
+        buffer.m_130055_(expectedCarried);
     }
 
     /**

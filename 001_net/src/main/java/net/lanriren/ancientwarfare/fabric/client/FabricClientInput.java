@@ -13,6 +13,7 @@ import net.minecraft.client.Minecraft;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.world.phys.BlockHitResult;
 import net.lanriren.ancientwarfare.core.client.BardMusicPlaybackManager;
+import net.lanriren.ancientwarfare.core.client.LootContainerInfo;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
@@ -57,6 +58,7 @@ public final class FabricClientInput {
         }
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             BardMusicPlaybackManager.clientTick();
+            LootContainerInfo.tick();
             handleHotkeys(client);
             handleVehicle(client);
             // DragonRiderController is only ticked while a world is loaded.

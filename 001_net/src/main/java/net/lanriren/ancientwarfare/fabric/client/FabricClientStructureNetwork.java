@@ -1,11 +1,18 @@
 package net.lanriren.ancientwarfare.fabric.client;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.lanriren.ancientwarfare.core.client.LootContainerInfo;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
@@ -35,6 +42,17 @@ public final class FabricClientStructureNetwork implements PlatformStructureNetw
                 }
             });
         });
+        ClientPlayNetworking.registerGlobalReceiver(FabricStructureNetworking.LOOT_INFO, (client, handler, buffer, sender) -> {
+            ResourceLocation dimension = buffer.m_130281_();
+            BlockPos pos = buffer.m_130135_();
+            // At most 20 lines are read, as many as the other loaders accept.
+            int count = Math.min(20, buffer.m_130242_());
+            List<Component> lines = new ArrayList<>(count);
+            for (int i = 0; i < count; i++) {
+                lines.add(buffer.m_130238_());
+            }
+            client.execute(() -> LootContainerInfo.accept(dimension, pos, lines));
+        });
     }
 
     @Override
@@ -63,6 +81,23 @@ public final class FabricClientStructureNetwork implements PlatformStructureNetw
         buffer.m_130130_(templateIndex);
         buffer.m_130130_(requestId);
         ClientPlayNetworking.send(FabricStructureNetworking.DRAFTING_PREVIEW_REQUEST, buffer);
+    }
+
+    @Override
+    public void saveLootSettings(int containerId, ResourceLocation container, CompoundTag settings) {
+        FriendlyByteBuf buffer = PacketByteBufs.create();
+        buffer.m_130130_(containerId);
+        buffer.m_130085_(container);
+        // The settings travel as SNBT text; the server parses them back into a tag.
+        buffer.m_130072_(settings.toString(), 8192);
+        ClientPlayNetworking.send(FabricStructureNetworking.SAVE_LOOT_SETTINGS, buffer);
+    }
+
+    @Override
+    public void requestLootInfo(BlockPos pos) {
+        FriendlyByteBuf buffer = PacketByteBufs.create();
+        buffer.m_130064_(pos);
+        ClientPlayNetworking.send(FabricStructureNetworking.LOOT_INFO_REQUEST, buffer);
     }
 
     @Override

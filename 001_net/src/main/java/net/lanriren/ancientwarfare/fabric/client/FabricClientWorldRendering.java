@@ -14,6 +14,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.lanriren.ancientwarfare.core.client.LootContainerInfo;
 import net.lanriren.ancientwarfare.core.common.worksite.BoundedArea;
 import net.lanriren.ancientwarfare.core.entity.PlayerOwnedNpcEntity;
 import net.lanriren.ancientwarfare.core.item.CommandBatonItem;
@@ -42,6 +43,7 @@ public final class FabricClientWorldRendering {
             PoseStack poses = context.matrixStack();
             Vec3 camera = context.camera().m_90583_();
             MultiBufferSource.BufferSource buffers = client.m_91269_().m_110104_();
+            LootContainerInfo.render(poses, buffers, camera);
             VertexConsumer lines = buffers.m_6299_(RenderType.m_110504_());
             // Push and pop are paired. Translating by the negative camera position lets boxes use
             // world coordinates directly.

@@ -6,20 +6,16 @@ import java.util.List;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.lanriren.ancientwarfare.core.common.npc.BardTrack;
-import net.lanriren.ancientwarfare.core.common.npc.TradeOrderData;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
-import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
 import net.lanriren.ancientwarfare.core.entity.BardNpcEntity;
@@ -31,7 +27,6 @@ import net.lanriren.ancientwarfare.core.entity.CatapultTurretStandEntity;
 import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
 import net.lanriren.ancientwarfare.core.entity.HwachaEntity;
 import net.lanriren.ancientwarfare.core.entity.PlayerOwnedNpcEntity;
-import net.lanriren.ancientwarfare.core.entity.TraderNpcEntity;
 import net.lanriren.ancientwarfare.core.item.CombatOrderItem;
 import net.lanriren.ancientwarfare.core.item.CommandBatonItem;
 import net.lanriren.ancientwarfare.core.item.RoutingOrderItem;
@@ -39,6 +34,7 @@ import net.lanriren.ancientwarfare.core.item.UpkeepOrderItem;
 import net.lanriren.ancientwarfare.core.item.WorkOrderItem;
 import net.lanriren.ancientwarfare.core.menu.TradeOrderMenu;
 import net.lanriren.ancientwarfare.core.menu.WarehouseControlMenu;
+import net.lanriren.ancientwarfare.core.menu.WarehouseStorageMenu;
 import net.lanriren.ancientwarfare.core.tile.AdvancedSpawnerBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.MailboxBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.MailboxData;
@@ -61,6 +57,11 @@ public final class FabricGameplayNetworking {
 	public static final ResourceLocation MAILBOX_LIST_REQUEST = id("mailbox_list_request");
 	public static final ResourceLocation MAILBOX_LIST = id("mailbox_list");
 	public static final ResourceLocation TRADER_ROUTE = id("trader_route");
+	public static final ResourceLocation WAREHOUSE_SCROLL = id("warehouse_scroll");
+	public static final ResourceLocation WAREHOUSE_CLICK = id("warehouse_click");
+	public static final ResourceLocation STORAGE_SCROLL = id("warehouse_storage_scroll");
+	public static final ResourceLocation STORAGE_CLICK = id("warehouse_storage_click");
+	public static final ResourceLocation STORAGE_FILTER = id("warehouse_storage_filter");
 	private FabricGameplayNetworking() {
 	}
 
@@ -162,37 +163,44 @@ public final class FabricGameplayNetworking {
 		ServerPlayNetworking.registerGlobalReceiver(TRADER_ROUTE, (server, player, handler, buffer, sender) -> {
 			int traderId = buffer.m_130242_();
 			BlockPos target = buffer.m_130135_();
-			server.execute(() -> sendTraderToRoute(player, traderId, target));
+			server.execute(() -> TradeOrderMenu.sendTraderToRoute(player, traderId, target));
 		});
-	}
-
-	/**
-	 * Only the trader bound to the open trade order menu is sent, and only to a target inside the
-	 * world border and height range.
-	 */
-	private static void sendTraderToRoute(ServerPlayer player, int traderId, BlockPos target) {
-		if (!(player.f_36096_ instanceof TradeOrderMenu menu) || !menu.isTraderBound() || menu.getTraderEntityId() != traderId
-				|| !(player.m_9236_().m_6815_(traderId) instanceof TraderNpcEntity trader) || !trader.m_6084_()
-				|| !trader.hasCommandPermission(player) || !AWCoreRegistryAccess.is(trader.getOrdersStack(), AWCoreIds.TRADE_ORDER)) {
-			return;
-		}
-		ServerLevel level = player.m_284548_();
-		if (target.m_123342_() < level.m_141937_() || target.m_123342_() >= level.m_151558_() || !level.m_6857_().m_61937_(target)) {
-			player.m_5661_(Component.m_237115_("guistrings.npc.trade_order.destination_invalid"), true);
-			return;
-		}
-		ItemStack orders = trader.getOrdersStack().m_41777_();
-		TradeOrderData.setRouteTarget(orders, target);
-		trader.setOrdersStack(orders);
-		trader.clearCommand();
-		trader.m_8127_();
-		trader.m_21573_().m_26573_();
-		trader.m_20256_(Vec3.f_82478_);
-		// The destination chunk is loaded before the teleport.
-		level.m_46865_(target);
-		trader.m_6021_(target.m_123341_() + 0.5D, target.m_123342_(), target.m_123343_() + 0.5D);
-		player.m_5661_(Component.m_237110_("guistrings.npc.trade_order.departed",
-				target.m_123341_(), target.m_123342_(), target.m_123343_()), true);
+		ServerPlayNetworking.registerGlobalReceiver(WAREHOUSE_SCROLL, (server, player, handler, buffer, sender) -> {
+			int row = Math.max(0, buffer.m_130242_());
+			server.execute(() -> WarehouseControlMenu.receiveScrollRow(player, row));
+		});
+		ServerPlayNetworking.registerGlobalReceiver(WAREHOUSE_CLICK, (server, player, handler, buffer, sender) -> {
+			int containerId = buffer.m_130242_();
+			int slot = buffer.m_130242_();
+			int button = buffer.m_130242_();
+			ClickType type = buffer.m_130066_(ClickType.class);
+			ItemStack item = buffer.m_130267_();
+			ItemStack carried = buffer.m_130267_();
+			server.execute(() -> WarehouseControlMenu.receiveEntryClick(player, containerId, slot, button, type, item, carried));
+		});
+		ServerPlayNetworking.registerGlobalReceiver(STORAGE_SCROLL, (server, player, handler, buffer, sender) -> {
+			int containerId = buffer.m_130242_();
+			int pixels = Math.max(0, buffer.m_130242_());
+			server.execute(() -> WarehouseStorageMenu.receiveScrollPixels(player, containerId, pixels));
+		});
+		ServerPlayNetworking.registerGlobalReceiver(STORAGE_CLICK, (server, player, handler, buffer, sender) -> {
+			int containerId = buffer.m_130242_();
+			int entry = buffer.m_130242_();
+			int button = buffer.m_130242_();
+			ClickType type = buffer.m_130066_(ClickType.class);
+			ItemStack item = buffer.m_130267_();
+			ItemStack carried = buffer.m_130267_();
+			server.execute(() -> WarehouseStorageMenu.receiveEntryClick(player, containerId, entry, button, type, item, carried));
+		});
+		ServerPlayNetworking.registerGlobalReceiver(STORAGE_FILTER, (server, player, handler, buffer, sender) -> {
+			int containerId = buffer.m_130242_();
+			int action = buffer.m_130242_();
+			int filter = buffer.m_130242_();
+			int count = buffer.m_130242_();
+			ItemStack stack = buffer.m_130267_();
+			ItemStack carried = buffer.m_130267_();
+			server.execute(() -> WarehouseStorageMenu.receiveFilterAction(player, containerId, action, filter, count, stack, carried));
+		});
 	}
 
 	private static void addWorkOrderPoint(ServerPlayer player, BlockPos pos, Direction side) {

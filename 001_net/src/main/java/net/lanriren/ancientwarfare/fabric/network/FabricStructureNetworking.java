@@ -1,5 +1,7 @@
 package net.lanriren.ancientwarfare.fabric.network;
 
+import java.util.List;
+
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.world.item.ItemStack;
@@ -12,7 +14,9 @@ import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
 import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
 import net.lanriren.ancientwarfare.core.menu.DraftingStationMenu;
+import net.lanriren.ancientwarfare.core.menu.LootChestPlacerMenu;
 import net.lanriren.ancientwarfare.core.menu.StructureScannerMenu;
+import net.lanriren.ancientwarfare.core.structure.LootInfoAccess;
 import net.lanriren.ancientwarfare.core.structure.PlayerStructureTemplateData;
 
 public final class FabricStructureNetworking {
@@ -20,6 +24,9 @@ public final class FabricStructureNetworking {
 	public static final ResourceLocation MANAGE_TEMPLATE = AWCoreIds.id("fabric/manage_structure_template");
 	public static final ResourceLocation DRAFTING_PREVIEW_REQUEST = AWCoreIds.id("fabric/drafting_preview_request");
 	public static final ResourceLocation DRAFTING_PREVIEW = AWCoreIds.id("fabric/drafting_preview");
+	public static final ResourceLocation SAVE_LOOT_SETTINGS = AWCoreIds.id("fabric/save_loot_settings");
+	public static final ResourceLocation LOOT_INFO_REQUEST = AWCoreIds.id("fabric/loot_info_request");
+	public static final ResourceLocation LOOT_INFO = AWCoreIds.id("fabric/loot_info");
 	private FabricStructureNetworking() {
 	}
 
@@ -41,6 +48,33 @@ public final class FabricStructureNetworking {
 			int requestId = buffer.m_130242_();
 			server.execute(() -> requestDraftingPreview(player, containerId, templateIndex, requestId));
 		});
+		ServerPlayNetworking.registerGlobalReceiver(SAVE_LOOT_SETTINGS, (server, player, handler, buffer, responseSender) -> {
+			int containerId = buffer.m_130242_();
+			ResourceLocation container = buffer.m_130281_();
+			String settings = buffer.m_130136_(8192);
+			server.execute(() -> LootChestPlacerMenu.receiveSave(player, containerId, container, settings));
+		});
+		ServerPlayNetworking.registerGlobalReceiver(LOOT_INFO_REQUEST, (server, player, handler, buffer, responseSender) -> {
+			BlockPos pos = buffer.m_130135_();
+			server.execute(() -> sendLootInfo(player, pos));
+		});
+	}
+
+	/**
+	 * A refused request gets no reply; otherwise the lines go back with the player's dimension and
+	 * the position asked about.
+	 */
+	private static void sendLootInfo(ServerPlayer player, BlockPos pos) {
+		List<Component> lines = LootInfoAccess.request(player, pos);
+		if (lines == null) {
+			return;
+		}
+		FriendlyByteBuf buffer = PacketByteBufs.create();
+		buffer.m_130085_(player.m_9236_().m_46472_().m_135782_());
+		buffer.m_130064_(pos);
+		buffer.m_130130_(lines.size());
+		lines.forEach(buffer::m_130083_);
+		ServerPlayNetworking.send(player, LOOT_INFO, buffer);
 	}
 
 	/**
@@ -48,21 +82,15 @@ public final class FabricStructureNetworking {
 	 * with the request's ids and its own index and the chunk count.
 	 */
 	private static void requestDraftingPreview(ServerPlayer player, int containerId, int templateIndex, int requestId) {
-		if (!(player.f_36096_ instanceof DraftingStationMenu menu)) {
-			return;
-		}
-		menu.requestServerPreview(player, containerId, templateIndex, requestId, preview -> {
-			int total = preview.chunkCount();
-			for (int index = 0; index < total; index++) {
-				FriendlyByteBuf buffer = PacketByteBufs.create();
-				buffer.m_130130_(containerId);
-				buffer.m_130130_(templateIndex);
-				buffer.m_130130_(requestId);
-				buffer.m_130130_(index);
-				buffer.m_130130_(total);
-				DraftingPreviewData.writeChunk(buffer, preview.chunk(index));
-				ServerPlayNetworking.send(player, DRAFTING_PREVIEW, buffer);
-			}
+		DraftingStationMenu.servePreview(player, containerId, templateIndex, requestId, (index, total, chunk) -> {
+			FriendlyByteBuf buffer = PacketByteBufs.create();
+			buffer.m_130130_(containerId);
+			buffer.m_130130_(templateIndex);
+			buffer.m_130130_(requestId);
+			buffer.m_130130_(index);
+			buffer.m_130130_(total);
+			DraftingPreviewData.writeChunk(buffer, chunk);
+			ServerPlayNetworking.send(player, DRAFTING_PREVIEW, buffer);
 		});
 	}
 

@@ -518,8 +518,7 @@ public final class AWCorePlatform {
   }
 
   /**
-   * Drops every warehouse request it overrides. The remaining warehouse calls rely on whatever the
-   * interface itself provides.
+   * Drops every warehouse request.
    */
   private static final class NoopWarehouseNetwork implements PlatformWarehouseNetwork {
     @Override
@@ -532,6 +531,17 @@ public final class AWCorePlatform {
     public void setSearch(String query) {}
     @Override
     public void setScrollRow(int row) {}
+    @Override
+    public void clickEntry(int containerId, int slot, int button, ClickType clickType, ItemStack expectedItem,
+        ItemStack carriedItem) {}
+    @Override
+    public void setStorageScrollPixels(int containerId, int pixels) {}
+    @Override
+    public void clickStorageEntry(int containerId, int entrySlot, int button, ClickType clickType,
+        ItemStack expectedItem, ItemStack carriedItem) {}
+    @Override
+    public void changeStorageFilter(int containerId, int action, int filterIndex, int expectedCount,
+        ItemStack expectedFilter, ItemStack carriedItem) {}
     @Override
     public void setStockFilter(BlockPos pos, int slot, ItemStack stack) {}
   }
@@ -548,6 +558,10 @@ public final class AWCorePlatform {
     public void requestDraftingPreview(int containerId, int templateIndex, int requestId) {}
     @Override
     public void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerConfig config) {}
+    @Override
+    public void saveLootSettings(int containerId, ResourceLocation container, CompoundTag settings) {}
+    @Override
+    public void requestLootInfo(BlockPos pos) {}
   }
 
   /**

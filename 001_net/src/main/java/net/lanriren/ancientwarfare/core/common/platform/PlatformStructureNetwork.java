@@ -13,6 +13,6 @@ public interface PlatformStructureNetwork {
   void manageTemplate(BlockPos pos, String name, boolean delete);
   void requestDraftingPreview(int containerId, int templateIndex, int requestId);
   void setAdvancedSpawnerConfig(BlockPos pos, AdvancedSpawnerConfig config);
-  default void saveLootSettings(int containerId, ResourceLocation container, CompoundTag settings) {}
-  default void requestLootInfo(BlockPos pos) {}
+  void saveLootSettings(int containerId, ResourceLocation container, CompoundTag settings);
+  void requestLootInfo(BlockPos pos);
 }

@@ -30,42 +30,35 @@ public interface PlatformWarehouseNetwork {
 	void setSearch(String search);
 
 	/**
-	 * Scroll the warehouse menu to the given row. Default is a no-op.
+	 * Scroll the warehouse menu to the given row.
 	 */
-	default void setScrollRow(int row) {
-	}
+	void setScrollRow(int row);
 
 	/**
-	 * Click an entry in the warehouse menu. Default is a no-op.
+	 * Click an entry in the warehouse menu.
 	 */
-	default void clickEntry(int containerId, int slot, int button, ClickType clickType, ItemStack expectedItem,
-			ItemStack expectedCarried) {
-	}
+	void clickEntry(int containerId, int slot, int button, ClickType clickType, ItemStack expectedItem,
+			ItemStack expectedCarried);
 
 	/**
-	 * Set the warehouse storage scroll position in pixels. Default is a no-op.
+	 * Set the warehouse storage scroll position in pixels.
 	 */
-	default void setStorageScrollPixels(int containerId, int pixels) {
-	}
+	void setStorageScrollPixels(int containerId, int pixels);
 
 	/**
-	 * Click an entry inside the warehouse storage view. Default is a no-op.
+	 * Click an entry inside the warehouse storage view.
 	 */
-	default void clickStorageEntry(int containerId, int entry, int button, ClickType clickType, ItemStack expectedItem,
-			ItemStack expectedCarried) {
-	}
+	void clickStorageEntry(int containerId, int entry, int button, ClickType clickType, ItemStack expectedItem,
+			ItemStack expectedCarried);
 
 	/**
-	 * Change a warehouse storage filter slot. Default is a no-op.
+	 * Change a warehouse storage filter slot.
 	 */
-	default void changeStorageFilter(int containerId, int action, int index, int expectedCount,
-			ItemStack expectedFilter, ItemStack expectedCarried) {
-	}
+	void changeStorageFilter(int containerId, int action, int index, int expectedCount,
+			ItemStack expectedFilter, ItemStack expectedCarried);
 
 	/**
-	 * Sets the stock filter at slotIndex on the block at pos. Unlike the menu actions above, it
-	 * has no default body, so every platform implementation must provide it. A platform that
-	 * leaves one of the defaulted methods alone silently drops that action instead of failing.
+	 * Sets the stock filter at slotIndex on the block at pos.
 	 */
 	void setStockFilter(BlockPos pos, int slotIndex, ItemStack filter);
 }

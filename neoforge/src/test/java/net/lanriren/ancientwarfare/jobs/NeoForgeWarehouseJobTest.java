@@ -66,8 +66,6 @@ class NeoForgeWarehouseJobTest {
 
     WarehouseControlScreen screen = assertInstanceOf(WarehouseControlScreen.class, CLIENT.f_91080_);
     WarehouseControlMenu menu = (WarehouseControlMenu) player.f_36096_;
-    // The server's first shown entry, as its slot update reaches the client's menu.
-    screen.m_6262_().m_38853_(0).m_5852_(menu.m_38853_(0).m_7993_().m_41777_());
     // A left click on the first shown entry: slot 0 at (4, 42) on the 178 x 240 panel.
     screen.m_6375_((screen.f_96543_ - 178) / 2 + 12, (screen.f_96544_ - 240) / 2 + 50, 0);
     assertEquals(20, menu.m_142621_().m_41613_());

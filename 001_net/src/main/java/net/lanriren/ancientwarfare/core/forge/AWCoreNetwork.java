@@ -4,7 +4,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
@@ -67,7 +66,7 @@ import net.lanriren.ancientwarfare.core.menu.WarehouseStockViewerMenu;
 import net.lanriren.ancientwarfare.core.menu.WarehouseStorageMenu;
 import net.lanriren.ancientwarfare.core.structure.LootInfoAccess;
 import net.lanriren.ancientwarfare.core.structure.PlayerStructureTemplateData;
-import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionData;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 import net.lanriren.ancientwarfare.core.tile.AdvancedSpawnerBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.DraftingStationBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.MailboxBlockEntity;
@@ -196,58 +195,22 @@ public final class AWCoreNetwork {
                 .consumerMainThread(CommandBatonHotkeyPacket::handle).add();
         CHANNEL.messageBuilder(TraderRoutePacket.class, 17)
                 .encoder(TraderRoutePacket::encode).decoder(TraderRoutePacket::decode).consumerMainThread(TraderRoutePacket::handle).add();
-        CHANNEL.messageBuilder(TerritoryProtectionPacket.class, 25, NetworkDirection.PLAY_TO_CLIENT)
-                .encoder(TerritoryProtectionPacket::encode).decoder(TerritoryProtectionPacket::decode)
-                .consumerMainThread(TerritoryProtectionPacket::handle).add();
+        CHANNEL.messageBuilder(TerritoryProtectionRules.Snapshot.class, 25, NetworkDirection.PLAY_TO_CLIENT)
+                .encoder(TerritoryProtectionRules.Snapshot::encode).decoder(TerritoryProtectionRules.Snapshot::decode)
+                .consumerMainThread(AWCoreNetwork::handleTerritoryProtection).add();
     }
 
     public static void sendTerritoryProtection(ServerPlayer player) {
-        List<TerritoryProtectionData.ProtectedBounds> bounds = TerritoryProtectionData.get(player.m_284548_())
-                .nearbyProtection(player);
-        // Too many regions to sync: fall back to a single box around the player.
-        if (bounds.size() > 1024) {
-            BlockPos pos = player.m_20183_();
-            bounds = List.of(new TerritoryProtectionData.ProtectedBounds(
-                    pos.m_7918_(-48, -512, -48),
-                    pos.m_7918_(48, 512, 48)));
-        }
-        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                new TerritoryProtectionPacket(player.m_20148_(), player.m_9236_().m_46472_().m_135782_(), bounds));
+        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), TerritoryProtectionRules.Snapshot.of(player));
     }
 
-    public record TerritoryProtectionPacket(
-            UUID recipient, ResourceLocation dimension,
-            List<TerritoryProtectionData.ProtectedBounds> bounds) {
-        private static void encode(TerritoryProtectionPacket message, FriendlyByteBuf buffer) {
-            buffer.m_130077_(message.recipient);
-            buffer.m_130085_(message.dimension);
-            buffer.m_130130_(message.bounds.size());
-            for (var bound : message.bounds) {
-                buffer.m_130064_(bound.min());
-                buffer.m_130064_(bound.max());
-            }
-        }
-
-        private static TerritoryProtectionPacket decode(FriendlyByteBuf buffer) {
-            var recipient = buffer.m_130259_();
-            var dimension = buffer.m_130281_();
-            int count = buffer.m_130242_();
-            if (count < 0 || count > 1024)
-                throw new IllegalArgumentException("Invalid territory snapshot size");
-            List<TerritoryProtectionData.ProtectedBounds> bounds = new ArrayList<>();
-            for (int i = 0; i < count; i++)
-                bounds.add(new TerritoryProtectionData.ProtectedBounds(
-                        buffer.m_130135_(), buffer.m_130135_()));
-            return new TerritoryProtectionPacket(recipient, dimension, List.copyOf(bounds));
-        }
-
-        private static void handle(TerritoryProtectionPacket message, Supplier<NetworkEvent.Context> supplier) {
-            var context = supplier.get();
-            context.enqueueWork(() -> ClientTerritoryProtection.accept(
-                    ClientAccess.currentPlayer(), message.recipient,
-                    message.dimension, message.bounds));
-            context.setPacketHandled(true);
-        }
+    private static void handleTerritoryProtection(TerritoryProtectionRules.Snapshot message,
+            Supplier<NetworkEvent.Context> supplier) {
+        var context = supplier.get();
+        context.enqueueWork(() -> ClientTerritoryProtection.accept(
+                ClientAccess.currentPlayer(), message.recipient(),
+                message.dimension(), message.bounds()));
+        context.setPacketHandled(true);
     }
 
     public static void sendAddWorkOrderPoint(BlockPos pos, Direction side) {

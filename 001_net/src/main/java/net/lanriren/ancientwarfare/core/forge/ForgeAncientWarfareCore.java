@@ -31,6 +31,7 @@ import net.lanriren.ancientwarfare.core.forge.config.AWStructureConfig;
 import net.lanriren.ancientwarfare.core.forge.config.AWTargetingConfig;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreSounds;
 import net.lanriren.ancientwarfare.core.structure.AWStructureTemplateOverrides;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 
 /**
  * Forge entry point for the "ancientwarfare" mod. All setup happens in this constructor, which
@@ -63,7 +64,7 @@ public final class ForgeAncientWarfareCore {
 		AWCorePlatform.setStructureContainerAccess((player, pos) -> {
 			Level level = player.m_9236_();
 			return !(level instanceof ServerLevel serverLevel)
-					|| !ForgeTerritoryProtectionEvents.deniesContainer(serverLevel, pos, player);
+					|| !TerritoryProtectionRules.deniesContainer(serverLevel, pos, player);
 		});
 		AWCorePlatform.setSoundAccess(AWCoreSounds::npcVoice);
 		// The network adapters below are thin. Each method passes its arguments unchanged to the

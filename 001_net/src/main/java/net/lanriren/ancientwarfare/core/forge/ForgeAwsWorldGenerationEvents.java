@@ -38,6 +38,7 @@ import net.lanriren.ancientwarfare.core.structure.AwtWorldGenerator;
 import net.lanriren.ancientwarfare.core.structure.LargeIslandWorldGenerationData;
 import net.lanriren.ancientwarfare.core.structure.LargeIslandWorldGenerator;
 import net.lanriren.ancientwarfare.core.structure.NaturalGenerationContext;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 
 /**
  * Forge adapter for natural AWS site discovery.
@@ -264,7 +265,7 @@ public final class ForgeAwsWorldGenerationEvents {
         // A denied container is returned from without cancelling, leaving the event untouched
         // here.
         if (event.getLevel() instanceof ServerLevel level
-                && ForgeTerritoryProtectionEvents.deniesContainer(level, event.getPos(), event.getEntity())) {
+                && TerritoryProtectionRules.deniesContainer(level, event.getPos(), event.getEntity())) {
             return;
         }
         if (!(event.getLevel().m_7702_(event.getPos()) instanceof ChestBlockEntity)) {

@@ -1,5 +1,6 @@
 package net.lanriren.ancientwarfare.core.neoforge;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -11,6 +12,7 @@ import net.lanriren.ancientwarfare.core.neoforge.config.NeoForgeLootConfig;
 import net.lanriren.ancientwarfare.core.neoforge.config.NeoForgeStructureConfig;
 import net.lanriren.ancientwarfare.core.neoforge.init.NeoForgeSounds;
 import net.lanriren.ancientwarfare.core.structure.AWStructureTemplateOverrides;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 
 /**
  * The mod loader constructs this class for mod id "ancientwarfare", and all platform setup runs
@@ -30,6 +32,9 @@ public final class NeoForgeAncientWarfareCore {
         AWCorePlatform.setGameplayConfig(new NeoForgeGameplayConfig());
         // Shared block entity data lives in the persistent data tag, which is saved with the block entity.
         AWCorePlatform.setBlockEntityData(BlockEntity::getPersistentData);
+        // Containers are always allowed on a non-server level.
+        AWCorePlatform.setStructureContainerAccess((player, pos) -> !(player.m_9236_() instanceof ServerLevel level)
+                || !TerritoryProtectionRules.deniesContainer(level, pos, player));
         AWStructureTemplateOverrides.initialize();
         AWCorePlatform.setMailboxNetwork(NeoForgeMailboxNetwork.platformAdapter());
         AWCorePlatform.setWarehouseNetwork(NeoForgeWarehouseNetwork.platformAdapter());

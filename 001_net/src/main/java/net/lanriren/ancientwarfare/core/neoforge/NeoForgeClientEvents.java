@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -68,6 +69,7 @@ import net.lanriren.ancientwarfare.core.client.MailboxScreen;
 import net.lanriren.ancientwarfare.core.client.ManualScreen;
 import net.lanriren.ancientwarfare.core.client.NpcInventoryScreen;
 import net.lanriren.ancientwarfare.core.client.ProtectionFlagRenderer;
+import net.lanriren.ancientwarfare.core.client.ProtectionFlagSunParticle;
 import net.lanriren.ancientwarfare.core.client.QuarryBoundsScreen;
 import net.lanriren.ancientwarfare.core.client.QuarryControlScreen;
 import net.lanriren.ancientwarfare.core.client.QuarryScreen;
@@ -98,6 +100,7 @@ import net.lanriren.ancientwarfare.core.client.WorkOrderScreen;
 import net.lanriren.ancientwarfare.core.client.WorksiteSideConfigScreen;
 import net.lanriren.ancientwarfare.core.common.npc.FactionNpcDefaultsRegistry;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreParticleTypes;
 import net.lanriren.ancientwarfare.core.entity.NpcBaseEntity;
 import net.lanriren.ancientwarfare.core.item.BardInstrumentItem;
 import net.lanriren.ancientwarfare.core.item.CoinItem;
@@ -169,6 +172,11 @@ public final class NeoForgeClientEvents {
     public static void registerLayerDefinitions(EntityRenderersEvent.RegisterLayerDefinitions event) {
         event.registerLayerDefinition(LegacyCoffinModel.WOOD_LAYER, LegacyCoffinModel::createWoodLayer);
         event.registerLayerDefinition(LegacyCoffinModel.STONE_LAYER, LegacyCoffinModel::createStoneLayer);
+    }
+
+    @SubscribeEvent
+    public static void registerParticleProviders(RegisterParticleProvidersEvent event) {
+        event.registerSpriteSet(AWCoreParticleTypes.PROTECTION_FLAG_SUN, ProtectionFlagSunParticle.Provider::new);
     }
 
     @SubscribeEvent

@@ -1,6 +1,10 @@
 package net.lanriren.ancientwarfare.core.neoforge;
 
+import net.minecraft.core.particles.ParticleType;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreParticleTypes;
 import net.lanriren.ancientwarfare.core.neoforge.init.NeoForgeBlockEntities;
 import net.lanriren.ancientwarfare.core.neoforge.init.NeoForgeBlocks;
 import net.lanriren.ancientwarfare.core.neoforge.init.NeoForgeCreativeTabs;
@@ -33,5 +37,8 @@ public final class NeoForgeCoreRegistries {
     NeoForgeRecipeTypes.REGISTER.register(modBus);
     NeoForgeSounds.REGISTER.register(modBus);
     NeoForgeCreativeTabs.REGISTER.register(modBus);
+    DeferredRegister<ParticleType<?>> particles = DeferredRegister.create(ForgeRegistries.PARTICLE_TYPES, "ancientwarfare");
+    particles.register(AWCoreParticleTypes.PROTECTION_FLAG_SUN_ID.m_135815_(), () -> AWCoreParticleTypes.PROTECTION_FLAG_SUN);
+    particles.register(modBus);
   }
 }

@@ -16,6 +16,7 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
+import net.lanriren.ancientwarfare.core.client.ClientTerritoryProtection;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
@@ -25,6 +26,7 @@ import net.lanriren.ancientwarfare.core.menu.AdvancedSpawnerMenu;
 import net.lanriren.ancientwarfare.core.menu.DraftingStationMenu;
 import net.lanriren.ancientwarfare.core.menu.StructureScannerMenu;
 import net.lanriren.ancientwarfare.core.structure.PlayerStructureTemplateData;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 import net.lanriren.ancientwarfare.core.tile.AdvancedSpawnerBlockEntity;
 
 public final class NeoForgeStructureNetwork {
@@ -76,6 +78,24 @@ public final class NeoForgeStructureNetwork {
                 .decoder(DraftingPreviewPacket::decode)
                 .consumerMainThread(DraftingPreviewPacket::handle)
                 .add();
+
+        CHANNEL.messageBuilder(TerritoryProtectionRules.Snapshot.class, 8, NetworkDirection.PLAY_TO_CLIENT)
+                .encoder(TerritoryProtectionRules.Snapshot::encode)
+                .decoder(TerritoryProtectionRules.Snapshot::decode)
+                .consumerMainThread(NeoForgeStructureNetwork::handleTerritoryProtection)
+                .add();
+    }
+
+    public static void sendTerritoryProtection(ServerPlayer player) {
+        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), TerritoryProtectionRules.Snapshot.of(player));
+    }
+
+    private static void handleTerritoryProtection(TerritoryProtectionRules.Snapshot message,
+            Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context context = supplier.get();
+        context.enqueueWork(() -> ClientTerritoryProtection.accept(ClientAccess.currentPlayer(),
+                message.recipient(), message.dimension(), message.bounds()));
+        context.setPacketHandled(true);
     }
 
     public static PlatformStructureNetwork platformAdapter() {

@@ -12,11 +12,13 @@ import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
 import net.lanriren.ancientwarfare.core.common.platform.CommonBlockEntityDataHolder;
 import net.lanriren.ancientwarfare.core.compat.CreateHandCrankCompat;
 import net.lanriren.ancientwarfare.core.structure.AWStructureTemplateOverrides;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 import net.lanriren.ancientwarfare.fabric.events.FabricCombatInteractionEvents;
 import net.lanriren.ancientwarfare.fabric.events.FabricFactionEvents;
 import net.lanriren.ancientwarfare.fabric.events.FabricFollowerCombatEvents;
 import net.lanriren.ancientwarfare.fabric.events.FabricMountInteractionEvents;
 import net.lanriren.ancientwarfare.fabric.events.FabricRiderEvents;
+import net.lanriren.ancientwarfare.fabric.events.FabricTerritoryProtectionEvents;
 import net.lanriren.ancientwarfare.fabric.generated.init.AWCoreSounds;
 import net.lanriren.ancientwarfare.fabric.network.FabricGameplayNetworking;
 import net.lanriren.ancientwarfare.fabric.network.FabricStructureNetworking;
@@ -52,6 +54,7 @@ public final class AncientWarfareFabric implements ModInitializer {
 		AWCorePlatform.setTagAccess(new FabricTagAccess());
 		AWCorePlatform.setGameplayConfig(new FabricGameplayConfig(FabricPlatformAdapters.configDirectory().configDirectory()));
 		AWCorePlatform.setEntitySpawnPacket(new FabricEntitySpawnPacket());
+		AWCorePlatform.setStructureContainerAccess(TerritoryProtectionRules::canAccessContainer);
 		// A block entity that is not a CommonBlockEntityDataHolder gets a new empty CompoundTag on
 		// each call, never a shared one.
 		AWCorePlatform.setBlockEntityData(blockEntity -> {
@@ -81,6 +84,7 @@ public final class AncientWarfareFabric implements ModInitializer {
 		FabricCombatInteractionEvents.register();
 		FabricRiderEvents.register();
 		FabricMountInteractionEvents.register();
+		FabricTerritoryProtectionEvents.register();
 		// Only server receivers are registered here. Client receivers are registered in
 		// AncientWarfareFabricClient.
 		FabricStructureNetworking.registerServerReceivers();

@@ -6,10 +6,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -59,13 +57,7 @@ public final class ForgeAncientWarfareCore {
 		// Shared code keeps its block entity data in Forge's per-block-entity persistent data tag,
 		// so that data is saved along with the block entity.
 		AWCorePlatform.setBlockEntityData(BlockEntity::getPersistentData);
-		// Containers are always allowed on a non-server level. Territory protection can deny
-		// access at this position only on a ServerLevel.
-		AWCorePlatform.setStructureContainerAccess((player, pos) -> {
-			Level level = player.m_9236_();
-			return !(level instanceof ServerLevel serverLevel)
-					|| !TerritoryProtectionRules.deniesContainer(serverLevel, pos, player);
-		});
+		AWCorePlatform.setStructureContainerAccess(TerritoryProtectionRules::canAccessContainer);
 		AWCorePlatform.setSoundAccess(AWCoreSounds::npcVoice);
 		// The network adapters below are thin. Each method passes its arguments unchanged to the
 		// matching AWCoreNetwork sender and adds no checks of its own.

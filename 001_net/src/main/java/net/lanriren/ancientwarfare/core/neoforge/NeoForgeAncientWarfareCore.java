@@ -1,6 +1,5 @@
 package net.lanriren.ancientwarfare.core.neoforge;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -32,9 +31,7 @@ public final class NeoForgeAncientWarfareCore {
         AWCorePlatform.setGameplayConfig(new NeoForgeGameplayConfig());
         // Shared block entity data lives in the persistent data tag, which is saved with the block entity.
         AWCorePlatform.setBlockEntityData(BlockEntity::getPersistentData);
-        // Containers are always allowed on a non-server level.
-        AWCorePlatform.setStructureContainerAccess((player, pos) -> !(player.m_9236_() instanceof ServerLevel level)
-                || !TerritoryProtectionRules.deniesContainer(level, pos, player));
+        AWCorePlatform.setStructureContainerAccess(TerritoryProtectionRules::canAccessContainer);
         AWStructureTemplateOverrides.initialize();
         AWCorePlatform.setMailboxNetwork(NeoForgeMailboxNetwork.platformAdapter());
         AWCorePlatform.setWarehouseNetwork(NeoForgeWarehouseNetwork.platformAdapter());

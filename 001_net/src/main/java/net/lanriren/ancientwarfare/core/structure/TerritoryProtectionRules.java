@@ -71,6 +71,14 @@ public final class TerritoryProtectionRules {
     }
 
     /**
+     * Containers are always allowed on a non-server level. Territory protection can deny access
+     * at this position only on a ServerLevel.
+     */
+    public static boolean canAccessContainer(Player player, BlockPos pos) {
+        return !(player.m_9236_() instanceof ServerLevel level) || !deniesContainer(level, pos, player);
+    }
+
+    /**
      * True when the block, or the other half of a double chest, is a generated container in
      * territory protected against the player.
      */

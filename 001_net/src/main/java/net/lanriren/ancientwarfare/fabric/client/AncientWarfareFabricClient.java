@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.ColorProviderRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.client.renderer.RenderType;
@@ -37,11 +38,13 @@ import net.lanriren.ancientwarfare.core.client.StructureScannerScreen;
 import net.lanriren.ancientwarfare.core.client.TorqueGeneratorGeoRenderer;
 import net.lanriren.ancientwarfare.core.client.TorqueTransportMixedRenderer;
 import net.lanriren.ancientwarfare.core.client.WindmillBladeGeoRenderer;
+import net.lanriren.ancientwarfare.core.client.ProtectionFlagSunParticle;
 import net.lanriren.ancientwarfare.core.common.npc.FactionNpcDefaultsRegistry;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreIds;
 import net.lanriren.ancientwarfare.core.common.registry.AWCoreRegistryAccess;
 import net.lanriren.ancientwarfare.core.common.registry.StructureDecorBlockFactory;
+import net.lanriren.ancientwarfare.core.common.registry.AWCoreParticleTypes;
 import net.lanriren.ancientwarfare.core.entity.NpcBaseEntity;
 import net.lanriren.ancientwarfare.core.item.BardInstrumentItem;
 import net.lanriren.ancientwarfare.core.item.CoinItem;
@@ -74,6 +77,7 @@ public final class AncientWarfareFabricClient implements ClientModInitializer {
 		FabricClientStructureNetwork.registerReceivers();
 		FabricClientInput.register();
 		FabricClientWorldRendering.register();
+		ParticleFactoryRegistry.getInstance().register(AWCoreParticleTypes.PROTECTION_FLAG_SUN, ProtectionFlagSunParticle.Provider::new);
 		AWCoreClientScreens.registerScreens();
 		// Each screen factory casts the handler to its concrete menu class. If a menu type creates
 		// any other handler class, the cast throws ClassCastException.

@@ -6,10 +6,12 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
+import net.lanriren.ancientwarfare.core.client.ClientTerritoryProtection;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
 import net.lanriren.ancientwarfare.core.menu.DraftingStationMenu;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 import net.lanriren.ancientwarfare.fabric.network.FabricStructureNetworking;
 
 /**
@@ -34,6 +36,11 @@ public final class FabricClientStructureNetwork implements PlatformStructureNetw
                     menu.acceptPreview(containerId, templateIndex, requestId, chunkIndex, chunkCount, chunk);
                 }
             });
+        });
+        ClientPlayNetworking.registerGlobalReceiver(FabricStructureNetworking.TERRITORY_PROTECTION, (client, handler, buffer, sender) -> {
+            TerritoryProtectionRules.Snapshot snapshot = TerritoryProtectionRules.Snapshot.decode(buffer);
+            client.execute(() -> ClientTerritoryProtection.accept(client.f_91074_, snapshot.recipient(),
+                    snapshot.dimension(), snapshot.bounds()));
         });
     }
 

@@ -14,12 +14,14 @@ import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
 import net.lanriren.ancientwarfare.core.menu.DraftingStationMenu;
 import net.lanriren.ancientwarfare.core.menu.StructureScannerMenu;
 import net.lanriren.ancientwarfare.core.structure.PlayerStructureTemplateData;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 
 public final class FabricStructureNetworking {
 	public static final ResourceLocation SAVE_SCAN = AWCoreIds.id("fabric/save_structure_scan");
 	public static final ResourceLocation MANAGE_TEMPLATE = AWCoreIds.id("fabric/manage_structure_template");
 	public static final ResourceLocation DRAFTING_PREVIEW_REQUEST = AWCoreIds.id("fabric/drafting_preview_request");
 	public static final ResourceLocation DRAFTING_PREVIEW = AWCoreIds.id("fabric/drafting_preview");
+	public static final ResourceLocation TERRITORY_PROTECTION = AWCoreIds.id("fabric/territory_protection");
 	private FabricStructureNetworking() {
 	}
 
@@ -41,6 +43,12 @@ public final class FabricStructureNetworking {
 			int requestId = buffer.m_130242_();
 			server.execute(() -> requestDraftingPreview(player, containerId, templateIndex, requestId));
 		});
+	}
+
+	public static void sendTerritoryProtection(ServerPlayer player) {
+		FriendlyByteBuf buffer = PacketByteBufs.create();
+		TerritoryProtectionRules.Snapshot.encode(TerritoryProtectionRules.Snapshot.of(player), buffer);
+		ServerPlayNetworking.send(player, TERRITORY_PROTECTION, buffer);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
@@ -30,7 +31,7 @@ import net.minecraft.world.level.Level;
  * What Fabric Loader and Fabric API do at launch on a client: run the mod's entrypoints, start an
  * integrated server (its data load runs the SERVER_DATA reload listeners), fire the command
  * registration, connect the client to the operator player and fire the server events (chunk load,
- * entity unload, damage, death) and the tick events where the host reaches them.
+ * entity unload, damage, death) and the tick and stopping events where the host reaches them.
  */
 public final class StandInLaunch {
 
@@ -57,15 +58,17 @@ public final class StandInLaunch {
     LivingEntity.deathHooks.add((entity, source) -> ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(entity, source));
     console.server.tickHooks.add(start -> {
       if (start) return;
+      console.server.m_129785_().forEach(level -> ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(level));
       ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(console.server);
       ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(Minecraft.m_91087_());
     });
     return console;
   }
 
-  /** Hands over to the console until "stop" or the end of input. */
+  /** Hands over to the console until "stop" or the end of input, then stops the server. */
   public static void run(ServerConsole console) throws Exception {
     console.run();
+    ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(console.server);
   }
 
   // The client builds its own menu, for its own player: an extended type from the data the opener

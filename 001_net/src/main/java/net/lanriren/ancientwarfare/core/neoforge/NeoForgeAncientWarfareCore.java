@@ -11,6 +11,7 @@ import net.lanriren.ancientwarfare.core.neoforge.config.NeoForgeLootConfig;
 import net.lanriren.ancientwarfare.core.neoforge.config.NeoForgeStructureConfig;
 import net.lanriren.ancientwarfare.core.neoforge.init.NeoForgeSounds;
 import net.lanriren.ancientwarfare.core.structure.AWStructureTemplateOverrides;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 
 /**
  * The mod loader constructs this class for mod id "ancientwarfare", and all platform setup runs
@@ -30,6 +31,7 @@ public final class NeoForgeAncientWarfareCore {
         AWCorePlatform.setGameplayConfig(new NeoForgeGameplayConfig());
         // Shared block entity data lives in the persistent data tag, which is saved with the block entity.
         AWCorePlatform.setBlockEntityData(BlockEntity::getPersistentData);
+        AWCorePlatform.setStructureContainerAccess(TerritoryProtectionRules::canAccessContainer);
         AWStructureTemplateOverrides.initialize();
         AWCorePlatform.setMailboxNetwork(NeoForgeMailboxNetwork.platformAdapter());
         AWCorePlatform.setWarehouseNetwork(NeoForgeWarehouseNetwork.platformAdapter());

@@ -13,10 +13,12 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.lanriren.ancientwarfare.core.client.LootContainerInfo;
+import net.lanriren.ancientwarfare.core.client.ClientTerritoryProtection;
 import net.lanriren.ancientwarfare.core.common.platform.PlatformStructureNetwork;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
 import net.lanriren.ancientwarfare.core.common.structure.DraftingPreviewData;
 import net.lanriren.ancientwarfare.core.menu.DraftingStationMenu;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 import net.lanriren.ancientwarfare.fabric.network.FabricStructureNetworking;
 
 /**
@@ -52,6 +54,11 @@ public final class FabricClientStructureNetwork implements PlatformStructureNetw
                 lines.add(buffer.m_130238_());
             }
             client.execute(() -> LootContainerInfo.accept(dimension, pos, lines));
+        });
+        ClientPlayNetworking.registerGlobalReceiver(FabricStructureNetworking.TERRITORY_PROTECTION, (client, handler, buffer, sender) -> {
+            TerritoryProtectionRules.Snapshot snapshot = TerritoryProtectionRules.Snapshot.decode(buffer);
+            client.execute(() -> ClientTerritoryProtection.accept(client.f_91074_, snapshot.recipient(),
+                    snapshot.dimension(), snapshot.bounds()));
         });
     }
 

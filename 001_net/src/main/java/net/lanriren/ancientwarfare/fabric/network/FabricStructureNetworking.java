@@ -18,6 +18,7 @@ import net.lanriren.ancientwarfare.core.menu.LootChestPlacerMenu;
 import net.lanriren.ancientwarfare.core.menu.StructureScannerMenu;
 import net.lanriren.ancientwarfare.core.structure.LootInfoAccess;
 import net.lanriren.ancientwarfare.core.structure.PlayerStructureTemplateData;
+import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionRules;
 
 public final class FabricStructureNetworking {
 	public static final ResourceLocation SAVE_SCAN = AWCoreIds.id("fabric/save_structure_scan");
@@ -27,6 +28,7 @@ public final class FabricStructureNetworking {
 	public static final ResourceLocation SAVE_LOOT_SETTINGS = AWCoreIds.id("fabric/save_loot_settings");
 	public static final ResourceLocation LOOT_INFO_REQUEST = AWCoreIds.id("fabric/loot_info_request");
 	public static final ResourceLocation LOOT_INFO = AWCoreIds.id("fabric/loot_info");
+	public static final ResourceLocation TERRITORY_PROTECTION = AWCoreIds.id("fabric/territory_protection");
 	private FabricStructureNetworking() {
 	}
 
@@ -75,6 +77,12 @@ public final class FabricStructureNetworking {
 		buffer.m_130130_(lines.size());
 		lines.forEach(buffer::m_130083_);
 		ServerPlayNetworking.send(player, LOOT_INFO, buffer);
+	}
+
+	public static void sendTerritoryProtection(ServerPlayer player) {
+		FriendlyByteBuf buffer = PacketByteBufs.create();
+		TerritoryProtectionRules.Snapshot.encode(TerritoryProtectionRules.Snapshot.of(player), buffer);
+		ServerPlayNetworking.send(player, TERRITORY_PROTECTION, buffer);
 	}
 
 	/**

@@ -1,19 +1,22 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.event;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.Consumer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.RepositorySource;
 import net.minecraftforge.eventbus.api.Event;
 
 public class AddPackFindersEvent extends Event {
   private final PackType packType;
-  private final List<RepositorySource> sources = new ArrayList<>();
+  private final Consumer<RepositorySource> sources;
 
-  public AddPackFindersEvent(PackType packType) { this.packType = packType; }
+  /** The host hands each source on to its pack repository. */
+  public AddPackFindersEvent(PackType packType, Consumer<RepositorySource> sources) {
+    this.packType = packType;
+    this.sources = sources;
+  }
 
   public PackType getPackType() { return packType; }
 
-  public void addRepositorySource(RepositorySource source) { sources.add(source); }
+  public void addRepositorySource(RepositorySource source) { sources.accept(source); }
 }

@@ -3,7 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-// Key state is set through setDown/click by whoever feeds input.
+// Key state is set by the client's keyboard (KeyboardHandler) for the mappings in Options.keyMappings.
 public class KeyMapping {
   private final InputConstants.Type type;
   private final int key;

@@ -38,6 +38,7 @@ public class Minecraft {
   public final Font f_91062_ = new Font();
   public final MultiPlayerGameMode f_91072_ = new MultiPlayerGameMode(this);
   public final File f_91069_ = new File(".");
+  public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
   private final Window window = new Window();
   private final EntityModelSet entityModels = new EntityModelSet();
   private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this);

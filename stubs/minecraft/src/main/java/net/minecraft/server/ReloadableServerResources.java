@@ -37,7 +37,8 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import org.slf4j.Logger;
 
 /**
- * The server's data, read from every data/ folder on the class path: tags, loot tables and recipes,
+ * The server's data, read from every data/ folder on the class path and then from the selected data
+ * packs of the server's pack repository: tags, loot tables and recipes,
  * then the mod loaders' reload listeners, all at once on the calling thread.
  */
 public class ReloadableServerResources {
@@ -58,7 +59,9 @@ public class ReloadableServerResources {
         throw new IllegalStateException(e);
       }
     }
-    ResourceManager manager = MultiPackResourceManager.classPath(PackType.SERVER_DATA);
+    // the data packs the loaders offer load over the class path's data
+    server.m_129891_().m_10506_();
+    ResourceManager manager = MultiPackResourceManager.classPath(PackType.SERVER_DATA, server.m_129891_().openSelected());
     List<PreparableReloadListener> listeners = new ArrayList<>();
     for (Registry<?> registry : BuiltInRegistries.f_257047_) listeners.add(tags(registry));
     listeners.add(json("loot_tables", (id, json) -> server.m_278653_().put(id, LOOT.fromJson(json, LootTable.class)), () -> {}));

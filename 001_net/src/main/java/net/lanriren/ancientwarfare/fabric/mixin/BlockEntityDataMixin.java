@@ -18,14 +18,14 @@ public abstract class BlockEntityDataMixin implements CommonBlockEntityDataHolde
 	@Unique
 	private CompoundTag ancientwarfare$data = new CompoundTag();
 
-	@Inject(method = "saveAdditional", at = @At("TAIL"))
+	@Inject(method = "m_183515_", at = @At("TAIL"))
 	private void ancientwarfare$saveData(CompoundTag tag, CallbackInfo callback) {
 		if (!ancientwarfare$data.m_128456_()) {
 			tag.m_128365_(ANCIENTWARFARE_DATA_TAG, ancientwarfare$data.m_6426_());
 		}
 	}
 
-	@Inject(method = "load", at = @At("TAIL"))
+	@Inject(method = "m_142466_", at = @At("TAIL"))
 	private void ancientwarfare$loadData(CompoundTag tag, CallbackInfo callback) {
 		ancientwarfare$data = tag.m_128441_(ANCIENTWARFARE_DATA_TAG) ? tag.m_128469_(ANCIENTWARFARE_DATA_TAG).m_6426_() : new CompoundTag();
 	}

@@ -22,17 +22,17 @@ public abstract class PackRepositoryMixin {
 	@Shadow
 	@Final
 	@Mutable
-	private Set<RepositorySource> sources;
+	private Set<RepositorySource> f_10497_;
 
 	@Unique
 	private boolean ancientWarfare$overrideSourceAdded;
 
-	@Inject(method = "reload", at = @At("HEAD"))
+	@Inject(method = "m_10506_", at = @At("HEAD"))
 	private void ancientWarfare$addLootOverrideSource(CallbackInfo callback) {
 		if (ancientWarfare$overrideSourceAdded) {
 			return;
 		}
-		this.sources = ImmutableSet.<RepositorySource>builder().addAll(this.sources).add(FabricLootTableOverridePack.repositorySource()).build();
+		this.f_10497_ = ImmutableSet.<RepositorySource>builder().addAll(this.f_10497_).add(FabricLootTableOverridePack.repositorySource()).build();
 		ancientWarfare$overrideSourceAdded = true;
 	}
 }

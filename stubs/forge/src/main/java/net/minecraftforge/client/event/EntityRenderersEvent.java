@@ -1,8 +1,8 @@
 // Stand-in for Minecraft Forge 1.20.1: only the parts that this mod calls.
 package net.minecraftforge.client.event;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
@@ -12,10 +12,13 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class EntityRenderersEvent extends Event {
   public static class RegisterLayerDefinitions extends EntityRenderersEvent {
-    private final Map<ModelLayerLocation, Supplier<LayerDefinition>> layers = new LinkedHashMap<>();
+    private final BiConsumer<ModelLayerLocation, Supplier<LayerDefinition>> layers;
+
+    /** The host hands each registered layer on to its model set. */
+    public RegisterLayerDefinitions(BiConsumer<ModelLayerLocation, Supplier<LayerDefinition>> layers) { this.layers = layers; }
 
     public void registerLayerDefinition(ModelLayerLocation layer, Supplier<LayerDefinition> supplier) {
-      layers.put(layer, supplier);
+      layers.accept(layer, supplier);
     }
   }
 

@@ -23,6 +23,8 @@ public class EntityModelSet {
     }
   }
 
+  public void register(ModelLayerLocation layer, LayerDefinition definition) { roots.put(layer, definition); }
+
   public ModelPart m_171103_(ModelLayerLocation layer) {
     LayerDefinition definition = roots.get(layer);
     if (definition == null) throw new IllegalArgumentException("No model for layer " + layer);

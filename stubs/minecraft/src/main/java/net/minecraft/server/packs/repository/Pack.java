@@ -12,9 +12,17 @@ import net.minecraft.server.packs.metadata.pack.PackMetadataSection;
 import net.minecraft.server.packs.resources.IoSupplier;
 
 public class Pack {
+  private final String id;
+  private final ResourcesSupplier resources;
 
   private Pack(String id, ResourcesSupplier resources) {
+    this.id = id;
+    this.resources = resources;
   }
+
+  public String id() { return id; }
+
+  public PackResources open() { return resources.open(id); }
 
   /** Null when the pack has no readable pack.mcmeta. */
   public static Pack m_245429_(String id, Component title, boolean required, ResourcesSupplier resources,

@@ -33,6 +33,11 @@ public class MultiPackResourceManager implements ResourceManager {
 
   /** One pack for each folder or jar of the class path that holds a data/ (or assets/) folder. */
   public static MultiPackResourceManager classPath(PackType type) {
+    return classPath(type, List.of());
+  }
+
+  /** The class path's packs, then the given packs over them. */
+  public static MultiPackResourceManager classPath(PackType type, List<PackResources> over) {
     List<PackResources> packs = new ArrayList<>();
     try {
       Enumeration<URL> roots = MultiPackResourceManager.class.getClassLoader().getResources(type.m_10305_());
@@ -52,6 +57,7 @@ public class MultiPackResourceManager implements ResourceManager {
     } catch (URISyntaxException e) {
       throw new IllegalStateException(e);
     }
+    packs.addAll(over);
     return new MultiPackResourceManager(type, packs);
   }
 

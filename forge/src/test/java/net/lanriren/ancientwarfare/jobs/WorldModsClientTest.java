@@ -10,7 +10,6 @@ import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -27,8 +26,6 @@ import net.lanriren.ancientwarfare.core.entity.CombatNpcEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -36,7 +33,20 @@ import net.lanriren.ancientwarfare.core.entity.DragonRiderController;
 import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionData;
 import net.lanriren.ancientwarfare.core.client.NpcSkinRegistry;
 import net.lanriren.ancientwarfare.core.entity.WorkerNpcEntity;
-import net.lanriren.ancientwarfare.core.forge.ForgeClientInputEvents;
+import net.lanriren.ancientwarfare.core.block.AdvancedLootChestBlock;
+import net.lanriren.ancientwarfare.core.forge.config.AWStructureConfig;
+import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlocks;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.loading.FMLPaths;
+import org.lwjgl.glfw.GLFW;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -120,10 +130,6 @@ class WorldModsClientTest {
 
   @Test
   void workOrderKeyAddsTheAimedBlockToTheHeldOrder() {
-    RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
-    ForgeClientInputEvents.ModBus.registerKeyMappings(keys);
-    assertEquals(6, keys.getMappings().size());
-    KeyMapping addPoint = keys.getMappings().get(0);
     Minecraft mc = Minecraft.m_91087_();
     mc.m_91152_(null); // keys reach the game only while no screen is open
     ServerPlayer server = ForgeGame.player();
@@ -136,15 +142,60 @@ class WorldModsClientTest {
     mc.f_91074_.m_21008_(InteractionHand.MAIN_HAND, order.m_41777_());
     mc.f_91077_ = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
     try {
-      addPoint.m_7249_(true);
-      addPoint.m_7249_(false);
-      MinecraftForge.EVENT_BUS.post(new InputEvent.Key());
+      mc.keyboardHandler.key(GLFW.GLFW_KEY_Z, true);
+      mc.keyboardHandler.key(GLFW.GLFW_KEY_Z, false);
     } finally {
       mc.f_91074_ = null;
       mc.f_91077_ = null;
     }
-    assertFalse(addPoint.m_90859_());
     assertTrue(String.valueOf(server.m_21205_().m_41783_()).contains("pos:" + pos.m_121878_() + "L"));
+  }
+
+  @Test
+  void editedStructureConfigIsReadWhenTheConfigLoads() throws IOException {
+    Path file = FMLPaths.CONFIGDIR.get().resolve("ancientwarfare-structures.toml");
+    try {
+      Files.writeString(file, Files.readString(file).replaceFirst("enabled = true", "enabled = false"));
+      ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, AWStructureConfig.SPEC, "ancientwarfare-structures.toml");
+      assertTrue(ForgeGame.command("awworldgen status").contains("paused: AWS disabled"));
+    } finally {
+      Files.delete(file); // written again with the defaults
+      ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, AWStructureConfig.SPEC, "ancientwarfare-structures.toml");
+    }
+    assertTrue(ForgeGame.command("awworldgen status").contains("idle"));
+  }
+
+  @Test
+  void lootOverrideInTheConfigFolderRolls() throws Exception {
+    ResourceLocation table = new ResourceLocation("ancientwarfare:chests/barbarian");
+    Path override = FMLPaths.CONFIGDIR.get().resolve("ancientwarfare-loot-tables/overrides/data/ancientwarfare/loot_tables/chests/barbarian.json");
+    LootTable bundled = level().m_7654_().m_278653_().m_278676_(table);
+    Player player = GameplayJobsTest.standAt(7960, 7000, 6);
+    BlockPos pos = new BlockPos(7961, 64, 7001);
+    try {
+      Files.writeString(override, "{\"type\":\"minecraft:chest\",\"pools\":[{\"rolls\":1,\"entries\":[{\"type\":\"minecraft:item\",\"name\":\"minecraft:diamond\"}]}]}");
+      awaitReload(table, bundled);
+      GameplayJobsTest.place(player, AWCoreBlocks.ADVANCED_LOOT_CHEST.get(), pos);
+      ChestBlockEntity chest = (ChestBlockEntity) level().m_7702_(pos);
+      AdvancedLootChestBlock.configureLoot(chest, table, 1, 42L);
+      GameplayJobsTest.click(player, pos);
+      assertEquals(Items.f_42415_, chest.m_8020_(firstFilled(chest)).m_41720_());
+    } finally {
+      LootTable overridden = level().m_7654_().m_278653_().m_278676_(table);
+      Files.delete(override);
+      awaitReload(table, overridden); // the bundled table is back before the next test
+    }
+  }
+
+  /** Saving an override reloads the server's data on the config watcher's thread. */
+  private static void awaitReload(ResourceLocation table, LootTable before) throws InterruptedException {
+    for (int i = 0; i < 100 && level().m_7654_().m_278653_().m_278676_(table) == before; i++) Thread.sleep(100);
+  }
+
+  private static int firstFilled(ChestBlockEntity chest) {
+    int slot = 0;
+    while (slot < chest.m_6643_() - 1 && chest.m_8020_(slot).m_41619_()) slot++;
+    return slot;
   }
 
   @Test

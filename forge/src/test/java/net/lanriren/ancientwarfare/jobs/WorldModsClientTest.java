@@ -34,6 +34,7 @@ import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionData;
 import net.lanriren.ancientwarfare.core.client.NpcSkinRegistry;
 import net.lanriren.ancientwarfare.core.entity.WorkerNpcEntity;
 import net.lanriren.ancientwarfare.core.block.AdvancedLootChestBlock;
+import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
 import net.lanriren.ancientwarfare.core.forge.config.AWStructureConfig;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlocks;
 import net.minecraft.world.entity.player.Player;
@@ -119,13 +120,16 @@ class WorldModsClientTest {
   }
 
   @Test
-  void everyModEntityHasARenderer() {
+  void modEntitiesAndTheCoffinBlockEntityHaveRenderers() {
     List<String> missing = new ArrayList<>();
     for (var type : AWCoreEntityTypes.REGISTER.getEntries()) {
       Entity entity = type.get().m_20615_(level());
       if (entity == null || Minecraft.m_91087_().m_91290_().m_114382_(entity) == null) missing.add(type.getId().toString());
     }
     assertTrue(missing.isEmpty(), missing.toString());
+    BlockPos coffin = new BlockPos(7940, 64, 7000); // its renderer is built from the registered coffin layers
+    level().m_7731_(coffin, AWCoreBlocks.WOODEN_COFFIN.get().m_49966_(), 3);
+    assertTrue(Minecraft.m_91087_().m_167982_().m_112265_(level().m_7702_(coffin)) != null);
   }
 
   @Test
@@ -149,6 +153,34 @@ class WorldModsClientTest {
       mc.f_91077_ = null;
     }
     assertTrue(String.valueOf(server.m_21205_().m_41783_()).contains("pos:" + pos.m_121878_() + "L"));
+  }
+
+  @Test
+  void holdingWDrivesTheRiddenCart() {
+    ServerPlayer server = ForgeGame.player();
+    GameplayJobsTest.standAt(7970, 7000, 8);
+    ChestPushcartEntity cart = AWCoreEntityTypes.CHEST_PUSHCART.get().m_20615_(level());
+    cart.m_6034_(7974.5, 64, 7002.5);
+    level().m_7967_(cart);
+    server.m_7998_(cart, true);
+    ClientLevel client = new ClientLevel(Level.f_46428_);
+    ChestPushcartEntity seen = AWCoreEntityTypes.CHEST_PUSHCART.get().m_20615_(client);
+    client.m_7967_(seen);
+    Minecraft mc = Minecraft.m_91087_();
+    mc.m_91152_(null);
+    mc.f_91074_ = new LocalPlayer(client, server.m_36316_());
+    mc.f_91074_.m_7998_(seen, true);
+    double z = cart.m_20189_();
+    try {
+      mc.keyboardHandler.key(GLFW.GLFW_KEY_W, true);
+      ForgeGame.ticks(10);
+    } finally {
+      mc.keyboardHandler.key(GLFW.GLFW_KEY_W, false);
+      ForgeGame.ticks(1);
+      mc.f_91074_ = null;
+      server.m_8127_();
+    }
+    assertTrue(cart.m_20189_() > z + 1, "drove to " + cart.m_20189_());
   }
 
   @Test

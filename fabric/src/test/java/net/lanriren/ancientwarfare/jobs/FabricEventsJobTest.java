@@ -32,9 +32,7 @@ class FabricEventsJobTest {
   @Test
   void killingAFactionNpcCostsStandingThroughTheDeathCallback() {
     ServerConsole game = FabricGame.CONSOLE;
-    for (int x = 0; x < 8; x++) {
-      for (int z = 0; z < 8; z++) game.overworld.m_7731_(new BlockPos(x, 63, z + 100), Blocks.f_50069_.m_49966_(), 3);
-    }
+    FabricGame.floor(0, 100, 7);
     UUID id = game.player.m_20148_();
     FactionStandingData.get(game.overworld).setStanding(id, "empire", 10);
     List<Entity> before = game.overworld.allEntities();
@@ -52,7 +50,7 @@ class FabricEventsJobTest {
   /** What the pack repository mixin adds: the editable override pack, next to exported defaults of every listed table. */
   @Test
   void lootOverrideSourceOffersItsPackAndExportsTheDefaults() throws Exception {
-    assertTrue(FabricGame.CONSOLE.server != null, "the Fabric start set the config directory and prepared the pack");
+    FabricGame.ticks(1); // the Fabric start sets the config directory and prepares the pack
     List<Pack> packs = new ArrayList<>();
     FabricLootTableOverridePack.repositorySource().m_7686_(packs::add);
     assertEquals(1, packs.size());

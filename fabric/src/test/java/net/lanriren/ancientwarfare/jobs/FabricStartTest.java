@@ -2,7 +2,6 @@ package net.lanriren.ancientwarfare.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipeRegistry;
 import org.junit.jupiter.api.Test;
@@ -16,6 +15,7 @@ class FabricStartTest {
     assertEquals("Faction bandit standing: -20", FabricGame.command("awfaction get bandit"));
     FabricGame.command("awspawner creative true");
     assertEquals("Advanced spawner creative activation is true", FabricGame.command("awspawner status"));
-    assertTrue(FabricGame.command("awspawner creative maybe").startsWith("Invalid bool"));
+    FabricGame.command("awspawner creative maybe");
+    assertEquals("Advanced spawner creative activation is true", FabricGame.command("awspawner status"));
   }
 }

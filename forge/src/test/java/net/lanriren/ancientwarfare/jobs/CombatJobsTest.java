@@ -52,16 +52,6 @@ class CombatJobsTest {
   static final ServerLevel LEVEL = ForgeGame.level();
   static final ServerPlayer PLAYER = ForgeGame.player();
 
-  /** A stone floor at y = 63 from (x, z) to (x + 15, z + 15); returns the block at y = 63 on its corner. */
-  static BlockPos floor(int x, int z) {
-    for (int dx = 0; dx < 16; dx++) {
-      for (int dz = 0; dz < 16; dz++) {
-        LEVEL.m_7731_(new BlockPos(x + dx, 63, z + dz), Blocks.f_50069_.m_49966_(), 3);
-      }
-    }
-    return new BlockPos(x, 63, z);
-  }
-
   /** The player uses the stack on the top of the block at pos and gets back what it placed there. */
   @SuppressWarnings("unchecked")
   static <T extends Entity> T use(ItemStack stack, BlockPos pos) {
@@ -98,8 +88,8 @@ class CombatJobsTest {
 
   @Test
   void n26FactionNpcTakesDataDefaultsAndHuntsHostilePlayer() {
-    floor(6000, 0);
-    floor(6032, 0);
+    ForgeGame.floor(6000, 0, 15);
+    ForgeGame.floor(6032, 0, 15);
     FactionNpcEntity bandit = use(NpcSpawnerItem.createFaction("bandit", FactionNpcRole.SOLDIER), new BlockPos(6042, 63, 4));
     assertEquals(Items.f_42386_, bandit.m_21205_().m_41720_());
     assertEquals(18.0F, bandit.m_21233_());
@@ -112,8 +102,31 @@ class CombatJobsTest {
   }
 
   @Test
+  void n26WoundedFactionNpcKeepsHealthAndShieldAcrossSaveAndLoad() {
+    BlockPos base = ForgeGame.floor(6000, 40, 15);
+    FactionNpcEntity bandit = use(NpcSpawnerItem.createFaction("bandit", FactionNpcRole.SOLDIER), base.m_7918_(4, 0, 4));
+    bandit.m_21008_(InteractionHand.OFF_HAND, new ItemStack(AWCoreItems.WOODEN_SHIELD.get()));
+    bandit.m_21153_(7.0F);
+    FactionNpcEntity loaded = (FactionNpcEntity) bandit.m_6095_().m_20615_(LEVEL);
+    loaded.m_20258_(bandit.m_20240_(new CompoundTag()));
+    assertEquals(7.0F, loaded.m_21223_());
+    assertEquals(AWCoreItems.WOODEN_SHIELD.get(), loaded.m_21206_().m_41720_());
+  }
+
+  @Test
+  void n20UnarmedSoldierFightsWithItsFists() {
+    BlockPos base = ForgeGame.floor(6020, 40, 15);
+    CombatNpcEntity soldier = combat(base.m_7918_(2, 0, 2), ItemStack.f_41583_);
+    FactionNpcEntity bandit = use(NpcSpawnerItem.createFaction("bandit", FactionNpcRole.SOLDIER), base.m_7918_(8, 0, 2));
+    bandit.m_21557_(true);
+    ForgeGame.ticks(80);
+    assertSame(bandit, soldier.m_5448_());
+    assertTrue(bandit.m_21223_() < bandit.m_21233_(), "soldier hit: " + bandit.m_21223_());
+  }
+
+  @Test
   void n27KillingAFactionNpcCostsStanding() {
-    BlockPos base = floor(6020, 0);
+    BlockPos base = ForgeGame.floor(6020, 0, 15);
     ForgeGame.command("awfaction set empire 10");
     FactionNpcEntity soldier = use(NpcSpawnerItem.createFaction("empire", FactionNpcRole.SOLDIER), base.m_7918_(4, 0, 4));
     soldier.m_6469_(PLAYER.m_269291_().m_269333_(PLAYER), 1000.0F);
@@ -122,7 +135,7 @@ class CombatJobsTest {
 
   @Test
   void n28FactionTraderSellsAndRaisesStanding() {
-    BlockPos base = floor(6040, 0);
+    BlockPos base = ForgeGame.floor(6040, 0, 15);
     ForgeGame.command("awfaction set empire 10");
     FactionTraderNpcEntity trader = use(NpcSpawnerItem.createFaction("empire", FactionNpcRole.TRADER), base.m_7918_(4, 0, 4));
     playerAt(6046.5, 6.5);
@@ -135,19 +148,25 @@ class CombatJobsTest {
     assertEquals("Faction empire standing: 11 (neutral/friendly)", ForgeGame.command("awfaction get empire"));
   }
 
-  @Test
-  void v1BallistaIsPlacedStockedDrivenFiredAndPacked() {
-    floor(6100, 0);
-    floor(6100, 16);
+  /** The player places a ballista and, from its sneak-click menu, loads four bolts and iron armor. */
+  static BallistaMobileEntity stockedBallista(BlockPos on) {
     PLAYER.m_146922_(0.0F); // the cart faces the placer's yaw: +z
-    BallistaMobileEntity ballista = use(new ItemStack(AWCoreItems.BALLISTA_MOBILE.get()), new BlockPos(6104, 63, 2));
-    assertTrue(PLAYER.m_21205_().m_41619_());
+    BallistaMobileEntity ballista = use(new ItemStack(AWCoreItems.BALLISTA_MOBILE.get()), on);
     PLAYER.m_20260_(true);
     ballista.m_6096_(PLAYER, InteractionHand.MAIN_HAND);
     ChestPushcartMenu menu = assertInstanceOf(ChestPushcartMenu.class, PLAYER.f_36096_);
     menu.m_38853_(0).m_5852_(new ItemStack(AWCoreItems.AMMO_BALLISTA_BOLT.get(), 4));
     menu.m_38853_(27).m_5852_(new ItemStack(AWCoreItems.ARMOR_IRON.get()));
     PLAYER.m_20260_(false);
+    return ballista;
+  }
+
+  @Test
+  void v1BallistaIsPlacedRiddenAndDriven() {
+    ForgeGame.floor(6100, 0, 15);
+    ForgeGame.floor(6100, 16, 15);
+    BallistaMobileEntity ballista = stockedBallista(new BlockPos(6104, 63, 2));
+    assertTrue(PLAYER.m_21205_().m_41619_());
     ballista.m_6096_(PLAYER, InteractionHand.MAIN_HAND);
     assertSame(ballista, PLAYER.m_20202_());
     AWCoreNetwork.sendVehicleInput(1.0F, 0.0F);
@@ -155,17 +174,32 @@ class CombatJobsTest {
     AWCoreNetwork.sendVehicleInput(0.0F, 0.0F);
     ForgeGame.ticks(5);
     assertTrue(ballista.m_20189_() > 3.5, "drove forward: " + ballista.m_20189_());
+    PLAYER.m_8127_();
+  }
+
+  @Test
+  void v1BallistaAimsAndItsBoltHitsTheTarget() {
+    ForgeGame.floor(6140, 0, 15);
+    ForgeGame.floor(6140, 16, 15);
+    BallistaMobileEntity ballista = stockedBallista(new BlockPos(6144, 63, 2));
+    ballista.m_6096_(PLAYER, InteractionHand.MAIN_HAND);
     AWCoreNetwork.sendAdjustBallistaTurret(-5.0F, 0.0F);
     assertEquals(-5.0F, ballista.getTurretPitch());
     AWCoreNetwork.sendAdjustBallistaTurret(5.0F, 0.0F);
     FactionNpcEntity target = use(NpcSpawnerItem.createFaction("bandit", FactionNpcRole.SOLDIER),
-        new BlockPos(6104, 63, (int) ballista.m_20189_() + 10));
+        new BlockPos(6144, 63, (int) ballista.m_20189_() + 10));
     AWCoreNetwork.sendFireBallista();
     assertEquals(3, ballista.m_8020_(0).m_41613_());
     assertEquals(1, LEVEL.allEntities().stream().filter(BallistaBoltEntity.class::isInstance).count());
     ForgeGame.ticks(10);
     assertTrue(target.m_21223_() < target.m_21233_(), "bolt hit: " + target.m_21223_());
     PLAYER.m_8127_();
+  }
+
+  @Test
+  void v1PackedBallistaKeepsItsAmmoAndArmor() {
+    ForgeGame.floor(6170, 0, 15);
+    BallistaMobileEntity ballista = stockedBallista(new BlockPos(6174, 63, 2));
     PLAYER.m_20260_(true);
     ballista.m_6096_(PLAYER, InteractionHand.MAIN_HAND);
     PLAYER.m_20260_(false);
@@ -173,8 +207,8 @@ class CombatJobsTest {
     assertTrue(ballista.m_213877_());
     ItemStack packed = PLAYER.m_150109_().f_35974_.stream()
         .filter(s -> s.m_41720_() == AWCoreItems.BALLISTA_MOBILE.get()).findFirst().orElseThrow();
-    BallistaMobileEntity again = use(packed, new BlockPos(6110, 63, 2));
-    assertEquals(3, again.m_8020_(0).m_41613_());
+    BallistaMobileEntity again = use(packed, new BlockPos(6180, 63, 2));
+    assertEquals(4, again.m_8020_(0).m_41613_());
     assertEquals(AWCoreItems.ARMOR_IRON.get(), again.upgrades().m_8020_(0).m_41720_());
   }
 
@@ -190,7 +224,7 @@ class CombatJobsTest {
 
   @Test
   void n20SoldierArcherCommanderAndMedicFight() {
-    BlockPos base = floor(6200, 0);
+    BlockPos base = ForgeGame.floor(6200, 0, 15);
     CombatNpcEntity soldier = combat(base.m_7918_(2, 0, 2), new ItemStack(Items.f_42383_));
     CombatNpcEntity archer = combat(base.m_7918_(2, 0, 6), new ItemStack(Items.f_42411_));
     CombatNpcEntity commander = combat(base.m_7918_(4, 0, 4), new ItemStack(AWCoreItems.IRON_COMMAND_BATON.get()));
@@ -216,7 +250,7 @@ class CombatJobsTest {
 
   @Test
   void n21SoldierPatrolsTheCombatOrderPoints() {
-    BlockPos base = floor(6300, 0);
+    BlockPos base = ForgeGame.floor(6300, 0, 15);
     ItemStack order = new ItemStack(AWCoreItems.COMBAT_ORDER.get());
     PLAYER.m_21008_(InteractionHand.MAIN_HAND, order);
     AWCoreNetwork.sendAddWorkOrderPoint(base.m_7918_(2, 0, 2), Direction.UP);
@@ -232,8 +266,8 @@ class CombatJobsTest {
 
   @Test
   void n18SiegeEngineerCrewsBallistaAndFires() {
-    floor(6400, 0);
-    floor(6400, 16);
+    ForgeGame.floor(6400, 0, 15);
+    ForgeGame.floor(6400, 16, 15);
     BallistaMobileEntity ballista = use(new ItemStack(AWCoreItems.BALLISTA_MOBILE.get()), new BlockPos(6406, 63, 2));
     ballista.m_6836_(0, new ItemStack(AWCoreItems.AMMO_BALLISTA_BOLT.get(), 8));
     Entity engineer = use(NpcSpawnerItem.createSiegeEngineer(), new BlockPos(6402, 63, 2));
@@ -246,8 +280,8 @@ class CombatJobsTest {
 
   @Test
   void n24CavalryChargesOnItsHorse() {
-    floor(6500, 0);
-    floor(6500, 16);
+    ForgeGame.floor(6500, 0, 15);
+    ForgeGame.floor(6500, 16, 15);
     FactionNpcEntity rider = use(NpcSpawnerItem.createFaction("empire", FactionNpcRole.CAVALRY), new BlockPos(6507, 63, 2));
     Entity horse = rider.m_20202_();
     assertInstanceOf(AbstractHorse.class, horse);
@@ -261,8 +295,8 @@ class CombatJobsTest {
 
   @Test
   void n19ModernSoldierAndShipCaptainHatchOwnedAndTakeAim() {
-    floor(6600, 0);
-    floor(6600, 16);
+    ForgeGame.floor(6600, 0, 15);
+    ForgeGame.floor(6600, 16, 15);
     PlayerOwnedNpcEntity soldier = use(new ItemStack(AWCoreItems.MODERN_SOLDIER_NPC_SPAWN_EGG.get()), new BlockPos(6604, 63, 2));
     PlayerOwnedNpcEntity captain = use(new ItemStack(AWCoreItems.SHIP_CAPTAIN_NPC_SPAWN_EGG.get()), new BlockPos(6608, 63, 2));
     assertEquals("modern_soldier", soldier.getNpcType());
@@ -278,7 +312,7 @@ class CombatJobsTest {
 
   @Test
   void n22SwordsmanFightsWithSlashBlade() {
-    BlockPos base = floor(6700, 0);
+    BlockPos base = ForgeGame.floor(6700, 0, 15);
     CombatNpcEntity swordsman = combat(base.m_7918_(2, 0, 2),
         new ItemStack(new ItemSlashBlade(new Item.Properties())));
     assertEquals("swordsman", swordsman.getNpcSubtype());
@@ -291,7 +325,7 @@ class CombatJobsTest {
 
   @Test
   void n23SpellcasterCastsFromItsSpellbook() {
-    BlockPos base = floor(6800, 0);
+    BlockPos base = ForgeGame.floor(6800, 0, 15);
     ItemStack book = new ItemStack(Items.f_42517_);
     var spells = ISpellContainer.create(3, true, false).mutableCopy();
     spells.addSpell(SpellRegistry.getSpell("irons_spellbooks:magic_missile"), 2, false);
@@ -318,7 +352,7 @@ class CombatJobsTest {
 
   @Test
   void n25DragonRiderWithoutIceAndFireStaysOnFoot() {
-    BlockPos base = floor(6850, 0);
+    BlockPos base = ForgeGame.floor(6850, 0, 15);
     CombatNpcEntity rider = use(combatWithMount("iceandfire:fire_dragon"), base.m_7918_(2, 0, 2));
     assertNull(rider.m_20202_());
     assertTrue(!rider.isLogicalDragonRider());

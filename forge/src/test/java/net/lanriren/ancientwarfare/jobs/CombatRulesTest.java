@@ -4,7 +4,6 @@ import static net.lanriren.ancientwarfare.jobs.CombatJobsTest.LEVEL;
 import static net.lanriren.ancientwarfare.jobs.CombatJobsTest.PLAYER;
 import static net.lanriren.ancientwarfare.jobs.CombatJobsTest.combat;
 import static net.lanriren.ancientwarfare.jobs.CombatJobsTest.effects;
-import static net.lanriren.ancientwarfare.jobs.CombatJobsTest.floor;
 import static net.lanriren.ancientwarfare.jobs.CombatJobsTest.playerAt;
 import static net.lanriren.ancientwarfare.jobs.CombatJobsTest.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -59,7 +58,7 @@ class CombatRulesTest {
 
   @Test
   void standingDecidesHostilityUnlessDefaultIsNegativeOrPlayerCreative() {
-    BlockPos base = floor(6000, 100);
+    BlockPos base = ForgeGame.floor(6000, 100, 15);
     FactionNpcEntity norska = faction("norska", FactionNpcRole.SOLDIER, base.m_7918_(2, 0, 2));
     FactionNpcEntity bandit = faction("bandit", FactionNpcRole.SOLDIER, base.m_7918_(12, 0, 2));
     ForgeGame.command("awfaction set norska -1");
@@ -74,7 +73,7 @@ class CombatRulesTest {
 
   @Test
   void factionsFightHostileFactionsAndSpareTheirOwn() {
-    BlockPos base = floor(6100, 100);
+    BlockPos base = ForgeGame.floor(6100, 100, 15);
     FactionNpcEntity bandit = faction("bandit", FactionNpcRole.SOLDIER, base.m_7918_(2, 0, 2));
     FactionNpcEntity friend = faction("bandit", FactionNpcRole.ARCHER, base.m_7918_(4, 0, 2));
     FactionNpcEntity empire = faction("empire", FactionNpcRole.SOLDIER, base.m_7918_(12, 0, 2));
@@ -92,7 +91,7 @@ class CombatRulesTest {
 
   @Test
   void lockedPlayerTargetOutranksFactionTarget() {
-    BlockPos base = floor(6200, 100);
+    BlockPos base = ForgeGame.floor(6200, 100, 15);
     FactionNpcEntity bandit = faction("bandit", FactionNpcRole.SOLDIER, base.m_7918_(2, 0, 2));
     FactionNpcEntity norska = faction("norska", FactionNpcRole.SOLDIER, base.m_7918_(12, 0, 2));
     playerAt(6205.5, 105.5);
@@ -107,7 +106,7 @@ class CombatRulesTest {
 
   @Test
   void tradeIsRefusedWithoutGoodsOrFromAfar() {
-    BlockPos base = floor(6300, 100);
+    BlockPos base = ForgeGame.floor(6300, 100, 15);
     ForgeGame.command("awfaction set empire 10");
     FactionTraderNpcEntity trader = use(NpcSpawnerItem.createFaction("empire", FactionNpcRole.TRADER), base.m_7918_(2, 0, 2));
     playerAt(6304.5, 102.5);
@@ -123,7 +122,7 @@ class CombatRulesTest {
 
   @Test
   void deathWithoutPlayerDropsLootButKeepsStanding() {
-    BlockPos base = floor(6400, 100);
+    BlockPos base = ForgeGame.floor(6400, 100, 15);
     ForgeGame.command("awfaction set empire 10");
     FactionNpcEntity soldier = faction("empire", FactionNpcRole.SOLDIER, base.m_7918_(2, 0, 2));
     FactionNpcEntity priest = faction("empire", FactionNpcRole.PRIEST, base.m_7918_(10, 0, 10));
@@ -137,7 +136,7 @@ class CombatRulesTest {
 
   @Test
   void vehicleArmorCutsDamageAndWreckDropsCargo() {
-    BlockPos base = floor(6500, 100);
+    BlockPos base = ForgeGame.floor(6500, 100, 15);
     ChestPushcartEntity plain = use(new ItemStack(AWCoreItems.CHEST_PUSHCART.get()), base.m_7918_(2, 0, 2));
     ChestPushcartEntity armored = use(new ItemStack(AWCoreItems.CHEST_PUSHCART.get()), base.m_7918_(8, 0, 2));
     armored.upgrades().m_6836_(0, new ItemStack(AWCoreItems.ARMOR_IRON.get()));
@@ -154,7 +153,7 @@ class CombatRulesTest {
 
   @Test
   void ballistaWaitsForCooldownAndAmmo() {
-    BlockPos base = floor(6600, 100);
+    BlockPos base = ForgeGame.floor(6600, 100, 15);
     BallistaMobileEntity ballista = use(new ItemStack(AWCoreItems.BALLISTA_MOBILE.get()), base.m_7918_(2, 0, 2));
     ballista.m_6096_(PLAYER, InteractionHand.MAIN_HAND);
     assertFalse(ballista.tryFire());
@@ -183,7 +182,7 @@ class CombatRulesTest {
 
   @Test
   void commanderAndMedicHelpOnlyTheirOwnersNpcs() {
-    BlockPos base = floor(6800, 100);
+    BlockPos base = ForgeGame.floor(6800, 100, 15);
     combat(base.m_7918_(4, 0, 4), new ItemStack(AWCoreItems.IRON_COMMAND_BATON.get()));
     combat(base.m_7918_(3, 0, 4), new ItemStack(Items.f_42410_));
     CombatNpcEntity stranger = combat(base.m_7918_(2, 0, 2), new ItemStack(Items.f_42383_));
@@ -196,7 +195,7 @@ class CombatRulesTest {
 
   @Test
   void siegeEngineerLeavesACrewedWeaponAlone() {
-    BlockPos base = floor(6850, 100);
+    BlockPos base = ForgeGame.floor(6850, 100, 15);
     BallistaMobileEntity ballista = use(new ItemStack(AWCoreItems.BALLISTA_MOBILE.get()), base.m_7918_(8, 0, 2));
     PLAYER.m_7998_(ballista, true);
     Entity engineer = use(NpcSpawnerItem.createSiegeEngineer(), base.m_7918_(2, 0, 2));
@@ -207,7 +206,7 @@ class CombatRulesTest {
 
   @Test
   void soldierRaisesShieldAgainstArcherAndBlocksFromFront() {
-    BlockPos base = floor(6750, 120);
+    BlockPos base = ForgeGame.floor(6750, 120, 15);
     CombatNpcEntity soldier = combat(base.m_7918_(2, 0, 2), new ItemStack(Items.f_42383_));
     soldier.m_21008_(InteractionHand.OFF_HAND, new ItemStack(AWCoreItems.IRON_SHIELD.get()));
     FactionNpcEntity archer = faction("bandit", FactionNpcRole.ARCHER, base.m_7918_(2, 0, 14));
@@ -224,7 +223,7 @@ class CombatRulesTest {
 
   @Test
   void ballistaBoltDamagesAGate() {
-    BlockPos base = floor(6880, 200);
+    BlockPos base = ForgeGame.floor(6880, 200, 15);
     ItemStack spawner = new ItemStack(AWCoreItems.GATE_SPAWNER.get());
     use(spawner, base.m_7918_(2, 0, 14));
     use(spawner, base.m_7918_(4, 3, 14));

@@ -41,4 +41,17 @@ final class ForgeGame {
       CONSOLE.server.tick();
     }
   }
+
+  /** A stone floor at y=63 from (x, z) over w blocks each way, with air above it up to y=69; returns its corner at y=63. */
+  static net.minecraft.core.BlockPos floor(int x, int z, int w) {
+    var stone = net.minecraft.world.level.block.Blocks.f_50069_.m_49966_();
+    var air = net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
+    for (int i = x; i <= x + w; i++) {
+      for (int k = z; k <= z + w; k++) {
+        level().m_7731_(new net.minecraft.core.BlockPos(i, 63, k), stone, 2 | 16);
+        for (int y = 64; y < 70; y++) level().m_7731_(new net.minecraft.core.BlockPos(i, y, k), air, 2 | 16);
+      }
+    }
+    return new net.minecraft.core.BlockPos(x, 63, z);
+  }
 }

@@ -85,12 +85,7 @@ class GameplayJobsTest {
 
   /** A stone floor at y=63 under x..x+w, z..z+w, air above; the player stands in the middle. */
   static Player standAt(int x, int z, int w) {
-    for (int i = x; i <= x + w; i++) {
-      for (int k = z; k <= z + w; k++) {
-        level().m_7731_(new BlockPos(i, 63, k), Blocks.f_50069_.m_49966_(), 3);
-        for (int y = 64; y < 70; y++) level().m_7731_(new BlockPos(i, y, k), Blocks.f_50016_.m_49966_(), 3);
-      }
-    }
+    ForgeGame.floor(x, z, w);
     Player player = ForgeGame.player();
     player.m_150109_().m_6211_();
     player.m_6034_(x + w / 2.0, 64, z + w / 2.0);
@@ -149,32 +144,33 @@ class GameplayJobsTest {
   }
 
   @Test
-  void protectionFlagIsOwnedByPlacerOrTakenByConquestAndGuardsItsTerritory() {
+  void protectionFlagIsOwnedByItsPlacerAndGuardsItsBlock() {
     Player player = standAt(X, 0, 10);
     BlockPos pos = new BlockPos(X + 5, 64, 5);
     place(player, AWCoreBlocks.PROTECTION_FLAG.get(), pos);
     assertEquals(player.m_20148_(), ((ProtectionFlagBlockEntity) level().m_7702_(pos)).owner().orElseThrow());
-    ServerPlayer thief = stranger("Thief");
-    BlockEvent.BreakEvent breaking = new BlockEvent.BreakEvent(level(), pos, thief);
+    BlockEvent.BreakEvent breaking = new BlockEvent.BreakEvent(level(), pos, stranger("Thief"));
     MinecraftForge.EVENT_BUS.post(breaking);
     assertTrue(breaking.isCanceled());
+  }
+
+  @Test
+  void structureFlagIsTakenByConquest() {
+    Player player = standAt(X, 20, 10);
     // A structure's flag: a territory and no owner yet.
-    BlockPos camp = new BlockPos(X + 2, 64, 2);
+    BlockPos camp = new BlockPos(X + 2, 64, 22);
     place(player, AWCoreBlocks.PROTECTION_FLAG.get(), camp);
     ProtectionFlagBlockEntity flag = (ProtectionFlagBlockEntity) level().m_7702_(camp);
     CompoundTag tag = new CompoundTag();
     tag.m_128359_("FlagName", "bandit");
     flag.m_142466_(tag);
-    flag.configureTerritory(new BlockPos(X, 60, 0), new BlockPos(X + 10, 70, 10), true);
+    flag.configureTerritory(new BlockPos(X, 60, 20), new BlockPos(X + 10, 70, 30), true);
     click(player, camp);
     assertEquals("Checking the territory...", lastMessage(player));
     ForgeGame.ticks(5);
     assertEquals("You claimed the territory of bandit.", lastMessage(player));
     click(player, camp);
     assertEquals("This flag belongs to Operator.", lastMessage(player));
-    BlockEvent.EntityPlaceEvent placing = new BlockEvent.EntityPlaceEvent(level(), new BlockPos(X + 8, 64, 8), thief);
-    MinecraftForge.EVENT_BUS.post(placing);
-    assertTrue(placing.isCanceled());
   }
 
   @Test

@@ -12,6 +12,7 @@ import static net.lanriren.ancientwarfare.jobs.GameplayJobsTest.useInAir;
 import static net.lanriren.ancientwarfare.jobs.GameplayJobsTest.useOn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,6 +48,7 @@ import net.lanriren.ancientwarfare.core.item.CoinItem;
 import net.lanriren.ancientwarfare.core.menu.BackpackMenu;
 import net.lanriren.ancientwarfare.core.tile.ProtectionFlagBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.StructureContainerBlockEntity;
+import net.lanriren.ancientwarfare.core.menu.EngineeringStationMenu;
 import org.junit.jupiter.api.Test;
 
 /** The rules and refusals that the gameplay jobs rest on. Region x = 4000..4900, z >= 400. */
@@ -200,5 +202,17 @@ class GameplayRulesTest {
     grid.m_6836_(1, a);
     grid.m_6836_(7, b);
     return level().m_7465_().m_44015_(RecipeType.f_44107_, grid, level()).isPresent() ? a : null;
+  }
+
+  @Test
+  void lockedEngineeringGridNamesTheResearchItNeeds() {
+    Player player = standAt(X, 560, 6);
+    BlockPos pos = new BlockPos(X + 3, 64, 563);
+    place(player, AWCoreBlocks.ENGINEERING_STATION.get(), pos);
+    click(player, pos);
+    EngineeringStationMenu menu = assertInstanceOf(EngineeringStationMenu.class, player.f_36096_);
+    ResearchJobsTest.ironHammerGrid(menu);
+    assertEquals("engineering", menu.getLockedResearchName());
+    player.m_6915_();
   }
 }

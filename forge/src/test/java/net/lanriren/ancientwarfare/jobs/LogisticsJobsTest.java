@@ -39,20 +39,6 @@ import net.lanriren.ancientwarfare.core.tile.*;
 class LogisticsJobsTest {
   static final int X = 3000;
 
-  /** A stone floor under the area and air above it; the player plays in survival. */
-  static void floor(int x0, int z0, int x1, int z1) {
-    ForgeGame.player().m_150110_().f_35937_ = false;
-    ServerLevel level = ForgeGame.level();
-    for (int x = x0; x <= x1; x++) {
-      for (int z = z0; z <= z1; z++) {
-        level.m_7731_(new BlockPos(X + x, 63, z), Blocks.f_50069_.m_49966_(), 3);
-        for (int y = 64; y < 70; y++) {
-          level.m_7731_(new BlockPos(X + x, y, z), Blocks.f_50016_.m_49966_(), 3);
-        }
-      }
-    }
-  }
-
   static BlockPos at(int x, int y, int z) {
     return new BlockPos(X + x, y, z);
   }
@@ -76,9 +62,10 @@ class LogisticsJobsTest {
     return entity;
   }
 
-  /** The player right-clicks the block at pos with the given item in hand. */
+  /** The player, in survival, right-clicks the block at pos with the given item in hand. */
   static void use(BlockPos pos, ItemStack held) {
     ServerPlayer player = ForgeGame.player();
+    player.m_150110_().f_35937_ = false;
     player.m_21008_(InteractionHand.MAIN_HAND, held);
     ForgeGame.level().m_8055_(pos).m_60734_().m_6227_(ForgeGame.level().m_8055_(pos), ForgeGame.level(), pos, player,
         InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
@@ -92,7 +79,7 @@ class LogisticsJobsTest {
 
   /** A controller at (x+2, 64, 2) with a small storage in its area, stocked through the input slots. */
   static WarehouseControlBlockEntity warehouse(int x, ItemStack... stock) {
-    floor(x, 0, x + 8, 10);
+    ForgeGame.floor(X + x, 0, 10);
     WarehouseControlBlockEntity control = place(AWCoreBlocks.WAREHOUSE_CONTROL, at(x + 2, 64, 2));
     place(AWCoreBlocks.WAREHOUSE_STORAGE_SMALL, at(x + 2, 64, 4));
     for (int i = 0; i < stock.length; i++) {
@@ -194,12 +181,13 @@ class LogisticsJobsTest {
 
   @Test
   void autoCraftingRunsOnStirlingTorqueThroughAShaft() {
-    floor(80, 0, 90, 6);
+    ForgeGame.floor(X + 80, 0, 10);
     place(AWCoreBlocks.STIRLING_GENERATOR, at(80, 64, 2), -90F, Direction.UP);
     place(AWCoreBlocks.TORQUE_SHAFT_LIGHT, at(81, 64, 2), -90F, Direction.EAST);
     AutoCraftingBlockEntity crafter = place(AWCoreBlocks.AUTO_CRAFTING, at(82, 64, 2), -90F, Direction.UP);
     AbstractContainerMenu menu = assertInstanceOf(AutoCraftingMenu.class, open(at(82, 64, 2)));
     pattern(menu, 2);
+    assertEquals(AWCoreItems.WOODEN_HAMMER.get(), menu.m_38853_(0).m_7993_().m_41720_(), "preview");
     put(menu, 20, stack(Items.f_42647_, 10));
     put(menu, 21, stack(Items.f_42398_, 4));
     ForgeGame.player().m_6915_();
@@ -238,7 +226,7 @@ class LogisticsJobsTest {
 
   @Test
   void mailboxSendsItemsToANamedMailbox() {
-    floor(120, 0, 130, 6);
+    ForgeGame.floor(X + 120, 0, 10);
     place(AWCoreBlocks.MAILBOX, at(121, 64, 2));
     place(AWCoreBlocks.MAILBOX, at(125, 64, 2));
     open(at(125, 64, 2));
@@ -265,7 +253,7 @@ class LogisticsJobsTest {
 
   @Test
   void shaftJunctionAndDistributorCarryTorqueToAFlywheel() {
-    floor(140, 0, 150, 6);
+    ForgeGame.floor(X + 140, 0, 10);
     ForgeGame.level().m_7731_(at(140, 64, 2), Blocks.f_50069_.m_49966_(), 3);
     place(AWCoreBlocks.STIRLING_GENERATOR, at(140, 65, 2), -90F, Direction.UP);
     place(AWCoreBlocks.TORQUE_SHAFT_LIGHT, at(141, 65, 2), -90F, Direction.EAST);
@@ -285,7 +273,7 @@ class LogisticsJobsTest {
 
   @Test
   void stirlingGeneratorBurnsFuelIntoTorque() {
-    floor(160, 0, 165, 6);
+    ForgeGame.floor(X + 160, 0, 6);
     TorqueGeneratorBlockEntity stirling = place(AWCoreBlocks.STIRLING_GENERATOR, at(160, 64, 2));
     ItemStack coal = stack(Items.f_42413_, 3);
     use(at(160, 64, 2), coal);
@@ -297,7 +285,7 @@ class LogisticsJobsTest {
 
   @Test
   void waterwheelTurnsBesideWater() {
-    floor(180, 0, 186, 6);
+    ForgeGame.floor(X + 180, 0, 6);
     TorqueGeneratorBlockEntity wheel = place(AWCoreBlocks.WATERWHEEL_GENERATOR, at(182, 64, 2));
     ForgeGame.ticks(40);
     assertEquals(0, wheel.getTorqueStored(null));
@@ -308,7 +296,7 @@ class LogisticsJobsTest {
 
   @Test
   void windmillAssemblesItsBladesAndTurns() {
-    floor(200, 0, 206, 6);
+    ForgeGame.floor(X + 200, 0, 6);
     TorqueGeneratorBlockEntity mill = place(AWCoreBlocks.WINDMILL_GENERATOR, at(203, 64, 2));
     for (int y = 64; y <= 66; y++) {
       for (int x = 202; x <= 204; x++) {
@@ -326,7 +314,7 @@ class LogisticsJobsTest {
 
   @Test
   void handCrankedGeneratorTurnsCranksIntoTorque() {
-    floor(220, 0, 226, 6);
+    ForgeGame.floor(X + 220, 0, 6);
     HandCrankedGeneratorBlockEntity crank = place(AWCoreBlocks.HAND_CRANKED_GENERATOR, at(222, 64, 2));
     for (int i = 0; i < 4; i++) {
       use(at(222, 64, 2), ItemStack.f_41583_);
@@ -337,7 +325,7 @@ class LogisticsJobsTest {
 
   @Test
   void flywheelStoresCrankedTorque() {
-    floor(240, 0, 246, 6);
+    ForgeGame.floor(X + 240, 0, 6);
     ForgeGame.level().m_7731_(at(241, 64, 2), Blocks.f_50069_.m_49966_(), 3);
     place(AWCoreBlocks.HAND_CRANKED_GENERATOR, at(241, 65, 2), -90F, Direction.UP);
     FlywheelControllerBlockEntity flywheel = flywheel(at(242, 65, 2));

@@ -136,7 +136,7 @@ class LogisticsRulesTest {
 
   @Test
   void privateMailIsHeldUntilTheOwnersBoxOfThatNameExists() {
-    floor(440, 0, 450, 6);
+    ForgeGame.floor(X + 440, 0, 10);
     MailboxBlockEntity depot = place(AWCoreBlocks.MAILBOX, at(441, 64, 2));
     config(depot, 0, "Vault", false);
     MailboxBlockEntity sender = place(AWCoreBlocks.MAILBOX, at(443, 64, 2));
@@ -156,6 +156,26 @@ class LogisticsRulesTest {
     assertEquals(9, vault.sendContainer().m_8020_(0).m_41613_());
   }
 
+  @Test
+  void mailForABrokenMailboxWaitsForTheNextBoxOfItsName() {
+    ForgeGame.floor(X + 420, 0, 10);
+    MailboxBlockEntity depot = place(AWCoreBlocks.MAILBOX, at(421, 64, 2));
+    config(depot, 0, "Shed", false);
+    MailboxBlockEntity sender = place(AWCoreBlocks.MAILBOX, at(423, 64, 2));
+    config(sender, 1, "Shed", false);
+    ForgeGame.ticks(2);
+    ForgeGame.level().m_46953_(at(421, 64, 2), true, ForgeGame.player());
+    MailboxMenu menu = assertInstanceOf(MailboxMenu.class, open(at(423, 64, 2)));
+    put(menu, 18, stack(Items.f_42415_, 9));
+    ForgeGame.player().m_6915_();
+    ForgeGame.ticks(5);
+    assertEquals(9, sender.receivedContainer().m_8020_(0).m_41613_());
+    MailboxBlockEntity shed = place(AWCoreBlocks.MAILBOX, at(425, 64, 2));
+    config(shed, 0, "Shed", false);
+    ForgeGame.ticks(2);
+    assertEquals(9, shed.sendContainer().m_8020_(0).m_41613_());
+  }
+
   static void config(MailboxBlockEntity box, int action, String value, boolean flag) {
     open(box.m_58899_());
     AWCorePlatform.sendMailboxConfig(box.m_58899_(), action, value, flag);
@@ -164,7 +184,7 @@ class LogisticsRulesTest {
 
   @Test
   void shaftWithNoConsumerTakesNoTorque() {
-    floor(460, 0, 466, 6);
+    ForgeGame.floor(X + 460, 0, 6);
     TorqueGeneratorBlockEntity stirling = place(AWCoreBlocks.STIRLING_GENERATOR, at(460, 64, 2), -90F, Direction.UP);
     TorqueTransportBlockEntity shaft = place(AWCoreBlocks.TORQUE_SHAFT_LIGHT, at(461, 64, 2), -90F, Direction.EAST);
     use(at(460, 64, 2), stack(Items.f_42413_, 1));
@@ -175,7 +195,7 @@ class LogisticsRulesTest {
 
   @Test
   void stirlingQueuesOneFuelAndRefusesTheRest() {
-    floor(480, 0, 484, 6);
+    ForgeGame.floor(X + 480, 0, 6);
     place(AWCoreBlocks.STIRLING_GENERATOR, at(481, 64, 2));
     ItemStack diamonds = stack(Items.f_42415_, 2);
     use(at(481, 64, 2), diamonds);
@@ -189,7 +209,7 @@ class LogisticsRulesTest {
 
   @Test
   void windmillWithAGapInItsBladesStaysStill() {
-    floor(500, 0, 506, 6);
+    ForgeGame.floor(X + 500, 0, 6);
     TorqueGeneratorBlockEntity mill = place(AWCoreBlocks.WINDMILL_GENERATOR, at(503, 64, 2));
     for (int y = 64; y <= 66; y++) {
       for (int x = 502; x <= 504; x++) {

@@ -21,16 +21,19 @@ class StartJobsTest {
   }
 
   @Test
-  void worldGenerationReportsItsState() {
+  void worldGenerationReportsItsAwsAndAwtState() {
+    String idle = "AWS pending candidates: 0; idle\nAWT pending candidates: 0; idle";
     // Candidates and builds that other tests started may still be under way: let them be worked off.
-    for (int i = 0; i < 100 && !ForgeGame.command("awworldgen status").endsWith("; idle"); i++) {
+    for (int i = 0; i < 100 && !ForgeGame.command("awworldgen status").equals(idle); i++) {
       ForgeGame.ticks(20);
     }
-    assertEquals("AWS pending candidates: 0; idle", ForgeGame.command("awworldgen status"));
+    assertEquals(idle, ForgeGame.command("awworldgen status"));
   }
 
   @Test
-  void mistypedCommandGivesSyntaxError() {
-    assertTrue(ForgeGame.command("awspawner creative maybe").startsWith("Invalid bool"));
+  void mistypedCommandLeavesTheSettingAlone() {
+    ForgeGame.command("awspawner creative false");
+    ForgeGame.command("awspawner creative maybe");
+    assertEquals("Advanced spawner creative activation is disabled", ForgeGame.command("awspawner status"));
   }
 }

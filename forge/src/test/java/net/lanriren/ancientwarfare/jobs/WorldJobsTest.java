@@ -52,12 +52,9 @@ class WorldJobsTest {
     return ForgeGame.level();
   }
 
-  /** A stone floor at y=63 from (x, z) over w blocks each way; the player stands in the middle. */
-  static Player floor(int x, int z, int w) {
-    BlockState stone = Blocks.f_50069_.m_49966_();
-    for (int i = x; i <= x + w; i++) {
-      for (int k = z; k <= z + w; k++) level().m_7731_(new BlockPos(i, 63, k), stone, 2 | 16);
-    }
+  /** A floor from (x, z) over w blocks each way; the player stands in the middle. */
+  static Player standAt(int x, int z, int w) {
+    ForgeGame.floor(x, z, w);
     Player player = ForgeGame.player();
     player.m_6034_(x + w / 2.0, 64, z + w / 2.0);
     player.m_20256_(Vec3.f_82478_);
@@ -128,7 +125,7 @@ class WorldJobsTest {
   @Test
   void naturalStructureIsBuiltWhenItsCandidateChunkFirstLoads() {
     ChunkPos chunk = candidate(7300 >> 4, 7000 >> 4);
-    floor(chunk.m_45604_() - 40, chunk.m_45605_() - 40, 96);
+    standAt(chunk.m_45604_() - 40, chunk.m_45605_() - 40, 96);
     level().m_6325_(chunk.f_45578_, chunk.f_45579_);
     assertTrue(tickUntil(6000, () -> entryIn(chunk, 64) != null));
     AwsWorldGenerationData.Entry entry = entryIn(chunk, 64);
@@ -138,7 +135,7 @@ class WorldJobsTest {
 
   @Test
   void skullMarkerBuildsTheChosenTemplateWithItsLootChest() {
-    Player player = floor(X, 7000, 20);
+    Player player = standAt(X, 7000, 20);
     BlockPos pos = new BlockPos(X + 10, 64, 7010);
     placeAt(player, hut(), pos);
     BlockPos a = new BlockPos(X, 60, 7000);
@@ -153,7 +150,7 @@ class WorldJobsTest {
 
   @Test
   void townMarkerBuildsTheTownAroundIt() {
-    Player player = floor(X + 100, 7000, 120);
+    Player player = standAt(X + 100, 7000, 120);
     BlockPos pos = new BlockPos(X + 160, 64, 7060);
     placeAt(player, AwtTownBlockItem.create(AWCoreBlocks.AWT_TOWN_MARKER.get(), "basic/towns/BasicHamlet.awt"), pos);
     BlockPos a = new BlockPos(X + 100, 55, 7000);
@@ -185,7 +182,7 @@ class WorldJobsTest {
   @Test
   void generatedGateTakesTheFactionOfItsStructure() {
     ChunkPos chunk = candidate(7600 >> 4, 7400 >> 4);
-    floor(chunk.m_45604_() - 40, chunk.m_45605_() - 40, 96);
+    standAt(chunk.m_45604_() - 40, chunk.m_45605_() - 40, 96);
     level().m_6325_(chunk.f_45578_, chunk.f_45579_);
     assertTrue(tickUntil(6000, () -> entryIn(chunk, 64) != null));
     AwsWorldGenerationData.Entry entry = entryIn(chunk, 64);
@@ -207,7 +204,7 @@ class WorldJobsTest {
 
   @Test
   void openingAGeneratedChestRollsItsStructureLoot() {
-    Player player = floor(X + 300, 7000, 20);
+    Player player = standAt(X + 300, 7000, 20);
     placeAt(player, hut(), new BlockPos(X + 310, 64, 7010));
     BlockPos pos = find(new BlockPos(X + 300, 60, 7000), new BlockPos(X + 320, 70, 7020), state -> state.m_60734_() instanceof AdvancedLootChestBlock).get(0);
     ChestBlockEntity chest = (ChestBlockEntity) level().m_7702_(pos);
@@ -224,7 +221,7 @@ class WorldJobsTest {
 
   @Test
   void unknownTemplateOnTheMarkerBuildsNothingAndKeepsTheMarker() {
-    Player player = floor(X + 500, 7000, 10);
+    Player player = standAt(X + 500, 7000, 10);
     BlockPos pos = new BlockPos(X + 505, 64, 7005);
     placeAt(player, AwsTemplateBlockItem.create(AWCoreBlocks.UNDEAD_CEMETERY_FILL_SKULL_1.get(), "basic/ground/Missing.aws"), pos);
     assertTrue(level().m_8055_(pos).m_60713_(AWCoreBlocks.UNDEAD_CEMETERY_FILL_SKULL_1.get()));
@@ -233,7 +230,7 @@ class WorldJobsTest {
 
   @Test
   void lootInfoDescribesTheAimedContainerToCreativePlayers() {
-    Player player = floor(X + 400, 7000, 20);
+    Player player = standAt(X + 400, 7000, 20);
     placeAt(player, hut(), new BlockPos(X + 410, 64, 7010));
     BlockPos pos = find(new BlockPos(X + 400, 60, 7000), new BlockPos(X + 420, 70, 7020), state -> state.m_60734_() instanceof AdvancedLootChestBlock).get(0);
     ServerPlayer operator = ForgeGame.player();
@@ -281,7 +278,7 @@ class WorldJobsTest {
   @Test
   void naturalTownIsBuiltOnItsCandidateChunkAndLinkedByRoadToANearbyStructure() {
     ChunkPos chunk = AwtWorldGenerator.candidateChunk(level().m_7328_(), new ChunkPos(500, 500));
-    floor(chunk.m_45604_() - 120, chunk.m_45605_() - 120, 300);
+    standAt(chunk.m_45604_() - 120, chunk.m_45605_() - 120, 300);
     level().m_6325_(chunk.f_45578_, chunk.f_45579_);
     java.util.function.Supplier<AwtWorldGenerationData.TownTask> town = () -> AwtWorldGenerationData.get(level()).towns().stream()
         .filter(t -> t.distanceSquared(chunk.m_151390_(), chunk.m_151393_()) < 200 * 200).findFirst().orElse(null);
@@ -309,7 +306,7 @@ class WorldJobsTest {
       chunk = candidate(chunk.f_45578_ + 1, chunk.f_45579_);
     }
     ChunkPos site = chunk;
-    floor(chunk.m_45604_() - 40, chunk.m_45605_() - 40, 96);
+    standAt(chunk.m_45604_() - 40, chunk.m_45605_() - 40, 96);
     BlockState stone = Blocks.f_50069_.m_49966_();
     for (int x = chunk.m_45604_() + 8; x < chunk.m_45604_() + 56; x++) {
       for (int z = chunk.m_45605_() - 40; z < chunk.m_45605_() + 56; z++) {
@@ -328,7 +325,7 @@ class WorldJobsTest {
 
   @Test
   void playerBuiltPlacementLeavesUnconfiguredChestsEmpty() {
-    Player player = floor(X + 600, 7000, 12);
+    Player player = standAt(X + 600, 7000, 12);
     assertTrue(AwsTemplatePlacer.placePlayerBuilt(level(), new BlockPos(X + 606, 64, 7006), "basic/towns/HamletCottage.aws", Direction.NORTH));
     BlockPos chest = find(new BlockPos(X + 600, 60, 7000), new BlockPos(X + 612, 70, 7012), is(Blocks.CHEST)).get(0);
     open(player, chest);

@@ -1,20 +1,24 @@
 package net.lanriren.ancientwarfare.jobs;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.lanriren.ancientwarfare.core.entity.GateEntity;
 import net.lanriren.ancientwarfare.core.structure.AwsWorldGenerationData;
 import net.lanriren.ancientwarfare.core.structure.AwsWorldGenerator;
 import net.lanriren.ancientwarfare.core.structure.AwtWorldGenerator;
+import net.lanriren.ancientwarfare.core.structure.NaturalGateTerritory;
 import org.junit.jupiter.api.Test;
 
-/** W3 dwarf city and W4 Nether landmarks, generated from chunk loads and server ticks. Region x = 10000.. */
+/** W3 dwarf city, W4 Nether landmarks and W12 a generated gate's faction, generated as the game does. Region x = 10000.. */
 class WorldLandmarksJobsTest {
   /** Fills the box from a to b (inclusive) with the block. */
   static void fill(ServerLevel level, int x1, int y1, int z1, int x2, int y2, int z2, Block block) {
@@ -50,20 +54,14 @@ class WorldLandmarksJobsTest {
     }
   }
 
-  /** The world seed's roll (1 in 6 for the city's weight 1) that lets a cliff chunk try the city. */
-  static boolean cityRoll(long seed, ChunkPos c) {
-    return RandomSource.m_216335_(seed ^ c.f_45578_ * 341873128712L ^ c.f_45579_ * 132897987541L ^ 0x39410c11f5L).m_188503_(6) < 1;
-  }
-
   @Test
-  void dwarfCityIsSurveyedAndCarvedIntoADeepMountain() {
+  void dwarfCityIsCarvedIntoADeepMountainByTheGenerateCommand() {
     ServerLevel level = ForgeGame.level();
-    // The first candidate chunk whose roll tries the city, away from its region's town candidate.
-    ChunkPos chunk;
-    for (int rx = 10000 / 16 / 12; ; rx++) {
-      chunk = candidate(level, rx, 30000 / 16 / 12);
-      ChunkPos town = AwtWorldGenerator.candidateChunk(level.m_7328_(), chunk);
-      if (cityRoll(level.m_7328_(), chunk) && Math.max(Math.abs(town.f_45578_ - chunk.f_45578_), Math.abs(town.f_45579_ - chunk.f_45579_)) >= 10) break;
+    // A chunk away from its region's town candidate; the command tries the chunk north-west of the player first.
+    ChunkPos chunk = new ChunkPos(10000 >> 4, 30000 >> 4);
+    for (ChunkPos town; Math.max(Math.abs((town = AwtWorldGenerator.candidateChunk(level.m_7328_(), chunk)).f_45578_ - chunk.f_45578_),
+        Math.abs(town.f_45579_ - chunk.f_45579_)) < 10; ) {
+      chunk = new ChunkPos(chunk.f_45578_ + 1, chunk.f_45579_);
     }
     // A stone plain south of a cliff face at z0; the mountain behind it reaches 26 blocks up and
     // 124 blocks in (the roof and street samples), and a dry ledge lies beyond its east flank.
@@ -71,7 +69,8 @@ class WorldLandmarksJobsTest {
     fill(level, x0 - 8, 63, z0, x0 + 24, 63, z0 + 16, Blocks.f_50069_);
     fill(level, x0 - 30, 62, z0 - 124, x0 + 38, 89, z0 - 1, Blocks.f_50069_);
     fill(level, x0 + 59, 45, z0 - 135, x0 + 70, 45, z0 - 135, Blocks.f_50069_);
-    level.m_6325_(chunk.f_45578_, chunk.f_45579_);
+    ForgeGame.player().m_6034_(chunk.m_45604_() + 24, 64, chunk.m_45605_() + 24);
+    assertTrue(ForgeGame.command("awworldgen generate").startsWith("AWS generation accepted"));
     String city = "MohawkyPack1.12.2V72/normal/AWNationDwarf/DwarfRiftcrestCity.aws";
     assertTrue(tickUntil(6000, () -> entry(level, city) != null));
     AwsWorldGenerationData.Entry e = entry(level, city);
@@ -79,30 +78,35 @@ class WorldLandmarksJobsTest {
     assertTrue(count(level, e, Blocks.f_50222_) > 20);
   }
 
-  /** Whether the seed picks this region for a landmark of the given stride (one region in stride²). */
-  static boolean landmarkRegion(long seed, int stride, int rx, int rz) {
-    long cx = Math.floorDiv(rx, stride), cz = Math.floorDiv(rz, stride);
-    RandomSource random = RandomSource.m_216335_(seed ^ cx * 341873128712L ^ cz * 132897987541L ^ 4931118805679L + stride);
-    return Math.floorMod(rx, stride) == random.m_188503_(stride) && Math.floorMod(rz, stride) == random.m_188503_(stride);
-  }
-
   @Test
   void netherPortIsBuiltOnALavaShore() {
     ServerLevel nether = ForgeGame.CONSOLE.nether;
-    long seed = nether.m_7328_();
-    int rx = 10000 / 16 / 12, rz = 20000 / 16 / 12;
-    // A region chosen for the port only (stride 4), not for the valley city (6) or capital (9).
-    while (!landmarkRegion(seed, 4, rx, rz) || landmarkRegion(seed, 6, rx, rz) || landmarkRegion(seed, 9, rx, rz)) rx++;
-    ChunkPos chunk = candidate(nether, rx, rz);
+    ChunkPos chunk = new ChunkPos(10000 >> 4, 20000 >> 4);
     // A netherrack ledge at y 40 in the chunk's middle, the port's dock floor 15 above to the
     // south-east and an open lava sea just below the ledge to the east (the layout's survey points).
     int ax = chunk.m_151390_(), ay = 40, az = chunk.m_151393_();
     fill(nether, ax - 3, ay, az - 6, ax + 3, ay, az + 6, Blocks.f_50134_);
     fill(nether, ax + 13, ay + 15, az + 36, ax + 79, ay + 15, az + 48, Blocks.f_50134_);
     fill(nether, ax + 8, ay - 1, az - 2, ax + 84, ay - 1, az + 26, Blocks.f_49991_);
-    nether.m_6325_(chunk.f_45578_, chunk.f_45579_);
+    // What the generate command does where its player stands.
+    assertTrue(AwsWorldGenerator.generateAt(nether, chunk, true));
     String port = "SamplePack1.12.2V72/normal/AWNationDemon/DemonLavaSeaFreightPort.aws";
     assertTrue(tickUntil(6000, () -> entry(nether, port) != null));
     assertTrue(count(nether, entry(nether, port), Blocks.f_50722_) > 20);
+  }
+
+  @Test
+  void naturalHutsGateTakesTheHutsFaction() {
+    ServerLevel level = ForgeGame.level();
+    ChunkPos chunk = candidate(level, 10000 / 16 / 12, 40000 / 16 / 12);
+    ForgeGame.floor(chunk.m_45604_() - 40, chunk.m_45605_() - 40, 96);
+    level.m_6325_(chunk.f_45578_, chunk.f_45579_);
+    Supplier<AwsWorldGenerationData.Entry> hut = () -> AwsWorldGenerationData.get(level).entries().stream()
+        .filter(e -> e.template().equals("basic/ground/StoneHut.aws") && e.horizontalDistanceSquared(chunk.m_151390_(), chunk.m_151393_()) < 64 * 64)
+        .findFirst().orElse(null);
+    assertTrue(tickUntil(6000, () -> hut.get() != null));
+    AwsWorldGenerationData.Entry e = hut.get();
+    GateEntity gate = level.m_45976_(GateEntity.class, new AABB(e.minX(), e.minY(), e.minZ(), e.maxX() + 1, e.maxY() + 1, e.maxZ() + 1)).get(0);
+    assertEquals("bandit", NaturalGateTerritory.faction(level, gate));
   }
 }

@@ -84,14 +84,12 @@ public abstract class FactionNpcEntity extends NpcBaseEntity implements NpcFacti
 
     @Override
     public void m_7378_(CompoundTag tag) {
-        super.m_7378_(tag);
-        // Without the tag the current faction is kept.
+        // Without the tag the current faction is kept. The faction's defaults are applied before
+        // super loads the saved health, attributes and hands over them.
         if (tag.m_128441_(TAG_FACTION_NAME)) {
             setFactionName(tag.m_128461_(TAG_FACTION_NAME));
         }
-        // Defaults are reapplied after every load, with or without the tag, so they match the
-        // current faction and subtype.
-        applyFactionDefaults();
+        super.m_7378_(tag);
     }
 
     @Override

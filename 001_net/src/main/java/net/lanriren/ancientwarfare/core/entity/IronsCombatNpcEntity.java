@@ -584,6 +584,9 @@ public class IronsCombatNpcEntity extends CombatNpcEntity implements IMagicEntit
 
     @Override
     protected boolean canUseMeleeCombatGoal() {
+        if (!isSpellcasterCombatant()) {
+            return super.canUseMeleeCombatGoal();
+        }
         LivingEntity enemy = m_5448_();
         if (enemy == null || !enemy.m_6084_() || isCasting() || this.repeatSpell != null || !hasMeleeFallbackWeapon()) {
             return false;

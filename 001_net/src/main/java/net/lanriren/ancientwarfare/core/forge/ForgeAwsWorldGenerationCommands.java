@@ -103,7 +103,6 @@ public final class ForgeAwsWorldGenerationCommands {
 		String islandStatus = LargeIslandWorldGenerator.status(level);
 		String details = islandStatus == null || islandStatus.isBlank() ? "" : "; " + islandStatus;
 		source.sendSuccess(() -> Component.m_237113_("AWS pending candidates: " + pending + "; " + state + details), false);
-		if (level.m_46472_() == Level.f_46428_) return pending;
 		AwtWorldGenerationData awt = AwtWorldGenerationData.get(level);
 		AwtWorldGenerationData.TownTask town = awt.active();
 		String townState = town != null

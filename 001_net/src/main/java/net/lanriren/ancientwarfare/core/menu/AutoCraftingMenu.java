@@ -99,7 +99,13 @@ public class AutoCraftingMenu extends AbstractContainerMenu {
         });
         for (int y = 0; y < 3; y++) {
             for (int x = 0; x < 3; x++) {
-                m_38897_(new Slot(container, CRAFT_START + x + y * 3, 62 + x * 18, 8 + y * 18));
+                m_38897_(new Slot(container, CRAFT_START + x + y * 3, 62 + x * 18, 8 + y * 18) {
+                    @Override
+                    public void m_6654_() {
+                        super.m_6654_();
+                        AutoCraftingMenu.this.m_6199_(f_40218_);
+                    }
+                });
             }
         }
         for (int x = 0; x < OUTPUT_COUNT; x++) {

@@ -20,6 +20,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.lanriren.ancientwarfare.core.common.engineering.CraftingRecipeMemory;
@@ -163,10 +164,17 @@ public class EngineeringStationMenu extends AbstractContainerMenu {
 	}
 
 	public String getLockedResearchName() {
-		ItemStack result = getEngineeringRecipeRawResult();
-		String required = getRequiredResearch(result);
-		// Returns an empty string when no research is needed or it is already unlocked.
-		return required == null || isResearchUnlocked(result) ? "" : required;
+		// Locked recipes are left out of the matching ones, so when none matches, the grid is
+		// checked against every engineering recipe. Returns an empty string when nothing is locked.
+		CraftingContainer crafting = buildCraftingInput();
+		ItemStack book = container.m_8020_(BOOK_SLOT);
+		if (selectedRecipe(crafting) != null) return "";
+		RecipeType<EngineeringRecipe> engineering = AWCoreRegistryAccess.recipeType(AWCoreIds.id("engineering"));
+		for (EngineeringRecipe recipe : level.m_7465_().m_44056_(engineering, crafting, level)) {
+			String required = recipe.requiredResearch();
+			if (required != null && (book.m_41619_() || !hasCompletedResearch(book, required))) return required;
+		}
+		return "";
 	}
 
 	private boolean hasCompletedResearch(ItemStack book, String required) {
@@ -187,11 +195,6 @@ public class EngineeringStationMenu extends AbstractContainerMenu {
 	private String getRequiredResearch(ItemStack result) {
 		var selected = selectedRecipe(buildCraftingInput());
 		return selected instanceof EngineeringRecipe engineering ? engineering.requiredResearch() : null;
-	}
-
-	private ItemStack getEngineeringRecipeRawResult() {
-		CraftingContainer crafting = buildCraftingInput();
-		return CraftingRecipeSelection.result(selectedRecipe(crafting), crafting, level);
 	}
 
 	private CraftingContainer buildCraftingInput() {

@@ -70,6 +70,12 @@ public class MailboxBlockEntity extends BlockEntity implements MenuProvider, Sid
         }
     }
 
+    @Override
+    public void m_7651_() {
+        if (f_58857_ instanceof ServerLevel serverLevel) MailboxData.get(serverLevel).unregister(this);
+        super.m_7651_();
+    }
+
     public String getMailboxName() {
         return name;
     }

@@ -26,6 +26,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Recipe;
@@ -51,7 +52,7 @@ public class ReloadableServerResources {
 
   static void load(MinecraftServer server) {
     // the vanilla content registers itself as its classes load: load them first, as the game's bootstrap does
-    for (Class<?> type : List.of(Blocks.class, Items.class, EntityType.class)) {
+    for (Class<?> type : List.of(Blocks.class, Items.class, EntityType.class, MobEffects.class)) {
       try {
         Class.forName(type.getName(), true, type.getClassLoader());
       } catch (ClassNotFoundException e) {

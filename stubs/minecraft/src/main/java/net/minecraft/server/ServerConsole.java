@@ -30,6 +30,7 @@ public class ServerConsole {
     server.addLevel(nether);
     server.m_6846_().getPlayers().add(player);
     overworld.m_7967_(player);
+    player.setPermissionLevel(4);
     player.setChatListener(message -> System.out.println(message.getString()));
   }
 

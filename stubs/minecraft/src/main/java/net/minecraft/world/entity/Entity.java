@@ -19,6 +19,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -293,7 +294,7 @@ public abstract class Entity {
   }
 
   public boolean m_20069_() {
-    return level != null && !level.m_6425_(m_20183_()).m_76178_();
+    return level != null && level.m_6425_(m_20183_()).m_205070_(FluidTags.f_13131_);
   }
 
   public boolean m_20072_() {
@@ -309,11 +310,13 @@ public abstract class Entity {
   }
 
   public boolean m_20077_() {
-    return false;
+    return level != null && level.m_6425_(m_20183_()).m_205070_(FluidTags.f_13132_);
   }
 
+  // In a wall: the block at its eyes has a collision shape.
   public boolean m_5830_() {
-    return false;
+    BlockPos eyes = BlockPos.m_274561_(x, m_20188_(), z);
+    return level != null && !level.m_8055_(eyes).m_60812_(level, eyes).m_83281_();
   }
 
   public int m_20146_() {

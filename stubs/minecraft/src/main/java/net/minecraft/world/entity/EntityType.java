@@ -13,6 +13,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
@@ -27,6 +29,8 @@ public class EntityType<T extends Entity> {
   public static final EntityType<Animal> f_20510_ = vanilla("pig", MobCategory.CREATURE, 0.9F, 0.9F, (t, l) -> new Animal(t, l) {});
   public static final EntityType<Animal> f_20555_ = vanilla("chicken", MobCategory.CREATURE, 0.4F, 0.7F, (t, l) -> new Animal(t, l) {});
   public static final EntityType<Animal> f_20514_ = vanilla("polar_bear", MobCategory.CREATURE, 1.4F, 1.4F, (t, l) -> new Animal(t, l) {});
+  public static final EntityType<Cow> COW = vanilla("cow", MobCategory.CREATURE, 0.9F, 1.4F, Cow::new);
+  public static final EntityType<Sheep> SHEEP = vanilla("sheep", MobCategory.CREATURE, 0.9F, 1.3F, Sheep::new);
   public static final EntityType<Monster> f_20479_ = vanilla("spider", MobCategory.MONSTER, 1.4F, 0.9F, (t, l) -> new Monster(t, l) {});
   public static final EntityType<Player> f_20532_ = vanilla("player", MobCategory.MISC, 0.6F, 1.8F, null);
 

@@ -24,8 +24,11 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
@@ -113,10 +116,11 @@ public abstract class LivingEntity extends Entity {
     return health <= 0.0F;
   }
 
-  // Damage goes to absorption first, then health; no armor.
+  // A blocked hit does nothing; damage goes to absorption first, then health; no armor.
   public boolean m_6469_(DamageSource source, float amount) {
     if (m_6673_(source) || m_9236_() == null || m_9236_().f_46443_ || m_21224_()) return false;
     for (DamageHook hook : damageHooks) if (!hook.allow(this, source, amount)) return false;
+    if (m_21275_(source)) return false;
     if (f_19802_ > 10) {
       if (amount <= lastHurt) return false;
       amount -= lastHurt;
@@ -157,8 +161,9 @@ public abstract class LivingEntity extends Entity {
   protected void m_5907_() {
   }
 
+  // Blocks while it uses a shield.
   public boolean m_21275_(DamageSource source) {
-    return false;
+    return m_6117_() && useItem.m_41720_() instanceof ShieldItem;
   }
 
   public boolean m_6779_(LivingEntity target) {
@@ -251,8 +256,10 @@ public abstract class LivingEntity extends Entity {
   public void m_21190_(InteractionHand hand) {
   }
 
+  // A bow or crossbow shoots the arrows held in either hand; anything else has no ammo.
   public ItemStack m_6298_(ItemStack weapon) {
-    return new ItemStack(Items.f_42412_);
+    if (!(weapon.m_41720_() instanceof BowItem || weapon.m_41720_() instanceof CrossbowItem)) return ItemStack.f_41583_;
+    return m_21206_().m_150930_(Items.f_42412_) ? m_21206_() : m_21205_().m_150930_(Items.f_42412_) ? m_21205_() : ItemStack.f_41583_;
   }
 
   public void m_6674_(InteractionHand hand) {

@@ -28,6 +28,7 @@ public abstract class Player extends LivingEntity implements CommandSource {
   public final InventoryMenu f_36095_;
   public AbstractContainerMenu f_36096_;
   private int containerCounter;
+  private int permissionLevel;
 
   protected Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
     super(EntityType.f_20532_, level);
@@ -62,9 +63,13 @@ public abstract class Player extends LivingEntity implements CommandSource {
     return abilities.f_35937_;
   }
 
-  // The stand-in has one player, the operator.
   public boolean m_20310_(int level) {
-    return true;
+    return permissionLevel >= level;
+  }
+
+  /** The operator level the server grants this player (0 unless the server makes it an operator). */
+  public void setPermissionLevel(int permissionLevel) {
+    this.permissionLevel = permissionLevel;
   }
 
   public float m_36336_() {

@@ -128,6 +128,7 @@ public class Blocks {
   public static final Block f_50083_ = register("fire", new Block(plant()));
   public static final Block f_50084_ = register("soul_fire", new Block(plant()));
   public static final Block f_50085_ = register("spawner", new Block(solid()));
+  public static final Block RED_BED = register("red_bed", new BedBlock(solid()));
   public static final Block CHEST = register("chest", new ChestBlock(solid(), () -> BlockEntityType.f_58918_));
   public static final Block f_50081_ = register("torch", new Block(Properties.m_284310_().noCollission().m_60953_(state -> 14)));
   public static final Block f_49999_ = register("oak_log", new RotatedPillarBlock(solid()));

@@ -15,10 +15,10 @@ import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.level.pathfinder.PathFinder;
 import net.minecraft.world.phys.Vec3;
 
-// No path finding: a path is the straight line of blocks to the target, followed node by node.
+// No path finding: a path walks block by block toward the target and stops where a block is in the way.
 public abstract class PathNavigation {
   private final Mob mob;
-    private Path path;
+  private Path path;
   private double speed;
   protected NodeEvaluator f_26508_;
 
@@ -62,16 +62,28 @@ public abstract class PathNavigation {
     for (BlockPos pos : targets) {
       if (target == null || pos.m_123331_(start) < target.m_123331_(start)) target = pos;
     }
-    int steps = (int) Math.ceil(Math.sqrt(target.m_123331_(start)));
+    // One block a step toward the target (diagonally while both ways are left), one block up over a
+    // step and down to the ground below; a step that is blocked ends the path there.
     List<Node> nodes = new ArrayList<>();
-    for (int i = 1; i <= steps; i++) {
-      double t = i / (double) steps;
-      nodes.add(new Node((int) Math.round(start.m_123341_() + (target.m_123341_() - start.m_123341_()) * t),
-          (int) Math.round(start.m_123342_() + (target.m_123342_() - start.m_123342_()) * t),
-          (int) Math.round(start.m_123343_() + (target.m_123343_() - start.m_123343_()) * t)));
+    BlockPos at = start;
+    while (at.m_123341_() != target.m_123341_() || at.m_123343_() != target.m_123343_()) {
+      BlockPos next = at.m_7918_(Integer.signum(target.m_123341_() - at.m_123341_()), 0, Integer.signum(target.m_123343_() - at.m_123343_()));
+      if (!free(next)) {
+        if (!free(next.m_7494_())) break;
+        next = next.m_7494_();
+      }
+      for (int fall = 0; fall < 3 && free(next.m_7495_()); fall++) next = next.m_7495_();
+      nodes.add(new Node(next.m_123341_(), next.m_123342_(), next.m_123343_()));
+      at = next;
     }
-    if (nodes.isEmpty()) nodes.add(new Node(target.m_123341_(), target.m_123342_(), target.m_123343_()));
-    return new Path(nodes, target, true);
+    if (nodes.isEmpty()) nodes.add(new Node(at.m_123341_(), at.m_123342_(), at.m_123343_()));
+    return new Path(nodes, target, at.m_123331_(target) <= (accuracy + 1) * (accuracy + 1));
+  }
+
+  // Room for the mob: no collision shape at the block and the one above it.
+  private boolean free(BlockPos pos) {
+    Level level = mob.m_9236_();
+    return level.m_8055_(pos).m_60812_(level, pos).m_83281_() && level.m_8055_(pos.m_7494_()).m_60812_(level, pos.m_7494_()).m_83281_();
   }
 
   public boolean m_26519_(double x, double y, double z, double speed) {

@@ -4,10 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.ServerConsole;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.lanriren.ancientwarfare.core.entity.WorkerNpcEntity;
+import net.lanriren.ancientwarfare.core.item.NpcSpawnerItem;
 import net.lanriren.ancientwarfare.example.ForgeStart;
 
 /** The Forge start, once per test run: the mod built and its integrated server started. */
@@ -40,5 +51,25 @@ final class ForgeGame {
     for (int i = 0; i < count; i++) {
       CONSOLE.server.tick();
     }
+  }
+
+  /**
+   * A worker spawned as a player does it: the player uses the worker spawner on the top of the block under pos,
+   * opens the worker and puts the tool into its hand slot.
+   */
+  static WorkerNpcEntity worker(BlockPos pos, ItemStack tool) {
+    ServerPlayer player = player();
+    BlockPos below = pos.m_7495_();
+    ItemStack spawner = NpcSpawnerItem.createWorker();
+    player.m_21008_(InteractionHand.MAIN_HAND, spawner);
+    spawner.m_41720_().m_6225_(new UseOnContext(player, InteractionHand.MAIN_HAND,
+        new BlockHitResult(Vec3.m_82512_(below), Direction.UP, below, false)));
+    WorkerNpcEntity worker = level().m_6443_(WorkerNpcEntity.class, new AABB(pos), n -> n.m_20183_().equals(pos)).get(0);
+    player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+    worker.m_6096_(player, InteractionHand.MAIN_HAND);
+    player.f_36096_.m_142503_(tool);
+    player.f_36096_.m_150399_(0, 0, ClickType.PICKUP, player);
+    player.m_6915_();
+    return worker;
   }
 }

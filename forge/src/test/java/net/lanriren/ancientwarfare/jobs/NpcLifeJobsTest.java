@@ -24,7 +24,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.AABB;
@@ -343,19 +342,17 @@ class NpcLifeJobsTest {
     while (level().m_46462_()) ForgeGame.ticks(100);
   }
 
-  /** A worker holding a pickaxe, beside a quarry placed through its item. */
+  /** A worker given a pickaxe, beside a quarry placed through its item. */
   static PlayerOwnedNpcEntity workerBesideQuarry(BlockPos o, BlockPos quarry) {
     useOn(new ItemStack(AWCoreBlocks.QUARRY.get().m_5456_()), quarry);
-    var worker = spawn(createWorker(), o.m_7918_(1, 0, 1));
-    worker.m_21008_(MAIN_HAND, new ItemStack(Items.f_42385_));
-    return worker;
+    return ForgeGame.worker(o.m_7918_(1, 0, 1), new ItemStack(Items.f_42385_));
   }
 
-  /** Whether the quarry has dug any of the floor around it. */
-  static boolean dug(BlockPos quarry) {
-    for (int x = -6; x <= 6; x++)
-      for (int z = -6; z <= 6; z++)
-        if (level().m_8055_(quarry.m_7918_(x, -1, z)).m_60795_()) return true;
+  /** Whether the quarry has dug any of the 12-wide stone floor of the site at o. */
+  static boolean dug(BlockPos o) {
+    for (int x = 0; x < 12; x++)
+      for (int z = 0; z < 12; z++)
+        if (level().m_8055_(o.m_7918_(x, -1, z)).m_60795_()) return true;
     return false;
   }
 
@@ -382,7 +379,7 @@ class NpcLifeJobsTest {
     PlayerOwnedNpcEntity worker = workerBesideQuarry(o, farm);
     giveWorkOrder(worker, farm, level().m_46462_());
     ForgeGame.ticks(100);
-    assertTrue(dug(farm), "state " + ((WorkerNpcEntity) worker).getWorkState());
+    assertTrue(dug(o), "state " + ((WorkerNpcEntity) worker).getWorkState());
   }
 
   @Test
@@ -392,7 +389,7 @@ class NpcLifeJobsTest {
     BlockPos farm = o.m_7918_(8, 0, 8);
     PlayerOwnedNpcEntity worker = workerBesideQuarry(o, farm);
     ForgeGame.ticks(100);
-    assertTrue(dug(farm), "state " + ((WorkerNpcEntity) worker).getWorkState());
+    assertTrue(dug(o), "state " + ((WorkerNpcEntity) worker).getWorkState());
   }
 
   @Test
@@ -402,7 +399,7 @@ class NpcLifeJobsTest {
     PlayerOwnedNpcEntity worker = workerBesideQuarry(o, farm);
     openNpc(worker).m_6366_(player, NpcInventoryMenu.BUTTON_SET_HOME);
     BlockPos bed = o.m_7918_(5, 0, 1);
-    BlockState head = new BedBlock(BlockBehaviour.Properties.m_284310_()).m_49966_().m_61124_(BedBlock.f_49440_, BedPart.HEAD);
+    BlockState head = Blocks.RED_BED.m_49966_().m_61124_(BedBlock.f_49440_, BedPart.HEAD);
     level().m_7731_(bed, head, 3);
     giveWorkOrder(worker, farm, !level().m_46462_()); // off shift now
     ForgeGame.ticks(200);

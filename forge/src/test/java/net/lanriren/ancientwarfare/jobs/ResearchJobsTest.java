@@ -561,14 +561,11 @@ class ResearchJobsTest {
     click(pos);
     assertEquals(0, hammer.m_41773_(), "rotate mode adds no work");
     assertTrue(lastMessage().endsWith("0 work stored."));
-    WorkerAccess npc = new WorkerAccess() {
-      public float getWorkEffectiveness(NpcWorkType type) { return 16.0F; }
-      public boolean canWorkAt(NpcWorkType type) { return type == NpcWorkType.CRAFTING; }
-      public double getWorkRangeSq() { return 64.0; }
-    };
-    for (int i = 0; i < 40 && builder.buildPhase() < 3; i++) {
-      builder.addEnergyFromWorker(npc);
-      ForgeGame.ticks(16);
+    // a craftsman (a hammer in its hand) loses sight of the builder block once the wall in front of it stands, so its visits come here
+    var craftsman = ForgeGame.worker(pos.m_7918_(0, 0, 2), new ItemStack(AWCoreItems.IRON_HAMMER.get()));
+    for (int i = 0; i < 300 && builder.buildPhase() < 3; i++) {
+      builder.addEnergyFromWorker(craftsman);
+      ForgeGame.ticks(4);
     }
     assertEquals(3, builder.buildPhase());
     assertFalse(builder.hasWork());

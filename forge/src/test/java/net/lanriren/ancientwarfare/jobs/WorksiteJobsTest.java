@@ -37,9 +37,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.RegistryObject;
 import net.lanriren.ancientwarfare.core.client.WorksiteSideConfigScreen;
 import net.lanriren.ancientwarfare.core.common.inventory.ItemHandlerAccess;
-import net.lanriren.ancientwarfare.core.common.npc.NpcWorkType;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
-import net.lanriren.ancientwarfare.core.common.worksite.WorkerAccess;
 import net.lanriren.ancientwarfare.core.common.worksite.WorksiteInventoryAccess;
 import net.lanriren.ancientwarfare.core.common.worksite.WorksiteRelativeSide;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlocks;
@@ -147,11 +145,7 @@ class WorksiteJobsTest {
     BlockPos site = lane(1);
     CropFarmBlockEntity farm = place(AWCoreBlocks.CROP_FARM, site);
     // a worker visit while nothing grows stores the energy
-    farm.addEnergyFromWorker(new WorkerAccess() {
-      public boolean canWorkAt(NpcWorkType type) { return true; }
-      public float getWorkEffectiveness(NpcWorkType type) { return 1.0F; }
-      public double getWorkRangeSq() { return 64; }
-    });
+    farm.addEnergyFromWorker(ForgeGame.worker(site.m_7918_(-2, 0, 0), new ItemStack(Items.f_42387_)));
     assertTrue(farm.getStoredEnergy() > 0);
     BlockPos ripe = site.m_7918_(1, 0, 3);
     LEVEL.m_7731_(ripe, Blocks.f_50092_.m_49966_().m_61124_(CropBlock.f_52244_, 7), 3);

@@ -23,9 +23,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.AABB;
-import net.lanriren.ancientwarfare.core.common.npc.NpcWorkType;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
-import net.lanriren.ancientwarfare.core.common.worksite.WorkerAccess;
 import net.lanriren.ancientwarfare.core.common.worksite.WorksiteInventoryAccess;
 import net.lanriren.ancientwarfare.core.common.worksite.WorksiteRelativeSide;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlocks;
@@ -42,14 +40,6 @@ import org.junit.jupiter.api.Test;
 
 /** The rules the worksite jobs rest on: when energy is taken, stalls, sides, pages, saving and breaking. */
 class WorksiteRulesTest {
-  static WorkerAccess worker(NpcWorkType skill) {
-    return new WorkerAccess() {
-      public float getWorkEffectiveness(NpcWorkType type) { return 1.0F; }
-      public boolean canWorkAt(NpcWorkType type) { return type == skill; }
-      public double getWorkRangeSq() { return 64; }
-    };
-  }
-
   @Test
   void energyIsRefusedWithoutWorkFromANullSideOrFromTheWrongWorker() {
     BlockPos site = lane(11);
@@ -59,9 +49,9 @@ class WorksiteRulesTest {
     assertEquals(0.0, dry.addTorque(Direction.NORTH, 1000));
     LEVEL.m_7731_(site.m_7918_(0, 0, 2), Blocks.f_50092_.m_49966_().m_61124_(CropBlock.f_52244_, 7), 3);
     assertEquals(0.0, farm.addTorque(null, 1000));
-    farm.addEnergyFromWorker(worker(NpcWorkType.MINING));
+    farm.addEnergyFromWorker(ForgeGame.worker(site.m_7918_(-2, 0, 0), new ItemStack(Items.f_42385_)));
     assertEquals(0, farm.getStoredEnergy());
-    farm.addEnergyFromWorker(worker(NpcWorkType.FARMING));
+    farm.addEnergyFromWorker(ForgeGame.worker(site.m_7918_(-3, 0, 0), new ItemStack(Items.f_42387_)));
     assertEquals(1, count(farm, Items.f_42405_));
   }
 

@@ -81,10 +81,13 @@ class GameplayRulesTest {
   }
 
   @Test
-  void lootPlacerRefusesSurvivalPlayersAndUnknownTables() {
+  void lootPlacerRefusesSurvivalPlayersNonOperatorsAndUnknownTables() {
     Player player = standAt(X, 420, 4);
     ItemStack placer = new ItemStack(AWCoreItems.LOOT_CHEST_PLACER.get());
     assertEquals(InteractionResult.FAIL, useOn(player, placer, new BlockPos(X + 2, 64, 422)));
+    Player builder = stranger("Placer");
+    builder.m_150110_().f_35937_ = true;
+    assertEquals(InteractionResult.FAIL, useOn(builder, placer, new BlockPos(X + 2, 64, 422)));
     assertTrue(level().m_8055_(new BlockPos(X + 2, 64, 422)).m_60795_());
     player.m_150110_().f_35937_ = true;
     try {

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.lanriren.ancientwarfare.core.common.npc.*;
 import net.lanriren.ancientwarfare.core.common.platform.*;
 import net.lanriren.ancientwarfare.core.entity.*;
@@ -179,5 +180,30 @@ class NpcLifeRulesTest {
     MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, enemy));
     assertSame(enemy, follower.m_5448_());
     assertNull(idle.m_5448_());
+  }
+
+  @Test
+  void npcInAWallMovesToTheNearestSpotWithRoom() {
+    BlockPos at = site(660, 7).m_7918_(3, 0, 3);
+    var npc = spawn(createCombat(), at);
+    level().m_7731_(at.m_7494_(), Blocks.f_50069_.m_49966_(), 3);
+    ForgeGame.ticks(2);
+    assertTrue(npc.m_20183_().m_123331_(at) <= 2, "at " + npc.m_20183_());
+    assertTrue(level().m_8055_(npc.m_20183_().m_7494_()).m_60795_(), "at " + npc.m_20183_());
+  }
+
+  @Test
+  void workerGivesUpAWorksiteWalledOffFromIt() {
+    BlockPos o = site(680, 14);
+    BlockPos quarry = o.m_7918_(10, 0, 10);
+    var worker = (WorkerNpcEntity) workerBesideQuarry(o, quarry);
+    for (BlockPos p : BlockPos.m_121940_(quarry.m_7918_(-3, 0, -3), quarry.m_7918_(3, 2, 3)))
+      if (Math.abs(p.m_123341_() - quarry.m_123341_()) == 3 || Math.abs(p.m_123343_() - quarry.m_123343_()) == 3)
+        level().m_7731_(p, Blocks.f_50069_.m_49966_(), 3);
+    giveWorkOrder(worker, quarry, level().m_46462_());
+    ForgeGame.ticks(100);
+    assertEquals("no_work", worker.getWorkState()); // not moving to work: its only site waits for a retry
+    assertTrue(worker.m_20183_().m_123331_(quarry) > 9, "at " + worker.m_20183_());
+    assertFalse(dug(o));
   }
 }

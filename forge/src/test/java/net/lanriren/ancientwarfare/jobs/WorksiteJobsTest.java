@@ -215,6 +215,24 @@ class WorksiteJobsTest {
   }
 
   @Test
+  void animalFarmShearsSheepAndMilksCowsWithItsTools() {
+    BlockPos site = lane(20);
+    AnimalFarmBlockEntity farm = place(AWCoreBlocks.ANIMAL_FARM, site);
+    for (EntityType<? extends Animal> type : List.of(EntityType.SHEEP, EntityType.COW)) {
+      Animal animal = type.m_20615_(LEVEL);
+      animal.m_6034_(site.m_123341_() + 0.5, 64, site.m_123343_() + 3.5);
+      LEVEL.m_7967_(animal);
+    }
+    AbstractContainerMenu menu = use(site);
+    menu.m_38853_(AnimalFarmBlockEntity.TOOL_SLOT_START).m_5852_(new ItemStack(Items.f_42574_));
+    menu.m_38853_(AnimalFarmBlockEntity.TOOL_SLOT_START + 1).m_5852_(new ItemStack(Items.f_42446_));
+    power(farm);
+    ForgeGame.ticks(1);
+    assertTrue(count(farm, Items.f_41870_) >= 1);
+    assertEquals(1, count(farm, Items.f_42455_));
+  }
+
+  @Test
   void fishFarmCatchesFishThenInkWhenToggled() {
     BlockPos site = lane(5);
     FishFarmBlockEntity farm = place(AWCoreBlocks.FISH_FARM, site);

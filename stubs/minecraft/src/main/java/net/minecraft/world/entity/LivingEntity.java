@@ -161,9 +161,11 @@ public abstract class LivingEntity extends Entity {
   protected void m_5907_() {
   }
 
-  // Blocks while it uses a shield.
+  // Blocks while it uses a shield, a hit whose direct source is on the side it faces.
   public boolean m_21275_(DamageSource source) {
-    return m_6117_() && useItem.m_41720_() instanceof ShieldItem;
+    Entity direct = source.m_7640_();
+    return m_6117_() && useItem.m_41720_() instanceof ShieldItem && direct != null
+        && direct.m_20182_().m_82546_(m_20182_()).m_82526_(m_20252_(1.0F)) > 0.0D;
   }
 
   public boolean m_6779_(LivingEntity target) {

@@ -21,6 +21,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.lanriren.ancientwarfare.core.common.npc.CombatOrderData;
@@ -220,6 +221,19 @@ class CombatRulesTest {
       }
     }
     assertTrue(blocked, "shield raised and held a frontal hit");
+  }
+
+  @Test
+  void piercingArrowGoesThroughARaisedShield() {
+    BlockPos base = floor(6750, 160);
+    CombatNpcEntity soldier = combat(base.m_7918_(2, 0, 2), new ItemStack(Items.f_42383_));
+    soldier.m_21008_(InteractionHand.OFF_HAND, new ItemStack(AWCoreItems.IRON_SHIELD.get()));
+    soldier.setShielding(true);
+    Arrow arrow = new Arrow(LEVEL, PLAYER);
+    arrow.m_146884_(soldier.m_20182_().m_82549_(soldier.m_20252_(1.0F).m_82490_(3.0)));
+    assertFalse(soldier.m_6469_(LEVEL.m_269111_().m_269390_(arrow, PLAYER), 4.0F));
+    arrow.m_36767_((byte) 1);
+    assertTrue(soldier.m_6469_(LEVEL.m_269111_().m_269390_(arrow, PLAYER), 4.0F));
   }
 
   @Test

@@ -37,9 +37,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.RegistryObject;
 import net.lanriren.ancientwarfare.core.client.WorksiteSideConfigScreen;
 import net.lanriren.ancientwarfare.core.common.inventory.ItemHandlerAccess;
-import net.lanriren.ancientwarfare.core.common.npc.NpcWorkType;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
-import net.lanriren.ancientwarfare.core.common.worksite.WorkerAccess;
 import net.lanriren.ancientwarfare.core.common.worksite.WorksiteInventoryAccess;
 import net.lanriren.ancientwarfare.core.common.worksite.WorksiteRelativeSide;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlocks;
@@ -147,11 +145,7 @@ class WorksiteJobsTest {
     BlockPos site = lane(1);
     CropFarmBlockEntity farm = place(AWCoreBlocks.CROP_FARM, site);
     // a worker visit while nothing grows stores the energy
-    farm.addEnergyFromWorker(new WorkerAccess() {
-      public boolean canWorkAt(NpcWorkType type) { return true; }
-      public float getWorkEffectiveness(NpcWorkType type) { return 1.0F; }
-      public double getWorkRangeSq() { return 64; }
-    });
+    farm.addEnergyFromWorker(ForgeGame.worker(site.m_7918_(-2, 0, 0), new ItemStack(Items.f_42387_)));
     assertTrue(farm.getStoredEnergy() > 0);
     BlockPos ripe = site.m_7918_(1, 0, 3);
     LEVEL.m_7731_(ripe, Blocks.f_50092_.m_49966_().m_61124_(CropBlock.f_52244_, 7), 3);
@@ -218,6 +212,24 @@ class WorksiteJobsTest {
     power(farm);
     assertEquals(3, pigs(site).size());
     assertEquals(0, count(farm, Items.f_42405_));
+  }
+
+  @Test
+  void animalFarmShearsSheepAndMilksCowsWithItsTools() {
+    BlockPos site = lane(20);
+    AnimalFarmBlockEntity farm = place(AWCoreBlocks.ANIMAL_FARM, site);
+    for (EntityType<? extends Animal> type : List.of(EntityType.SHEEP, EntityType.COW)) {
+      Animal animal = type.m_20615_(LEVEL);
+      animal.m_6034_(site.m_123341_() + 0.5, 64, site.m_123343_() + 3.5);
+      LEVEL.m_7967_(animal);
+    }
+    AbstractContainerMenu menu = use(site);
+    menu.m_38853_(AnimalFarmBlockEntity.TOOL_SLOT_START).m_5852_(new ItemStack(Items.f_42574_));
+    menu.m_38853_(AnimalFarmBlockEntity.TOOL_SLOT_START + 1).m_5852_(new ItemStack(Items.f_42446_));
+    power(farm);
+    ForgeGame.ticks(1);
+    assertTrue(count(farm, Items.f_41870_) >= 1);
+    assertEquals(1, count(farm, Items.f_42455_));
   }
 
   @Test

@@ -64,7 +64,7 @@ class WorldJobsTest {
     return player;
   }
 
-  /** Sea water from y=55 to 62 over a stone bed at y=54, from (x, z) over w blocks each way. */
+  /** Open sea water from y=55 to 62 over a stone bed at y=54, from (x, z) over w blocks each way. */
   static void sea(int x, int z, int w) {
     BlockState stone = Blocks.f_50069_.m_49966_();
     BlockState water = Blocks.f_49990_.m_49966_();
@@ -72,6 +72,7 @@ class WorldJobsTest {
       for (int k = z; k <= z + w; k++) {
         level().m_7731_(new BlockPos(i, 54, k), stone, 2 | 16);
         for (int y = 55; y < 63; y++) level().m_7731_(new BlockPos(i, y, k), water, 2 | 16);
+        level().m_7731_(new BlockPos(i, 63, k), Blocks.f_50016_.m_49966_(), 2 | 16);
       }
     }
   }

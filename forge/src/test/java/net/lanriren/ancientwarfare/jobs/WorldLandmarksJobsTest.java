@@ -71,6 +71,7 @@ class WorldLandmarksJobsTest {
     fill(level, x0 - 8, 63, z0, x0 + 24, 63, z0 + 16, Blocks.f_50069_);
     fill(level, x0 - 30, 62, z0 - 124, x0 + 38, 89, z0 - 1, Blocks.f_50069_);
     fill(level, x0 + 59, 45, z0 - 135, x0 + 70, 45, z0 - 135, Blocks.f_50069_);
+    fill(level, x0 + 59, 46, z0 - 135, x0 + 70, 63, z0 - 135, Blocks.f_50016_);
     level.m_6325_(chunk.f_45578_, chunk.f_45579_);
     String city = "MohawkyPack1.12.2V72/normal/AWNationDwarf/DwarfRiftcrestCity.aws";
     assertTrue(tickUntil(6000, () -> entry(level, city) != null));

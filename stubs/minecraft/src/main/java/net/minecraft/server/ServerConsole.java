@@ -12,9 +12,11 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 
 /**
- * An integrated server with an overworld, a Nether and one operator player, driven from a terminal: each line
+ * An integrated server with an overworld on flat ground (stone up to y 62, grass at 63), a Nether on a
+ * netherrack floor (up to y 31) and one operator player, driven from a terminal: each line
  * read from standard input runs as a command of that player, and the feedback and chat it gets are
  * printed. Ends on "stop" or at the end of input.
  */
@@ -26,6 +28,9 @@ public class ServerConsole {
       new GameProfile(UUID.nameUUIDFromBytes("Operator".getBytes(StandardCharsets.UTF_8)), "Operator"));
 
   public ServerConsole() {
+    overworld.m_7726_().m_8481_().lay(overworld.m_141937_(), 62, Blocks.f_50069_.m_49966_());
+    overworld.m_7726_().m_8481_().lay(63, 63, Blocks.f_50440_.m_49966_());
+    nether.m_7726_().m_8481_().lay(nether.m_141937_(), 31, Blocks.f_50134_.m_49966_());
     server.addLevel(overworld);
     server.addLevel(nether);
     server.m_6846_().getPlayers().add(player);

@@ -8,7 +8,7 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.RandomState;
 
-/** Every chunk is at hand; tickets are only remembered. */
+/** The level's chunks: a ticket fetches its chunk at once and is remembered; nothing is unloaded. */
 public class ServerChunkCache {
   private final ServerLevel level;
   private final ChunkGenerator generator;
@@ -20,12 +20,14 @@ public class ServerChunkCache {
     this.generator = new ChunkGenerator(level);
   }
 
+  /** The chunk if the level holds it, else null; asking loads nothing. */
   public LevelChunk m_7131_(int chunkX, int chunkZ) {
-    return level.m_6325_(chunkX, chunkZ);
+    return level.m_7232_(chunkX, chunkZ) ? level.m_6325_(chunkX, chunkZ) : null;
   }
 
   public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) {
     tickets.add(List.of(type, pos, value));
+    level.m_6325_(pos.f_45578_, pos.f_45579_);
   }
 
   public <T> void m_8438_(TicketType<T> type, ChunkPos pos, int distance, T value) {

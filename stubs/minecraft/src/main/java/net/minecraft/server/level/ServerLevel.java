@@ -23,6 +23,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
@@ -64,6 +65,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     return server == null ? super.m_7465_() : server.m_129894_();
   }
 
+  /** The ground that the chunk generator lays. */
+  @Override
+  protected BlockState ground(int y) {
+    return chunkSource.m_8481_().groundAt(y);
+  }
+
   public ServerChunkCache m_7726_() {
     return chunkSource;
   }
@@ -97,7 +104,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
   }
 
   public boolean m_143319_(long chunk) {
-    return true;
+    return m_7232_(ChunkPos.m_45592_(chunk), ChunkPos.m_45602_(chunk));
   }
 
   public LongSet m_8902_() {
@@ -107,6 +114,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
   /** Returns whether the forced state changed. */
   public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
     long chunk = ChunkPos.m_45589_(chunkX, chunkZ);
+    if (forced) m_6325_(chunkX, chunkZ);
     return forced ? forcedChunks.add(chunk) : forcedChunks.remove(chunk);
   }
 

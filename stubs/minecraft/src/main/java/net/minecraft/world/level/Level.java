@@ -49,8 +49,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
 
 /**
- * A level held in memory: block states and block entities per position (air by default) and a
- * list of entities. No lighting, chunk loading or world generation; every chunk counts as loaded.
+ * A level held in memory: block states and block entities per position (the ground by default,
+ * see ground) and a list of entities. No lighting; a chunk is held once it is fetched or written to.
  */
 public class Level implements LevelAccessor {
   public static final ResourceKey<Level> f_46428_ = dimension("overworld");
@@ -78,6 +78,7 @@ public class Level implements LevelAccessor {
   private final DamageSources damageSources = new DamageSources();
   private final RecipeManager recipes = new RecipeManager();
   protected long gameTime;
+  private boolean raining;
 
   public Level(ResourceKey<Level> dimension, boolean clientSide) {
     this.dimension = dimension;
@@ -150,7 +151,12 @@ public class Level implements LevelAccessor {
   }
 
   public boolean m_46471_() {
-    return false;
+    return raining;
+  }
+
+  /** Starts or stops the rain, as the weather command does. */
+  public void setRaining(boolean raining) {
+    this.raining = raining;
   }
 
   // height and chunks
@@ -176,14 +182,20 @@ public class Level implements LevelAccessor {
   }
 
   public boolean m_46749_(BlockPos pos) {
-    return true;
+    return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
   }
 
   public boolean m_7232_(int chunkX, int chunkZ) {
-    return true;
+    return chunks.containsKey(ChunkPos.m_45589_(chunkX, chunkZ));
   }
 
+  /** Whether every chunk of the block area is held. */
   public boolean m_151572_(int minX, int minZ, int maxX, int maxZ) {
+    for (int x = minX >> 4; x <= maxX >> 4; x++) {
+      for (int z = minZ >> 4; z <= maxZ >> 4; z++) {
+        if (!m_7232_(x, z)) return false;
+      }
+    }
     return true;
   }
 
@@ -220,7 +232,12 @@ public class Level implements LevelAccessor {
   @Override
   public BlockState m_8055_(BlockPos pos) {
     BlockState state = states.get(pos);
-    return state == null ? Blocks.f_50016_.m_49966_() : state;
+    return state == null ? ground(pos.m_123342_()) : state;
+  }
+
+  /** What a position never set holds at this height: air, unless the level has ground. */
+  protected BlockState ground(int y) {
+    return Blocks.f_50016_.m_49966_();
   }
 
   @Override
@@ -246,7 +263,9 @@ public class Level implements LevelAccessor {
     pos = pos.m_7949_();
     BlockState old = m_8055_(pos);
     if (old == state) return false;
-    if (state.m_60795_()) states.remove(pos);
+    // Writing to a chunk fetches it, as the game does.
+    m_46745_(pos);
+    if (state == ground(pos.m_123342_())) states.remove(pos);
     else states.put(pos, state);
     old.m_60753_(this, pos, state, false);
     if (state.m_60734_() instanceof EntityBlock entityBlock) {

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.IntStream;
 import net.minecraft.client.Minecraft;
@@ -323,7 +322,12 @@ class ResearchJobsTest {
     assertEquals(2, menu.remainingMaterialCount(index, 0));
     CompletableFuture<DraftingPreviewData> preview = new CompletableFuture<>();
     assertTrue(menu.requestServerPreview(me(), menu.f_38840_, index, 1, preview::complete));
-    assertEquals(2, preview.get(5, TimeUnit.SECONDS).cells().size());
+    // Built off the server thread, the preview comes back on a server tick.
+    for (int i = 0; i < 100 && !preview.isDone(); i++) {
+      Thread.sleep(50);
+      ForgeGame.ticks(1);
+    }
+    assertEquals(2, preview.getNow(null).cells().size());
     put(menu, 0, new ItemStack(Items.f_42594_, 5));
     ForgeGame.ticks(40);
     ItemStack builder = slot(menu, 27);

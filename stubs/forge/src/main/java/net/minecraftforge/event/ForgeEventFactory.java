@@ -4,8 +4,12 @@ package net.minecraftforge.event;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDestroyBlockEvent;
 
 public class ForgeEventFactory {
-  // Forge asks its listeners here; the stand-in has none that object, so breaking is allowed.
-  public static boolean onEntityDestroyBlock(LivingEntity entity, BlockPos pos, BlockState state) { return true; }
+  // Breaking is allowed unless a listener cancels the event.
+  public static boolean onEntityDestroyBlock(LivingEntity entity, BlockPos pos, BlockState state) {
+    return !MinecraftForge.EVENT_BUS.post(new LivingDestroyBlockEvent(entity, pos, state));
+  }
 }

@@ -6,6 +6,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import net.minecraft.commands.Commands;
@@ -18,7 +20,11 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootDataManager;
 
-/** Runs everything on the caller's thread: tasks passed to execute run at once. */
+/**
+ * The server is held by the thread that started it until another ticks it, and by a thread while it
+ * runs a command on it (synchronized on the server). A task passed to execute from any other thread
+ * waits for the next tick.
+ */
 public class MinecraftServer {
   private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
   private final PlayerList playerList = new PlayerList();
@@ -28,6 +34,8 @@ public class MinecraftServer {
   private final LootDataManager lootData = new LootDataManager();
   private final RecipeManager recipes = new RecipeManager();
   private volatile boolean stopped;
+  private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+  private volatile Thread thread = Thread.currentThread();
   /** Called with true before and false after each tick: the loader's start posts its tick events here. */
   public final List<Consumer<Boolean>> tickHooks = new ArrayList<>();
 
@@ -36,8 +44,10 @@ public class MinecraftServer {
     ReloadableServerResources.load(this);
   }
 
-  /** One game tick: every level ticks its block entities and entities. */
+  /** One game tick: the waiting tasks run, then every level ticks its block entities and entities. */
   public synchronized void tick() {
+    thread = Thread.currentThread();
+    for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     tickHooks.forEach(hook -> hook.accept(true));
     levels.values().forEach(ServerLevel::tick);
     tickHooks.forEach(hook -> hook.accept(false));
@@ -90,11 +100,12 @@ public class MinecraftServer {
   }
 
   public void execute(Runnable task) {
-    task.run();
+    if (m_18695_()) task.run();
+    else tasks.add(task);
   }
 
   public boolean m_18695_() {
-    return true;
+    return Thread.currentThread() == thread || Thread.holdsLock(this);
   }
 
   public void halt(boolean wait) {

@@ -31,8 +31,9 @@ public class SimpleChannel {
 
   public <M> void sendToServer(M message) { deliver(message, localPlayer); }
 
+  // Only the local player's client is in this process; a message for another player goes nowhere.
   public <M> void send(PacketDistributor.PacketTarget target, M message) {
-    deliver(message, null);
+    if (target.receiver != null && target.receiver == localPlayer) deliver(message, null);
   }
 
   @SuppressWarnings("unchecked")

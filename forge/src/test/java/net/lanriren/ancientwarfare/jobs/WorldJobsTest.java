@@ -3,6 +3,7 @@ package net.lanriren.ancientwarfare.jobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -129,12 +130,26 @@ class WorldJobsTest {
   @Test
   void naturalStructureIsBuiltWhenItsCandidateChunkFirstLoads() {
     ChunkPos chunk = candidate(7300 >> 4, 7000 >> 4);
-    floor(chunk.m_45604_() - 40, chunk.m_45605_() - 40, 96);
+    // Asking after a chunk neither loads it nor starts its generation.
+    assertNull(level().m_7726_().m_7131_(chunk.f_45578_, chunk.f_45579_));
+    ForgeGame.ticks(200);
+    assertNull(entryIn(chunk, 64));
     level().m_6325_(chunk.f_45578_, chunk.f_45579_);
     assertTrue(tickUntil(6000, () -> entryIn(chunk, 64) != null));
     AwsWorldGenerationData.Entry entry = entryIn(chunk, 64);
     BlockPos min = new BlockPos(entry.minX(), entry.minY(), entry.minZ()), max = new BlockPos(entry.maxX(), entry.maxY(), entry.maxZ());
     assertTrue(find(min, max, state -> !state.m_60795_()).size() > 20);
+  }
+
+  @Test
+  void generateTownAndLocateCommandsBuildOnTheWorldsOwnGround() {
+    ServerPlayer player = ForgeGame.player();
+    player.m_6034_(7000.5, 64, 12000.5);
+    assertTrue(ForgeGame.command("awworldgen generate").startsWith("AWS generation accepted"));
+    assertTrue(tickUntil(2000, () -> entryIn(player.m_146902_(), 160) != null));
+    assertTrue(ForgeGame.command("awworldgen locate").contains("[AWS] at ["));
+    assertEquals("Queued phased AWT construction for BasicHamlet.", ForgeGame.command("awworldgen town BasicHamlet"));
+    assertTrue(tickUntil(6000, () -> ForgeGame.command("awworldgen locate BasicHamlet").contains("[AWT complete]")));
   }
 
   @Test

@@ -10,6 +10,7 @@ class NeoForgeStartJobTest {
   void commandsAnswerOnTheNeoForgeStart() {
     assertEquals("Faction bandit standing set to 25", NeoForgeGame.command("awfaction set bandit 25"));
     assertEquals("Advanced spawner creative activation: enabled", NeoForgeGame.command("awspawner creative true"));
-    assertEquals("No Ancient Warfare structure is recorded in this dimension.", NeoForgeGame.command("awworldgen locate"));
+    assertEquals("No previous AWS record existed, so a compatible nearby structure was generated for this search.\n"
+        + "No Ancient Warfare structure is recorded in this dimension.", NeoForgeGame.command("awworldgen locate"));
   }
 }

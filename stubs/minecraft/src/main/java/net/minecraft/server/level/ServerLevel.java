@@ -35,6 +35,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
   private final long seed;
   private final BlockPos spawn = new BlockPos(0, 64, 0);
   private final Set<Long> forcedChunks = new HashSet<>();
+  /** How many chunks each way around a player the level holds. */
+  private static final int VIEW_DISTANCE = 2;
 
   public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
     super(dimension, false);
@@ -116,6 +118,18 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     long chunk = ChunkPos.m_45589_(chunkX, chunkZ);
     if (forced) m_6325_(chunkX, chunkZ);
     return forced ? forcedChunks.add(chunk) : forcedChunks.remove(chunk);
+  }
+
+  /** Players first fetch the chunks around them, then the level ticks. */
+  @Override
+  public void tick() {
+    for (ServerPlayer player : m_6907_()) {
+      ChunkPos at = player.m_146902_();
+      for (int x = -VIEW_DISTANCE; x <= VIEW_DISTANCE; x++) {
+        for (int z = -VIEW_DISTANCE; z <= VIEW_DISTANCE; z++) m_6325_(at.f_45578_ + x, at.f_45579_ + z);
+      }
+    }
+    super.tick();
   }
 
   public List<ServerPlayer> m_6907_() {

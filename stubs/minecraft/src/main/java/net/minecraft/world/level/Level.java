@@ -50,7 +50,8 @@ import net.minecraft.world.scores.Scoreboard;
 
 /**
  * A level held in memory: block states and block entities per position (the ground by default,
- * see ground) and a list of entities. No lighting; a chunk is held once it is fetched or written to.
+ * see ground) and a list of entities. No lighting. A chunk is held once it is fetched or written to
+ * (or, on a server level, ticketed, forced or near a player); nothing is unloaded.
  */
 public class Level implements LevelAccessor {
   public static final ResourceKey<Level> f_46428_ = dimension("overworld");
@@ -154,7 +155,7 @@ public class Level implements LevelAccessor {
     return raining;
   }
 
-  /** Starts or stops the rain, as the weather command does. */
+  /** The weather the host sets: starts or stops the rain. */
   public void setRaining(boolean raining) {
     this.raining = raining;
   }

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.Structure;
 
-/** A view of one 16x16 column of its level; every chunk counts as fully loaded. */
+/** A view of one 16x16 column of its level; the level makes one only for a chunk it holds, fully loaded. */
 public class LevelChunk extends ChunkAccess {
   private final Level level;
   private final ChunkPos pos;

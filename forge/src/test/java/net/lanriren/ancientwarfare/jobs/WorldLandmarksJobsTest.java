@@ -69,6 +69,7 @@ class WorldLandmarksJobsTest {
     fill(level, x0 - 8, 63, z0, x0 + 24, 63, z0 + 16, Blocks.f_50069_);
     fill(level, x0 - 30, 62, z0 - 124, x0 + 38, 89, z0 - 1, Blocks.f_50069_);
     fill(level, x0 + 59, 45, z0 - 135, x0 + 70, 45, z0 - 135, Blocks.f_50069_);
+    fill(level, x0 + 59, 46, z0 - 135, x0 + 70, 63, z0 - 135, Blocks.f_50016_);
     ForgeGame.player().m_6034_(chunk.m_45604_() + 24, 64, chunk.m_45605_() + 24);
     assertTrue(ForgeGame.command("awworldgen generate").startsWith("AWS generation accepted"));
     String city = "MohawkyPack1.12.2V72/normal/AWNationDwarf/DwarfRiftcrestCity.aws";

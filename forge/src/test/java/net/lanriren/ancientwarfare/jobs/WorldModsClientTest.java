@@ -221,7 +221,10 @@ class WorldModsClientTest {
 
   /** Saving an override reloads the server's data on the config watcher's thread. */
   private static void awaitReload(ResourceLocation table, LootTable before) throws InterruptedException {
-    for (int i = 0; i < 100 && level().m_7654_().m_278653_().m_278676_(table) == before; i++) Thread.sleep(100);
+    for (int i = 0; i < 100 && level().m_7654_().m_278653_().m_278676_(table) == before; i++) {
+      Thread.sleep(100);
+      ForgeGame.ticks(1);
+    }
   }
 
   private static int firstFilled(ChestBlockEntity chest) {

@@ -10,6 +10,6 @@ class NeoForgeStartJobTest {
   void commandsAnswerOnTheNeoForgeStart() {
     assertEquals("Faction bandit standing set to 25", NeoForgeGame.command("awfaction set bandit 25"));
     assertEquals("Advanced spawner creative activation: enabled", NeoForgeGame.command("awspawner creative true"));
-    assertEquals("No Ancient Warfare structure is recorded in this dimension.", NeoForgeGame.command("awworldgen locate"));
+    assertEquals("No recorded Ancient Warfare structure matches: Nowhere", NeoForgeGame.command("awworldgen locate Nowhere"));
   }
 }

@@ -23,6 +23,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
@@ -34,6 +35,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
   private final long seed;
   private final BlockPos spawn = new BlockPos(0, 64, 0);
   private final Set<Long> forcedChunks = new HashSet<>();
+  /** How many chunks each way around a player the level holds. */
+  private static final int VIEW_DISTANCE = 2;
 
   public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
     super(dimension, false);
@@ -62,6 +65,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
   @Override
   public RecipeManager m_7465_() {
     return server == null ? super.m_7465_() : server.m_129894_();
+  }
+
+  /** The ground that the chunk generator lays. */
+  @Override
+  protected BlockState ground(int y) {
+    return chunkSource.m_8481_().groundAt(y);
   }
 
   public ServerChunkCache m_7726_() {
@@ -97,7 +106,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
   }
 
   public boolean m_143319_(long chunk) {
-    return true;
+    return m_7232_(ChunkPos.m_45592_(chunk), ChunkPos.m_45602_(chunk));
   }
 
   public LongSet m_8902_() {
@@ -107,7 +116,20 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
   /** Returns whether the forced state changed. */
   public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
     long chunk = ChunkPos.m_45589_(chunkX, chunkZ);
+    if (forced) m_6325_(chunkX, chunkZ);
     return forced ? forcedChunks.add(chunk) : forcedChunks.remove(chunk);
+  }
+
+  /** Players first fetch the chunks around them, then the level ticks. */
+  @Override
+  public void tick() {
+    for (ServerPlayer player : m_6907_()) {
+      ChunkPos at = player.m_146902_();
+      for (int x = -VIEW_DISTANCE; x <= VIEW_DISTANCE; x++) {
+        for (int z = -VIEW_DISTANCE; z <= VIEW_DISTANCE; z++) m_6325_(at.f_45578_ + x, at.f_45579_ + z);
+      }
+    }
+    super.tick();
   }
 
   public List<ServerPlayer> m_6907_() {

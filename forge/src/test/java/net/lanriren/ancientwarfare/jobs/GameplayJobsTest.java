@@ -15,6 +15,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -218,6 +220,12 @@ class GameplayJobsTest {
       settings.m_128405_("lootRolls", 1);
       settings.m_128379_("spawnEntity", true);
       settings.m_128359_("entity", "minecraft:pig");
+      settings.m_128379_("splashPotion", true);
+      CompoundTag poison = new CompoundTag();
+      poison.m_128359_("RegistryName", "minecraft:poison");
+      ListTag effects = new ListTag();
+      effects.add(poison);
+      settings.m_128365_("effects", effects);
       AWCorePlatform.saveLootSettings(((LootChestPlacerMenu) player.f_36096_).f_38840_, new ResourceLocation("ancientwarfare:advanced_loot_chest"), settings);
       assertEquals("minecraft:pig", placer.m_41783_().m_128469_("LootSettings").m_128461_("entity"));
       useOn(player, placer, new BlockPos(X + 4, 64, 84));
@@ -229,6 +237,7 @@ class GameplayJobsTest {
     player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
     assertEquals(InteractionResult.CONSUME, click(player, pos));
     assertEquals(1, near(Animal.class, pos).size());
+    assertEquals(1, near(ThrownPotion.class, pos).size());
     assertFalse(chest.m_7983_());
   }
 

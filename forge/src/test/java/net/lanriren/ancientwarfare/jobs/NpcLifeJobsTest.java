@@ -407,6 +407,22 @@ class NpcLifeJobsTest {
     assertEquals(bed, worker.m_21257_().orElseThrow());
   }
 
+  @Test
+  void workerOnShiftSheltersAtHomeWhileItRains() {
+    day();
+    BlockPos o = site(380, 12);
+    PlayerOwnedNpcEntity worker = workerBesideQuarry(o, o.m_7918_(10, 0, 10));
+    openNpc(worker).m_6366_(player, NpcInventoryMenu.BUTTON_SET_HOME);
+    player.m_6915_();
+    level().setRaining(true);
+    try {
+      ForgeGame.ticks(40);
+      assertEquals("sheltering", ((WorkerNpcEntity) worker).getWorkState());
+    } finally {
+      level().setRaining(false);
+    }
+  }
+
   static Container chest(BlockPos pos) {
     level().m_7731_(pos, Blocks.CHEST.m_49966_(), 3);
     return (Container) level().m_7702_(pos);

@@ -7,16 +7,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 // Posted when a living entity is about to break a block; canceling it keeps the block.
 public class LivingDestroyBlockEvent extends LivingEvent {
-  private final BlockPos pos;
-  private final BlockState state;
-
   public LivingDestroyBlockEvent(LivingEntity entity, BlockPos pos, BlockState state) {
     super(entity);
-    this.pos = pos;
-    this.state = state;
   }
-
-  public BlockPos getPos() { return pos; }
-
-  public BlockState getState() { return state; }
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -16,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -30,9 +32,11 @@ import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import mods.flammpfeil.slashblade.item.ItemSlashBlade;
 import net.lanriren.ancientwarfare.core.common.npc.CombatOrderData;
 import net.lanriren.ancientwarfare.core.common.npc.FactionNpcRole;
+import net.lanriren.ancientwarfare.core.client.ChestPushcartScreen;
 import net.lanriren.ancientwarfare.core.compat.IceAndFireDragonCompat;
 import net.lanriren.ancientwarfare.core.entity.BallistaBoltEntity;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
+import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
 import net.lanriren.ancientwarfare.core.entity.CombatNpcEntity;
 import net.lanriren.ancientwarfare.core.forge.AWCoreNetwork;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreItems;
@@ -209,6 +213,31 @@ class CombatJobsTest {
     BallistaMobileEntity again = use(packed, new BlockPos(6180, 63, 2));
     assertEquals(4, again.m_8020_(0).m_41613_());
     assertEquals(AWCoreItems.ARMOR_IRON.get(), again.upgrades().m_8020_(0).m_41720_());
+  }
+
+  @Test
+  void v1ChestPushcartKeepsItsLoadWhenScrolledAndPacked() {
+    ForgeGame.floor(6190, 0, 15);
+    ChestPushcartEntity cart = use(new ItemStack(AWCoreItems.CHEST_PUSHCART.get()), new BlockPos(6194, 63, 2));
+    PLAYER.m_150109_().f_35974_.set(0, new ItemStack(Items.f_42594_, 64));
+    PLAYER.m_150109_().f_35974_.set(1, new ItemStack(Items.f_42647_, 20));
+    PLAYER.m_20260_(true);
+    cart.m_6096_(PLAYER, InteractionHand.MAIN_HAND);
+    PLAYER.m_20260_(false);
+    Minecraft client = Minecraft.m_91087_();
+    ChestPushcartScreen screen = assertInstanceOf(ChestPushcartScreen.class, client.f_91080_);
+    client.f_91072_.m_171799_(screen.m_6262_().f_38840_, 60, 0, ClickType.QUICK_MOVE, client.f_91074_);
+    client.f_91072_.m_171799_(screen.m_6262_().f_38840_, 61, 0, ClickType.QUICK_MOVE, client.f_91074_);
+    ScreensJobTest.click(screen, 195, 212, 175, 75);
+    assertEquals(1, screen.m_6262_().getTopStorageRow());
+    assertTrue(ItemStack.m_41728_(new ItemStack(Items.f_42594_, 64), cart.m_8020_(0)), "" + cart.m_8020_(0));
+    assertTrue(ItemStack.m_41728_(new ItemStack(Items.f_42647_, 20), cart.m_8020_(1)), "" + cart.m_8020_(1));
+    ScreensJobTest.click(screen, 195, 212, 20, 95);
+    ItemStack packed = PLAYER.m_150109_().f_35974_.stream()
+        .filter(s -> s.m_41720_() == AWCoreItems.CHEST_PUSHCART.get()).findFirst().orElseThrow();
+    ChestPushcartEntity again = use(packed, new BlockPos(6200, 63, 2));
+    assertTrue(ItemStack.m_41728_(new ItemStack(Items.f_42594_, 64), again.m_8020_(0)), "" + again.m_8020_(0));
+    assertTrue(ItemStack.m_41728_(new ItemStack(Items.f_42647_, 20), again.m_8020_(1)), "" + again.m_8020_(1));
   }
 
   static List<?> effects(CombatNpcEntity npc) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
@@ -35,7 +36,9 @@ import net.lanriren.ancientwarfare.core.client.NpcSkinRegistry;
 import net.lanriren.ancientwarfare.core.entity.WorkerNpcEntity;
 import net.lanriren.ancientwarfare.core.block.AdvancedLootChestBlock;
 import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
+import net.lanriren.ancientwarfare.core.common.npc.NpcTargetWhitelist;
 import net.lanriren.ancientwarfare.core.forge.config.AWStructureConfig;
+import net.lanriren.ancientwarfare.core.forge.config.AWTargetingConfig;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreBlocks;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Items;
@@ -48,6 +51,7 @@ import org.lwjgl.glfw.GLFW;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -195,6 +199,25 @@ class WorldModsClientTest {
       ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, AWStructureConfig.SPEC, "ancientwarfare-structures.toml");
     }
     assertTrue(ForgeGame.command("awworldgen status").contains("idle"));
+  }
+
+  @Test
+  void targetingConfigSavedWhileTheGameRunsIsApplied() throws Exception {
+    Path file = FMLPaths.CONFIGDIR.get().resolve("ancientwarfare-targeting.toml");
+    String saved = Files.readString(file).replace("friendlyEntityWhitelist = []",
+        "friendlyEntityWhitelist = [\"minecraft:zombie\", \"minecraft:skeleton\"]");
+    try {
+      Files.writeString(file, saved, StandardOpenOption.WRITE); // saved in place in one write: one change seen
+      for (int i = 0; i < 100 && NpcTargetWhitelist.snapshot().size() < 2; i++) {
+        Thread.sleep(100);
+        ForgeGame.ticks(1);
+      }
+      assertEquals(Set.of(new ResourceLocation("minecraft:zombie"), new ResourceLocation("minecraft:skeleton")),
+          NpcTargetWhitelist.snapshot());
+    } finally {
+      Files.delete(file); // written again with the defaults
+      ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, AWTargetingConfig.SPEC, "ancientwarfare-targeting.toml");
+    }
   }
 
   @Test

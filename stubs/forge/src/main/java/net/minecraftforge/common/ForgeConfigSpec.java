@@ -23,15 +23,21 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     this.sectionComments = sectionComments;
   }
 
-  /** An entry that is missing or not valid gets its default, every entry its comment; then the file is saved. */
+  /** An entry that is missing or not valid gets its default, every entry its comment; a file that this changed is saved. */
   @Override
   public void acceptConfig(CommentedFileConfig file) {
+    boolean changed = false;
     for (ConfigValue<?> value : values) {
-      if (!value.valid.test(file.get(value.path))) file.set(value.path, value.defaultValue);
-      if (value.comment != null) file.setComment(value.path, value.comment);
+      if (!value.valid.test(file.get(value.path))) {
+        file.set(value.path, value.defaultValue);
+        changed = true;
+      }
+      if (value.comment != null) changed |= !value.comment.equals(file.setComment(value.path, value.comment));
     }
-    sectionComments.forEach(file::setComment);
-    file.save();
+    for (Map.Entry<List<String>, String> section : sectionComments.entrySet()) {
+      changed |= !section.getValue().equals(file.setComment(section.getKey(), section.getValue()));
+    }
+    if (changed) file.save();
     config = file;
   }
 

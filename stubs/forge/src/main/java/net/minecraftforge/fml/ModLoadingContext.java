@@ -3,6 +3,7 @@ package net.minecraftforge.fml;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.core.file.FileWatcher;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -20,7 +21,8 @@ public class ModLoadingContext {
   public static ModLoadingContext get() { return INSTANCE; }
 
   // The file under config/ is written with the defaults when it is missing, then read; the spec
-  // takes its values from it and the config is reported as loaded.
+  // takes its values from it and the config is reported as loaded. Each later save of the file is
+  // read again the same way and reported as reloaded.
   public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec, String fileName) {
     Path path = FMLPaths.CONFIGDIR.get().resolve(fileName);
     try {
@@ -35,5 +37,14 @@ public class ModLoadingContext {
     spec.acceptConfig(file);
     ModConfig config = new ModConfig(type, spec, fileName);
     FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Loading(config));
+    try {
+      FileWatcher.defaultInstance().setWatch(path, () -> {
+        file.load();
+        spec.acceptConfig(file);
+        FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Reloading(config));
+      });
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 }

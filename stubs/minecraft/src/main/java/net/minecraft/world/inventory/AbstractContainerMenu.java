@@ -83,8 +83,8 @@ public abstract class AbstractContainerMenu {
     lastSlots.set(index, stack.m_41777_());
     if (remote == null || index >= remote.f_38839_.size()) return;
     Slot slot = remote.f_38839_.get(index);
-    // A client slot over the same container as the server's already holds the stack.
-    if (!ItemStack.m_41728_(slot.m_7993_(), stack)) slot.m_5852_(stack.m_41777_());
+    // A client slot over the server's own container already shows it; only a client-side container is written.
+    if (slot.f_40218_ != f_38839_.get(index).f_40218_ && !ItemStack.m_41728_(slot.m_7993_(), stack)) slot.m_5852_(stack.m_41777_());
   }
 
   private void sendCarried() {

@@ -31,10 +31,13 @@ import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.Event;
+import net.lanriren.ancientwarfare.core.block.BenchStructureDecorBlock;
 import net.lanriren.ancientwarfare.core.block.CoinStackBlock;
 import net.lanriren.ancientwarfare.core.common.npc.CoinMetal;
 import net.lanriren.ancientwarfare.core.common.npc.WorkOrderData;
@@ -217,5 +220,21 @@ class GameplayRulesTest {
     ResearchJobsTest.ironHammerGrid(menu);
     assertEquals("engineering", menu.getLockedResearchName());
     player.m_6915_();
+  }
+
+  @Test
+  void turnedBenchKeepsItsLegsAwayFromItsNeighbour() {
+    Player player = standAt(X, 760, 4);
+    player.m_146922_(0F);
+    BlockPos pos = new BlockPos(X + 1, 64, 761);
+    place(player, AWCoreBlocks.BENCH.get(), pos);
+    place(player, AWCoreBlocks.BENCH.get(), pos.m_122029_());
+    BlockState bench = level().m_8055_(pos);
+    assertEquals(BenchStructureDecorBlock.Legs.RIGHT, bench.m_61143_(BenchStructureDecorBlock.LEGS));
+    // A quarter turn clockwise puts the neighbour to the south, which is the LEFT side of a Z bench.
+    BlockState turned = bench.m_60717_(Rotation.CLOCKWISE_90);
+    assertEquals(Direction.Axis.Z, turned.m_61143_(BenchStructureDecorBlock.AXIS));
+    assertEquals(BenchStructureDecorBlock.Legs.LEFT, turned.m_61143_(BenchStructureDecorBlock.LEGS));
+    assertEquals(BenchStructureDecorBlock.Legs.LEFT, bench.m_60717_(Rotation.CLOCKWISE_180).m_61143_(BenchStructureDecorBlock.LEGS));
   }
 }

@@ -104,11 +104,17 @@ public class BenchStructureDecorBlock extends Block {
 
     /**
      * Quarter turns swap X and Z. Half turns and NONE keep the axis, because a half turn maps an
-     * axis onto itself. LEGS is not changed here.
+     * axis onto itself. LEFT and RIGHT swap whenever the turn moves the joined neighbour to the
+     * other side.
      */
     public BlockState m_6843_(BlockState state, Rotation rotation) {
+        Direction.Axis axis = (Direction.Axis)state.m_61143_(AXIS);
+        if (rotation == Rotation.CLOCKWISE_180 || (rotation == Rotation.CLOCKWISE_90 && axis == Direction.Axis.X)
+                || (rotation == Rotation.COUNTERCLOCKWISE_90 && axis == Direction.Axis.Z)) {
+            Legs legs = (Legs)state.m_61143_(LEGS);
+            state = (BlockState)state.m_61124_(LEGS, legs == Legs.LEFT ? Legs.RIGHT : legs == Legs.RIGHT ? Legs.LEFT : legs);
+        }
         if (rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90) {
-            Direction.Axis axis = (Direction.Axis)state.m_61143_(AXIS);
             return (BlockState)state.m_61124_(AXIS, axis == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
         }
         return state;

@@ -74,7 +74,7 @@ public class FourPartStructureDecorBlock extends HorizontalDirectionalBlock {
         for (int part = 0; part < 4; part++) {
             BlockPos partPos = partPos(pos, state, part);
             if (!partPos.equals(pos) && level.m_8055_(partPos).m_60713_(this)) {
-                level.m_46953_(partPos, false, player);
+                level.m_7731_(partPos, Blocks.f_50016_.m_49966_(), 51);
             }
         }
         super.m_5707_(level, pos, state, player);

@@ -82,7 +82,7 @@ public class TallStructureDecorBlock extends HorizontalDirectionalBlock {
         // block above or below is left alone. Passing false means the partner drops nothing, and
         // only the broken half yields loot.
         if (otherState.m_60713_(this) && otherState.m_61143_(HALF) != half) {
-            level.m_46953_(otherPos, false, player);
+            level.m_7731_(otherPos, Blocks.f_50016_.m_49966_(), 51);
         }
         super.m_5707_(level, pos, state, player);
     }

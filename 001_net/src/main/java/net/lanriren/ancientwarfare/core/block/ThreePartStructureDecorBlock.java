@@ -73,7 +73,7 @@ public class ThreePartStructureDecorBlock extends HorizontalDirectionalBlock {
         for (int i = 0; i < 3; i++) {
             BlockPos partPos = basePos.m_6630_(i);
             if (!partPos.equals(pos) && level.m_8055_(partPos).m_60713_(this)) {
-                level.m_46953_(partPos, false, player);
+                level.m_7731_(partPos, Blocks.f_50016_.m_49966_(), 51);
             }
         }
         super.m_5707_(level, pos, state, player);

@@ -136,9 +136,9 @@ public class ProtectionFlagBlock extends BaseEntityBlock {
 
     @Override
     public BlockState m_6943_(BlockState state, Mirror mirror) {
-        // ROTATION / 4 groups the 16 steps into four quarters, e.g. 13 → 3. The mirror of that
-        // quarter's direction is then applied as a rotation.
-        return m_6843_(state, mirror.m_54846_(Direction.m_122407_(state.m_61143_(ROTATION) / 4)));
+        // The 16-step value is mirrored with a modulus of 16, so every step keeps its exact
+        // mirrored orientation.
+        return state.m_61124_(ROTATION, mirror.m_54843_(state.m_61143_(ROTATION), 16));
     }
 
     @Override

@@ -11,4 +11,12 @@ public enum Mirror {
     boolean flips = this == LEFT_RIGHT && axis == Direction.Axis.Z || this == FRONT_BACK && axis == Direction.Axis.X;
     return flips ? Rotation.CLOCKWISE_180 : Rotation.NONE;
   }
+
+  // A value of count steps around the circle, 0 facing south: LEFT_RIGHT swaps south and north,
+  // FRONT_BACK swaps west and east.
+  public int m_54843_(int rotation, int count) {
+    if (this == LEFT_RIGHT) return (count / 2 - rotation + count) % count;
+    if (this == FRONT_BACK) return (count - rotation) % count;
+    return rotation;
+  }
 }

@@ -224,4 +224,13 @@ class LogisticsRulesTest {
     assertEquals(0, mill.getTorqueStored(null));
     assertTrue(ForgeGame.level().m_8055_(at(503, 65, 3)).m_60713_(AWCoreBlocks.WINDMILL_BLADE.get()));
   }
+
+  @Test
+  void linkersSideBySideArePlacedAndStayInPlace() {
+    ForgeGame.floor(X + 520, 0, 6);
+    place(AWCoreBlocks.WAREHOUSE_STOCK_LINKER, at(522, 64, 2));
+    place(AWCoreBlocks.WAREHOUSE_STOCK_LINKER, at(523, 64, 2));
+    assertTrue(ForgeGame.level().m_8055_(at(522, 64, 2)).m_60713_(AWCoreBlocks.WAREHOUSE_STOCK_LINKER.get()));
+    assertTrue(ForgeGame.level().m_8055_(at(523, 64, 2)).m_60713_(AWCoreBlocks.WAREHOUSE_STOCK_LINKER.get()));
+  }
 }

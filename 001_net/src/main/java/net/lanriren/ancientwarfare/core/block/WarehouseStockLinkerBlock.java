@@ -52,7 +52,9 @@ public class WarehouseStockLinkerBlock extends WarehouseBlock {
     @Override
     public void m_6861_(BlockState state, Level level, BlockPos pos, Block block, BlockPos fromPos, boolean moving) {
         super.m_6861_(state, level, pos, block, fromPos, moving);
-        // Neighbours are re-notified after every change, so they read the current output.
-        level.m_46672_(pos, this);
+        // Neighbours are re-notified after every change not caused by another linker, so they read the current output.
+        if (!(block instanceof WarehouseStockLinkerBlock)) {
+            level.m_46672_(pos, this);
+        }
     }
 }

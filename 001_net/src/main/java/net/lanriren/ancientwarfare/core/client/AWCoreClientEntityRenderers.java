@@ -217,7 +217,7 @@ public final class AWCoreClientEntityRenderers {
             float scale = 0.02666667F;
             // startX is stored already multiplied by scale. It is divided back out when each
             // icon's x is computed.
-            float startX = -(icons.size() * 10.0F / 2.0F) * scale;
+            float startX = -((icons.size() - 1) * 20.0F / 2.0F) * scale;
             // The row sits 0.5 above the entity's m_20206_ value.
             float y = entity.m_20206_() + 0.5F;
             poseStack.m_85836_();

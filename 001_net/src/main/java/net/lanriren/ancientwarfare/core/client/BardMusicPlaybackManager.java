@@ -120,14 +120,17 @@ public final class BardMusicPlaybackManager {
 			advanceTrack(track);
 			return;
 		}
-		try {
-			AudioInputStream stream = AudioSystem.getAudioInputStream(file);
-			Clip clip = AudioSystem.getClip();
+		Clip clip = null;
+		try (AudioInputStream stream = AudioSystem.getAudioInputStream(file)) {
+			clip = AudioSystem.getClip();
 			clip.open(stream);
 			activeClip = clip;
 			clip.start();
 			nextStartMillis = System.currentTimeMillis() + track.durationSeconds() * 1000L;
 		} catch (Exception ignored) {
+			if (clip != null) {
+				clip.close();
+			}
 			activeClip = null;
 			advanceTrack(track);
 		}

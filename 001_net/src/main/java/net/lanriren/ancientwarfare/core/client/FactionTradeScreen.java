@@ -304,6 +304,9 @@ public class FactionTradeScreen extends AbstractContainerScreen<FactionTradeMenu
      * when no button is hit.
      */
     private int getButtonAt(double mouseX, double mouseY) {
+        if (!inBounds(mouseX, mouseY, f_97735_, f_97736_ + VIEW_TOP, SCROLLBAR_X, VIEW_HEIGHT)) {
+            return -1;
+        }
         List<FactionTradeListRegistry.FactionTradeEntry> trades = this.f_97732_.getTrades();
         for (int index = 0; index < trades.size(); index++) {
             int y = ENTRY_START_Y + index * ENTRY_HEIGHT - scrollPixels;

@@ -63,7 +63,7 @@ public class FlywheelStorageGeoModel extends GeoModel<FlywheelStorageBlockEntity
         if (spindle != null) {
             // At 7.5 degrees per tick, a full turn takes 360 / 7.5 = 48 ticks. The partial tick
             // smooths the motion between ticks.
-            float ticks = animatable.m_58904_().m_46467_() + animationState.getPartialTick();
+            float ticks = (animatable.m_58904_().m_46467_() % 48L) + animationState.getPartialTick();
             spindle.setRotY((float) Math.toRadians(ticks * 7.5F));
         }
     }

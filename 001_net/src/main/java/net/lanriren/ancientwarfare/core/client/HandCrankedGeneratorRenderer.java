@@ -46,10 +46,11 @@ public class HandCrankedGeneratorRenderer implements BlockEntityRenderer<HandCra
 		Direction facing = state.m_61138_( HandCrankedGeneratorBlock.FACING ) ? state.m_61143_( HandCrankedGeneratorBlock.FACING ) : Direction.NORTH;
 		TextureAtlasSprite sprite = sprite();
 		VertexConsumer buffer = bufferSource.m_6299_( RenderType.m_110463_() );
-		// Advances 30 degrees per tick, blended by partialTick, and wraps at 360. For example,
-		// time 13 with partialTick 0.5 gives 405 % 360 = 45. When the crank is idle the angle is
-		// 0, so the parts snap back to rest.
-		float crankRotation = blockEntity.getCrankActiveTicks() > 0 ? ((blockEntity.m_58904_().m_46467_() + partialTick) * 30.0f) % 360.0f : 0.0f;
+		// Advances 30 degrees per tick, blended by partialTick, and wraps at 360. The time is
+		// taken modulo the 12-tick turn first, so no precision is lost. For example, time 13 with
+		// partialTick 0.5 gives 1.5 * 30 = 45. When the crank is idle the angle is 0, so the
+		// parts snap back to rest.
+		float crankRotation = blockEntity.getCrankActiveTicks() > 0 ? (((blockEntity.m_58904_().m_46467_() % 12L) + partialTick) * 30.0f) % 360.0f : 0.0f;
 		poseStack.m_85836_();
 		poseStack.m_85837_( 0.5D, 0.5D, 0.5D );
 		poseStack.m_252781_( com.mojang.math.Axis.f_252436_.m_252977_( yawFor( facing ) ) );

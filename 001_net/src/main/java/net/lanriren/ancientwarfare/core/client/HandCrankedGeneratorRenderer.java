@@ -138,8 +138,8 @@ public class HandCrankedGeneratorRenderer implements BlockEntityRenderer<HandCra
 	private void renderCuboid( PoseStack poseStack, VertexConsumer buffer, TextureAtlasSprite sprite, float x0, float y0, float z0, float x1, float y1, float z1, int light )
 	{
 		PoseStack.Pose pose = poseStack.m_85850_();
-		// Fall back to full brightness when no light value is supplied
-		int overlay = light == 0 ? 0x00F000F0 : light;
+		// The supplied light value is used as given, including zero for full darkness
+		int overlay = light;
 		// Each call draws one face with its outward normal. The corner order pairs with the UV
 		// corners in quad, so reordering corners mirrors or rotates the texture.
 		quad( pose, buffer, sprite, ALL_UV, x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1, 0.0f, 0.0f, 1.0f, overlay );

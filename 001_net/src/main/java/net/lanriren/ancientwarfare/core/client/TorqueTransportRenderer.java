@@ -63,7 +63,7 @@ public class TorqueTransportRenderer implements BlockEntityRenderer<TorqueTransp
         Direction facing = state.m_61143_(TorqueTransportBlock.FACING);
         // Example: at tick 100, partial tick 0.5 and speed 0.5, 100.5 * 0.5 * 34 = 1708.5, and
         // 1708.5 % 360 = 268.5 degrees.
-        float angle = (float) (((blockEntity.m_58904_().m_46467_() + (double) partialTick) * speed * 34.0D) % 360.0D);
+        float angle = ((blockEntity.m_58904_().m_46467_() + partialTick) * speed * 34.0F) % 360.0F;
 
         if (block.getKind() == TorqueTransportKind.SHAFT) {
             renderShaft(poseStack, consumer, sprite, facing, angle, packedLight);
@@ -143,8 +143,8 @@ public class TorqueTransportRenderer implements BlockEntityRenderer<TorqueTransp
                               float minX, float minY, float minZ, float maxX, float maxY, float maxZ,
                               int packedLight) {
         PoseStack.Pose pose = poseStack.m_85850_();
-        // A packed light of zero falls back to 0xF000F0 rather than being drawn with no light.
-        int light = packedLight == 0 ? 0xF000F0 : packedLight;
+        // The packed light is used as given, including zero for full darkness.
+        int light = packedLight;
         // Each face lists its corners counterclockwise as seen along its normal; a new face must
         // keep that winding. The two end caps use the 1.25 square cap region. The four sides use
         // the 5 by 1.25 band that starts at v = 1.25.

@@ -136,6 +136,7 @@ public class ManualScreen extends AbstractContainerScreen<ManualMenu> {
 
 	private void renderPage(GuiGraphics graphics, int index, int x, int y,
 			double mouseX, double mouseY) {
+		if (index >= book.pages().size()) return;
 		for (ManualPaginator.Placed<ManualElement> placed : book.pages().get(index)) {
 			int top = y + placed.y();
 			if (placed.content() instanceof TextLine line) {
@@ -244,7 +245,7 @@ public class ManualScreen extends AbstractContainerScreen<ManualMenu> {
 	private int clampPage(int value) {
 		// Rounds down to an even index and never goes below 0, so a book with fewer than two pages
 		// still opens at page 0.
-		return Math.max(0, Math.min(value / 2 * 2, book.pages().size() - 2));
+		return Math.max(0, Math.min(value / 2 * 2, (book.pages().size() - 1) / 2 * 2));
 	}
 
 	private void setPage(int value) {

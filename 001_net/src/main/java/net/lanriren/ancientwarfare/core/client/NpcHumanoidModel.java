@@ -151,9 +151,9 @@ public class NpcHumanoidModel<T extends NpcBaseEntity> extends HumanoidModel<T> 
                 this.f_102812_.f_104204_ = 0.15F;
                 break;
             case 7:
-                // The sign flips with the parity of f_19797_: even gives 1, odd gives -1. It
-                // mirrors the yaw of both parts on alternate values.
-                float direction = (entity.f_19797_ & 1) == 0 ? 1.0F : -1.0F;
+                // The sign follows the parity of the entity id: even gives 1, odd gives -1. It
+                // mirrors the yaw of both parts between entities and stays fixed across ticks.
+                float direction = (entity.m_19879_() & 1) == 0 ? 1.0F : -1.0F;
                 this.f_102811_.f_104203_ = -1.4F - swing * 0.75F;
                 this.f_102811_.f_104204_ = direction * (0.85F - swing * 0.35F);
                 this.f_102811_.f_104205_ = -direction * 0.25F;

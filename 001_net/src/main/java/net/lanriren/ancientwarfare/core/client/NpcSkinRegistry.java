@@ -91,6 +91,7 @@ public final class NpcSkinRegistry {
 		try {
 			Resource resource = minecraft.m_91098_().m_213713_(SKIN_META).orElse(null);
 			if (resource == null) {
+				addLooseSkinFiles(minecraft);
 				return;
 			}
 			try (BufferedReader reader = resource.m_215508_()) {

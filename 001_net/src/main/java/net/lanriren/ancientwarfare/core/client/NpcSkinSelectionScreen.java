@@ -58,10 +58,11 @@ public class NpcSkinSelectionScreen extends Screen {
         int left = (this.f_96543_ - PANEL_WIDTH) / 2;
         int top = (this.f_96544_ - PANEL_HEIGHT) / 2;
 
+        String text = this.skinNameBox == null ? this.initialSkinName : this.skinNameBox.m_94155_();
         this.skinNameBox = new EditBox(this.f_96547_, left + LIST_X, top + 31, LIST_WIDTH, 18,
                 Component.m_237115_("guistrings.npc.skin_search"));
         this.skinNameBox.m_94199_(128);
-        this.skinNameBox.m_94144_(this.initialSkinName);
+        this.skinNameBox.m_94144_(text);
         this.m_142416_(skinNameBox);
         this.m_264313_(skinNameBox);
 
@@ -279,7 +280,7 @@ public class NpcSkinSelectionScreen extends Screen {
                 npc.setSkinName(skinName == null ? "" : skinName);
                 npc.setAlexModel(this.alexModel);
                 try {
-                    InventoryScreen.m_274545_(graphics, centerX, centerY, 28, centerX - mouseX, mouseY - centerY, npc);
+                    InventoryScreen.m_274545_(graphics, centerX, centerY, 28, centerX - mouseX, centerY - mouseY, npc);
                 } finally {
                     npc.setSkinName(oldSkin);
                     npc.setAlexModel(oldAlex);

@@ -37,6 +37,8 @@ public class ResearchQueueScreen extends AbstractContainerScreen<ResearchStation
     @Override
     protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         LegacyGuiStyle.background(graphics, this.f_97735_, this.f_97736_, this.f_97726_, this.f_97727_);
+        queueScroll = clampScroll(queueScroll, queueRowCount());
+        selectionScroll = clampScroll(selectionScroll, this.f_97732_.getLearnableResearch().size());
         drawPanel(graphics, 0, queueRowCount(), queueScroll, false);
         drawPanel(graphics, PANEL_WIDTH, this.f_97732_.getLearnableResearch().size(), selectionScroll, true);
     }

@@ -36,7 +36,7 @@ public class HandCrankedGeneratorGeoModel extends GeoModel<HandCrankedGeneratorB
         super.handleAnimations(animatable, instanceId, animationState);
         // Gears only turn while the crank is active
         float angle = animatable.getCrankActiveTicks() > 0 && animatable.m_58904_() != null
-                ? (float) Math.toRadians((animatable.m_58904_().m_46467_() + animationState.getPartialTick()) * 30.0F)
+                ? (float) Math.toRadians(((animatable.m_58904_().m_46467_() % 12L) + animationState.getPartialTick()) * 30.0F)
                 : 0.0F;
         // At 30 degrees per tick, a full turn takes 12 ticks. An angle of 0 puts the gears back at
         // rest when idle or when there is no level.

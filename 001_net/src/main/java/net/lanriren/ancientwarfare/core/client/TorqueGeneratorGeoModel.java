@@ -76,7 +76,7 @@ public class TorqueGeneratorGeoModel extends GeoModel<TorqueGeneratorBlockEntity
         TorqueGeneratorKind kind = kind(animatable);
         // The partial tick smooths motion between whole ticks. At 7.5 degrees per tick the rotor
         // turns once every 48 ticks.
-        float ticks = (float) animatable.m_58904_().m_46467_() + animationState.getPartialTick();
+        float ticks = (float) (animatable.m_58904_().m_46467_() % 48L) + animationState.getPartialTick();
         if (kind == TorqueGeneratorKind.WATERWHEEL) {
             // An invalid waterwheel has its spindle and gear pinned at zero. A valid one keeps the
             // rotation from the animation file.

@@ -251,7 +251,7 @@ public class WarehouseControlScreen extends LegacyContainerScreen<WarehouseContr
             unit++;
         }
         // values that would round up to "1000" move on to the next unit
-        if (scaled >= 999.95D && unit < units.length - 1) {
+        if (scaled >= 999.5D && unit < units.length - 1) {
             scaled /= 1_000D;
             unit++;
         }

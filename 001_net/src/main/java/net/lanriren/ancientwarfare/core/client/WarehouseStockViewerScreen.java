@@ -189,7 +189,7 @@ public class WarehouseStockViewerScreen extends LegacyContainerScreen<WarehouseS
         String[] suffix = new String[]{"k", "M", "G", "T", "P", "E"};
         double result = value / 1000D;
         int i = 0;
-        while (result >= 1000 && i < suffix.length - 1) {
+        while (result >= 999.95D && i < suffix.length - 1) {
             result /= 1000;
             i++;
         }

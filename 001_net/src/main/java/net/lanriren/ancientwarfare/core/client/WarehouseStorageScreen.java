@@ -510,7 +510,7 @@ public class WarehouseStorageScreen extends LegacyContainerScreen<WarehouseStora
         String[] units = { "k", "M", "G", "T", "P", "E" };
         double value = count;
         int unit = -1;
-        while (value >= 1000 && unit < units.length - 1) {
+        while (value >= 999.5D && unit < units.length - 1) {
             value /= 1000D;
             unit++;
         }

@@ -63,7 +63,7 @@ public class TorqueTransportRenderer implements BlockEntityRenderer<TorqueTransp
         Direction facing = state.m_61143_(TorqueTransportBlock.FACING);
         // Example: at tick 100, partial tick 0.5 and speed 0.5, 100.5 * 0.5 * 34 = 1708.5, and
         // 1708.5 % 360 = 268.5 degrees.
-        float angle = ((blockEntity.m_58904_().m_46467_() + partialTick) * speed * 34.0F) % 360.0F;
+        float angle = (float) (((blockEntity.m_58904_().m_46467_() + (double) partialTick) * speed * 34.0D) % 360.0D);
 
         if (block.getKind() == TorqueTransportKind.SHAFT) {
             renderShaft(poseStack, consumer, sprite, facing, angle, packedLight);

@@ -62,9 +62,9 @@ public class WaterwheelGeneratorRenderer implements BlockEntityRenderer<TorqueGe
 			return;
 		}
 		// Wheel angle in degrees is the time value plus partialTick, times 5, wrapped to 0..360.
-		// For example, 100.5 gives 502.5, which wraps to 142.5. Without a valid structure the
+		// For example, 100.5 gives 142.5. Without a valid structure the
 		// wheel stays at 0.
-		float angle = blockEntity.hasValidWaterwheelStructureForRender() ? ((blockEntity.m_58904_().m_46467_() + partialTick) * 5.0F) % 360.0F : 0.0F;
+		float angle = blockEntity.hasValidWaterwheelStructureForRender() ? (((blockEntity.m_58904_().m_46467_() % 72L) + partialTick) * 5.0F) % 360.0F : 0.0F;
 
 		poseStack.m_85836_();
 		poseStack.m_85837_(0.5D, 0.5D, 0.5D);
@@ -108,7 +108,7 @@ public class WaterwheelGeneratorRenderer implements BlockEntityRenderer<TorqueGe
 		boolean valid = bladeCount >= 8;
 		// Same formula as the wheel at 7.5 degrees per step. For example, 100.5 gives 753.75,
 		// which wraps to 33.75.
-		float angle = valid ? ((blockEntity.m_58904_().m_46467_() + partialTick) * 7.5F) % 360.0F : 0.0F;
+		float angle = valid ? (((blockEntity.m_58904_().m_46467_() % 48L) + partialTick) * 7.5F) % 360.0F : 0.0F;
 		// bladeScale is derived from bladeCount using the ranges 8..48 and 0.72..1.42. It
 		// lengthens the rotor arms and sails.
 		float bladeScale = Mth.m_184631_(bladeCount, 8.0F, 48.0F, 0.72F, 1.42F);
@@ -284,8 +284,8 @@ public class WaterwheelGeneratorRenderer implements BlockEntityRenderer<TorqueGe
 	private void renderCuboid(PoseStack poseStack, VertexConsumer consumer, TextureAtlasSprite sprite, float minX, float minY, float minZ, float maxX, float maxY, float maxZ, int packedLight)
 	{
 		PoseStack.Pose pose = poseStack.m_85850_();
-		// Full brightness when no light value is supplied
-		int light = packedLight == 0 ? 15728880 : packedLight;
+		// Light value as supplied by the caller
+		int light = packedLight;
 		// Each face gets its outward normal (+Z, -Z, +Y, -Y, +X, -X) and the same UV region,
 		// whatever the cuboid size.
 		quad(pose, consumer, sprite, WOOD_UV, minX, minY, maxZ, maxX, minY, maxZ, maxX, maxY, maxZ, minX, maxY, maxZ, 0F, 0F, 1F, light);

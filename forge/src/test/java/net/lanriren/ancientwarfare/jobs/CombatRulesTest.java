@@ -17,13 +17,16 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.lanriren.ancientwarfare.core.common.npc.CoinMetal;
 import net.lanriren.ancientwarfare.core.common.npc.CombatOrderData;
+import net.lanriren.ancientwarfare.core.common.npc.FactionTradeListRegistry;
 import net.lanriren.ancientwarfare.core.common.npc.FactionNpcRole;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
 import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
@@ -33,6 +36,7 @@ import net.lanriren.ancientwarfare.core.entity.FactionTraderNpcEntity;
 import net.lanriren.ancientwarfare.core.entity.GateEntity;
 import net.lanriren.ancientwarfare.core.forge.AWCoreNetwork;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreItems;
+import net.lanriren.ancientwarfare.core.item.CoinItem;
 import net.lanriren.ancientwarfare.core.item.NpcSpawnerItem;
 import net.lanriren.ancientwarfare.core.menu.FactionTradeMenu;
 import org.junit.jupiter.api.AfterEach;
@@ -119,6 +123,17 @@ class CombatRulesTest {
     assertFalse(menu.m_6366_(PLAYER, FactionTradeMenu.tradeButton(0)));
     assertEquals(3, PLAYER.m_150109_().f_35974_.get(5).m_41613_());
     assertEquals("Faction empire standing: 10 (neutral/friendly)", ForgeGame.command("awfaction get empire"));
+  }
+
+  @Test
+  void tradeWhoseCoinsFindNoRoomTakesNoPayment() {
+    List<ItemStack> items = PLAYER.m_150109_().f_35974_;
+    items.replaceAll(stack -> new ItemStack(Items.f_42594_, 64));
+    items.set(35, CoinItem.create(CoinMetal.COPPER, 10).m_41714_(Component.m_237113_("Lucky")));
+    List<FactionTradeListRegistry.FactionTradeEntry> trades = List.of(new FactionTradeListRegistry.FactionTradeEntry(
+        List.of(new ItemStack(Items.f_42594_, 1)), List.of(CoinItem.create(CoinMetal.COPPER, 5))));
+    assertEquals(FactionTradeListRegistry.TradeResult.INVENTORY_FULL, FactionTradeListRegistry.performTradeWithResult(trades, 0, PLAYER));
+    assertEquals(64, items.get(0).m_41613_());
   }
 
   @Test

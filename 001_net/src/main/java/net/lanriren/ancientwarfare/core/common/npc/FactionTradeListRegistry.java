@@ -496,7 +496,7 @@ private static boolean insertSimulated(List<ItemStack> inventory, ItemStack stac
 {
     for(ItemStack existing : inventory)
     {
-        if(matchesTradeStack(existing, stack) && existing.m_41613_() < existing.m_41741_())
+        if(!existing.m_41619_() && ItemStack.m_150942_(existing, stack) && existing.m_41613_() < existing.m_41741_())
         {
             int moved = Math.min(stack.m_41613_(), existing.m_41741_() - existing.m_41613_());
             existing.m_41769_(moved);

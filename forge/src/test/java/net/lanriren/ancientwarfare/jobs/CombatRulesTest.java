@@ -24,10 +24,12 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 import net.lanriren.ancientwarfare.core.common.npc.CoinMetal;
 import net.lanriren.ancientwarfare.core.common.npc.CombatOrderData;
 import net.lanriren.ancientwarfare.core.common.npc.FactionTradeListRegistry;
 import net.lanriren.ancientwarfare.core.common.npc.FactionNpcRole;
+import net.lanriren.ancientwarfare.core.common.npc.NpcShielding;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
 import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
 import net.lanriren.ancientwarfare.core.entity.CombatNpcEntity;
@@ -235,6 +237,20 @@ class CombatRulesTest {
       }
     }
     assertTrue(blocked, "shield raised and held a frontal hit");
+  }
+
+  @Test
+  void unownedSoldierSeesTheArrowOfAnotherUnownedNpc() {
+    BlockPos base = ForgeGame.floor(6750, 200, 15);
+    CombatNpcEntity soldier = combat(base.m_7918_(2, 0, 2), new ItemStack(Items.f_42383_));
+    CombatNpcEntity archer = combat(base.m_7918_(2, 0, 12), new ItemStack(Items.f_42411_));
+    soldier.setOwner(null);
+    archer.setOwner(null);
+    Arrow arrow = new Arrow(LEVEL, archer);
+    arrow.m_6034_(soldier.m_20185_(), soldier.m_20186_() + 1.0, soldier.m_20189_() + 6.0);
+    arrow.m_20256_(new Vec3(0.0, 0.0, -2.0));
+    LEVEL.m_7967_(arrow);
+    assertSame(arrow, NpcShielding.findIncomingProjectile(soldier));
   }
 
   @Test

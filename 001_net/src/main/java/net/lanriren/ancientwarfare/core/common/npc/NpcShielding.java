@@ -105,7 +105,7 @@ public final class NpcShielding {
 
 	/**
 	 * Team ties count in either direction. Two unowned owner-aware entities both report empty
-	 * owners, which compare equal, so they count as friendly.
+	 * owners, which do not count as a shared owner, so they are not friendly.
 	 */
 	private static boolean isFriendlyProjectileOwner(LivingEntity defender, @Nullable Entity owner) {
 		if (owner == null) {
@@ -118,7 +118,7 @@ public final class NpcShielding {
 			if (owner instanceof Player player && ownedDefender.getOwner().map(player.m_20148_()::equals).orElse(false)) {
 				return true;
 			}
-			return owner instanceof NpcOwnerAccess ownedShooter && ownedDefender.getOwner().equals(ownedShooter.getOwner());
+			return owner instanceof NpcOwnerAccess ownedShooter && ownedDefender.getOwner().isPresent() && ownedDefender.getOwner().equals(ownedShooter.getOwner());
 		}
 		return false;
 	}

@@ -40,6 +40,7 @@ import net.minecraftforge.eventbus.api.Event;
 import net.lanriren.ancientwarfare.core.block.BenchStructureDecorBlock;
 import net.lanriren.ancientwarfare.core.block.CoinStackBlock;
 import net.lanriren.ancientwarfare.core.common.npc.CoinMetal;
+import net.lanriren.ancientwarfare.core.common.npc.UpkeepOrderData;
 import net.lanriren.ancientwarfare.core.common.npc.WorkOrderData;
 import net.lanriren.ancientwarfare.core.common.platform.AWCorePlatform;
 import net.lanriren.ancientwarfare.core.common.structure.AdvancedSpawnerConfig;
@@ -49,6 +50,7 @@ import net.lanriren.ancientwarfare.core.forge.init.AWCoreItems;
 import net.lanriren.ancientwarfare.core.item.BackpackItem;
 import net.lanriren.ancientwarfare.core.item.CoinItem;
 import net.lanriren.ancientwarfare.core.menu.BackpackMenu;
+import net.lanriren.ancientwarfare.core.menu.UpkeepOrderMenu;
 import net.lanriren.ancientwarfare.core.tile.ProtectionFlagBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.StructureContainerBlockEntity;
 import net.lanriren.ancientwarfare.core.menu.EngineeringStationMenu;
@@ -191,6 +193,17 @@ class GameplayRulesTest {
     for (int i = 0; i < 10; i++) AWCorePlatform.addWorkOrderPoint(new BlockPos(X + i % 9, 63, 540), Direction.UP);
     assertEquals(8, WorkOrderData.getEntries(order).size());
     assertEquals("Could not add that work site.", lastMessage(player));
+  }
+
+  @Test
+  void upkeepAmountStopsAtItsMinimum() {
+    Player player = standAt(X, 580, 4);
+    BlockPos target = new BlockPos(X + 2, 64, 582);
+    place(player, AWCoreBlocks.URN.get(), target);
+    ItemStack upkeep = GameplayJobsTest.pointed(player, AWCoreItems.UPKEEP_ORDER.get(), target, Direction.UP);
+    useInAir(player, upkeep);
+    for (int i = 0; i < 30; i++) player.f_36096_.m_6366_(player, UpkeepOrderMenu.BUTTON_AMOUNT_MINUS);
+    assertEquals(UpkeepOrderData.MIN_UPKEEP_AMOUNT, UpkeepOrderData.getEntry(upkeep).orElseThrow().upkeepAmount());
   }
 
   @Test

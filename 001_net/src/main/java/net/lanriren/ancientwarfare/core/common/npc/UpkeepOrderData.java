@@ -148,7 +148,7 @@ public final class UpkeepOrderData {
         if (entry == null) {
             return;
         }
-        setEntry(stack, new UpkeepEntry(entry.pos(), entry.dimension(), entry.side(), clampAmount(entry.upkeepAmount() + delta)));
+        setEntry(stack, new UpkeepEntry(entry.pos(), entry.dimension(), entry.side(), Math.max(MIN_UPKEEP_AMOUNT, Math.min(MAX_UPKEEP_AMOUNT, entry.upkeepAmount() + delta))));
     }
 
     /**

@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -204,6 +205,16 @@ class GameplayRulesTest {
     useInAir(player, upkeep);
     for (int i = 0; i < 30; i++) player.f_36096_.m_6366_(player, UpkeepOrderMenu.BUTTON_AMOUNT_MINUS);
     assertEquals(UpkeepOrderData.MIN_UPKEEP_AMOUNT, UpkeepOrderData.getEntry(upkeep).orElseThrow().upkeepAmount());
+  }
+
+  @Test
+  void workOrderKeepsItsDimensionWhenItsSitesAreReplaced() {
+    level(); // starts the game (and its registries) when this test runs first
+    ItemStack order = new ItemStack(AWCoreItems.WORK_ORDER.get());
+    WorkOrderData.addEntry(order, level(), new BlockPos(X, 64, 600));
+    WorkOrderData.setEntries(order, List.of(new BlockPos(X + 1, 64, 600)));
+    WorkOrderData.incrementWorkLength(order, 0);
+    assertEquals(level().m_46472_().m_135782_().toString(), WorkOrderData.getDimension(order));
   }
 
   @Test

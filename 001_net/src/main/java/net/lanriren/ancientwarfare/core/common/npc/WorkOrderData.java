@@ -159,7 +159,7 @@ public final class WorkOrderData {
 
     /**
      * Rebuilds the entry list with every work length reset to 0 and keeps the order-level
-     * settings. Positions past MAX_ENTRIES are dropped, and no per-entry dimension is written.
+     * settings. Positions past MAX_ENTRIES are dropped, and each entry takes the order's dimension.
      */
     public static void setEntries(ItemStack stack, List<BlockPos> entries) {
         CompoundTag orders = new CompoundTag();
@@ -167,6 +167,7 @@ public final class WorkOrderData {
         entries.stream().limit(MAX_ENTRIES).forEach(pos -> {
             CompoundTag tag = new CompoundTag();
             tag.m_128356_(POS_TAG, pos.m_121878_());
+            tag.m_128359_(DIMENSION_TAG, getDimension(stack));
             tag.m_128405_(LENGTH_TAG, 0);
             list.add(tag);
         });

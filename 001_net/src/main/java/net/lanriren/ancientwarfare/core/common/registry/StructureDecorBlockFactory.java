@@ -283,13 +283,13 @@ public final class StructureDecorBlockFactory {
     }
 
     /**
-     * A four-unit back slab only 14 high. For NORTH, z runs 12 to 16 on the same edge that
+     * A four-unit back slab only 14 high. For NORTH, z runs 11 to 15, within the range that
      * tribalChairLowerShapes keeps.
      */
     private static Map<Direction, VoxelShape> tribalChairUpperShapes() {
-        return Map.of(Direction.NORTH, Block.m_49796_(1, 0, 12, 15, 14, 16),
-                Direction.SOUTH, Block.m_49796_(1, 0, 0, 15, 14, 4),
-                Direction.EAST, Block.m_49796_(0, 0, 1, 4, 14, 15),
-                Direction.WEST, Block.m_49796_(12, 0, 1, 16, 14, 15));
+        return Map.of(Direction.NORTH, Block.m_49796_(1, 0, 11, 15, 14, 15),
+                Direction.SOUTH, Block.m_49796_(1, 0, 1, 15, 14, 5),
+                Direction.EAST, Block.m_49796_(1, 0, 1, 5, 14, 15),
+                Direction.WEST, Block.m_49796_(11, 0, 1, 15, 14, 15));
     }
 }

@@ -49,8 +49,8 @@ public final class IceAndFireDragonCompat {
     private static Field fireTicks;
     private static Field previousDragonPitch;
     /**
-     * Set before the lookup so a failed lookup is never retried. These fields are not
-     * synchronized.
+     * Set before the lookup so a failed lookup is never retried. The lookup is synchronized;
+     * these fields are not.
      */
     private static boolean searched;
     /**
@@ -65,7 +65,7 @@ public final class IceAndFireDragonCompat {
      * Resolves the dragon class and its hooks once. If one hook is missing, the hooks found before
      * it stay set and the rest stay null. Callers then fall back or do nothing.
      */
-    private static Class<?> dragonClass() {
+    private static synchronized Class<?> dragonClass() {
         if (!searched) {
             searched = true;
             try {

@@ -24,7 +24,7 @@ public final class IceAndFireHippocampusCompat {
 
     private IceAndFireHippocampusCompat() {}
 
-    private static Class<?> type() {
+    private static synchronized Class<?> type() {
         if (!searched) {
             searched = true;
             try {

@@ -26,7 +26,7 @@ public final class IceAndFireHippogryphCompat {
      * The lookup runs once. `searched` is set before the attempt, so a failed load is cached as
      * null and never retried.
      */
-    private static Class<?> type() {
+    private static synchronized Class<?> type() {
         if (!searched) {
             searched = true;
             try {

@@ -26,19 +26,23 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.lanriren.ancientwarfare.core.common.npc.CoinMetal;
+import net.minecraft.world.phys.AABB;
 import net.lanriren.ancientwarfare.core.common.npc.CombatOrderData;
 import net.lanriren.ancientwarfare.core.common.npc.FactionTradeListRegistry;
 import net.lanriren.ancientwarfare.core.common.npc.FactionNpcRole;
 import net.lanriren.ancientwarfare.core.common.npc.NpcShielding;
 import net.lanriren.ancientwarfare.core.entity.BallistaMobileEntity;
+import net.lanriren.ancientwarfare.core.entity.CannonShotEntity;
 import net.lanriren.ancientwarfare.core.entity.ChestPushcartEntity;
 import net.lanriren.ancientwarfare.core.entity.CombatNpcEntity;
 import net.lanriren.ancientwarfare.core.entity.FactionNpcEntity;
 import net.lanriren.ancientwarfare.core.entity.FactionTraderNpcEntity;
 import net.lanriren.ancientwarfare.core.entity.GateEntity;
 import net.lanriren.ancientwarfare.core.forge.AWCoreNetwork;
+import net.lanriren.ancientwarfare.core.forge.init.AWCoreEntityTypes;
 import net.lanriren.ancientwarfare.core.forge.init.AWCoreItems;
 import net.lanriren.ancientwarfare.core.item.CoinItem;
+import net.lanriren.ancientwarfare.core.item.CannonAmmoType;
 import net.lanriren.ancientwarfare.core.item.NpcSpawnerItem;
 import net.lanriren.ancientwarfare.core.menu.FactionTradeMenu;
 import org.junit.jupiter.api.AfterEach;
@@ -282,5 +286,18 @@ class CombatRulesTest {
     ForgeGame.ticks(10);
     PLAYER.m_8127_();
     assertTrue(gate.health() < health, "gate hit: " + gate.health() + " of " + health);
+  }
+
+  @Test
+  void canisterShotWithoutAShooterBurstsIntoPellets() {
+    BlockPos base = ForgeGame.floor(6750, 280, 15);
+    CannonShotEntity shot = AWCoreEntityTypes.CANNON_SHOT.get().m_20615_(LEVEL);
+    shot.setAmmoType(CannonAmmoType.CANISTER_5);
+    shot.m_6034_(base.m_123341_() + 5.5, 66.0, base.m_123343_() + 5.5);
+    shot.m_20256_(new Vec3(0.0, -1.0, 0.0));
+    LEVEL.m_7967_(shot);
+    for (int i = 0; i < 10 && !shot.m_213877_(); i++) ForgeGame.ticks(1);
+    assertTrue(shot.m_213877_(), "shot hit the floor");
+    assertFalse(LEVEL.m_6443_(CannonShotEntity.class, new AABB(base).m_82400_(20.0), CannonShotEntity::isPellet).isEmpty());
   }
 }

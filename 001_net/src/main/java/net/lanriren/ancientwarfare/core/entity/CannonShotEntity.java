@@ -128,7 +128,11 @@ public class CannonShotEntity extends BlockGraceSiegeProjectileEntity {
 		// pelletCount is clamped to 1..32, so 0 still spawns one pellet and 100 spawns 32.
 		int count = Math.min(32, Math.max(1, ammoType.pelletCount()));
 		for (int i = 0; i < count; i++) {
-			CannonShotEntity pellet = new CannonShotEntity(m_9236_(), owner, ammoType, true);
+			CannonShotEntity pellet = owner != null
+					? new CannonShotEntity(m_9236_(), owner, ammoType, true)
+					: new CannonShotEntity(AWCoreRegistryAccess.<CannonShotEntity>entityType(AWCoreIds.CANNON_SHOT), m_9236_());
+			pellet.setAmmoType(ammoType);
+			pellet.setPellet(true);
 			pellet.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
 			double xSpread = (f_19796_.m_188500_() - 0.5D) * 0.9D;
 			double ySpread = f_19796_.m_188500_() * 0.55D;

@@ -100,6 +100,7 @@ final class DragonAttackRun {
     private void enter(Phase next) {
         phase = next;
         ticks = 0;
+        nextShot = 0;
     }
 
     void tick(ServerLevel level, Entity dragon, CombatNpcEntity rider, LivingEntity target, boolean clockwise) {

@@ -62,6 +62,11 @@ public class FactionPriestNpcEntity extends FactionNpcEntity {
         }
 
         @Override
+        public boolean m_8045_() {
+            return findWoundedAlly() != null;
+        }
+
+        @Override
         public void m_8037_() {
             LivingEntity ally = findWoundedAlly();
             if (ally == null) {

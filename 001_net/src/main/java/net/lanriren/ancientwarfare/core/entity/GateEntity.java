@@ -400,7 +400,7 @@ public class GateEntity extends Entity {
                 return InteractionResult.CONSUME;
             }
             toggle();
-            player.m_5661_(net.minecraft.network.chat.Component.m_237115_(status() == OPENING ? "message.ancientwarfare.gate.opening" : "message.ancientwarfare.gate.closing"), true);
+            player.m_5661_(net.minecraft.network.chat.Component.m_237115_(status() == OPENING || status() == OPEN ? "message.ancientwarfare.gate.opening" : "message.ancientwarfare.gate.closing"), true);
         }
         return InteractionResult.m_19078_(m_9236_().f_46443_);
     }

@@ -153,7 +153,7 @@ public class HwachaRocketEntity extends BlockGraceSiegeProjectileEntity {
 			damageAirburst(x, y, z);
 			// Small explosions are placed on a circle of radius 1.6 at 45 degree steps, 0.25 above
 			// the impact height.
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < 8; i++) {
 				double angle = (Math.PI * 0.25D) * i;
 				double px = x + Math.cos(angle) * 1.6D;
 				double pz = z + Math.sin(angle) * 1.6D;

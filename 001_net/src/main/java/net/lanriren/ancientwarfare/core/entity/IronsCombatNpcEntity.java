@@ -334,7 +334,7 @@ public class IronsCombatNpcEntity extends CombatNpcEntity implements IMagicEntit
         LivingEntity target = this.castingTarget;
         // Faces the target before the stop check so the caster stays turned toward a target that
         // is still valid.
-        if (target != null && target.m_6084_()) {
+        if (target != null && target != this && target.m_6084_()) {
             faceTargetImmediately(target);
         }
         if (target != null && (!target.m_6084_() || spell.shouldAIStopCasting(this.castingSpell.getLevel(), this, target))) {
@@ -456,7 +456,7 @@ public class IronsCombatNpcEntity extends CombatNpcEntity implements IMagicEntit
 
         AbstractSpell spell = choice.spell();
         this.castingTarget = target;
-        if (target != null) {
+        if (target != null && target != this) {
             faceTargetImmediately(target);
         }
         if (TARGET_DATA_SPELLS.contains(spell.getSpellName()) && target != null) {

@@ -17,9 +17,11 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
@@ -286,6 +288,19 @@ class CombatRulesTest {
     ForgeGame.ticks(10);
     PLAYER.m_8127_();
     assertTrue(gate.health() < health, "gate hit: " + gate.health() + " of " + health);
+  }
+
+  @Test
+  void shieldedSoldierIsSavedWithItsFullSpeed() {
+    BlockPos base = ForgeGame.floor(6750, 240, 15);
+    CombatNpcEntity soldier = combat(base.m_7918_(2, 0, 2), new ItemStack(Items.f_42383_));
+    soldier.m_21008_(InteractionHand.OFF_HAND, new ItemStack(AWCoreItems.IRON_SHIELD.get()));
+    double speed = soldier.m_21051_(Attributes.f_22279_).m_22115_();
+    soldier.setShielding(true);
+    ForgeGame.ticks(1);
+    CombatNpcEntity loaded = (CombatNpcEntity) soldier.m_6095_().m_20615_(LEVEL);
+    loaded.m_20258_(soldier.m_20240_(new CompoundTag()));
+    assertEquals(speed, loaded.m_21051_(Attributes.f_22279_).m_22115_());
   }
 
   @Test

@@ -275,7 +275,17 @@ public abstract class NpcBaseEntity extends PathfinderMob {
 
     @Override
     public void m_7380_(final CompoundTag tag) {
+        // The unshielded base speed is written, so a reload never keeps the halved value.
+        AttributeInstance movementSpeed = m_21051_(Attributes.f_22279_);
+        boolean restoreShieldSpeed = movementSpeed != null && movementSpeedBeforeShield >= 0.0D;
+        double shieldedSpeed = restoreShieldSpeed ? movementSpeed.m_22115_() : 0.0D;
+        if (restoreShieldSpeed) {
+            movementSpeed.m_22100_(movementSpeedBeforeShield);
+        }
         super.m_7380_(tag);
+        if (restoreShieldSpeed) {
+            movementSpeed.m_22100_(shieldedSpeed);
+        }
         tag.m_128359_(TAG_NPC_TYPE, getNpcType());
         tag.m_128359_(TAG_NPC_SUBTYPE, getNpcSubtype());
         // Skin, model and attack count are written only when they differ from the default. Load

@@ -791,7 +791,7 @@ public abstract class PlayerOwnedNpcEntity extends NpcBaseEntity implements NpcO
                     // Counts only as many items as are needed to reach the target. Example: needed
                     // 5000, value 1400, 10 extracted. ceil(5000/1400) = 4 items are used for 5600,
                     // and the other 6 go to the carried food stack.
-                    int consumeCount = Math.min(removed.m_41613_(), Math.max(1, (int) Math.ceil(needed / (double) Math.max(1, value))));
+                    int consumeCount = Math.min(removed.m_41613_(), Math.max(1, (int) Math.ceil((needed - gained) / (double) Math.max(1, value))));
                     gained += value * consumeCount;
                     if (removed.m_41613_() > consumeCount) {
                         storeFood(removed.m_255036_(removed.m_41613_() - consumeCount));

@@ -75,7 +75,7 @@ final class SquadPassage {
     }
     // A run that reaches the last scanned node may not end there, so it is not treated as a
     // passage.
-    if (from < 0 || to >= until - 1) {
+    if (from < 0 || to >= until - 2) {
       return;
     }
     // Collect the points from two nodes before to three nodes after the

@@ -206,4 +206,20 @@ class NpcLifeRulesTest {
     assertTrue(worker.m_20183_().m_123331_(quarry) > 9, "at " + worker.m_20183_());
     assertFalse(dug(o));
   }
+
+  @Test
+  void npcsSentWhereTheyStandAreFreeForTheirWorkAgain() {
+    BlockPos o = site(820, 6);
+    var worker = spawn(createWorker(), o.m_7918_(2, 0, 2));
+    var soldier = spawn(createCombat(), o.m_7918_(2, 0, 3));
+    var baton = baton();
+    player.m_21008_(MAIN_HAND, baton);
+    worker.m_6096_(player, MAIN_HAND);
+    soldier.m_6096_(player, MAIN_HAND);
+    useOn(baton, o.m_7918_(2, 0, 3));
+    assertEquals(NpcCommandType.MOVE, worker.getCurrentCommand());
+    ForgeGame.ticks(5);
+    assertEquals(NpcCommandType.NONE, worker.getCurrentCommand());
+    assertEquals(NpcCommandType.NONE, soldier.getCurrentCommand());
+  }
 }

@@ -219,7 +219,11 @@ public class BardNpcEntity extends PlayerOwnedNpcEntity {
             }
             target = bard.getCommandTarget();
             // A target equal to BlockPos.f_121853_ never starts the goal. A bard already within
-            // the stop distance does not start it either.
+            // the stop distance does not start it either; that move is done.
+            if (!BlockPos.f_121853_.equals(target) && distanceToTargetSq() <= stopDistanceSq) {
+                bard.clearCommand();
+                return false;
+            }
             return !BlockPos.f_121853_.equals(target) && distanceToTargetSq() > stopDistanceSq;
         }
 

@@ -2211,6 +2211,11 @@ public class CombatNpcEntity extends PlayerOwnedNpcEntity implements RangedAttac
 				return false;
 			}
 			target = npc.getCommandTarget();
+			// Already within reach, the move is done.
+			if (!BlockPos.f_121853_.equals(target) && distanceToTargetSq() <= stopDistanceSq) {
+				npc.clearCommand();
+				return false;
+			}
 			return !BlockPos.f_121853_.equals(target) && distanceToTargetSq() > stopDistanceSq;
 		}
 

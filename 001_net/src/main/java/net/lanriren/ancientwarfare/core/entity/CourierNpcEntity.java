@@ -143,7 +143,11 @@ public class CourierNpcEntity extends PlayerOwnedNpcEntity {
             }
             this.target = this.courier.getCommandTarget();
             // A target equal to BlockPos.f_121853_ is treated as no target. The goal also does not
-            // start when the courier is already within stop distance.
+            // start when the courier is already within stop distance; that move is done.
+            if (!BlockPos.f_121853_.equals(this.target) && distanceToTargetSq() <= this.stopDistanceSq) {
+                this.courier.clearCommand();
+                return false;
+            }
             return !BlockPos.f_121853_.equals(this.target) && distanceToTargetSq() > this.stopDistanceSq;
         }
 

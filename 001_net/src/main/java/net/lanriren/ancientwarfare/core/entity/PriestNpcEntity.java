@@ -108,7 +108,11 @@ public class PriestNpcEntity extends PlayerOwnedNpcEntity {
 			}
 			this.target = this.priest.getCommandTarget();
 			// A target equal to BlockPos.f_121853_ never starts the goal, and it only starts when
-			// more than 2 blocks away (4 squared).
+			// more than 2 blocks away (4 squared). Closer, the move is done.
+			if (!BlockPos.f_121853_.equals(this.target) && this.distanceToTargetSq() <= this.stopDistanceSq) {
+				this.priest.clearCommand();
+				return false;
+			}
 			return !BlockPos.f_121853_.equals(this.target) && this.distanceToTargetSq() > this.stopDistanceSq;
 		}
 

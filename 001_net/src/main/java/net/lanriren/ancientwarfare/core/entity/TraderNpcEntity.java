@@ -117,7 +117,11 @@ public class TraderNpcEntity extends PlayerOwnedNpcEntity {
         return false;
       }
       this.target = this.trader.getCommandTarget();
-      // The origin block counts as no target.
+      // The origin block counts as no target. Within the stop distance the move is done.
+      if (!BlockPos.f_121853_.equals(this.target) && this.distanceToTargetSq() <= this.stopDistanceSq) {
+        this.trader.clearCommand();
+        return false;
+      }
       return !BlockPos.f_121853_.equals(this.target) && this.distanceToTargetSq() > this.stopDistanceSq;
     }
 

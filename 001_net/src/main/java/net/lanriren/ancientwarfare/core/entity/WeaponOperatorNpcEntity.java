@@ -103,6 +103,10 @@ public abstract class WeaponOperatorNpcEntity extends PlayerOwnedNpcEntity {
       }
       this.target = this.npc.getCommandTarget();
       // A fixed 2-block stop radius (4.0 squared); the origin block counts as no target.
+      if (!BlockPos.f_121853_.equals(this.target) && this.distanceToTargetSq() <= 4.0D) {
+        this.npc.clearCommand();
+        return false;
+      }
       return !BlockPos.f_121853_.equals(this.target) && this.distanceToTargetSq() > 4.0D;
     }
 

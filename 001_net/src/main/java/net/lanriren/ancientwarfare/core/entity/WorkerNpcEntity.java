@@ -510,6 +510,11 @@ public class WorkerNpcEntity extends PlayerOwnedNpcEntity implements WorkerAcces
             target = worker.getCommandTarget();
             // A target equal to BlockPos.f_121853_ counts as no target. The stop distance of 2 is
             // kept squared, 4, to compare with squared distances.
+            if (!BlockPos.f_121853_.equals(target) && distanceToTargetSq() <= stopDistanceSq) {
+                worker.clearCommand();
+                worker.setWorkState(DEFAULT_WORK_STATE);
+                return false;
+            }
             return !BlockPos.f_121853_.equals(target) && distanceToTargetSq() > stopDistanceSq;
         }
 

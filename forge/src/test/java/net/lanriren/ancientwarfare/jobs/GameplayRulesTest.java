@@ -52,6 +52,7 @@ import net.lanriren.ancientwarfare.core.item.BackpackItem;
 import net.lanriren.ancientwarfare.core.item.CoinItem;
 import net.lanriren.ancientwarfare.core.menu.BackpackMenu;
 import net.lanriren.ancientwarfare.core.menu.UpkeepOrderMenu;
+import net.lanriren.ancientwarfare.core.tile.AdvancedSpawnerBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.ProtectionFlagBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.StructureContainerBlockEntity;
 import net.lanriren.ancientwarfare.core.menu.EngineeringStationMenu;
@@ -129,6 +130,25 @@ class GameplayRulesTest {
     } finally {
       player.m_150110_().f_35937_ = false;
     }
+  }
+
+  @Test
+  void spawnerIgnoresSettingsFromAPlayerWhoIsNoOperator() {
+    Player player = standAt(X, 580, 8);
+    BlockPos pos = new BlockPos(X + 4, 64, 584);
+    place(player, AWCoreBlocks.ADVANCED_SPAWNER.get(), pos);
+    player.m_150110_().f_35937_ = true;
+    player.setPermissionLevel(0);
+    try {
+      click(player, pos);
+      AWCorePlatform.setAdvancedSpawnerConfig(pos, new AdvancedSpawnerConfig("minecraft:pig", "", "", 1, 1, 0, 16, 4, 0, 8, 0,
+          false, false, true, false, false));
+    } finally {
+      player.m_150110_().f_35937_ = false;
+      player.setPermissionLevel(4);
+      player.m_6915_();
+    }
+    assertEquals("", ((AdvancedSpawnerBlockEntity) level().m_7702_(pos)).getConfig().entityId());
   }
 
   @Test

@@ -598,7 +598,8 @@ public final class AWCoreNetwork {
             var context = supplier.get();
             context.enqueueWork(() -> {
                 var player = context.getSender();
-                if (player == null) return;
+                if (player == null || !(player.f_36096_ instanceof DraftingStationMenu menu)
+                        || !menu.pos().equals(message.pos) || !menu.m_6875_(player)) return;
                 var blockEntity = player.m_9236_().m_7702_(message.pos);
                 if (blockEntity instanceof DraftingStationBlockEntity station) {
                     station.selectTemplate(message.name);
@@ -1142,7 +1143,7 @@ public final class AWCoreNetwork {
                                    Supplier<NetworkEvent.Context> contextSupplier) {
             NetworkEvent.Context context = contextSupplier.get();
             context.enqueueWork(() -> {
-                if (context.getSender() == null) {
+                if (context.getSender() == null || !context.getSender().m_20310_(2)) {
                     return;
                 }
                 BlockEntity blockEntity = context.getSender().m_9236_().m_7702_(message.pos);

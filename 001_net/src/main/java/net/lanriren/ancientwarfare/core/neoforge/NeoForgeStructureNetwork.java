@@ -273,7 +273,7 @@ public final class NeoForgeStructureNetwork {
             NetworkEvent.Context ctx = context.get();
             ctx.enqueueWork(() -> {
                 ServerPlayer player = ctx.getSender();
-                if (player == null || !(player.f_36096_ instanceof AdvancedSpawnerMenu menu) || !menu.getPos().equals(packet.pos)) {
+                if (player == null || !player.m_20310_(2) || !(player.f_36096_ instanceof AdvancedSpawnerMenu menu) || !menu.getPos().equals(packet.pos)) {
                     return;
                 }
                 BlockEntity tile = player.m_9236_().m_7702_(packet.pos);

@@ -36,10 +36,10 @@ public class BallistaBoatItem extends Item {
     public InteractionResult m_6225_(UseOnContext context) {
         Level level = context.m_43725_();
         BlockPos clickedPos = context.m_8083_();
-        // Using the item on a block without that fluid fails outright, with no spawn and no stack
-        // change.
+        // Using the item on a block without that fluid passes, with no spawn and no stack change,
+        // so the use falls through to m_7203_.
         if (!level.m_6425_(clickedPos).m_205070_(FluidTags.f_13131_)) {
-            return InteractionResult.FAIL;
+            return InteractionResult.PASS;
         }
         if (!level.f_46443_) {
             spawnBoat(level, clickedPos, context.m_43722_(), context.m_43723_(), context.m_7074_());

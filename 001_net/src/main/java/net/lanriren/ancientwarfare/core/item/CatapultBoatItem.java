@@ -40,7 +40,7 @@ public class CatapultBoatItem extends Item
     }
 
     /**
-     * The fluid check runs before the f_46443_ test, so both branches return FAIL off the tag.
+     * The fluid check runs before the f_46443_ test, so both branches return PASS off the tag.
      * Only the branch where f_46443_ is false spawns the boat.
      */
     @Override
@@ -52,7 +52,7 @@ public class CatapultBoatItem extends Item
         // Boats can only be placed on water
         if(!world.m_6425_(blockpos).m_205070_(FluidTags.f_13131_))
         {
-            return InteractionResult.FAIL;
+            return InteractionResult.PASS;
         }
 
         if(!world.f_46443_)

@@ -36,7 +36,7 @@ public class TransportBoatItem extends Item
     }
 
     /**
-     * Use on a block: the clicked position must itself hold fluid in tag f_13131_, otherwise FAIL.
+     * Use on a block: the clicked position must itself hold fluid in tag f_13131_, otherwise PASS.
      * The spawn runs only when f_46443_ is false, and the same flag builds the result.
      */
     @Override
@@ -46,7 +46,7 @@ public class TransportBoatItem extends Item
         BlockPos targetPos = context.m_8083_();
         if(!world.m_6425_(targetPos).m_205070_(FluidTags.f_13131_))
         {
-            return InteractionResult.FAIL;
+            return InteractionResult.PASS;
         }
         if(!world.f_46443_)
         {

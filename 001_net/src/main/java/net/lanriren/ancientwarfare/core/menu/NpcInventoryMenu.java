@@ -205,7 +205,7 @@ public class NpcInventoryMenu extends AbstractContainerMenu
             {
                 player.m_36176_(repackedNpc, false);
             }
-            player.f_36096_ = player.f_36095_;
+            player.m_6915_();
             npc.m_8127_();
             npc.m_146870_();
             if(storedMount instanceof Mob && storedMount.m_6084_())

@@ -82,8 +82,8 @@ public class WorksiteSideConfigMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player player) {
-        // Valid while the player is within reach of whatever block currently stands at pos.
-        return m_38889_(
+        // Valid while the worksite opened here still stands at pos and the player is within reach.
+        return level.m_7702_(pos) == worksite && m_38889_(
                 ContainerLevelAccess.m_39289_(player.m_9236_(), pos),
                 player,
                 player.m_9236_().m_8055_(pos).m_60734_());

@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.lanriren.ancientwarfare.core.AncientWarfareCore;
@@ -31,7 +32,7 @@ import net.lanriren.ancientwarfare.core.structure.LargeIslandWorldGenerator;
 public final class NeoForgeAwsWorldGenerationEvents {
     /**
      * PENDING is the FIFO work queue, and QUEUED mirrors it for duplicate checks. ATTEMPTED holds
-     * every chunk ever taken off the queue, so each chunk is tried at most once.
+     * every chunk taken off the queue while the server runs, so each chunk is tried at most once.
      */
     private static final Deque<PendingChunk> PENDING = new ArrayDeque<>();
     private static final Set<PendingChunk> QUEUED = new HashSet<>();
@@ -40,6 +41,15 @@ public final class NeoForgeAwsWorldGenerationEvents {
     private static int cooldown;
 
     private NeoForgeAwsWorldGenerationEvents() {}
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        PENDING.clear();
+        QUEUED.clear();
+        ATTEMPTED.clear();
+        LAST_PLAYER_CHUNKS.clear();
+        cooldown = 0;
+    }
 
     @SubscribeEvent
     public static void onChunkLoad(ChunkEvent.Load event) {

@@ -32,6 +32,11 @@ public final class NeoForgeWarehouseNetwork
     {
     }
 
+    private static boolean isWithinReach(ServerPlayer player, BlockPos pos)
+    {
+        return player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D;
+    }
+
     public static void register()
     {
         CHANNEL.messageBuilder(InterfaceFilterPacket.class, 0)
@@ -170,7 +175,8 @@ public final class NeoForgeWarehouseNetwork
                 ServerPlayer player = context.getSender();
                 if (player != null)
                 {
-                    BlockEntity blockEntity = player.m_9236_().m_7702_(packet.pos);
+                    BlockEntity blockEntity = isWithinReach(player, packet.pos)
+                        ? player.m_9236_().m_7702_(packet.pos) : null;
                     if (blockEntity instanceof WarehouseInterfaceBlockEntity warehouseInterface)
                     {
                         if (packet.action == 1)
@@ -235,7 +241,8 @@ public final class NeoForgeWarehouseNetwork
                 ServerPlayer player = context.getSender();
                 if (player != null)
                 {
-                    BlockEntity blockEntity = player.m_9236_().m_7702_(packet.pos);
+                    BlockEntity blockEntity = isWithinReach(player, packet.pos)
+                        ? player.m_9236_().m_7702_(packet.pos) : null;
                     if (blockEntity instanceof WarehouseStockViewerBlockEntity viewer)
                         viewer.setFilterItem(packet.entry, packet.stack);
                 }

@@ -150,7 +150,8 @@ public final class AwsTemplateIndex {
                 while (entries.hasMoreElements()) {
                     JarEntry entry = entries.nextElement();
                     String name = entry.getName();
-                    if (!entry.isDirectory() && name.startsWith(RESOURCE_ROOT) && name.endsWith(".aws")) {
+                    if (!entry.isDirectory() && name.startsWith(RESOURCE_ROOT)
+                            && name.toLowerCase(Locale.ROOT).endsWith(".aws")) {
                         // The root prefix is stripped, so jar entries take the same relative form
                         // as directory results.
                         result.add(name.substring(RESOURCE_ROOT.length()));

@@ -121,9 +121,10 @@ public final class AwtTemplateIndex {
                 while (entries.hasMoreElements()) {
                     JarEntry entry = entries.nextElement();
                     String name = entry.getName();
-                    // Unlike the index and directory scans, jar entries match the extension
-                    // case-sensitively.
-                    if (!entry.isDirectory() && name.startsWith(RESOURCE_ROOT) && name.endsWith(".awt"))
+                    // Like the index and directory scans, jar entries match the extension in
+                    // any case.
+                    if (!entry.isDirectory() && name.startsWith(RESOURCE_ROOT)
+                            && name.toLowerCase(Locale.ROOT).endsWith(".awt"))
                         result.add(name.substring(RESOURCE_ROOT.length()));
                 }
             }

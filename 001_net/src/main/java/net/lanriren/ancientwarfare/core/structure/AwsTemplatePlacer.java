@@ -1418,7 +1418,7 @@ public final class AwsTemplatePlacer {
         private static AwsTemplate assembleCity(String path, int[] size, int[] offset, int[][][] layers) {
             Map<Integer, RuleState> rules = new HashMap<>();
             for (DwarfMountainSites.Module module : DwarfMountainSites.cityModules()) {
-                AwsTemplate part = AwsTemplatePlacer.template(module.path());
+                AwsTemplate part = AwsTemplate.load(module.path());
                 // Only carving modules without entities can be merged, because the assembled city
                 // keeps no entity list and always places as selective carving.
                 if (!part.selectiveCarving || !part.entities.isEmpty()) {
@@ -2995,9 +2995,9 @@ public final class AwsTemplatePlacer {
                     rotatedX = 1.0D - rotatedZ;
                     rotatedZ = previousX;
                 }
-                // The stored yaw loses 90 degrees per quarter turn, matching the clockwise turns
+                // The stored yaw gains 90 degrees per quarter turn, matching the clockwise turns
                 // applied to the position.
-                float yaw = (float) (parseDouble(data, "rotation", 0.0D) - 90.0D * turns);
+                float yaw = (float) (parseDouble(data, "rotation", 0.0D) + 90.0D * turns);
                 vehicle.m_7678_(anchor.m_123341_() + rotatedX, anchor.m_123342_() + yOffset, anchor.m_123343_() + rotatedZ, yaw, 0.0F);
                 if (level.m_7967_(vehicle)) {
                     AncientWarfareCore.LOG.info("Placed AWS vehicle type {} as {} at {}", vehicleType,

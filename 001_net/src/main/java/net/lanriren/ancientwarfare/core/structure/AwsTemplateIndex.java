@@ -145,6 +145,7 @@ public final class AwsTemplateIndex {
     private static void scanJar(List<String> result, URL root) {
         try {
             JarURLConnection connection = (JarURLConnection) root.openConnection();
+            connection.setUseCaches(false);
             try (JarFile jar = connection.getJarFile()) {
                 Enumeration<JarEntry> entries = jar.entries();
                 while (entries.hasMoreElements()) {

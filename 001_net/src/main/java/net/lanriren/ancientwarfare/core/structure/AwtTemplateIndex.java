@@ -116,6 +116,7 @@ public final class AwtTemplateIndex {
     private static void scanJar(List<String> result, URL root) {
         try {
             JarURLConnection connection = (JarURLConnection) root.openConnection();
+            connection.setUseCaches(false);
             try (JarFile jar = connection.getJarFile()) {
                 Enumeration<JarEntry> entries = jar.entries();
                 while (entries.hasMoreElements()) {

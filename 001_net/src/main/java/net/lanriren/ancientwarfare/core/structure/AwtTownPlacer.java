@@ -810,7 +810,8 @@ public final class AwtTownPlacer {
             // The household branch plans no cottage yards or block yards.
             if(!houseLots.isEmpty()) {
                 placeHouseholdStructures(min, totalSize, y - 1, houseLots);
-                placeRoadsideCosmetics(min, totalSize);
+                if(town.roadsideCosmeticCount() > 0)
+                    placeRoadsideCosmetics(min, totalSize);
                 return;
             }
             List<BlockPos> yards = town.yardStructures().isEmpty() ? List.of() : placeCottageYards(min, totalSize, y);

@@ -46,7 +46,7 @@ public final class BiomeFamilyMatcher {
 
         // DEEP_OCEAN and OCEAN never appear together. A configured "ocean" therefore never matches
         // a deep ocean biome, and "deep_ocean" only matches deep oceans.
-        if (biome.m_203656_(BiomeTags.f_207602_) || contains(path, "deep_ocean", "deep_frozen_ocean")) families.add(Family.DEEP_OCEAN);
+        if (biome.m_203656_(BiomeTags.f_207602_) || contains(path, "deep_ocean", "deep_frozen_ocean", "deep_cold_ocean", "deep_lukewarm_ocean")) families.add(Family.DEEP_OCEAN);
         else if (biome.m_203656_(BiomeTags.f_207603_) || oceanName(path)) families.add(Family.OCEAN);
         if (biome.m_203656_(BiomeTags.f_207604_) || contains(path, "beach", "shore", "coast")) families.add(Family.BEACH);
         if (biome.m_203656_(BiomeTags.f_207605_) || contains(path, "river", "stream")) families.add(Family.RIVER);
@@ -103,7 +103,7 @@ public final class BiomeFamilyMatcher {
         // whole.
         if (separator >= 0 && separator + 1 < path.length()) path = path.substring(separator + 1);
         EnumSet<Family> families = EnumSet.noneOf(Family.class);
-        if (contains(path, "deep_ocean", "deep_frozen_ocean")) families.add(Family.DEEP_OCEAN);
+        if (contains(path, "deep_ocean", "deep_frozen_ocean", "deep_cold_ocean", "deep_lukewarm_ocean")) families.add(Family.DEEP_OCEAN);
         else if (oceanName(path)) families.add(Family.OCEAN);
         if (contains(path, "beach", "shore", "coast")) families.add(Family.BEACH);
         if (contains(path, "river", "stream")) families.add(Family.RIVER);
@@ -127,8 +127,8 @@ public final class BiomeFamilyMatcher {
     }
 
     /**
-     * Examples: "ocean", "warm_ocean" and "ocean_monument" all count. A name must contain
-     * "deep_ocean" for the deep family instead.
+     * Examples: "ocean", "warm_ocean" and "ocean_monument" all count. A deep name such as
+     * "deep_ocean" or "deep_cold_ocean" gets the deep family instead.
      */
     private static boolean oceanName(String path) {
         return path.equals("ocean") || path.endsWith("_ocean") || path.contains("ocean_") || path.contains("kelp_forest") || path.contains("coral_reef");

@@ -100,7 +100,8 @@ final class NetherLandmarkSites {
             // A unique template already recorded in the generation data no longer counts.
             if (template.unique() && AwsWorldGenerationData.get(level).entries().stream()
                     .anyMatch(e -> e.template().equals(template.path()))) continue;
-            int spill = Math.max(template.offsetX(), Math.max(template.sizeX() - 1 - template.offsetX(), template.offsetZ()));
+            int spill = Math.max(Math.max(template.offsetX(), template.sizeX() - 1 - template.offsetX()),
+                    Math.max(template.offsetZ(), template.sizeZ() - 1 - template.offsetZ()));
             // Converts block spill to a chunk radius with margin. For example, spill 100 gives
             // (100 + 23) / 16 = 7 chunks.
             radius = Math.max(radius, (spill + 23) / 16);

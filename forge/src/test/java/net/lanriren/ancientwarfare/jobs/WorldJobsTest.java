@@ -11,6 +11,10 @@ import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,6 +37,7 @@ import net.lanriren.ancientwarfare.core.structure.AWStructureTemplateOverrides;
 import net.lanriren.ancientwarfare.core.structure.AwsWorldGenTemplateRegistry;
 import net.lanriren.ancientwarfare.core.structure.LootInfoAccess;
 import net.lanriren.ancientwarfare.core.structure.NaturalGateTerritory;
+import net.lanriren.ancientwarfare.core.structure.SpecialLootSettings;
 import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionData;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -346,5 +351,18 @@ class WorldJobsTest {
     BlockPos chest = find(new BlockPos(X + 600, 60, 7000), new BlockPos(X + 612, 70, 7012), is(Blocks.CHEST)).get(0);
     open(player, chest);
     assertTrue(((ChestBlockEntity) level().m_7702_(chest)).m_7983_());
+  }
+
+  @Test
+  void specialLootEffectNamedByItsStringIdIsKept() {
+    CompoundTag effect = new CompoundTag();
+    effect.m_128359_("Id", BuiltInRegistries.f_256974_.m_7981_(MobEffects.f_19605_).toString());
+    effect.m_128405_("Duration", 200);
+    ListTag effects = new ListTag();
+    effects.add(effect);
+    CompoundTag settings = new CompoundTag();
+    settings.m_128365_("effects", effects);
+    assertEquals(1, SpecialLootSettings.effects(settings).size());
+    assertEquals(200, SpecialLootSettings.effects(settings).get(0).m_19557_());
   }
 }

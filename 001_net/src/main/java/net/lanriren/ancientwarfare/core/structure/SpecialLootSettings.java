@@ -200,7 +200,7 @@ public final class SpecialLootSettings {
      */
     public static MobEffectInstance readEffect(CompoundTag compound) {
         ResourceLocation effectId = id(compound.m_128461_("RegistryName"));
-        if (effectId == null && compound.m_128425_("Id", 8)) {
+        if ((effectId == null || !BuiltInRegistries.f_256974_.m_7804_(effectId)) && compound.m_128425_("Id", 8)) {
             effectId = id(compound.m_128461_("Id"));
         }
         MobEffect effect = effectId == null ? null : BuiltInRegistries.f_256974_.m_6612_(effectId).orElse(null);

@@ -38,6 +38,7 @@ import net.lanriren.ancientwarfare.core.structure.AwsWorldGenTemplateRegistry;
 import net.lanriren.ancientwarfare.core.structure.LootInfoAccess;
 import net.lanriren.ancientwarfare.core.structure.NaturalGateTerritory;
 import net.lanriren.ancientwarfare.core.structure.SpecialLootSettings;
+import net.lanriren.ancientwarfare.core.structure.StructureEmptyContainerLootResolver;
 import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionData;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -351,6 +352,17 @@ class WorldJobsTest {
     BlockPos chest = find(new BlockPos(X + 600, 60, 7000), new BlockPos(X + 612, 70, 7012), is(Blocks.CHEST)).get(0);
     open(player, chest);
     assertTrue(((ChestBlockEntity) level().m_7702_(chest)).m_7983_());
+  }
+
+  @Test
+  void pirateChestsGetPirateLoot() {
+    BlockPos pos = new BlockPos(X + 700, 64, 7000);
+    assertEquals("ancientwarfare:chests/pirate_treasure",
+        StructureEmptyContainerLootResolver.resolve(level(), pos, "pirate/PirateTreasure.aws", "Pirate Treasure").table().toString());
+    assertEquals("ancientwarfare:chests/pirate_provisions",
+        StructureEmptyContainerLootResolver.resolve(level(), pos, "pirate/PirateKitchen.aws", "Pirate Kitchen").table().toString());
+    assertEquals("ancientwarfare:chests/castle_treasury_high_value",
+        StructureEmptyContainerLootResolver.resolve(level(), pos, "castle/RoyalTreasury.aws", "Royal Treasury").table().toString());
   }
 
   @Test

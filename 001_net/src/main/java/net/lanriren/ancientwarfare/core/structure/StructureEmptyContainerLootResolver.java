@@ -75,7 +75,7 @@ public final class StructureEmptyContainerLootResolver {
      * also hit longer words containing them.
      */
     private static String purposeFromIdentity(String text) {
-        if (has(text, "treasury", "treasure", "vault", "bank", "hoard", "royalcrypt")) {
+        if (has(text, "treasury", "treasure", "vault", "bank", "hoard", "royalcrypt") && !has(text, "piratetreasure")) {
             return has(text, "high", "royal", "grand", "great", "king", "emperor", "capital")
                     ? "castle_treasury_high_value"
                     : "castle_treasury_medium_value";
@@ -98,7 +98,8 @@ public final class StructureEmptyContainerLootResolver {
         if (has(text, "blacksmith", "blacksmiths", "smithy", "forgehouse", "forgeworks")) {
             return "village_blacksmith";
         }
-        if (has(text, "pantry", "kitchen", "bakery", "restaurant", "tavern", "inn", "feasthall", "foodstore")) {
+        if (has(text, "pantry", "kitchen", "bakery", "restaurant", "tavern", "inn", "feasthall", "foodstore")
+                && !has(text, "pirateprovision", "piratekitchen")) {
             if (has(text, "butcher", "meat", "hunter")) {
                 return "castle_pantry_mixed";
             }

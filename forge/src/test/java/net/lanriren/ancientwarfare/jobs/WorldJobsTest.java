@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.server.level.ServerLevel;
@@ -39,6 +40,7 @@ import net.lanriren.ancientwarfare.core.structure.LootInfoAccess;
 import net.lanriren.ancientwarfare.core.structure.NaturalGateTerritory;
 import net.lanriren.ancientwarfare.core.structure.SpecialLootSettings;
 import net.lanriren.ancientwarfare.core.structure.StructureEmptyContainerLootResolver;
+import net.lanriren.ancientwarfare.core.structure.StructureLootTierResolver;
 import net.lanriren.ancientwarfare.core.structure.TerritoryProtectionData;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -363,6 +365,12 @@ class WorldJobsTest {
         StructureEmptyContainerLootResolver.resolve(level(), pos, "pirate/PirateKitchen.aws", "Pirate Kitchen").table().toString());
     assertEquals("ancientwarfare:chests/castle_treasury_high_value",
         StructureEmptyContainerLootResolver.resolve(level(), pos, "castle/RoyalTreasury.aws", "Royal Treasury").table().toString());
+  }
+
+  @Test
+  void bareLegacyTableNameGetsTheTierOfItsWords() {
+    assertEquals(StructureLootTierResolver.HIGH, StructureLootTierResolver.resolveLegacyTable("dungeon_treasure"));
+    assertEquals(new ResourceLocation("minecraft:chests/simple_dungeon"), StructureLootTierResolver.resolveLegacyTable("minecraft:chests/simple_dungeon"));
   }
 
   @Test

@@ -31,7 +31,7 @@ public final class StructureLootTierResolver {
     }
 
     private static ResourceLocation resolveLegacyTable(ResourceLocation parsedName, String oldTableName) {
-        if (parsedName != null) {
+        if (parsedName != null && oldTableName.indexOf(':') >= 0) {
             String namespace = parsedName.m_135827_();
             // Names in these namespaces are returned unchanged, whether or not the table exists.
             if ("ancientwarfare".equals(namespace) || "minecraft".equals(namespace)) {

@@ -339,7 +339,8 @@ final class TownEntrances {
                             : existing.m_60713_(Blocks.f_49993_) ? Blocks.f_50467_
                             : Blocks.f_50409_;
                     // Flag 2 sends the change to clients without a neighbour update.
-                    level.m_7731_(p.m_7494_(), step.m_49966_(), 2);
+                    level.m_7731_(p.m_7494_(), step.m_49966_()
+                            .m_61124_(HorizontalDirectionalBlock.f_54117_, access.outward().m_122424_()), 2);
                 } else {
                     level.m_7731_(p, TownRoads.paving(palette, p, p.m_123342_(), lowestGrade)
                             .m_49966_(), 2);

@@ -115,6 +115,7 @@ final class TownLotRelocation {
 					if (
 						approach != null && (
 							!sameStreet(roads, approach, lot.along(), step) ||
+							!roads.contains(key(approach.at(approach.length()), dx, dz)) ||
 							!reserved.clearApproach(approach, dx, dz)
 						)
 					) {
@@ -271,7 +272,7 @@ final class TownLotRelocation {
 
 		boolean clearApproach(TownEntrances.Approach path, int dx, int dz) {
 			// The end cell at length is skipped; it sits on a road, which is marked occupied, and
-			// sameStreet checks it instead.
+			// is checked against the roads instead.
 			for (int i = -1; i < path.length(); i++) {
 				BlockPos p = path.at(i);
 				int lx = p.m_123341_() + dx - x;

@@ -463,7 +463,7 @@ public class AdvancedSpawnerBlockEntity extends BlockEntity implements MenuProvi
 		{
 			return vanilla("evoker");
 		}
-		if (containsAny(path, "goblin", "orc", "pirate", "brigand", "trollager", "inquisitor", "barakoana", "barakoaya"))
+		if (!path.contains("orca") && containsAny(path, "goblin", "orc", "pirate", "brigand", "trollager", "inquisitor", "barakoana", "barakoaya"))
 		{
 			return vanilla("pillager");
 		}

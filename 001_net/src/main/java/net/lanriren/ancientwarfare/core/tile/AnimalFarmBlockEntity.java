@@ -241,6 +241,8 @@ public class AnimalFarmBlockEntity extends BasicWorksiteBlockEntity implements C
 		ItemStack stack = item.m_32055_().m_41777_();
 		applyCullLootingBonus(stack);
 		ItemStack remaining = insertStack(stack);
+		if (remaining.m_41613_() == stack.m_41613_())
+			return false;
 		if (remaining.m_41619_())
 			item.m_146870_();
 		else
@@ -300,7 +302,7 @@ public class AnimalFarmBlockEntity extends BasicWorksiteBlockEntity implements C
 	 */
 	private Optional<BreedPair> findBreedPair() {
 		List<Animal> animals = f_58857_.m_6443_(Animal.class, workAabb(),
-				animal -> animal.m_6084_() && animal.m_5957_());
+				animal -> animal.m_6084_() && animal.m_146764_() == 0 && animal.m_5957_());
 		for (int firstIndex = 0; firstIndex < animals.size(); firstIndex++) {
 			Animal first = animals.get(firstIndex);
 			for (int secondIndex = firstIndex + 1; secondIndex < animals.size(); secondIndex++) {

@@ -168,4 +168,17 @@ class WorksiteRulesTest {
     assertEquals(0, count(farm, Items.f_42499_));
     assertTrue(LEVEL.m_8055_(crop).m_61143_(CropBlock.f_52244_) >= 2);
   }
+
+  @Test
+  void cropFarmKeepsItsBoneMealOffGrass() {
+    BlockPos site = lane(21);
+    CropFarmBlockEntity farm = place(AWCoreBlocks.CROP_FARM, site);
+    BlockPos grass = site.m_7918_(-1, 0, 4);
+    LEVEL.m_7731_(grass.m_7495_(), Blocks.f_50440_.m_49966_(), 3);
+    LEVEL.m_7731_(grass, Blocks.f_50034_.m_49966_(), 3);
+    use(site).m_38853_(35).m_5852_(new ItemStack(Items.f_42499_));
+    assertEquals(0.0, farm.addTorque(Direction.NORTH, 1000));
+    assertEquals(1, count(farm, Items.f_42499_));
+    assertTrue(LEVEL.m_8055_(grass).m_60713_(Blocks.f_50034_));
+  }
 }

@@ -28,9 +28,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.DoublePlantBlock;
+import net.minecraft.world.level.block.GrassBlock;
 import net.minecraft.world.level.block.NetherWartBlock;
 import net.minecraft.world.level.block.PitcherCropBlock;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
+import net.minecraft.world.level.block.TallGrassBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.lanriren.ancientwarfare.core.block.AutomationWorksiteBlock;
@@ -391,13 +393,18 @@ public class CropFarmBlockEntity extends BasicWorksiteBlockEntity implements Con
     }
 
     private Optional<BlockPos> fertilizablePos(BlockPos workPos) {
-        if (f_58857_.m_8055_(workPos).m_60734_() instanceof BonemealableBlock) {
+        if (isFertilizableCrop(f_58857_.m_8055_(workPos))) {
             return Optional.of(workPos);
         }
-        if (f_58857_.m_8055_(workPos.m_7494_()).m_60734_() instanceof BonemealableBlock) {
+        if (isFertilizableCrop(f_58857_.m_8055_(workPos.m_7494_()))) {
             return Optional.of(workPos.m_7494_());
         }
         return Optional.empty();
+    }
+
+    private boolean isFertilizableCrop(BlockState state) {
+        Block block = state.m_60734_();
+        return block instanceof BonemealableBlock && !(block instanceof GrassBlock) && !(block instanceof TallGrassBlock);
     }
 
     private Optional<BlockPos> harvestPos(BlockPos workPos) {
@@ -752,7 +759,7 @@ public class CropFarmBlockEntity extends BasicWorksiteBlockEntity implements Con
         // Maps larger than 256 cells are ignored. Smaller ones are re-laid into the 16-wide grid.
         if (targetMap.length <= MAX_BOUNDS_WIDTH * MAX_BOUNDS_WIDTH) {
             normalizeTargetMap(targetMap);
-            m_6596_();
+            saveAndSyncWorksiteState();
         }
     }
 

@@ -27,7 +27,7 @@ public class Blocks {
   public static final Block f_50222_ = register("stone_bricks", new Block(solid()));
   public static final Block f_50223_ = register("mossy_stone_bricks", new Block(solid()));
   public static final Block f_50224_ = register("cracked_stone_bricks", new Block(solid()));
-  public static final Block f_50440_ = register("grass_block", new Block(solid()));
+  public static final Block f_50440_ = register("grass_block", new GrassBlock(solid()));
   public static final Block f_50493_ = register("dirt", new Block(solid()));
   public static final Block f_50546_ = register("coarse_dirt", new Block(solid()));
   public static final Block f_50599_ = register("podzol", new Block(solid()));
@@ -44,7 +44,7 @@ public class Blocks {
   public static final Block f_50406_ = register("sandstone_stairs", new StairBlock(solid()));
   public static final Block f_50409_ = register("stone_stairs", new StairBlock(solid()));
   public static final Block f_50467_ = register("red_sandstone_stairs", new StairBlock(solid()));
-  public static final Block f_50034_ = register("grass", new Block(plant()));
+  public static final Block f_50034_ = register("grass", new TallGrassBlock(plant()));
   public static final Block f_50035_ = register("fern", new Block(plant()));
   public static final Block f_50036_ = register("dead_bush", new Block(plant()));
   public static final Block f_50359_ = register("tall_grass", new DoublePlantBlock(plant()));

@@ -226,6 +226,22 @@ class LogisticsRulesTest {
   }
 
   @Test
+  void flywheelCountsTheTorqueItBanksAsInput() {
+    ForgeGame.floor(X + 760, 0, 6);
+    ForgeGame.level().m_7731_(at(760, 64, 2), net.minecraft.world.level.block.Blocks.f_50069_.m_49966_(), 3);
+    place(AWCoreBlocks.STIRLING_GENERATOR, at(760, 65, 2), -90F, Direction.UP);
+    FlywheelControllerBlockEntity flywheel = flywheel(at(761, 65, 2));
+    use(at(760, 65, 2), stack(Items.f_42413_, 1));
+    double input = 0;
+    for (int i = 0; i < 40; i++) {
+      ForgeGame.ticks(1);
+      input += flywheel.getStats().input();
+    }
+    assertTrue(flywheel.getStorageStored() > 0);
+    assertTrue(input > 0);
+  }
+
+  @Test
   void linkersSideBySideArePlacedAndStayInPlace() {
     ForgeGame.floor(X + 520, 0, 6);
     place(AWCoreBlocks.WAREHOUSE_STOCK_LINKER, at(522, 64, 2));

@@ -49,6 +49,7 @@ public class FlywheelControllerBlockEntity extends BlockEntity implements Torque
     private double storageStored;
     private double storageCapacity;
     private boolean visualActive;
+    private double receivedTorque;
     private final AnimatableInstanceCache animationCache = GeckoLibUtil.createInstanceCache(this);
 
     public FlywheelControllerBlockEntity(BlockPos pos, BlockState state) {
@@ -104,9 +105,10 @@ public class FlywheelControllerBlockEntity extends BlockEntity implements Torque
         // for.
         balancePower(storage, downstreamDemand);
         double output = outputDisabled ? 0.0D : transferPowerTo(getFacing());
-        // Input is the net growth of both cells during this tick, clamped at zero. Torque banked
-        // into storage or pushed out lowers the sum instead of counting as negative input.
-        double input = Math.max(0.0D, inputCell.getTorque() + outputCell.getTorque() - beforeInput - beforeOutput);
+        // Input is the torque accepted on the input face since the previous tick. Torque banked
+        // into storage or pushed out does not count as negative input.
+        double input = receivedTorque;
+        receivedTorque = 0.0D;
         // Cached so getTorqueStored(null) and the stats include storage without rescanning. It is
         // never saved to NBT and is rebuilt every tick.
         storageStored = storage == null ? 0.0D : storage.getStored();
@@ -267,7 +269,12 @@ public class FlywheelControllerBlockEntity extends BlockEntity implements Torque
         TorqueCell cell = getCell(side);
         // Only the input face accepts torque. The amount is capped by live demand, so every add
         // walks the downstream network again.
-        return cell == inputCell ? cell.addTorque(Math.min(amount, getMaxTorqueInput(side))) : 0.0D;
+        if (cell != inputCell) {
+            return 0.0D;
+        }
+        double accepted = cell.addTorque(Math.min(amount, getMaxTorqueInput(side)));
+        receivedTorque += Math.max(0.0D, accepted);
+        return accepted;
     }
 
     @Override

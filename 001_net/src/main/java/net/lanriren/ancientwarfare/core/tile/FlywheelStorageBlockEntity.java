@@ -60,12 +60,12 @@ public class FlywheelStorageBlockEntity extends BlockEntity implements GeoBlockE
             return new StorageRenderState(StorageSize.SMALL, StorageLayer.SINGLE, false);
         }
 
-        // Checks the nine 3x3 layers in this row that could contain this block. When several full
-        // ones overlap, the first found in x-then-z order wins.
+        // Checks the nine 3x3 layers in this row that could contain this block. Only full layers
+        // whose center draws itself count, and the first found in x-then-z order wins.
         for (int centerX = f_58858_.m_123341_() - 1; centerX <= f_58858_.m_123341_() + 1; centerX++) {
             for (int centerZ = f_58858_.m_123343_() - 1; centerZ <= f_58858_.m_123343_() + 1; centerZ++) {
                 BlockPos center = new BlockPos(centerX, f_58858_.m_123342_(), centerZ);
-                if (!isFullLargeLayer(level, center)) {
+                if (!drawsLargeLayer(level, center)) {
                     continue;
                 }
                 // Non-center members of a large layer are hidden because the center draws the
@@ -111,6 +111,19 @@ public class FlywheelStorageBlockEntity extends BlockEntity implements GeoBlockE
             return StorageLayer.TOP;
         }
         return StorageLayer.SINGLE;
+    }
+
+    private boolean drawsLargeLayer(Level level, BlockPos center) {
+        // A center draws its layer only if it is the first full center in x-then-z order around it.
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                BlockPos candidate = center.m_7918_(x, 0, z);
+                if (isFullLargeLayer(level, candidate)) {
+                    return candidate.equals(center);
+                }
+            }
+        }
+        return false;
     }
 
     private boolean isFullLargeLayer(Level level, BlockPos center) {

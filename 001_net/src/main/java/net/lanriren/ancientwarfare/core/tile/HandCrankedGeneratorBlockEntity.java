@@ -153,7 +153,7 @@ public class HandCrankedGeneratorBlockEntity extends BlockEntity implements Torq
     }
 
     // The reported output is what the drain returns, not what the neighbour accepted.
-    double available = Math.min(getTorqueStored(side), getMaxTorqueOutput(side));
+    double available = Math.min(outputCell.getTorque(), getMaxTorqueOutput(side));
     double accepted = available > 0.0D ? target.addTorque(targetSide, available) : 0.0D;
     return accepted > 0.0D ? drainTorque(side, accepted) : 0.0D;
   }

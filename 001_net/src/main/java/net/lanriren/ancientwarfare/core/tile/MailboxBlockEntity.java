@@ -230,9 +230,11 @@ public class MailboxBlockEntity extends BlockEntity implements MenuProvider, Sid
         super.m_142466_(tag);
         if (tag.m_128441_("Send")) {
             // A missing list tag leaves the current contents in place rather than clearing them.
+            send.replaceAll(ignored -> ItemStack.f_41583_);
             ContainerHelper.m_18980_(tag.m_128469_("Send"), send);
         }
         if (tag.m_128441_("Received")) {
+            received.replaceAll(ignored -> ItemStack.f_41583_);
             ContainerHelper.m_18980_(tag.m_128469_("Received"), received);
         }
         name = tag.m_128461_("Name");

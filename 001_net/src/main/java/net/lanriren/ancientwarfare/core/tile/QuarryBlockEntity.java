@@ -21,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -400,6 +401,15 @@ public class QuarryBlockEntity extends BasicWorksiteBlockEntity implements Conta
         } else {
             boundsMin = new BlockPos(Math.min(near.m_123341_(), far.m_123341_()), minY, pos.m_123343_() - DEFAULT_SIZE / 2);
             boundsMax = new BlockPos(Math.max(near.m_123341_(), far.m_123341_()), maxY, pos.m_123343_() + DEFAULT_SIZE / 2);
+        }
+    }
+
+    @Override
+    public void m_142339_(Level level) {
+        super.m_142339_(level);
+        // The lowest layer is always the world bottom, which is only known once the level is set.
+        if (boundsMin != null) {
+            boundsMin = new BlockPos(boundsMin.m_123341_(), level.m_141937_(), boundsMin.m_123343_());
         }
     }
 

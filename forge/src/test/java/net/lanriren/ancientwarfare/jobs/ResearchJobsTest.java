@@ -602,6 +602,20 @@ class ResearchJobsTest {
   }
 
   @Test
+  void finishedBuilderStaysFinishedWhenLoadedAgain() {
+    standAt(1460, 0);
+    BlockPos pos = new BlockPos(1463, 64, 3);
+    hold(SurvivalStructureBuilderItem.forAwsTemplate("basic/ground/StoneHut.aws", "StoneHut"));
+    useOn(pos.m_7495_(), Direction.UP);
+    SurvivalStructureBuilderBlockEntity builder = (SurvivalStructureBuilderBlockEntity) level().m_7702_(pos);
+    net.minecraft.nbt.CompoundTag saved = builder.m_187482_();
+    saved.m_128405_("Phase", 3);
+    builder.m_142466_(saved);
+    assertEquals(3, builder.buildPhase());
+    assertFalse(builder.hasWork());
+  }
+
+  @Test
   void draftingStationDraftsABuiltInTemplate() {
     standAt(1380, 0);
     BlockPos pos = new BlockPos(1383, 64, 2);

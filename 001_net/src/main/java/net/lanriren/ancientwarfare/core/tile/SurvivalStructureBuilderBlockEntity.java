@@ -369,7 +369,7 @@ public class SurvivalStructureBuilderBlockEntity extends BlockEntity implements 
     }
 
     private void clampProgress() {
-        // Phase is kept to 0..2 on load and configure; 3 is only ever set by
+        // Phase is kept to 0..2 here; load then accepts a saved 3, which is otherwise only set by
         // completeAfterAnchorReplacement.
         phase = Mth.m_14045_(phase, 0, 2);
         cursor = Math.max(0, cursor);
@@ -463,6 +463,7 @@ public class SurvivalStructureBuilderBlockEntity extends BlockEntity implements 
         origin = tag.m_128441_("Origin") ? BlockPos.m_122022_(tag.m_128454_("Origin")) : f_58858_;
         facing = tag.m_128441_("Facing") ? Direction.m_122407_(tag.m_128445_("Facing")) : Direction.NORTH;
         clampProgress();
+        phase = Mth.m_14045_(tag.m_128451_("Phase"), 0, 3);
     }
 
     @Nullable

@@ -668,14 +668,20 @@ public class AnimalFarmBlockEntity extends BasicWorksiteBlockEntity implements C
 	@Override
 	public ItemStack m_7407_(int slot, int amount) {
 		ItemStack removed = isValidSlot(slot) ? ContainerHelper.m_18969_(items, slot, amount) : ItemStack.f_41583_;
-		if (!removed.m_41619_())
+		if (!removed.m_41619_()) {
 			m_6596_();
+			if (slot >= UPGRADE_SLOT_START && slot < SLOT_COUNT)
+				refreshChunkLoading();
+		}
 		return removed;
 	}
 
 	@Override
 	public ItemStack m_8016_(int slot) {
-		return isValidSlot(slot) ? ContainerHelper.m_18966_(items, slot) : ItemStack.f_41583_;
+		ItemStack removed = isValidSlot(slot) ? ContainerHelper.m_18966_(items, slot) : ItemStack.f_41583_;
+		if (!removed.m_41619_() && slot >= UPGRADE_SLOT_START && slot < SLOT_COUNT)
+			refreshChunkLoading();
+		return removed;
 	}
 
 	/**

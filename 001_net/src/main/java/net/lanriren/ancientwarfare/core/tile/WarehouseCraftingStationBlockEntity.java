@@ -228,6 +228,7 @@ public class WarehouseCraftingStationBlockEntity extends BasicWorksiteBlockEntit
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
+        items.clear();
         ContainerHelper.m_18980_(tag, items);
         membership.load(tag);
         autoStoreOutput = tag.m_128471_("AutoStoreOutput");

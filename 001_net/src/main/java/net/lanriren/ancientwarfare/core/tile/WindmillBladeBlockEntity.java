@@ -116,7 +116,7 @@ public class WindmillBladeBlockEntity extends BlockEntity implements GeoBlockEnt
 		{
 			return ToggleResult.INVALID;
 		}
-		formSquare(level, structure.center(), horizontal, structure.size());
+		formSquare(level, structure.center(), structure.horizontal(), structure.size());
 		return ToggleResult.STARTED;
 	}
 
@@ -146,6 +146,10 @@ public class WindmillBladeBlockEntity extends BlockEntity implements GeoBlockEnt
 			// Only the formed controller spins, at 20 degrees per tick, one full turn every 18
 			// ticks.
 			rotation = (rotation + 20F) % 360F;
+			if(rotation < previousRotation)
+			{
+				previousRotation -= 360F;
+			}
 		}
 	}
 
@@ -379,11 +383,12 @@ public class WindmillBladeBlockEntity extends BlockEntity implements GeoBlockEnt
 				}
 			}
 		}
+		BlockPos center = controlPos;
 		for(BlockPos pos : positions)
 		{
 			// Only blades that point at this controller are reverted, so a neighbouring windmill
 			// whose square overlaps these positions stays formed.
-			if(f_58857_.m_8055_(pos).m_60713_(AWCoreRegistryAccess.block(AWCoreIds.WINDMILL_BLADE_RUNNING)) && f_58857_.m_7702_(pos) instanceof WindmillBladeBlockEntity blade && controlPos.equals(blade.controlPos))
+			if(f_58857_.m_8055_(pos).m_60713_(AWCoreRegistryAccess.block(AWCoreIds.WINDMILL_BLADE_RUNNING)) && f_58857_.m_7702_(pos) instanceof WindmillBladeBlockEntity blade && center.equals(blade.controlPos))
 			{
 				blade.clearState();
 			}

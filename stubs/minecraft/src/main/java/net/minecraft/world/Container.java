@@ -1,8 +1,10 @@
 // Stand-in for Minecraft 1.20.1 (and the Mojang libraries it ships): only the parts that this mod calls.
 package net.minecraft.world;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface Container {
   int m_6643_();
@@ -36,4 +38,12 @@ public interface Container {
   }
 
   void m_6211_();
+
+  // A block entity is still usable while it stands in the player's level and the player is within
+  // eight blocks of its centre.
+  static boolean m_272074_(BlockEntity blockEntity, Player player) {
+    BlockPos pos = blockEntity.m_58899_();
+    return blockEntity.m_58904_() == player.m_9236_() && blockEntity.m_58904_().m_7702_(pos) == blockEntity
+        && player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D;
+  }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
@@ -106,8 +107,11 @@ public final class FabricGameplayNetworking {
 			int filter = buffer.m_130242_();
 			ItemStack stack = buffer.m_130267_();
 			server.execute(() -> {
+				if (!player.m_9236_().m_46749_(pos)) {
+					return;
+				}
 				BlockEntity entity = player.m_9236_().m_7702_(pos);
-				if (entity instanceof WarehouseStockViewerBlockEntity stockViewer) {
+				if (entity instanceof WarehouseStockViewerBlockEntity stockViewer && Container.m_272074_(stockViewer, player)) {
 					stockViewer.setFilterItem(filter, stack);
 				}
 			});
@@ -143,7 +147,7 @@ public final class FabricGameplayNetworking {
 			AdvancedSpawnerConfig config = readSpawnerConfig(buffer);
 			server.execute(() -> {
 				BlockEntity entity = player.m_9236_().m_7702_(pos);
-				if (entity instanceof AdvancedSpawnerBlockEntity spawner) {
+				if (entity instanceof AdvancedSpawnerBlockEntity spawner && player.m_20310_(2)) {
 					spawner.applyConfig(config);
 					player.m_5661_(spawner.statusMessage(), true);
 				}
@@ -255,7 +259,8 @@ public final class FabricGameplayNetworking {
 
 	private static void warehouseFilter(ServerPlayer player, BlockPos pos, int action, int filter,
 			ItemStack stack, int amount) {
-		if (!(player.m_9236_().m_7702_(pos) instanceof WarehouseInterfaceBlockEntity warehouse)) {
+		if (!(player.m_9236_().m_7702_(pos) instanceof WarehouseInterfaceBlockEntity warehouse)
+				|| !Container.m_272074_(warehouse, player)) {
 			return;
 		}
 		if (action == 1) {

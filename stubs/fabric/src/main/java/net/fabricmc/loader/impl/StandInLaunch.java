@@ -69,6 +69,7 @@ public final class StandInLaunch {
   public static void run(ServerConsole console) throws Exception {
     console.run();
     ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(console.server);
+    ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(console.server);
   }
 
   // The client builds its own menu, for its own player: an extended type from the data the opener

@@ -107,6 +107,7 @@ public class NpcAIFactionFlee extends NpcAI<NpcFaction> {
         npc.func_70604_c(null);
         // Zero makes the first update path at once.
         repathDelay = 0;
+        releasedChasers = false;
     }
 
     @Override

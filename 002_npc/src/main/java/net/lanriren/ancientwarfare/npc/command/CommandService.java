@@ -168,7 +168,7 @@ public class CommandService extends CommandBase
 	{
 		if(args.length == 1)
 		{
-			return func_71530_a(args, PROPOSE, CALL, STRIKES);
+			return func_71530_a(args, PROPOSE, "wages", CALL, STRIKES);
 		}
 		String cmd = args[0].toLowerCase(Locale.ROOT);
 		if(args.length == 2 && cmd.equals(CALL))

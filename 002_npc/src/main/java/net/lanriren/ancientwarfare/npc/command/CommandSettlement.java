@@ -390,7 +390,7 @@ public class CommandSettlement extends CommandBase {
       // second argument, with registered faction names.
       return func_71530_a(args, LIST, INFO, FACTION, SET_MANPOWER, RENAME);
     }
-    if (args.length == 2 && FACTION.equals(args[0])) {
+    if (args.length == 2 && FACTION.equalsIgnoreCase(args[0])) {
       return func_175762_a(args, FactionRegistry.getFactionNames());
     }
     return Collections.emptyList();

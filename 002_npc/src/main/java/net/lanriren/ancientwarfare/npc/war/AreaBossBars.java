@@ -54,6 +54,9 @@ public class AreaBossBars {
     // A bar recorded for another world, or for a world that has been collected, is replaced by a
     // fresh bar under the same key.
     if (areaBar == null || areaBar.world.get() != world) {
+      if (areaBar != null) {
+        hide(key);
+      }
       areaBar = new AreaBar(world, new BossInfoServer(name, color, overlay));
       bars.put(key, areaBar);
     }
@@ -93,6 +96,9 @@ public class AreaBossBars {
       // A collected world leaves a dead entry. An entry whose world differs from this one but has
       // the same dimension belongs to a replaced world. Both are dropped here.
       if (barWorld == null || (barWorld != world && barWorld.field_73011_w.getDimension() == world.field_73011_w.getDimension())) {
+        for (EntityPlayerMP player : new ArrayList<>(entry.getValue().bar.func_186757_c())) {
+          entry.getValue().bar.func_186761_b(player);
+        }
         it.remove();
       } else if (barWorld == world && entry.getKey().startsWith(prefix) && !keys.contains(entry.getKey())) {
         for (EntityPlayerMP player : new ArrayList<>(entry.getValue().bar.func_186757_c())) {

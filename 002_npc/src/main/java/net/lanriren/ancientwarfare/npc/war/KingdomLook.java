@@ -62,8 +62,12 @@ public final class KingdomLook
 	public static void applySkin(NpcCombat soldier, String culture)
 	{
 		NpcSkinSettings current = soldier.getSkinSettings();
-		// Same key as TAG_CULTURE_SKIN. The key being present means this class set the skin.
-		boolean ours = soldier.getEntityData().func_74764_b("awCultureSkin");
+		// Same key as TAG_CULTURE_SKIN. The key being present and the skin still being the
+		// npc type of the stored culture means this class set the skin.
+		String name = current.getNpcTypeName();
+		boolean ours = soldier.getEntityData().func_74764_b("awCultureSkin")
+				&& current.getSkinType() == NpcSkinSettings.SkinType.NPC_TYPE && name != null
+				&& name.startsWith(soldier.getEntityData().func_74779_i(TAG_CULTURE_SKIN) + ".");
 		/** A custom skin that we did not set is kept. */
 		if(current.getSkinType() != NpcSkinSettings.SkinType.DEFAULT && !ours)
 		{

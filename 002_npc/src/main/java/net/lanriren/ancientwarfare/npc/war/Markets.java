@@ -546,6 +546,7 @@ private static ITextComponent confirm(EntityPlayerMP player, NpcFactionTrader tr
             int index = Integer.parseInt(id.substring(SPECIAL_ROW.length()));
             int listed = listedQuantity(specialQuantities, index);
             if (index < 0 || index >= list.size() || getSpecialPrice(list.get(index)) <= 0
+                    || getSpecialOutput(list.get(index)).func_190926_b()
                     || quantity > list.get(index).getCurrentAvailable() - listed) {
                 return error("gui.aw.market.error.changed");
             }

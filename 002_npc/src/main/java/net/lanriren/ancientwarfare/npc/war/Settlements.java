@@ -455,6 +455,11 @@ public class Settlements {
                 || absorbed.getLastLeaderPos().func_177956_o() > into.getLastLeaderPos().func_177956_o());
         if (takeRuler || into.getLeaderId() == null
                 && absorbed.getLastLeaderPos().func_177956_o() > into.getLastLeaderPos().func_177956_o()) {
+            Entity former = into.getLeaderId() == null ? null : world.func_175733_a(into.getLeaderId());
+            // A loaded former ruler becomes a captain. When it loads later, the join handler does so.
+            if (former instanceof NpcFaction && former.func_70089_S()) {
+                tag((NpcFaction) former, into, "captain");
+            }
             into.setLeader(absorbed.getLeaderId(), absorbed.getLastLeaderPos());
             into.missingLeaderChecks = 0;
         }

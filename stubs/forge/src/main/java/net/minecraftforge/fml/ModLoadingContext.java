@@ -33,14 +33,19 @@ public class ModLoadingContext {
     // entries keep the file's order, sections included
     Config.setInsertionOrderPreserved(true);
     CommentedFileConfig file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().build();
-    file.load();
-    spec.acceptConfig(file);
+    // a load here and a reload on the watcher's thread take their turns, so the later one wins
+    synchronized (spec) {
+      file.load();
+      spec.acceptConfig(file);
+    }
     ModConfig config = new ModConfig(type, spec, fileName);
     FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Loading(config));
     try {
       FileWatcher.defaultInstance().setWatch(path, () -> {
-        file.load();
-        spec.acceptConfig(file);
+        synchronized (spec) {
+          file.load();
+          spec.acceptConfig(file);
+        }
         FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Reloading(config));
       });
     } catch (IOException e) {

@@ -34,8 +34,8 @@ public class BenchStructureDecorBlock extends Block {
 
     public BenchStructureDecorBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_((BlockState)((BlockState)((BlockState)this.f_49792_.m_61090_())
-                .m_61124_(AXIS, Direction.Axis.X))
+        m_49959_(this.f_49792_.m_61090_()
+                .m_61124_(AXIS, Direction.Axis.X)
                 .m_61124_(LEGS, Legs.BOTH));
     }
 
@@ -43,12 +43,12 @@ public class BenchStructureDecorBlock extends Block {
         // The bench runs across the context's direction. A direction on the X axis gives a Z
         // bench, and any other direction gives an X bench.
         Direction.Axis axis = context.m_8125_().m_122434_() == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X;
-        return connectedState((BlockState)this.m_49966_().m_61124_(AXIS, axis), context.m_43725_(), context.m_8083_());
+        return connectedState(this.m_49966_().m_61124_(AXIS, axis), context.m_43725_(), context.m_8083_());
     }
 
     public BlockState m_7417_(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos,
                               BlockPos neighborPos) {
-        Direction.Axis axis = (Direction.Axis)state.m_61143_(AXIS);
+        Direction.Axis axis = state.m_61143_(AXIS);
         // Only neighbours along the bench's own axis can change LEGS. Any other direction returns
         // the state unchanged and skips the block lookups.
         if (direction.m_122434_() != axis) {
@@ -62,7 +62,7 @@ public class BenchStructureDecorBlock extends Block {
      * BOTH, and both give NONE. On Z, front-only maps to RIGHT and back-only to LEFT.
      */
     private BlockState connectedState(BlockState state, BlockGetter level, BlockPos pos) {
-        Direction.Axis axis = (Direction.Axis)state.m_61143_(AXIS);
+        Direction.Axis axis = state.m_61143_(AXIS);
         Legs legs = Legs.NONE;
         if (axis == Direction.Axis.X) {
             boolean left = isSameAxisBench(state, level, pos.m_122024_());
@@ -86,7 +86,7 @@ public class BenchStructureDecorBlock extends Block {
             }
         }
 
-        return (BlockState)state.m_61124_(LEGS, legs);
+        return state.m_61124_(LEGS, legs);
     }
 
     /**
@@ -108,14 +108,14 @@ public class BenchStructureDecorBlock extends Block {
      * other side.
      */
     public BlockState m_6843_(BlockState state, Rotation rotation) {
-        Direction.Axis axis = (Direction.Axis)state.m_61143_(AXIS);
+        Direction.Axis axis = state.m_61143_(AXIS);
         if (rotation == Rotation.CLOCKWISE_180 || (rotation == Rotation.CLOCKWISE_90 && axis == Direction.Axis.X)
                 || (rotation == Rotation.COUNTERCLOCKWISE_90 && axis == Direction.Axis.Z)) {
-            Legs legs = (Legs)state.m_61143_(LEGS);
-            state = (BlockState)state.m_61124_(LEGS, legs == Legs.LEFT ? Legs.RIGHT : legs == Legs.RIGHT ? Legs.LEFT : legs);
+            Legs legs = state.m_61143_(LEGS);
+            state = state.m_61124_(LEGS, legs == Legs.LEFT ? Legs.RIGHT : legs == Legs.RIGHT ? Legs.LEFT : legs);
         }
         if (rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90) {
-            return (BlockState)state.m_61124_(AXIS, axis == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
+            return state.m_61124_(AXIS, axis == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
         }
         return state;
     }

@@ -54,7 +54,7 @@ public class CoinStackBlock extends Block {
     public CoinStackBlock(BlockBehaviour.Properties properties, CoinMetal metal) {
         super(properties);
         this.metal = metal;
-        m_49959_((BlockState) ((BlockState) this.f_49792_.m_61090_()).m_61124_(SIZE, StackSize.EIGHT));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(SIZE, StackSize.EIGHT));
     }
 
     public CoinMetal metal() {
@@ -83,17 +83,17 @@ public class CoinStackBlock extends Block {
     }
 
     public BlockState m_5573_(BlockPlaceContext context) {
-        return (BlockState) this.m_49966_().m_61124_(SIZE, StackSize.byCoins(stackSize(context.m_43722_())));
+        return this.m_49966_().m_61124_(SIZE, StackSize.byCoins(stackSize(context.m_43722_())));
     }
 
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return SHAPES[((StackSize) state.m_61143_(SIZE)).ordinal()];
+        return SHAPES[state.m_61143_(SIZE).ordinal()];
     }
 
     @Override
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
         // Drops the whole pile as one coin item, e.g. FORTY drops 40.
-        return List.of(CoinItem.create(metal, ((StackSize) state.m_61143_(SIZE)).coins));
+        return List.of(CoinItem.create(metal, state.m_61143_(SIZE).coins));
     }
 
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
@@ -103,14 +103,14 @@ public class CoinStackBlock extends Block {
             return InteractionResult.SUCCESS;
         }
 
-        StackSize size = (StackSize) state.m_61143_(SIZE);
+        StackSize size = state.m_61143_(SIZE);
         boolean matchingCoin = held.m_150930_(AWCoreRegistryAccess.item(AWCoreIds.COIN))
                 && net.lanriren.ancientwarfare.core.item.CoinItem.getMetal(held) == metal;
         if (matchingCoin) {
             // Needs at least 8 matching coins in hand and a pile below 64. Otherwise nothing
             // changes, but the sound still plays and CONSUME is returned.
             if (held.m_41613_() >= 8 && size != StackSize.SIXTY_FOUR) {
-                level.m_7731_(pos, (BlockState) state.m_61124_(SIZE, size.next()), 3);
+                level.m_7731_(pos, state.m_61124_(SIZE, size.next()), 3);
                 // Held coins are taken only when f_35937_ is false.
                 if (!player.m_150110_().f_35937_) {
                     held.m_41774_(8);
@@ -127,7 +127,7 @@ public class CoinStackBlock extends Block {
             if (size == StackSize.EIGHT) {
                 level.m_7471_(pos, false);
             } else {
-                level.m_7731_(pos, (BlockState) state.m_61124_(SIZE, size.previous()), 3);
+                level.m_7731_(pos, state.m_61124_(SIZE, size.previous()), 3);
             }
         }
 

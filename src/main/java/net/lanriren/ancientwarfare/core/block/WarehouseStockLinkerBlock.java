@@ -40,7 +40,7 @@ public class WarehouseStockLinkerBlock extends WarehouseBlock {
     @Override
     public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         // Either condition alone gives full strength 15 on every side; otherwise the signal is 0.
-        if (((Boolean) state.m_61143_(LIT)).booleanValue()) {
+        if (state.m_61143_(LIT)) {
             return 15;
         }
         if (level.m_7702_(pos) instanceof WarehouseStockLinkerBlockEntity linker && linker.isActive()) {

@@ -25,14 +25,14 @@ public class WindmillBladeBlock extends Block {
     public WindmillBladeBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // Defaults to north, so a state made without a placement context still has a valid facing.
-        m_49959_((BlockState)((BlockState) f_49792_.m_61090_()).m_61124_(FACING, Direction.NORTH));
+        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
     }
 
     @Nullable
     @Override
     public BlockState m_5573_(BlockPlaceContext context) {
         // Takes the placer's horizontal look direction, so facing is never up or down.
-        return (BlockState)m_49966_().m_61124_(FACING, context.m_8125_());
+        return m_49966_().m_61124_(FACING, context.m_8125_());
     }
 
     @Override

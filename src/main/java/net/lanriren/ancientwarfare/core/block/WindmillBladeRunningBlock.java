@@ -36,13 +36,13 @@ public class WindmillBladeRunningBlock extends BaseEntityBlock {
 
 	public WindmillBladeRunningBlock(BlockBehaviour.Properties properties) {
 		super(properties);
-		this.m_49959_((BlockState)((BlockState)this.f_49792_.m_61090_()).m_61124_(FACING, Direction.NORTH));
+		this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
 	}
 
 	@Nullable
 	@Override
 	public BlockState m_5573_(BlockPlaceContext context) {
-		return (BlockState)this.m_49966_().m_61124_(FACING, context.m_8125_());
+		return this.m_49966_().m_61124_(FACING, context.m_8125_());
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class BardMusicScreen extends LegacyContainerScreen<BardMusicMenu> {
 	}
 
 	private LegacyTexturedButton addButton(BardMusicScreenLayout.Rect rect, Component label, Component tooltip, Runnable action) {
-		LegacyTexturedButton button = (LegacyTexturedButton) m_142416_(new LegacyTexturedButton(
+		LegacyTexturedButton button = m_142416_(new LegacyTexturedButton(
 				f_97735_ + rect.x(), f_97736_ + rect.y(), rect.width(), rect.height(), label, ignored -> action.run()));
 		if (tooltip != null) {
 			button.m_257544_(Tooltip.m_257550_(tooltip));

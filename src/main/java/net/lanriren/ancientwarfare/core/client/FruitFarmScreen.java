@@ -33,7 +33,7 @@ public class FruitFarmScreen extends LegacyContainerScreen<FruitFarmMenu> {
     private void clickButton(int buttonId) {
         // The click is dropped when f_91072_ is null.
         if (f_96541_.f_91072_ != null) {
-            f_96541_.f_91072_.m_105208_(((FruitFarmMenu) f_97732_).f_38840_, buttonId);
+            f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, buttonId);
         }
     }
 

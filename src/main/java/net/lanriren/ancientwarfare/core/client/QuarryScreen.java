@@ -29,7 +29,7 @@ public class QuarryScreen extends LegacyContainerScreen<QuarryMenu>
 	{
 		if(f_96541_.f_91072_ != null)
 		{
-			f_96541_.f_91072_.m_105208_(((QuarryMenu) this.f_97732_).f_38840_, id);
+			f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, id);
 		}
 	}
 

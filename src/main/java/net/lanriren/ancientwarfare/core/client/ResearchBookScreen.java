@@ -63,7 +63,7 @@ public class ResearchBookScreen extends AbstractContainerScreen<ResearchBookMenu
 	protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY)
 	{
 		graphics.m_280614_(this.f_96547_, Component.m_237115_("guistrings.research.status.completed"), 8, 12, TEXT_COLOR, false);
-		String researcherName = ((ResearchBookMenu) this.f_97732_).getResearcherName();
+		String researcherName = this.f_97732_.getResearcherName();
 		graphics.m_280614_(this.f_96547_, researcherName.isEmpty() ? Component.m_237115_("guistrings.research.no_researcher") : Component.m_237113_(researcherName), 220, 12, TEXT_COLOR, false);
 	}
 
@@ -176,7 +176,7 @@ public class ResearchBookScreen extends AbstractContainerScreen<ResearchBookMenu
 		// Clamped again so this method stays in range even if it runs without drawResearchList
 		// before it.
 		ResearchGoal goal = goals.get(Math.max(0, Math.min(selectedIndex, goals.size() - 1)));
-		ItemStack book = ((ResearchBookMenu) this.f_97732_).getResearchBook();
+		ItemStack book = this.f_97732_.getResearchBook();
 		boolean completed = ResearchBookItem.getCompletedResearch(book).contains(goal.id());
 		boolean queued = ResearchBookItem.getQueuedResearch(book).contains(goal.id());
 		String current = ResearchBookItem.getCurrentResearch(book);
@@ -291,7 +291,7 @@ public class ResearchBookScreen extends AbstractContainerScreen<ResearchBookMenu
 	 */
 	private List<ResearchGoal> completedGoals()
 	{
-		ItemStack book = ((ResearchBookMenu) this.f_97732_).getResearchBook();
+		ItemStack book = this.f_97732_.getResearchBook();
 		if(book.m_41619_())
 		{
 			return List.of();

@@ -1,6 +1,5 @@
 package net.lanriren.ancientwarfare.core.entity;
 
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -178,7 +177,7 @@ public class CatapultShotEntity extends BlockGraceSiegeProjectileEntity {
             Entity shooter = this.m_19749_();
             // Each strike deals 3 damage within 1.25 blocks of a random column at centre's height.
             // One entity can be struck several times.
-            for (LivingEntity living : (List<LivingEntity>) this.m_9236_().m_45976_(LivingEntity.class, new AABB(pos).m_82400_(1.25D))) {
+            for (LivingEntity living : this.m_9236_().m_45976_(LivingEntity.class, new AABB(pos).m_82400_(1.25D))) {
                 if (living != shooter) {
                     living.m_6469_(this.m_269291_().m_269390_(this, shooter), 3.0F);
                 }

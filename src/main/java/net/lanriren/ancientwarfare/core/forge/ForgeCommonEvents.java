@@ -1,6 +1,5 @@
 package net.lanriren.ancientwarfare.core.forge;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -50,32 +49,29 @@ public final class ForgeCommonEvents {
      */
     @SubscribeEvent
     public static void registerEntityAttributes(EntityAttributeCreationEvent event) {
-        // The raw EntityType cast lets each registered type be passed where the event expects a
-        // living-entity type. The compiler does not check that the pairing matches, so a mismatch
-        // is not caught at build time.
-        event.put((EntityType) AWCoreEntityTypes.WORKER_NPC.get(), WorkerNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.COMBAT_NPC.get(), CombatNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.COURIER_NPC.get(), CourierNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.TRADER_NPC.get(), TraderNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.BARD_NPC.get(), BardNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.PRIEST_NPC.get(), PriestNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.SIEGE_ENGINEER_NPC.get(), SiegeEngineerNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.MODERN_SOLDIER_NPC.get(), ModernSoldierNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.SHIP_CAPTAIN_NPC.get(), ShipCaptainNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_SOLDIER_NPC.get(), FactionSoldierNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_SOLDIER_ELITE_NPC.get(), FactionSoldierEliteNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_ARCHER_NPC.get(), FactionArcherNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_ARCHER_ELITE_NPC.get(), FactionArcherEliteNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_CAVALRY_NPC.get(), FactionCavalryNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_MOUNTED_ARCHER_NPC.get(), FactionMountedArcherNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_LEADER_NPC.get(), FactionLeaderNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_LEADER_ELITE_NPC.get(), FactionLeaderEliteNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_SIEGE_ENGINEER_NPC.get(), FactionSiegeEngineerNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_CIVILIAN_MALE_NPC.get(), FactionCivilianMaleNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_CIVILIAN_FEMALE_NPC.get(), FactionCivilianFemaleNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_PRIEST_NPC.get(), FactionPriestNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_SPELLCASTER_NPC.get(), FactionSpellcasterNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_BARD_NPC.get(), FactionBardNpcEntity.createAttributes().m_22265_());
-        event.put((EntityType) AWCoreEntityTypes.FACTION_TRADER_NPC.get(), FactionTraderNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.WORKER_NPC.get(), WorkerNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.COMBAT_NPC.get(), CombatNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.COURIER_NPC.get(), CourierNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.TRADER_NPC.get(), TraderNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.BARD_NPC.get(), BardNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.PRIEST_NPC.get(), PriestNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.SIEGE_ENGINEER_NPC.get(), SiegeEngineerNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.MODERN_SOLDIER_NPC.get(), ModernSoldierNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.SHIP_CAPTAIN_NPC.get(), ShipCaptainNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_SOLDIER_NPC.get(), FactionSoldierNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_SOLDIER_ELITE_NPC.get(), FactionSoldierEliteNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_ARCHER_NPC.get(), FactionArcherNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_ARCHER_ELITE_NPC.get(), FactionArcherEliteNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_CAVALRY_NPC.get(), FactionCavalryNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_MOUNTED_ARCHER_NPC.get(), FactionMountedArcherNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_LEADER_NPC.get(), FactionLeaderNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_LEADER_ELITE_NPC.get(), FactionLeaderEliteNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_SIEGE_ENGINEER_NPC.get(), FactionSiegeEngineerNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_CIVILIAN_MALE_NPC.get(), FactionCivilianMaleNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_CIVILIAN_FEMALE_NPC.get(), FactionCivilianFemaleNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_PRIEST_NPC.get(), FactionPriestNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_SPELLCASTER_NPC.get(), FactionSpellcasterNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_BARD_NPC.get(), FactionBardNpcEntity.createAttributes().m_22265_());
+        event.put(AWCoreEntityTypes.FACTION_TRADER_NPC.get(), FactionTraderNpcEntity.createAttributes().m_22265_());
     }
 }

@@ -496,7 +496,7 @@ public class NpcSpawnerItem extends Item {
         // The role comes from the subtype that createNpcFromStack set from the role id.
         FactionNpcRole role = FactionNpcRole.byId(npc.getNpcSubtype()).orElse(FactionNpcRole.SOLDIER);
         if (role != FactionNpcRole.CAVALRY && role != FactionNpcRole.MOUNTED_ARCHER) return;
-        Mob mount = (Mob) FactionNpcDefaultsRegistry.mountType(npc.getFactionName(), role).m_20615_(world);
+        Mob mount = FactionNpcDefaultsRegistry.mountType(npc.getFactionName(), role).m_20615_(world);
         if (mount == null) return;
         // Horses are tamed, saddled and given temper 100 so the NPC can ride at once.
         if (mount instanceof AbstractHorse horse) {

@@ -292,12 +292,12 @@ public class WarehouseCraftingStationMenu extends AbstractContainerMenu {
         buildingCraftingInput = true;
         try {
             for (int slot = 0; slot < CRAFT_SLOT_COUNT; slot++) {
-                ((CraftingContainer) container).m_6836_(slot, this.container.m_8020_(CRAFT_START + slot));
+                container.m_6836_(slot, this.container.m_8020_(CRAFT_START + slot));
             }
         } finally {
             buildingCraftingInput = false;
         }
-        return (CraftingContainer) container;
+        return container;
     }
 
     /**
@@ -362,7 +362,7 @@ public class WarehouseCraftingStationMenu extends AbstractContainerMenu {
                 if (index == 0) {
                     return takeResultToInventory(player);
                 }
-                Slot slot = (Slot) f_38839_.get(index);
+                Slot slot = f_38839_.get(index);
                 if (slot != null && slot.m_6657_()) {
                     ItemStack stack = slot.m_7993_();
                     ItemStack original = stack.m_41777_();
@@ -712,9 +712,9 @@ public class WarehouseCraftingStationMenu extends AbstractContainerMenu {
             }
         }, 3, 3);
         for (int slot = 0; slot < CRAFT_SLOT_COUNT; slot++) {
-            ((CraftingContainer) craftingInput).m_6836_(slot, container.m_8020_(CRAFT_START + slot));
+            craftingInput.m_6836_(slot, container.m_8020_(CRAFT_START + slot));
         }
-        return (CraftingContainer) craftingInput;
+        return craftingInput;
     }
 
     private static ItemStack getCraftingResult(Level level, Container container, CraftingContainer crafting) {

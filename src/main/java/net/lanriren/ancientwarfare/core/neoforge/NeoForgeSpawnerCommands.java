@@ -2,7 +2,6 @@ package net.lanriren.ancientwarfare.core.neoforge;
 
 import com.mojang.brigadier.arguments.BoolArgumentType;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,9 +20,9 @@ public final class NeoForgeSpawnerCommands {
                 .requires(source -> source.m_6761_(2))
                 .then(Commands.m_82127_("creative")
                         .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
-                                .executes(context -> setCreative(((CommandSourceStack) context.getSource()).m_81375_(),
+                                .executes(context -> setCreative(context.getSource().m_81375_(),
                                         BoolArgumentType.getBool(context, "enabled")))))
-                .then(Commands.m_82127_("status").executes(context -> status(((CommandSourceStack) context.getSource()).m_81375_()))));
+                .then(Commands.m_82127_("status").executes(context -> status(context.getSource().m_81375_()))));
     }
 
     private static int setCreative(ServerPlayer player, boolean enabled) {

@@ -255,7 +255,7 @@ public final class AwsWorldGenTemplateRegistry {
             // csv() lowercases entries before the legacy lookup, which matches the lowercase
             // LEGACY_BIOMES keys.
             Set<String> biomes = csv(values.getOrDefault("biomeList", "")).stream()
-                    .map(value -> (String) LEGACY_BIOMES.getOrDefault(value, value))
+                    .map(value -> LEGACY_BIOMES.getOrDefault(value, value))
                     .collect(Collectors.toSet());
             // A non-numeric entry parses to 0 and so counts as the overworld in
             // overworldAllowed().

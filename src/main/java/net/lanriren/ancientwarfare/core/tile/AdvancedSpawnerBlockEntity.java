@@ -689,7 +689,7 @@ public class AdvancedSpawnerBlockEntity extends BlockEntity implements MenuProvi
 			return null;
 		}
 		// The mount type must create a Mob, or this cast throws.
-		Mob mount = (Mob) FactionNpcDefaultsRegistry.mountType(npc.getFactionName(), role).m_20615_(level);
+		Mob mount = FactionNpcDefaultsRegistry.mountType(npc.getFactionName(), role).m_20615_(level);
 		if (mount == null)
 		{
 			return null;

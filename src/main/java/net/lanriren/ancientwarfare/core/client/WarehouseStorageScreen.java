@@ -252,14 +252,14 @@ public class WarehouseStorageScreen extends LegacyContainerScreen<WarehouseStora
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // A drag starts only when the content can actually scroll. Pressing on the bar also jumps
         // straight to the pointer.
-        if (button == 0 && inside(mouseX, mouseY, 166, 0, SCROLLBAR_WIDTH, VIEW_HEIGHT) && maxFilterScroll() > 0) {
+        if (button == 0 && inside(mouseX, mouseY, CONTENT_WIDTH, 0, SCROLLBAR_WIDTH, VIEW_HEIGHT) && maxFilterScroll() > 0) {
             draggingViewport = 0;
             scrollToMouse(mouseY);
             return true;
         }
         if (
             button == 0 &&
-            inside(mouseX, mouseY, 166, VIEW_HEIGHT, SCROLLBAR_WIDTH, VIEW_HEIGHT) &&
+            inside(mouseX, mouseY, CONTENT_WIDTH, VIEW_HEIGHT, SCROLLBAR_WIDTH, VIEW_HEIGHT) &&
             f_97732_.getMaxScrollPixels() > 0
         ) {
             draggingViewport = VIEW_HEIGHT;
@@ -399,9 +399,9 @@ public class WarehouseStorageScreen extends LegacyContainerScreen<WarehouseStora
         LegacyGuiStyle.quarteredTexture(
             graphics,
             LegacyGuiStyle.WIDGETS,
-            f_97735_ + 166,
+            f_97735_ + CONTENT_WIDTH,
             f_97736_ + y,
-            12,
+            SCROLLBAR_WIDTH,
             VIEW_HEIGHT,
             80,
             120,
@@ -415,7 +415,7 @@ public class WarehouseStorageScreen extends LegacyContainerScreen<WarehouseStora
         LegacyGuiStyle.quarteredTexture(
             graphics,
             LegacyGuiStyle.WIDGETS,
-            f_97735_ + 166 + 1,
+            f_97735_ + CONTENT_WIDTH + 1,
             thumbY,
             10,
             thumb,

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -106,7 +107,7 @@ public class BallistaBoltEntity extends BlockGraceSiegeProjectileEntity {
             // Fire only goes into the neighbouring position when it passes this check, so the
             // struck block itself is never replaced.
             if (m_9236_().m_8055_(pos).m_60795_()) {
-                m_9236_().m_7731_(pos, Blocks.f_50083_.m_49966_(), 11);
+                m_9236_().m_7731_(pos, Blocks.f_50083_.m_49966_(), Block.f_152383_);
             }
         }
         // Gate damage applies for every ammo type, even after an explosion, and always uses the

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -150,7 +151,7 @@ public class CatapultShotEntity extends BlockGraceSiegeProjectileEntity {
             BlockPos firePos = new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
             if (this.m_9236_().m_8055_(firePos).m_60795_() && this.m_9236_().m_8055_(firePos.m_7495_()).m_60804_(this.m_9236_(), firePos.m_7495_())) {
                 // Flag 11 combines update flags 1, 2 and 8.
-                this.m_9236_().m_7731_(firePos, Blocks.f_50083_.m_49966_(), 11);
+                this.m_9236_().m_7731_(firePos, Blocks.f_50083_.m_49966_(), Block.f_152383_);
             }
         }
     }

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -167,7 +168,7 @@ public class HwachaRocketEntity extends BlockGraceSiegeProjectileEntity {
 		// both checks get the block, with flag 11.
 		for (BlockPos pos : BlockPos.m_121940_(center.m_7918_(-radius, -1, -radius), center.m_7918_(radius, 1, radius))) {
 			if (m_9236_().m_8055_(pos).m_60795_() && Blocks.f_50083_.m_49966_().m_60710_(m_9236_(), pos)) {
-				m_9236_().m_7731_(pos, Blocks.f_50083_.m_49966_(), 11);
+				m_9236_().m_7731_(pos, Blocks.f_50083_.m_49966_(), Block.f_152383_);
 			}
 		}
 	}

@@ -743,7 +743,7 @@ public abstract class PlayerOwnedNpcEntity extends NpcBaseEntity implements NpcO
         int value = foodValue(offered);
         var entry = UpkeepOrderData.getEntry(getUpkeepStack()).orElse(null);
         // With no upkeep order the target is 6000 ticks.
-        int target = entry == null ? 6000 : entry.upkeepAmount();
+        int target = entry == null ? UpkeepOrderData.DEFAULT_UPKEEP_AMOUNT : entry.upkeepAmount();
         // Food is refused once upkeep reaches the target, but one item can still push past it:
         // 5000 + 4200 = 9200.
         if (value <= 0 || getFoodRemaining() >= target) {
@@ -761,7 +761,7 @@ public abstract class PlayerOwnedNpcEntity extends NpcBaseEntity implements NpcO
 
     public boolean withdrawFood(ItemHandlerAccess handler) {
         var entry = UpkeepOrderData.getEntry(getUpkeepStack()).orElse(null);
-        int target = entry == null ? 6000 : entry.upkeepAmount();
+        int target = entry == null ? UpkeepOrderData.DEFAULT_UPKEEP_AMOUNT : entry.upkeepAmount();
         int needed = target - getFoodRemaining();
         // If upkeep is already at or above the target, or there is no handler, nothing is taken.
         // The result then only reports whether the target is met.

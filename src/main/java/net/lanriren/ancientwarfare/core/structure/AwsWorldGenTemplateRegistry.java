@@ -44,7 +44,7 @@ public final class AwsWorldGenTemplateRegistry {
         public boolean requiresPhasedPlacement() {
             // The long cast keeps the volume product from overflowing int. For example, 100x60x100
             // = 600,000 exceeds 500,000, so that template is placed in phases.
-            return aquatic() && (sizeX > 128 || sizeZ > 128 || sizeY > 192 || (long) sizeX * sizeY * sizeZ > 500_000L);
+            return aquatic() && (sizeX > 128 || sizeZ > 128 || sizeY > 192 || (long) sizeX * sizeY * sizeZ > PHASED_AQUATIC_VOLUME_THRESHOLD);
         }
         public boolean fitsBuildHeight(BlockPos min, int minimumY, int maximumYExclusive) {
             // The maximum is exclusive. With min Y 60 and sizeY 20, the top bound 80 must be at

@@ -33,7 +33,7 @@ public final class PlayerStructureTemplateData extends SavedData {
     /**
      * 96 * 96 * 96 = 884,736, the volume of the largest box the per-axis limit allows.
      */
-    private static final int MAX_BLOCKS = 96 * 96 * 96;
+    private static final int MAX_BLOCKS = MAX_AXIS * MAX_AXIS * MAX_AXIS;
 
     private final Map<String, PlayerTemplate> templates = new LinkedHashMap<>();
 

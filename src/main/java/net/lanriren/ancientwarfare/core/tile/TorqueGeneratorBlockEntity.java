@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -320,7 +321,7 @@ public class TorqueGeneratorBlockEntity extends BlockEntity implements TorqueAcc
             for (BlockPos bladePos : structure.positions()) {
                 // Blade blocks are removed while assembled and placed back by
                 // restoreWindmillBlades.
-                f_58857_.m_7731_(bladePos, Blocks.f_50016_.m_49966_(), 11);
+                f_58857_.m_7731_(bladePos, Blocks.f_50016_.m_49966_(), Block.f_152383_);
             }
             windmillCenter = structure.center();
             windmillPlane = structure.horizontal();

@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -340,7 +341,7 @@ public class WindmillBladeBlockEntity extends BlockEntity implements GeoBlockEnt
 			// The running block keeps the blade's facing. NORTH is used only when the old state
 			// lacks that property.
 			Direction facing = oldState.m_61138_(WindmillBladeBlock.FACING) ? oldState.m_61143_(WindmillBladeBlock.FACING) : Direction.NORTH;
-			level.m_7731_(pos, AWCoreRegistryAccess.block(AWCoreIds.WINDMILL_BLADE_RUNNING).m_49966_().m_61124_(WindmillBladeRunningBlock.FACING, facing), 11);
+			level.m_7731_(pos, AWCoreRegistryAccess.block(AWCoreIds.WINDMILL_BLADE_RUNNING).m_49966_().m_61124_(WindmillBladeRunningBlock.FACING, facing), Block.f_152383_);
 			if(level.m_7702_(pos) instanceof WindmillBladeBlockEntity blade)
 			{
 				// Every blade records the centre, but only the blade at the centre is the
@@ -463,7 +464,7 @@ public class WindmillBladeBlockEntity extends BlockEntity implements GeoBlockEnt
 		size = 0;
 		m_6596_();
 		BlockState newState = AWCoreRegistryAccess.block(AWCoreIds.WINDMILL_BLADE).m_49966_().m_61124_(WindmillBladeBlock.FACING, facing);
-		f_58857_.m_7731_(f_58858_, newState, 11);
+		f_58857_.m_7731_(f_58858_, newState, Block.f_152383_);
 	}
 
 	@Override

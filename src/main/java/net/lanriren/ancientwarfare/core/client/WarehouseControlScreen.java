@@ -335,8 +335,7 @@ public class WarehouseControlScreen extends LegacyContainerScreen<WarehouseContr
         // Thumb size is proportional to the visible share, with a minimum of 10 px. For example,
         // content 202 px tall gives 94 * 94 / 202 = 43. contentHeight is at least 22, so this
         // never divides by zero.
-        int handleHeight = Math.max(10, (VIEW_SIZE * VIEW_SIZE) / contentHeight());
-        return handleHeight;
+        return Math.max(10, (VIEW_SIZE * VIEW_SIZE) / contentHeight());
     }
 
     private void scrollToMouse(double mouseY) {

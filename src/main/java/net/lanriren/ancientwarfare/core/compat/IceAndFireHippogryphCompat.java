@@ -14,7 +14,7 @@ import net.minecraft.world.phys.Vec3;
  * query returns false and every setter does nothing.
  */
 public final class IceAndFireHippogryphCompat {
-    private static final String HIPPogryph = "com.github.alexthe666.iceandfire.entity.EntityHippogryph";
+    private static final String CLASS_NAME = "com.github.alexthe666.iceandfire.entity.EntityHippogryph";
 
     private static Class<?> hippogryphClass;
     private static boolean searched;
@@ -30,7 +30,7 @@ public final class IceAndFireHippogryphCompat {
         if (!searched) {
             searched = true;
             try {
-                hippogryphClass = Class.forName(HIPPogryph);
+                hippogryphClass = Class.forName(CLASS_NAME);
             } catch (Throwable ignored) {
                 hippogryphClass = null;
             }

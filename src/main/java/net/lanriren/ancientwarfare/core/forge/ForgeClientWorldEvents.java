@@ -137,20 +137,20 @@ public final class ForgeClientWorldEvents {
                 // trebuchet turret.
                 AWCoreNetwork.sendVehicleInput(forward, -turn);
             }
-        } else if (mount instanceof TrebuchetTurretEntity tr) {
+        } else if (mount instanceof TrebuchetTurretEntity turret) {
             if (forward != 0.0F || turn != 0.0F) {
                 AWCoreNetwork.sendVehicleInput(forward, turn);
                 if (forward != 0.0F && mc.f_91074_ != null) {
-                    int nextPercent = Math.max(0, Math.min(30, Math.round(tr.getVelocityBonus() * 100.0F + forward)));
+                    int nextPercent = Math.max(0, Math.min(30, Math.round(turret.getVelocityBonus() * 100.0F + forward)));
                     mc.f_91074_.m_5661_(Component.m_237110_("guistrings.vehicle.catapult_velocity_bonus", nextPercent), true);
                 }
             }
-        } else if (mount instanceof TrebuchetFixedEntity fix) {
+        } else if (mount instanceof TrebuchetFixedEntity fixedTrebuchet) {
             // A fixed trebuchet ignores A/D; only W/S change its velocity bonus.
             if (forward != 0.0F) {
                 AWCoreNetwork.sendVehicleInput(forward, 0F);
                 if (mc.f_91074_ != null) {
-                    int nextPercent = Math.max(0, Math.min(30, Math.round(fix.getVelocityBonus() * 100.0F + forward)));
+                    int nextPercent = Math.max(0, Math.min(30, Math.round(fixedTrebuchet.getVelocityBonus() * 100.0F + forward)));
                     mc.f_91074_.m_5661_(Component.m_237110_("guistrings.vehicle.catapult_velocity_bonus", nextPercent), true);
                 }
             }

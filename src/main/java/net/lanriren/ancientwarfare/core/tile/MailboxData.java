@@ -86,16 +86,16 @@ public class MailboxData extends SavedData {
     public boolean addName(String owner, boolean isPrivate, String name) {
         if (name == null || name.isBlank()) return false;
         // A duplicate name returns false and does not mark the data dirty.
-        boolean c = (isPrivate ? privateNames.computeIfAbsent(owner, k -> new TreeSet<>()) : publicNames).add(name);
-        if (c) m_77762_();
-        return c;
+        boolean changed = (isPrivate ? privateNames.computeIfAbsent(owner, k -> new TreeSet<>()) : publicNames).add(name);
+        if (changed) m_77762_();
+        return changed;
     }
 
     public boolean removeName(String owner, boolean isPrivate, String name) {
         Set<String> s = isPrivate ? privateNames.get(owner) : publicNames;
-        boolean c = s != null && s.remove(name);
-        if (c) m_77762_();
-        return c;
+        boolean changed = s != null && s.remove(name);
+        if (changed) m_77762_();
+        return changed;
     }
 
     public void register(MailboxBlockEntity box) {

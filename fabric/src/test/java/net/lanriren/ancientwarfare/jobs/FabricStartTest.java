@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import net.lanriren.ancientwarfare.core.common.engineering.EngineeringRecipeRegistry;
 import org.junit.jupiter.api.Test;
 
-/** S3: the Fabric start runs the mod's entrypoints and the server data load, and its commands answer. */
+/** The Fabric start runs the mod's entrypoints and the server data load, and its commands answer. */
 class FabricStartTest {
   @Test
   void startJoinsTheModAndItsCommandsAnswer() {

@@ -23,7 +23,7 @@ import net.lanriren.ancientwarfare.core.tile.ProtectionFlagBlockEntity;
 import net.lanriren.ancientwarfare.fabric.generated.init.AWCoreBlocks;
 import org.junit.jupiter.api.Test;
 
-/** G32 on the Fabric start: a structure's flag is claimed by conquest, and its territory refuses strangers. */
+/** On the Fabric start: a structure's flag is claimed by conquest, and its territory refuses strangers. */
 class FabricTerritoryJobTest {
   /** The click on the top face of the block below pos: a block item held places at pos. */
   static BlockHitResult below(BlockPos pos) {

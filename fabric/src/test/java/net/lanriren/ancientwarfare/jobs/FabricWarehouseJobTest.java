@@ -35,7 +35,7 @@ import net.lanriren.ancientwarfare.core.item.LootChestPlacerItem;
 import net.lanriren.ancientwarfare.core.menu.WarehouseControlMenu;
 import net.lanriren.ancientwarfare.core.tile.WarehouseControlBlockEntity;
 
-/** G19 and G35/W11 on the Fabric start: a warehouse entry click and the loot chest placer (x 5000..5100). */
+/** On the Fabric start: a warehouse entry click and the loot chest placer (x 5000..5100). */
 class FabricWarehouseJobTest {
   static final Minecraft CLIENT = Minecraft.m_91087_();
 

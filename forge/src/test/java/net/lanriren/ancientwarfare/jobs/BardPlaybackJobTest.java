@@ -22,7 +22,7 @@ import net.lanriren.ancientwarfare.core.entity.BardNpcEntity;
 import net.lanriren.ancientwarfare.core.item.NpcSpawnerItem;
 import org.junit.jupiter.api.Test;
 
-/** K4: the client takes up the nearest bard's playlist and lets it go out of range; region x = 12000..12500. */
+/** The client takes up the nearest bard's playlist and lets it go out of range; region x = 12000..12500. */
 class BardPlaybackJobTest {
   @Test
   void nearbyBardsSongStartsAndStopsBeyondRange() throws Exception {
@@ -38,15 +38,15 @@ class BardPlaybackJobTest {
     added.removeAll(before);
     BardNpcEntity bard = (BardNpcEntity) added.get(0);
     // A song file that only the tests' sound reader takes; the host may have no mixer to play it on.
-    File song = BardMusicLibrary.file("k4_test.song");
+    File song = BardMusicLibrary.file("bard_test.song");
     Files.writeString(song.toPath(), "song");
-    AWCorePlatform.setBardTracks(bard.m_19879_(), List.of(new BardTrack("k4_test.song", "Test", 1, 0, 0, 1)));
+    AWCorePlatform.setBardTracks(bard.m_19879_(), List.of(new BardTrack("bard_test.song", "Test", 1, 0, 0, 1)));
     Minecraft mc = Minecraft.m_91087_();
     mc.f_91073_ = new ClientLevel(ForgeGame.level());
     try {
       mc.f_91072_.joinedPlayer();
       ForgeGame.ticks(3);
-      assertTrue(SongFileReader.OPENED.contains("k4_test.song"), "the bard's song starts");
+      assertTrue(SongFileReader.OPENED.contains("bard_test.song"), "the bard's song starts");
       player.m_6021_(12200.5, 64, 0.5);
       mc.f_91072_.joinedPlayer();
       ForgeGame.ticks(1);

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
-/** K1 the client's GeckoLib models and art, and the names the game shows, on the Forge start. */
+/** The client's GeckoLib models and art, and the names the game shows, on the Forge start. */
 class ClientAssetsJobTest {
   @BeforeAll
   static void startGame() {

@@ -50,7 +50,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** N18..N28, V1: NPC combat, factions and siege vehicles, in the region x = 6000..6900. */
+/** NPC combat, factions and siege vehicles, in the region x = 6000..6900. */
 class CombatJobsTest {
   static final ServerLevel LEVEL = ForgeGame.level();
   static final ServerPlayer PLAYER = ForgeGame.player();
@@ -90,7 +90,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n26FactionNpcTakesDataDefaultsAndHuntsHostilePlayer() {
+  void factionNpcTakesDataDefaultsAndHuntsHostilePlayer() {
     ForgeGame.floor(6000, 0, 15);
     ForgeGame.floor(6032, 0, 15);
     FactionNpcEntity bandit = use(NpcSpawnerItem.createFaction("bandit", FactionNpcRole.SOLDIER), new BlockPos(6042, 63, 4));
@@ -105,7 +105,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n26WoundedFactionNpcKeepsHealthAndShieldAcrossSaveAndLoad() {
+  void woundedFactionNpcKeepsHealthAndShieldAcrossSaveAndLoad() {
     BlockPos base = ForgeGame.floor(6000, 40, 15);
     FactionNpcEntity bandit = use(NpcSpawnerItem.createFaction("bandit", FactionNpcRole.SOLDIER), base.m_7918_(4, 0, 4));
     bandit.m_21008_(InteractionHand.OFF_HAND, new ItemStack(AWCoreItems.WOODEN_SHIELD.get()));
@@ -117,7 +117,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n20UnarmedSoldierFightsWithItsFists() {
+  void unarmedSoldierFightsWithItsFists() {
     BlockPos base = ForgeGame.floor(6020, 40, 15);
     CombatNpcEntity soldier = combat(base.m_7918_(2, 0, 2), ItemStack.f_41583_);
     FactionNpcEntity bandit = use(NpcSpawnerItem.createFaction("bandit", FactionNpcRole.SOLDIER), base.m_7918_(8, 0, 2));
@@ -128,7 +128,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n27KillingAFactionNpcCostsStanding() {
+  void killingAFactionNpcCostsStanding() {
     BlockPos base = ForgeGame.floor(6020, 0, 15);
     ForgeGame.command("awfaction set empire 10");
     FactionNpcEntity soldier = use(NpcSpawnerItem.createFaction("empire", FactionNpcRole.SOLDIER), base.m_7918_(4, 0, 4));
@@ -137,7 +137,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n28FactionTraderSellsAndRaisesStanding() {
+  void factionTraderSellsAndRaisesStanding() {
     BlockPos base = ForgeGame.floor(6040, 0, 15);
     ForgeGame.command("awfaction set empire 10");
     FactionTraderNpcEntity trader = use(NpcSpawnerItem.createFaction("empire", FactionNpcRole.TRADER), base.m_7918_(4, 0, 4));
@@ -165,7 +165,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void v1BallistaIsPlacedRiddenAndDriven() {
+  void ballistaIsPlacedRiddenAndDriven() {
     ForgeGame.floor(6100, 0, 15);
     ForgeGame.floor(6100, 16, 15);
     BallistaMobileEntity ballista = stockedBallista(new BlockPos(6104, 63, 2));
@@ -181,7 +181,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void v1BallistaAimsAndItsBoltHitsTheTarget() {
+  void ballistaAimsAndItsBoltHitsTheTarget() {
     ForgeGame.floor(6140, 0, 15);
     ForgeGame.floor(6140, 16, 15);
     BallistaMobileEntity ballista = stockedBallista(new BlockPos(6144, 63, 2));
@@ -200,7 +200,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void v1PackedBallistaKeepsItsAmmoAndArmor() {
+  void packedBallistaKeepsItsAmmoAndArmor() {
     ForgeGame.floor(6170, 0, 15);
     BallistaMobileEntity ballista = stockedBallista(new BlockPos(6174, 63, 2));
     PLAYER.m_20260_(true);
@@ -216,7 +216,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void v1ChestPushcartKeepsItsLoadWhenScrolledAndPacked() {
+  void chestPushcartKeepsItsLoadWhenScrolledAndPacked() {
     ForgeGame.floor(6190, 0, 15);
     ChestPushcartEntity cart = use(new ItemStack(AWCoreItems.CHEST_PUSHCART.get()), new BlockPos(6194, 63, 2));
     PLAYER.m_150109_().f_35974_.set(0, new ItemStack(Items.f_42594_, 64));
@@ -251,7 +251,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n20SoldierArcherCommanderAndMedicFight() {
+  void soldierArcherCommanderAndMedicFight() {
     BlockPos base = ForgeGame.floor(6200, 0, 15);
     CombatNpcEntity soldier = combat(base.m_7918_(2, 0, 2), new ItemStack(Items.f_42383_));
     CombatNpcEntity archer = combat(base.m_7918_(2, 0, 6), new ItemStack(Items.f_42411_));
@@ -277,7 +277,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n21SoldierPatrolsTheCombatOrderPoints() {
+  void soldierPatrolsTheCombatOrderPoints() {
     BlockPos base = ForgeGame.floor(6300, 0, 15);
     ItemStack order = new ItemStack(AWCoreItems.COMBAT_ORDER.get());
     PLAYER.m_21008_(InteractionHand.MAIN_HAND, order);
@@ -293,7 +293,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n18SiegeEngineerCrewsBallistaAndFires() {
+  void siegeEngineerCrewsBallistaAndFires() {
     ForgeGame.floor(6400, 0, 15);
     ForgeGame.floor(6400, 16, 15);
     BallistaMobileEntity ballista = use(new ItemStack(AWCoreItems.BALLISTA_MOBILE.get()), new BlockPos(6406, 63, 2));
@@ -307,7 +307,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n24CavalryChargesOnItsHorse() {
+  void cavalryChargesOnItsHorse() {
     ForgeGame.floor(6500, 0, 15);
     ForgeGame.floor(6500, 16, 15);
     FactionNpcEntity rider = use(NpcSpawnerItem.createFaction("empire", FactionNpcRole.CAVALRY), new BlockPos(6507, 63, 2));
@@ -322,7 +322,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n19ModernSoldierAndShipCaptainHatchOwnedAndTakeAim() {
+  void modernSoldierAndShipCaptainHatchOwnedAndTakeAim() {
     ForgeGame.floor(6600, 0, 15);
     ForgeGame.floor(6600, 16, 15);
     PlayerOwnedNpcEntity soldier = use(new ItemStack(AWCoreItems.MODERN_SOLDIER_NPC_SPAWN_EGG.get()), new BlockPos(6604, 63, 2));
@@ -339,7 +339,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n22SwordsmanFightsWithSlashBlade() {
+  void swordsmanFightsWithSlashBlade() {
     BlockPos base = ForgeGame.floor(6700, 0, 15);
     CombatNpcEntity swordsman = combat(base.m_7918_(2, 0, 2),
         new ItemStack(new ItemSlashBlade(new Item.Properties())));
@@ -352,7 +352,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n23SpellcasterCastsFromItsSpellbook() {
+  void spellcasterCastsFromItsSpellbook() {
     BlockPos base = ForgeGame.floor(6800, 0, 15);
     ItemStack book = new ItemStack(Items.f_42517_);
     var spells = ISpellContainer.create(3, true, false).mutableCopy();
@@ -379,7 +379,7 @@ class CombatJobsTest {
   }
 
   @Test
-  void n25DragonRiderWithoutIceAndFireStaysOnFoot() {
+  void dragonRiderWithoutIceAndFireStaysOnFoot() {
     BlockPos base = ForgeGame.floor(6850, 0, 15);
     CombatNpcEntity rider = use(combatWithMount("iceandfire:fire_dragon"), base.m_7918_(2, 0, 2));
     assertNull(rider.m_20202_());

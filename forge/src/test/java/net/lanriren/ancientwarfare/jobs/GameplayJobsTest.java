@@ -77,7 +77,7 @@ import net.lanriren.ancientwarfare.core.tile.StructureContainerBlockEntity;
 import net.lanriren.ancientwarfare.core.tile.TownHallBlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** G32..G46: blocks, items and their screens, used as a player would. Region x = 4000..4900. */
+/** Blocks, items and their screens, used as a player would. Region x = 4000..4900. */
 class GameplayJobsTest {
   static final int X = 4000;
 

@@ -32,7 +32,7 @@ class HostEventsJobsTest {
   }
 
   @Test
-  void g32ExplosionLeavesTheBlocksOfAProtectedTerritory() {
+  void explosionLeavesTheBlocksOfAProtectedTerritory() {
     Player player = standAt(X, Z, 14);
     BlockPos flag = new BlockPos(X + 1, 64, Z + 1);
     place(player, AWCoreBlocks.PROTECTION_FLAG.get(), flag);
@@ -46,7 +46,7 @@ class HostEventsJobsTest {
   }
 
   @Test
-  void g32StrangerCannotPlaceBlocksInAnOwnedTerritory() {
+  void strangerCannotPlaceBlocksInAnOwnedTerritory() {
     Player player = standAt(X, Z + 20, 10);
     BlockPos flag = new BlockPos(X + 1, 64, Z + 21);
     place(player, AWCoreBlocks.PROTECTION_FLAG.get(), flag);
@@ -61,7 +61,7 @@ class HostEventsJobsTest {
   }
 
   @Test
-  void n4FollowerTurnsOnWhoeverHurtsThePlayer() {
+  void followerTurnsOnWhoeverHurtsThePlayer() {
     Player player = standAt(X + 20, Z, 8);
     PlayerOwnedNpcEntity follower = spawn(NpcSpawnerItem.createCombat(), new BlockPos(X + 21, 64, Z + 1));
     PlayerOwnedNpcEntity idle = spawn(NpcSpawnerItem.createCombat(), new BlockPos(X + 21, 64, Z + 3));

@@ -34,7 +34,7 @@ import net.lanriren.ancientwarfare.core.forge.init.AWCoreItems;
 import net.lanriren.ancientwarfare.core.menu.*;
 import net.lanriren.ancientwarfare.core.tile.*;
 
-/** G19-G31: warehouse family, mailbox and torque machines, at x 3000..3900. */
+/** Warehouse family, mailbox and torque machines, at x 3000..3900. */
 class LogisticsJobsTest {
   static final int X = 3000;
 

@@ -41,7 +41,7 @@ import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** N1..N17: owned NPCs spawned, ordered and living in the Forge game. */
+/** Owned NPCs spawned, ordered and living in the Forge game. */
 class NpcLifeJobsTest {
   static final int X = 5000;
   static final ServerPlayer player = ForgeGame.player();

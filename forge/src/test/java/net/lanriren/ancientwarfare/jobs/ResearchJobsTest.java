@@ -57,7 +57,7 @@ import net.lanriren.ancientwarfare.core.structure.*;
 import net.lanriren.ancientwarfare.core.tile.*;
 import org.junit.jupiter.api.Test;
 
-/** G1..G8: research, stations, scanner, survival builder, hammer. Region x = 1000..1900. */
+/** Research, stations, scanner, survival builder, hammer. Region x = 1000..1900. */
 class ResearchJobsTest {
   static ServerLevel level() {
     return ForgeGame.level();

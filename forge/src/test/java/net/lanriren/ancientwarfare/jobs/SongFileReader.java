@@ -12,14 +12,14 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.sound.sampled.spi.AudioFileReader;
 
-/** The sound system's reader for the tests' song files ("k4_..."): it notes each song the game opens to play. */
+/** The sound system's reader for the tests' song files ("bard_..."): it notes each song the game opens to play. */
 public class SongFileReader extends AudioFileReader {
   static final List<String> OPENED = new CopyOnWriteArrayList<>();
   private static final AudioFormat FORMAT = new AudioFormat(8000, 8, 1, true, false);
 
   @Override
   public AudioInputStream getAudioInputStream(File file) throws UnsupportedAudioFileException {
-    if (!file.getName().startsWith("k4_")) throw new UnsupportedAudioFileException(file.getName());
+    if (!file.getName().startsWith("bard_")) throw new UnsupportedAudioFileException(file.getName());
     OPENED.add(file.getName());
     return new AudioInputStream(new ByteArrayInputStream(new byte[80]), FORMAT, 80);
   }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** S1, C1, C2, C3: the Forge start joins the mod, and its typed commands answer. */
+/** The Forge start joins the mod, and its typed commands answer. */
 class StartJobsTest {
   @Test
   void factionStandingIsSetReadAndAdded() {

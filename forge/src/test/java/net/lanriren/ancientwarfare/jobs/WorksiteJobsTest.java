@@ -61,7 +61,7 @@ import net.lanriren.ancientwarfare.core.tile.TreeFarmBlockEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** G9-G18: the farms, the quarry, their bounds, sides and upgrades, and the chunk loader, at x 2000-2900. */
+/** The farms, the quarry, their bounds, sides and upgrades, and the chunk loader, at x 2000-2900. */
 class WorksiteJobsTest {
   static final ServerLevel LEVEL = ForgeGame.level();
   static final ServerPlayer PLAYER = ForgeGame.player();

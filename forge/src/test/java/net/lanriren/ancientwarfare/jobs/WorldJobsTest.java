@@ -53,7 +53,7 @@ import net.lanriren.ancientwarfare.core.structure.AwtWorldGenerator;
 import net.lanriren.ancientwarfare.core.structure.AwtTownBlockItem;
 import org.junit.jupiter.api.Test;
 
-/** W1..W12: structures and world generation, from the creative placers and the world's own events. Region x = 7000.. */
+/** Structures and world generation, from the creative placers and the world's own events. Region x = 7000.. */
 class WorldJobsTest {
   static final int X = 7000;
 
@@ -311,7 +311,7 @@ class WorldJobsTest {
     assertEquals(AwtWorldGenerationData.Phase.COMPLETE, town.get().phase);
     BlockPos center = new BlockPos(town.get().x, 64, town.get().z);
     assertTrue(find(center.m_7918_(-100, -4, -100), center.m_7918_(100, 8, 100), is(Blocks.f_220834_)).size() > 10);
-    // W6: a ground structure generated beside the finished town gets a road from the town.
+    // A ground structure generated beside the finished town gets a road from the town.
     Predicate<BlockState> road = state -> state.m_60713_(Blocks.f_49994_) || state.m_60713_(Blocks.f_152481_);
     BlockPos east = center.m_7918_(40, -4, -30);
     assertTrue(find(east, center.m_7918_(130, 4, 30), road).isEmpty());

@@ -18,7 +18,7 @@ import net.lanriren.ancientwarfare.core.structure.AwtWorldGenerator;
 import net.lanriren.ancientwarfare.core.structure.NaturalGateTerritory;
 import org.junit.jupiter.api.Test;
 
-/** W3 dwarf city, W4 Nether landmarks and W12 a generated gate's faction, generated as the game does. Region x = 10000.. */
+/** The dwarf city, Nether landmarks and a generated gate's faction, generated as the game does. Region x = 10000.. */
 class WorldLandmarksJobsTest {
   /** Fills the box from a to b (inclusive) with the block. */
   static void fill(ServerLevel level, int x1, int y1, int z1, int x2, int y2, int z2, Block block) {

@@ -70,7 +70,7 @@ import net.lanriren.ancientwarfare.core.forge.init.AWCoreEntityTypes;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** X1..X7 other mods (present as stand-ins or absent) and K1..K5 the client, on the Forge start. Region x = 7900.. */
+/** Other mods (present as stand-ins or absent) and the client, on the Forge start. Region x = 7900.. */
 class WorldModsClientTest {
   @BeforeAll
   static void startGame() {

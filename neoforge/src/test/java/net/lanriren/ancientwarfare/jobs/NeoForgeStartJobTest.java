@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** S2: the NeoForge start joins the mod, and its typed commands answer. */
+/** The NeoForge start joins the mod, and its typed commands answer. */
 class NeoForgeStartJobTest {
   @Test
   void commandsAnswerOnTheNeoForgeStart() {

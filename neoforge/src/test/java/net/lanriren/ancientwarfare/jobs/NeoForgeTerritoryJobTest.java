@@ -22,7 +22,7 @@ import net.lanriren.ancientwarfare.core.neoforge.init.NeoForgeBlocks;
 import net.lanriren.ancientwarfare.core.tile.ProtectionFlagBlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** G32 on the NeoForge start: a structure's flag is claimed by conquest, and its territory refuses strangers. */
+/** On the NeoForge start: a structure's flag is claimed by conquest, and its territory refuses strangers. */
 class NeoForgeTerritoryJobTest {
   /** The player places the item on the top face of the block below pos. */
   static InteractionResult place(ServerPlayer player, ItemStack stack, BlockPos pos) {

@@ -2,12 +2,14 @@ package net.lanriren.ancientwarfare.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -250,6 +252,11 @@ class GameplayJobsTest {
     click(player, pos);
     player.m_150110_().f_35937_ = false;
     assertEquals(pos, ((AdvancedSpawnerMenu) player.f_36096_).getPos());
+    ResearchJobsTest.onScreen(player.f_36096_, screen -> {
+      ResearchJobsTest.clickAt(screen, 348, 236, 20, 34);
+      screen.m_7933_(69, 0, 0);
+      assertSame(screen, Minecraft.m_91087_().f_91080_, "the inventory key typed in the entity search keeps the screen open");
+    });
     AWCorePlatform.setAdvancedSpawnerConfig(pos, new AdvancedSpawnerConfig("minecraft:pig", "", "", 2, 2, 0, 16, 4, 0, 8, 0,
         false, false, true, false, false));
     click(player, pos);

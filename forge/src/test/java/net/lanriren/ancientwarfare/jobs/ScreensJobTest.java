@@ -75,7 +75,7 @@ class ScreensJobTest {
   }
 
   @Test
-  void warehouseScreenShowsTheServerMenusEntriesAndFollowsItEachTick() {
+  void warehouseScreenShowsTheServerMenusEntriesFollowsItEachTickAndStaysOpenWhileSearching() {
     WarehouseControlBlockEntity control = LogisticsJobsTest.warehouse(6200, new ItemStack(Items.f_42415_, 20));
     LogisticsJobsTest.open(LogisticsJobsTest.at(6202, 64, 2));
     WarehouseControlScreen screen = assertInstanceOf(WarehouseControlScreen.class, Minecraft.m_91087_().f_91080_);
@@ -85,6 +85,9 @@ class ScreensJobTest {
     control.m_6836_(0, new ItemStack(Items.f_42415_, 5));
     ForgeGame.ticks(20);
     assertEquals(25, shown.getDisplayCount(0));
+    click(screen, 178, 240, 20, 28);
+    screen.m_7933_(69, 0, 0);
+    assertSame(screen, Minecraft.m_91087_().f_91080_, "the inventory key typed in the search keeps the screen open");
     screen.m_7379_();
   }
 

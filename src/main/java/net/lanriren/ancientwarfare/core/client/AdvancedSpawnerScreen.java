@@ -332,6 +332,14 @@ public class AdvancedSpawnerScreen extends AbstractContainerScreen<AdvancedSpawn
     }
 
     @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        // While a text box has focus, every key but Escape (256) goes to it, so typing the
+        // inventory key's letter does not close the screen and lose the edits.
+        return m_7222_() instanceof EditBox box && box.m_93696_() && keyCode != 256
+                ? box.m_7933_(keyCode, scanCode, modifiers) : super.m_7933_(keyCode, scanCode, modifiers);
+    }
+
+    @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         // While a dropdown is open, the wheel scrolls it wherever the pointer is, and nothing else
         // receives the scroll.

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -47,6 +48,15 @@ public abstract class LegacyContainerScreen<T extends AbstractContainerMenu> ext
                 registerLayoutRect("slot " + i, slot.f_40220_, slot.f_40221_, 16, 16, true);
             }
         }
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers)
+    {
+        // While a text box has focus, every key but Escape (256) goes to it, so typing the
+        // inventory key's letter does not close the screen.
+        return m_7222_() instanceof EditBox box && box.m_93696_() && keyCode != 256
+            ? box.m_7933_(keyCode, scanCode, modifiers) : super.m_7933_(keyCode, scanCode, modifiers);
     }
 
     /**

@@ -71,7 +71,8 @@ public class EditBox extends AbstractWidget {
   public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
     if (!m_93696_() || !editable) return false;
     if (keyCode == 259 && !value.isEmpty()) m_94144_(value.substring(0, value.length() - 1));
-    return keyCode != 256;
+    // Only the editing keys it handles are used up; a letter comes through m_5534_.
+    return keyCode == 259;
   }
 
   @Override

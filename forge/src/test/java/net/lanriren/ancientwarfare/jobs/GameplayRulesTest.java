@@ -228,13 +228,15 @@ class GameplayRulesTest {
   }
 
   @Test
-  void workOrderKeepsItsDimensionWhenItsSitesAreReplaced() {
+  void workOrderKeepsItsDimensionWhenItsSitesAreReplacedOrAddedWithoutALevel() {
     level(); // starts the game (and its registries) when this test runs first
     ItemStack order = new ItemStack(AWCoreItems.WORK_ORDER.get());
     WorkOrderData.addEntry(order, level(), new BlockPos(X, 64, 600));
     WorkOrderData.setEntries(order, List.of(new BlockPos(X + 1, 64, 600)));
     WorkOrderData.incrementWorkLength(order, 0);
     assertEquals(level().m_46472_().m_135782_().toString(), WorkOrderData.getDimension(order));
+    WorkOrderData.addEntry(order, new BlockPos(X + 2, 64, 600));
+    assertEquals(List.of(new BlockPos(X + 1, 64, 600), new BlockPos(X + 2, 64, 600)), WorkOrderData.getEntries(order));
   }
 
   @Test

@@ -76,8 +76,8 @@ public final class WorkOrderData {
         String dimension = level == null ? "" : level.m_46472_().m_135782_().toString();
         CompoundTag existingOrders = getOrdersTag(stack);
         // An order keeps to one dimension, so adding a position from another dimension discards
-        // every existing entry first.
-        if (existingOrders != null && !dimension.equals(existingOrders.m_128461_(DIMENSION_TAG))) {
+        // every existing entry first. A position with no level names no other dimension.
+        if (existingOrders != null && !dimension.isEmpty() && !dimension.equals(existingOrders.m_128461_(DIMENSION_TAG))) {
             entries.clear();
         }
         entries.add(new WorkEntry(pos.m_7949_(), dimension, 0));

@@ -174,8 +174,8 @@ final class NpcApproach {
             if (floor < candidate.m_123342_() - 0.75) continue;
             Vec3 feet = Vec3.m_82539_(candidate).m_82520_(0.0, floor - candidate.m_123342_(), 0.0);
             if (feet.m_82557_(center) > reach * reach) continue;
-            // The NPC's box is moved to the candidate feet and slightly inflated, so any touching
-            // collision rejects the spot.
+            // The NPC's box is moved to the candidate feet and slightly shrunk, so the floor it
+            // stands on and blocks it only touches do not reject the spot.
             AABB body = npc.m_20191_().m_82383_(feet.m_82546_(npc.m_20182_())).m_82406_(0.0001);
             if (level.m_186434_(npc, body).iterator().hasNext()) continue;
             if (canInteractFrom(feet, center)) {

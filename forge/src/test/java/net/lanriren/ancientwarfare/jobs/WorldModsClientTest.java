@@ -191,7 +191,7 @@ class WorldModsClientTest {
   void editedStructureConfigIsReadWhenTheConfigLoads() throws IOException {
     Path file = FMLPaths.CONFIGDIR.get().resolve("ancientwarfare-structures.toml");
     try {
-      Files.writeString(file, Files.readString(file).replaceFirst("enabled = true", "enabled = false"));
+      Files.writeString(file, Files.readString(file).replaceFirst("enabled = true", "enabled = false"), StandardOpenOption.WRITE); // one write: the watcher never reads it half-written
       ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, AWStructureConfig.SPEC, "ancientwarfare-structures.toml");
       assertTrue(ForgeGame.command("awworldgen status").contains("paused: AWS disabled"));
     } finally {

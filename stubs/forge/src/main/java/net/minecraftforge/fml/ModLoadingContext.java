@@ -42,9 +42,11 @@ public class ModLoadingContext {
     FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Loading(config));
     try {
       FileWatcher.defaultInstance().setWatch(path, () -> {
+        // read into a new config, so that values read meanwhile still come from the last one
+        CommentedFileConfig saved = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().build();
         synchronized (spec) {
-          file.load();
-          spec.acceptConfig(file);
+          saved.load();
+          spec.acceptConfig(saved);
         }
         FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Reloading(config));
       });

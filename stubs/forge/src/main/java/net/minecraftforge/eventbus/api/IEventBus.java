@@ -7,17 +7,23 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 // A plain synchronous bus: listeners run in priority order, then in the order they were added.
 public class IEventBus {
-  private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call) {
+  private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call,
+      Set<Class<?>> refused) {
+    Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call) {
+      this(type, priority, receiveCanceled, call, ConcurrentHashMap.newKeySet());
+    }
   }
 
   private final List<Listener> listeners = new ArrayList<>();
 
   // The event type of a lambda is not known; a listener given another event type fails its cast
-  // in the lambda itself and is skipped.
+  // in the lambda itself and is skipped, then and for each later event of that class.
   @SuppressWarnings("unchecked")
   public <T extends Event> void addListener(Consumer<T> consumer) {
     add(new Listener(null, EventPriority.NORMAL, false, (Consumer<Event>) consumer));
@@ -52,7 +58,7 @@ public class IEventBus {
   // Returns true when the event ended up canceled.
   public boolean post(Event event) {
     for (Listener listener : List.copyOf(listeners)) {
-      if (event.isCanceled() && !listener.receiveCanceled()) continue;
+      if (event.isCanceled() && !listener.receiveCanceled() || listener.refused().contains(event.getClass())) continue;
       if (listener.type() != null) {
         if (listener.type().isInstance(event)) listener.call().accept(event);
         continue;
@@ -62,6 +68,7 @@ public class IEventBus {
       } catch (ClassCastException e) {
         StackTraceElement[] trace = e.getStackTrace();
         if (trace.length == 0 || !trace[0].getClassName().equals(IEventBus.class.getName())) throw e;
+        listener.refused().add(event.getClass());
       }
     }
     return event.isCanceled();
